@@ -1,0 +1,15 @@
+package com.sytanix.hainan;
+
+import com.sytanix.hainan.bean.TopicCommentBean;
+
+import java.util.List;
+
+/**
+ * Results of loading and posting topic comments.
+ */
+public interface CommentCallBack {
+    void getTopicCommentListSuccess(String msg, String userId, List<TopicCommentBean> mList);
+    void getTopicCommentListError();
+    void addTopicCommentSuccess();
+    void addTopicCommentFailer(String msg);
+}

@@ -1,0 +1,183 @@
+package com.sytanix.hainan.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.sytanix.hainan.R;
+import com.sytanix.hainan.bean.PhotoBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Photo grid with one trailing load-more footer; a tap opens the image URL in an external viewer.
+ */
+public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    Context mContext;
+    LayoutInflater mInflater;
+    List<PhotoBean> mDatas;
+    private static final int TYPE_ITEM = 0; //普通Item View
+    private static final int TYPE_FOOTER = 1;  //底部FootView
+
+    public static final int PULLUP_LOAD_MORE=0;
+    public static final int LOADING_MORE=1;
+    public static final int NO_LOAD_MORE=2;
+
+    //上拉加载更多状态-默认为0
+    private int mLoadMoreStatus=0;
+
+    //判断是什么类型的item
+    public int getItemViewType(int position) {
+            // The last row is the footer, so with an empty list position 0 is the footer.
+            if (position + 1 == getItemCount()) {
+                return TYPE_FOOTER;
+            } else {
+                return TYPE_ITEM;
+            }
+
+    }
+    public PreviewAdapter(Context context) {
+        this.mContext=context;
+        mInflater=LayoutInflater.from(context);
+        mDatas=new ArrayList<PhotoBean>();
+
+    }
+
+    //创建新View，被LayoutManager所调用
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType==TYPE_ITEM){
+            View view=mInflater.inflate(R.layout.layout_info_photo,parent,false);
+            return new ItemViewHolder(view);
+        }else if (viewType==TYPE_FOOTER){
+            View view=mInflater.inflate(R.layout.load_more_footview_layout,parent,false);
+            return new FooterViewHolder(view);
+        }
+        return  null;
+    }
+    public  class  ItemViewHolder extends  RecyclerView.ViewHolder{
+        View itemView;
+        public  ItemViewHolder(View itemView){
+            super(itemView);
+            this.itemView=itemView;
+            photoIv=(ImageView)itemView.findViewById(R.id.photoIv);
+            photoNameTv= (TextView) itemView.findViewById(R.id.photoNameTv);
+        }
+        TextView photoNameTv;
+        ImageView photoIv;
+    }
+    public class FooterViewHolder extends RecyclerView.ViewHolder{
+        TextView mTvLoadText;
+        ProgressBar mPbLoad;
+        LinearLayout mLoadLayout;
+        public FooterViewHolder(View view){
+            super(view);
+            mTvLoadText= (TextView) view.findViewById(R.id.tvLoadText);
+            mPbLoad= (ProgressBar) view.findViewById(R.id.pbLoad);
+            mLoadLayout= (LinearLayout) view.findViewById(R.id.loadLayout);
+
+        }
+    }
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+       if (holder instanceof ItemViewHolder){
+           ItemViewHolder itemHolder = (ItemViewHolder) holder;
+           WindowManager manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+           int width = manager.getDefaultDisplay().getWidth ();
+           int height = manager.getDefaultDisplay().getHeight ();
+           // Item rows map one-to-one to mDatas, so no header offset applies here.
+           final PhotoBean photoBean=mDatas.get(position);
+           itemHolder.photoNameTv.setText(photoBean.getName());
+           Glide.with(mContext).load(photoBean.getImg()).into(itemHolder.photoIv);
+           ViewGroup.LayoutParams param=itemHolder.photoIv.getLayoutParams();
+           int or=mContext.getResources().getConfiguration().orientation;
+           // Portrait: a 1080-wide screen gives (540)*4/3 = 720 px height. Landscape uses half the
+           // screen height times 4/3.
+           if(or==1) {
+               param.height=(width/2)*4/3;
+           }else{
+               param.height=(height/2)*4/3;
+           }
+           itemHolder.photoIv.setLayoutParams(param);
+
+           itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                   // ACTION_VIEW on the image URI hands the URL to whichever app handles it;
+                   // NEW_TASK allows starting from a non-Activity context.
+                   final Intent intent=new Intent();
+                   intent.setAction(Intent.ACTION_VIEW);
+                   intent.setData(Uri.parse(photoBean.getImg()));
+                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                   mContext.startActivity(intent);
+               }
+           });
+        }else if(holder instanceof FooterViewHolder){
+                  FooterViewHolder footerHolder = (FooterViewHolder) holder;
+            // An unknown status leaves the footer in its last bound state.
+            switch (mLoadMoreStatus){
+                case PULLUP_LOAD_MORE:
+                    footerHolder.mLoadLayout.setVisibility(View.VISIBLE);
+                    footerHolder.mTvLoadText.setText("上拉加载更多...");
+                    break;
+                case LOADING_MORE:
+                    footerHolder.mLoadLayout.setVisibility(View.VISIBLE);
+                    footerHolder.mTvLoadText.setText("正加载更多...");
+                    break;
+                case NO_LOAD_MORE:
+                    //隐藏加载更多
+                    footerHolder.mLoadLayout.setVisibility(View.GONE);
+                    break;
+            }
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // The +1 is the footer row, which is always present.
+        return mDatas.size()+1;
+    }
+    /**
+     * 头部添加item（刷新数据）
+     * @param list
+     */
+    public void AddHeaderItem(List<PhotoBean> list){
+        // Clears first, so a refresh replaces all loaded pages.
+        mDatas.clear();
+        mDatas.addAll(0,list);
+        notifyDataSetChanged();
+    }
+    public void clearItems(){
+        mDatas.clear();
+        notifyDataSetChanged();
+    }
+    /**
+     * 尾部添加item（加载更多）
+     * @param list
+     */
+    public void AddFooterItem(List<PhotoBean> list){
+        // Appends at the end so the footer stays the last row.
+        mDatas.addAll(mDatas.size(),list);
+        notifyDataSetChanged();
+    }
+    /**
+     * 更改加载更多的状态
+     */
+    public void changeMoreStatus(int status){
+        mLoadMoreStatus=status;
+        notifyDataSetChanged();
+    }
+}
