@@ -1,0 +1,9 @@
+/*
+ * Stand-in for this project of the MPAndroidChart library (3.0 API shape): a small radar-chart
+ * kit written for this app, not the library. Description-text settings (this plain chart draws
+ * no description).
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
