@@ -15,7 +15,7 @@ fi
 unpack() {
   local list=$1 classes=$2
   mkdir -p "$classes"
-  tr ':' '\n' < "$list" | while read -r aar; do
+  { tr ':' '\n' < "$list"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     local dir="$target/aars/$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then
@@ -23,7 +23,7 @@ unpack() {
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       # unzip says 11 when no META-INF entry was there to leave out.
-      if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes" 2>/dev/null || [ $? -eq 11 ]; fi
     done
     echo "$dir"
   done
