@@ -2,9 +2,9 @@ package com.minovio;
 
 import com.minovio.callback.ProgressCallback;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * One request of OkHttpUtil and, once it has run, its answer: the body (or an error text), the
@@ -24,7 +24,8 @@ public class HttpInfo {
 
     private int retCode;
     private String retDetail;
-    private final Map<String, String> heads = new HashMap<>();
+    // Header names are case-insensitive.
+    private final Map<String, String> heads = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public static Builder Builder() {
         return new Builder();

@@ -312,7 +312,7 @@ public class KnowledgeCompleteListAdapter extends RecyclerView.Adapter<RecyclerV
                             notifyItemChanged(pos);
                             ToastUtil.showToast("报名成功");
                         } else if (type == 401) {
-                            DialogShowUtils.showLoginOutDialog(MyApplication.getContext());
+                            DialogShowUtils.showLoginOutDialog(mContext);
                         } else {
                             ToastUtil.showToast(jsonObject.optString("Message"));
                         }

@@ -1,0 +1,44 @@
+package com.sytanix.hainan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in backend once for the tests and points the app at it (hainan.server). */
+public final class Backend {
+    private static BackendServer server;
+
+    private Backend() {
+    }
+
+    public static synchronized BackendServer start() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("hainan.server", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: the answers come from other threads. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
