@@ -17,7 +17,8 @@ unpack() {
   mkdir -p "$classes"
   { tr ':' '\n' < "$list"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
-    local dir="$target/aars/$(basename "$aar" .aar)"
+    # The group's last part too: android.arch.core and .lifecycle both have runtime-1.1.1.aar.
+    local dir="$target/aars/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     fi
