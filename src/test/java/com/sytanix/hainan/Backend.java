@@ -22,6 +22,10 @@ public final class Backend {
             server = BackendServer.start(0);
         }
         System.setProperty("hainan.server", "http://127.0.0.1:" + server.port());
+        // Plain-HTTP requests that do not go through OkHttpUtil (the update check, downloads)
+        // reach it as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 

@@ -1,40 +1,33 @@
 package com.sytanix.hainan;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Intent launch() throws Exception {
-        Backend.start();
-        LaunchActivity launcher = Robolectric.setupActivity(LaunchActivity.class);
-        return shadowOf(launcher).getNextStartedActivity();
-    }
-
     @Test
     public void launcherOpensThePhoneShellWithItsHomeTab() throws Exception {
-        Intent next = launch();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, next).setup();
-        Backend.await(() -> true);
+        App.logout();
+        Activity shell = App.start();
+        assertTrue(shell instanceof MainActivity);
+        // The notice line and the topics come from the stand-in's data.
+        assertTrue(App.texts(shell).contains("关于做好年度学习的通知"));
+        assertTrue(App.texts(shell).contains("二十大专题"));
     }
 
     @Test
     @Config(qualifiers = "xlarge-land")
     public void launcherOpensTheTabletShellWithItsHomeTab() throws Exception {
-        Intent next = launch();
-        assertEquals(PadMainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PadMainActivity> shell = Robolectric.buildActivity(PadMainActivity.class, next).setup();
-        Backend.await(() -> true);
+        App.logout();
+        Activity shell = App.start();
+        assertTrue(shell instanceof PadMainActivity);
+        assertTrue(App.texts(shell).contains("二十大专题"));
     }
 }
