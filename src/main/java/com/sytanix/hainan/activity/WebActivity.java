@@ -1,6 +1,5 @@
 package com.sytanix.hainan.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -37,9 +36,8 @@ public class WebActivity extends BaseActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new WebViewClient());
 
-        Intent intent = getIntent();
-        webTitleTv.setText(intent.getStringExtra("Title"));
-        String url = intent.getStringExtra("URL");
+        webTitleTv.setText(extra("Title"));
+        String url = extra("URL");
         if (url != null) {
             webView.loadUrl(url);
         }
@@ -50,6 +48,10 @@ public class WebActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    protected String extra(String name) {
+        return getIntent().getStringExtra(name);
     }
 
     /** The back key goes back in the page history first, then leaves the screen. */
