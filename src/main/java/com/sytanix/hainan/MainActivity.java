@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
                     PxbInfo mUserInfo = JsonUitl.stringToObject(user, PxbInfo.class);
 
                     Intent intent = new Intent(mContext, PxDetailActivity.class);
-                    intent.putExtra("pxb_info", mUserInfo);
+                    intent.putExtra("trainInfo", mUserInfo);
                     mContext.startActivity(intent);
 
                 } catch (JSONException e) {

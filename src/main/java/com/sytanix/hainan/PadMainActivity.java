@@ -275,9 +275,9 @@ public class PadMainActivity extends PadBaseActivity {
                 // The body is read twice: once into HttpResult for the Type code, then as raw JSON
                 // for the Data object and Value field.
                 HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(resultStr, HttpResult.class);
-                // Only Type 1 and 15 are handled; any other code leaves User unchanged with no
+                // Only Type 1, 15 and 16 are handled; any other code leaves User unchanged with no
                 // message.
-                if (httpResult.getType() == 1 || httpResult.getType() == 15) {
+                if (httpResult.getType() == 1 || httpResult.getType() == 15 || httpResult.getType() == 16) {
 
                     try {
                         // Data and Value are both read before any User setter, so if either is
@@ -291,6 +291,7 @@ public class PadMainActivity extends PadBaseActivity {
                         User.getInstance().setSign((String) info.getHeads().get("ASPXAUTH"));
                         User.getInstance().setTotalCredit(userInfo.getTotalCredit());
                         User.getInstance().setScoreRank(userInfo.getScoreRank());
+                        User.getInstance().setAdminFlag(userInfo.isAdminFlag());
                         User.getInstance().setLogin(true);
                         // Saved before the listener and the dialogs so that screens opened from
                         // them see the new login.
@@ -587,7 +588,7 @@ public class PadMainActivity extends PadBaseActivity {
                     JSONObject userInfoJsonObject = jsonObject.getJSONObject("Data");
                     PxbInfo pxbInfo = (PxbInfo) JsonUitl.stringToObject(userInfoJsonObject.toString(), PxbInfo.class);
                     Intent intent = new Intent(mContext, PxDetailActivity.class);
-                    intent.putExtra("pxb_info", pxbInfo);
+                    intent.putExtra("trainInfo", pxbInfo);
                     mContext.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

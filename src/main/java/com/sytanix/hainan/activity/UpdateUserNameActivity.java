@@ -1,7 +1,7 @@
 /*
  * Lets a signed-in user change their login account name. The screen reads an old and a new name,
  * posts both with the stored sign, and on a reply whose Type is 1 saves the new account into the
- * User singleton. It then shows a confirmation dialog that leads back to MainActivity. initView
+ * User singleton. It then shows a confirmation dialog that leads back to the main screen. initView
  * must run before initListener and setContentWidth, because both use the views it binds.
  * setContentWidth runs again on every configuration change to toggle the side spacers on tablets.
  */
@@ -31,6 +31,7 @@ import com.minovio.OkHttpUtil;
 import com.minovio.base.BaseActivity;
 import com.minovio.callback.Callback;
 import com.sytanix.hainan.MainActivity;
+import com.sytanix.hainan.PadMainActivity;
 import com.sytanix.hainan.R;
 import com.sytanix.hainan.bean.User;
 import com.sytanix.hainan.utils.DialogShowUtils;
@@ -162,9 +163,9 @@ public class UpdateUserNameActivity extends BaseActivity{
                     DialogShowUtils.showMsgDialog(UpdateUserNameActivity.this, formatContext(newUserName), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Dismissing the dialog opens MainActivity and finishes this screen,
-                            // so it does not stay on the back stack.
-                            Intent intent = new Intent(UpdateUserNameActivity.this, MainActivity.class);
+                            // Dismissing the dialog opens the main screen (PadMainActivity on a
+                            // tablet) and finishes this screen, so it does not stay on the back stack.
+                            Intent intent = new Intent(UpdateUserNameActivity.this, Utils.isPad(UpdateUserNameActivity.this) ? PadMainActivity.class : MainActivity.class);
                             startActivity(intent);
                             finish();
                         }

@@ -262,6 +262,7 @@ public class LoginDialog extends Dialog {
                         User user = User.getInstance();
                         user.reset();
                         user.setSign(info.getHeads().get("ASPXAUTH"));
+                        user.setAdminFlag(userInfo.isAdminFlag());
                         user.setUserAccount(account);
                         user.setRoles(userInfo.getRoles());
                         user.setUserName(userInfo.getUsername());
