@@ -287,7 +287,7 @@ final class CourseApi extends Api {
             JsonObject item = new JsonObject();
             item.addProperty("Title", g[1]);
             item.addProperty("Type", g[0]);
-            item.add("List", courseViews(page(group(g[0], r.user), 1, 4), r.user));
+            item.add("List", courseViews(page(group(g[0], r.user), 1, 2), r.user));
             list.add(item);
         }
         return ok(listData(list));

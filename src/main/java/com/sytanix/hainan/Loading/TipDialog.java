@@ -106,8 +106,7 @@ public class TipDialog extends Dialog {
 
     public void setStrTitle(String strTitle) {
         this.strTitle = strTitle;
-        // Writes the text straight into the title view; Builder.create() never sets the title
-        // text, so this setter is the only place in this code that fills it.
+        // Writes the text straight into the title view, over the one Builder.create() applied.
         builder.setStrTitle1(strTitle);
     }
 
@@ -245,6 +244,7 @@ public class TipDialog extends Dialog {
             // 初始化其控件
             tv_title = layout.findViewById(R.id.tv_title);
             tv_content = layout.findViewById(R.id.tv_content);
+            tv_title.setText(strTitle);
             view_h = layout.findViewById(R.id.view_h);
             tv_no = layout.findViewById(R.id.tv_no);
             view_v = layout.findViewById(R.id.view_v);

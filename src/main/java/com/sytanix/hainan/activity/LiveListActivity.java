@@ -186,7 +186,8 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
     protected void onResume() {
         super.onResume();
         // This also runs right after onCreate, so the first launch requests the list twice. It
-        // reuses whatever currentPage holds at that moment.
+        // starts again from page 1.
+        currentPage = 1;
         loadDatas();
     }
 

@@ -350,6 +350,7 @@ public class PadRankingActivity extends BaseActivity implements View.OnClickList
         }
         linearLayout.setVisibility(View.VISIBLE);
         linearLayout.removeAllViews();
+        addSBGChildView();
     }
 
     /**

@@ -141,6 +141,7 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
                     CourseInfo courseInfo =new CourseInfo();
                     courseInfo.setCourseId(intelligenceAnalysisBeanList.get(1).getCourseId());
                     courseInfo.setCourseType(intelligenceAnalysisBeanList.get(1).getCourseType());
+                    courseInfo.setOnlineUrl(intelligenceAnalysisBeanList.get(1).getOnlineUrl());
                     toplayVideo(courseInfo);
                 }else {
                     Intent intent =new Intent(mContext, LoginActivity.class);
@@ -159,6 +160,7 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
                     CourseInfo courseInfo =new CourseInfo();
                     courseInfo.setCourseId(intelligenceAnalysisBeanList.get(0).getCourseId());
                     courseInfo.setCourseType(intelligenceAnalysisBeanList.get(0).getCourseType());
+                    courseInfo.setOnlineUrl(intelligenceAnalysisBeanList.get(0).getOnlineUrl());
                     toplayVideo(courseInfo);
                 }else {
                     Intent intent =new Intent(mContext, LoginActivity.class);
@@ -174,8 +176,7 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
      * starts nothing.
      */
     private void toplayVideo(CourseInfo courseItem){
-        // CourseInfo objects built in the click handlers only set an id and a type, so the h5
-        // branch's getOnlineUrl() depends on what CourseInfo returns when no URL was set.
+        // CourseInfo objects built in the click handlers carry the id, the type and the online URL.
         String courseType = courseItem.getCourseType();
         if ("Mp4".equals(courseType) || "JYAicc".equals(courseType)||"JYScorm".equals(courseType)) {
             if (Utils.isPad(mContext)){

@@ -1,0 +1,361 @@
+package com.sytanix.hainan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sytanix.hainan.activity.InfoDetailActivity;
+import com.sytanix.hainan.activity.InformationActivity;
+import com.sytanix.hainan.activity.IntelligenceActivity;
+import com.sytanix.hainan.activity.KnowledgeCompleteActivity;
+import com.sytanix.hainan.activity.LiveListActivity;
+import com.sytanix.hainan.activity.LoginActivity;
+import com.sytanix.hainan.activity.MessageActivity;
+import com.sytanix.hainan.activity.NewNoticeActivity;
+import com.sytanix.hainan.activity.PadInformationActivity;
+import com.sytanix.hainan.activity.PadRankingActivity;
+import com.sytanix.hainan.activity.PlayVideoActivity;
+import com.sytanix.hainan.activity.RankingActivity;
+import com.sytanix.hainan.activity.SpecialActivity;
+import com.sytanix.hainan.activity.WebActivity;
+import com.sytanix.hainan.bean.User;
+import com.sytanix.hainan.widget.LoginDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Section C of the jobs: the home tab, notices, messages, news and rankings. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Test
+    public void phoneHomeShowsItsSectionsAndRoutesBannersNoticeAndMenus() throws Exception {
+        App.logout();
+        Activity shell = App.start();
+        String shown = App.texts(shell);
+        assertTrue(shown.contains("未登录|立即登录"));
+        assertTrue(shown.contains("关于做好年度学习的通知"));
+        assertTrue(shown.contains("数字化工作方法"));
+        assertTrue(shown.contains("理论学习"));
+        assertTrue(shown.contains("案例教学"));
+        drain();
+        shell.findViewById(R.id.home_mail_pad).performClick();
+        started(LoginActivity.class);
+        shell.findViewById(R.id.firstNoticeTv).performClick();
+        Intent notice = started(WebActivity.class);
+        assertTrue(notice.getStringExtra("URL").endsWith("GetNoticeInfoContent?id=1"));
+        assertTrue(App.texts(open(WebActivity.class, notice)).contains("公告详情"));
+
+        App.loginAs("student01", "123456");
+        Activity home = App.start();
+        assertTrue(App.texts(home).contains("学员甲，欢迎登录"));
+        assertTrue(App.texts(home).contains("新年学习动员会"));
+        drain();
+        View banner = home.findViewById(R.id.roll_view_pager);
+        tapBanner(banner, 0);
+        assertEquals("101", started(PlayVideoActivity.class).getStringExtra("CourseId"));
+        tapBanner(banner, 1);
+        Intent article = started(InfoDetailActivity.class);
+        assertEquals("文章详情", article.getStringExtra("Title"));
+        assertTrue(article.getStringExtra("URL").endsWith("GetArticleDetail?id=1"));
+        tapBanner(banner, 2);
+        started(KnowledgeCompleteActivity.class);
+        tapBanner(banner, 3);
+        assertTrue(started(WebActivity.class).getStringExtra("URL").contains("course104.html?token="));
+        tapBanner(banner, 4);
+        assertEquals("1", started(InformationActivity.class).getStringExtra("mCurrentChannelID"));
+
+        tap(home.findViewById(R.id.homeMenuRv), "新闻资讯");
+        started(InformationActivity.class);
+        home.findViewById(R.id.courseLL).performClick();
+        started(SpecialActivity.class);
+        home.findViewById(R.id.IntelligentLL).performClick();
+        started(IntelligenceActivity.class);
+        home.findViewById(R.id.rankLL).performClick();
+        started(RankingActivity.class);
+        home.findViewById(R.id.tvLiveMore).performClick();
+        started(LiveListActivity.class);
+
+        // Pull to refresh reloads the notice line from the server.
+        JsonObject first = Backend.start().state().byId("notices", 1);
+        first.addProperty("NoticeTitle", "年度学习通知（修订）");
+        try {
+            pull(home.findViewById(R.id.home_Swiperlt));
+            Backend.await(() -> App.texts(home).contains("年度学习通知（修订）"));
+        } finally {
+            first.addProperty("NoticeTitle", "关于做好年度学习的通知");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletHomeGatesItsMenuAndOpensRankingsNewsAndArticles() throws Exception {
+        App.logout();
+        Activity shell = App.start();
+        drain();
+        tap(shell.findViewById(R.id.homeMenuRv), "排行榜");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        App.loginAs("student01", "123456");
+        Activity home = App.start();
+        String shown = App.texts(home);
+        assertTrue(shown.contains("智能导学"));
+        assertTrue(shown.contains("传统文化十讲"));
+        assertTrue(shown.contains("新年学习动员会"));
+        drain();
+        tapBanner(home.findViewById(R.id.roll_view_pager), 1);
+        Intent article = started(InfoDetailActivity.class);
+        InfoDetailActivity page = open(InfoDetailActivity.class, article);
+        assertTrue(App.texts(page).contains("文章详情"));
+        WebView web = page.findViewById(R.id.infoDetailWv);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetArticleDetail?id=1"));
+
+        tap(home.findViewById(R.id.homeMenuRv), "新闻资讯");
+        Activity news = open(PadInformationActivity.class, started(PadInformationActivity.class));
+        Backend.await(() -> App.texts(news).contains("学习经验分享"));
+        assertTrue(App.texts(news).contains("时政要闻"));
+
+        // The batch bar of the tablet ranking lists the batches; a batch reloads the list.
+        tap(home.findViewById(R.id.homeMenuRv), "排行榜");
+        Activity rank = open(PadRankingActivity.class, started(PadRankingActivity.class));
+        Backend.await(() -> App.texts(rank).contains("学员甲"));
+        assertFalse(App.texts(rank).contains("学员丙"));
+        tap(rank.findViewById(R.id.linearLayout), "2025年度");
+        Backend.await(() -> App.texts(rank).contains("学员丙"));
+        assertFalse(App.texts(rank.findViewById(R.id.rankRv)).contains("学员甲"));
+    }
+
+    @Test
+    public void noticeListOpensANoticePage() throws Exception {
+        App.loginAs("student01", "123456");
+        Activity shell = App.start();
+        drain();
+        shell.findViewById(R.id.notice_more).performClick();
+        Activity list = open(NewNoticeActivity.class, started(NewNoticeActivity.class));
+        Backend.await(() -> App.texts(list).contains("新课上线"));
+        assertTrue(App.texts(list).contains("平台维护公告"));
+        tap(list.getWindow().getDecorView(), "平台维护公告");
+        Intent detail = started(InfoDetailActivity.class);
+        assertEquals("详情", detail.getStringExtra("Title"));
+        WebView web = open(InfoDetailActivity.class, detail).findViewById(R.id.infoDetailWv);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetNoticeInfoContent?id=2"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletNoticeTabOpensANoticePage() throws Exception {
+        App.logout();
+        Activity shell = App.start();
+        drain();
+        shell.findViewById(R.id.btn_exam_pad).performClick();
+        Backend.await(() -> App.texts(shell).contains("新课上线"));
+        assertTrue(App.texts(shell).contains("通知公告"));
+        tap(shell.getWindow().getDecorView(), "新课上线");
+        Intent detail = started(InfoDetailActivity.class);
+        assertEquals("详情", detail.getStringExtra("Title"));
+        assertTrue(detail.getStringExtra("URL").endsWith("GetNoticeInfoContent?id=3"));
+    }
+
+    @Test
+    public void messageCentreListsNoticesAndAppointedCourses() throws Exception {
+        App.loginAs("student01", "123456");
+        Activity shell = App.start();
+        drain();
+        shell.findViewById(R.id.home_mail_pad).performClick();
+        Activity messages = open(MessageActivity.class, started(MessageActivity.class));
+        Backend.await(() -> App.texts(messages).contains("课程提醒：公共管理实务"));
+        tap(messages.getWindow().getDecorView(), "新课上线");
+        Intent notice = started(InfoDetailActivity.class);
+        assertEquals("消息详情", notice.getStringExtra("Title"));
+        assertTrue(notice.getStringExtra("URL").endsWith("GetNoticeInfoContent?id=3"));
+        tap(messages.getWindow().getDecorView(), "课程提醒：新时代理论学习导读");
+        assertEquals("101", started(PlayVideoActivity.class).getStringExtra("CourseId"));
+    }
+
+    @Test
+    public void newsListFiltersByChannelTreeAndOpensAnArticle() throws Exception {
+        App.logout();
+        Activity shell = App.start();
+        drain();
+        tap(shell.findViewById(R.id.homeMenuRv), "新闻资讯");
+        Activity news = open(InformationActivity.class, started(InformationActivity.class));
+        Backend.await(() -> App.texts(news).contains("学习经验分享") && App.texts(news).contains("时政要闻"));
+        assertTrue(App.texts(news).contains("国内要闻一则"));
+        tap(news.findViewById(R.id.info_leftrcyView), "时政要闻");
+        Backend.await(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("学习经验分享"));
+        assertTrue(App.texts(news.findViewById(R.id.infoRv)).contains("地方动态一则"));
+        Backend.await(() -> App.texts(news.findViewById(R.id.info_leftrcyView)).contains("国内新闻"));
+        tap(news.findViewById(R.id.info_leftrcyView), "国内新闻");
+        Backend.await(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("地方动态一则"));
+        assertTrue(App.texts(news.findViewById(R.id.infoRv)).contains("国内要闻一则"));
+        tap(news.findViewById(R.id.infoRv), "国内要闻一则");
+        Intent article = started(InfoDetailActivity.class);
+        assertEquals("文章详情", article.getStringExtra("Title"));
+        assertTrue(article.getStringExtra("URL").endsWith("GetArticleDetail?id=2"));
+        assertEquals("5", article.getStringExtra("ClickCount"));
+    }
+
+    @Test
+    public void rankingsSwitchTabsAndBatches() throws Exception {
+        App.loginAs("student01", "123456");
+        Activity shell = App.start();
+        drain();
+        shell.findViewById(R.id.rankLL).performClick();
+        Activity rank = open(RankingActivity.class, started(RankingActivity.class));
+        View list = rank.findViewById(R.id.rank_list);
+        Backend.await(() -> App.texts(list).contains("学员甲"));
+        assertFalse(App.texts(list).contains("学员丙"));
+        assertEquals("2026年度", ((TextView) rank.findViewById(R.id.rank_options)).getText().toString());
+        rank.findViewById(R.id.rank_options).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(popup.getContentView(), "2025年度");
+        Backend.await(() -> App.texts(list).contains("学员丙"));
+        assertFalse(App.texts(list).contains("学员甲"));
+
+        tap(rank.findViewById(R.id.rank_tab), "单位排行");
+        Backend.await(() -> App.texts(list).contains("教务处"));
+        tap(rank.findViewById(R.id.rank_tab), "课程排行");
+        Backend.await(() -> App.texts(list).contains("重点专题解读"));
+        assertTrue(App.texts(rank).contains("播放次数"));
+    }
+
+    @Test
+    public void anExpiredSessionShowsTheLoginExpiredDialogThatLeadsToLogin() throws Exception {
+        App.loginAs("student01", "123456");
+        Activity shell = App.start();
+        drain();
+        // The same account logs in on another device: this session ends on the server.
+        loginElsewhere("student01", "123456");
+        shell.findViewById(R.id.home_mail_pad).performClick();
+        Activity messages = open(MessageActivity.class, started(MessageActivity.class));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期，请重新登录"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录");
+        started(LoginActivity.class);
+        assertFalse(User.getInstance().isLogin());
+        assertNotNull(messages);
+    }
+
+    // ---- helpers ----
+
+    static void loginElsewhere(String account, String password) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + Backend.start().port() + "/api/mobile/ValidateUser");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("Account=" + account + "&Password=" + password).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** Forgets the activities started so far. */
+    static void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    /** The next activity started, waiting for it when a reply starts it. */
+    static Intent started(Class<?> cls) {
+        Intent[] got = new Intent[1];
+        Backend.await(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), got[0].getComponent().getClassName());
+        return got[0];
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps the shown text as a user does: the click goes to the view under it that listens. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no \"" + text + "\" in:\n" + App.texts(root), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the banner's page at a position. */
+    static void tapBanner(View banner, int position) throws Exception {
+        ViewPager pager = (ViewPager) ((ViewGroup) banner).getChildAt(0);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field at = ViewPager.LayoutParams.class.getDeclaredField("position");
+        at.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (at.getInt(page.getLayoutParams()) == position) {
+                page.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + position);
+    }
+
+    /** Pulls the list down: the refresh layout calls its listener as the gesture would. */
+    static void pull(View refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) refresh).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
