@@ -120,7 +120,7 @@ public class PlayH5Activity extends BaseActivity {
         @Override
         public void run() {
             minute = minute + 1;
-            String nodetime = "000" + minute + "00";
+            String nodetime = String.format("%02d%02d00", minute / 60, minute % 60);
             LogUtils.e("task_ipload");
             uploadTimeNode(nodetime, courseId);
         }
@@ -167,7 +167,7 @@ public class PlayH5Activity extends BaseActivity {
         @Override
         public void run() {
             minute = minute + 1;
-            String nodetime = "000" + minute + "00";
+            String nodetime = String.format("%02d%02d00", minute / 60, minute % 60);
             LogUtils.e("task_ipload");
             uploadTimeNode(nodetime, courseId);
         }

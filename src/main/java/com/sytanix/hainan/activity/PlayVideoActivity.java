@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -142,6 +144,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // initViews must run before loadDatas, because loadDatas hands nodeLv and
         // courseCommentCountTv to the adapter and the comment window.
         super.onCreate(savedInstanceState);
+        // The screen stays on while the player is open, as in PlayVideoActivity_old.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_play_video);
         // Registered for UserLoginEvent; the matching unregister is in onDestroy.
         EventBus.getDefault().register(this);
@@ -316,9 +320,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         if (Filehelper.getInstance().fileIsExists(filepath)) {
             videoControlView.start(filepath);
         } else {
-            // A node URL that contains "https" is played as is; any other URL is treated as a path
+            // A node URL that contains "http" is played as is; any other URL is treated as a path
             // on the course host and prefixed with uriHead.
-            if (bean.getMp4().contains("https")) {
+            if (bean.getMp4().contains("http")) {
                 videoControlView.start(bean.getMp4());
             } else {
                 videoControlView.start(uriHead + bean.getMp4());
@@ -933,6 +937,24 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
+    }
+
+    /**
+     * Back closes the player in portrait; in landscape (fullscreen) it only returns to portrait, as
+     * in PlayVideoActivity_old.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                finish();
+            } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            return false;
+
+        } else
+            return super.onKeyDown(keyCode, event);
     }
 
 

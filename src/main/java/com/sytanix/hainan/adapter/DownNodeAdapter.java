@@ -100,11 +100,10 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
             holder.downnode_totalsize.setText("0M");
         }
 
-        // This path is built from the node name and the course's extension. The item click below
-        // builds it from the download name and the URL's extension, so the two checks can look at
-        // different files.
-        String extensionName = courseInfo.getExtensionName();
-        String filePath = downInfo.getSdPath() + "/" + downInfo.getNodeName() + "." + extensionName;
+        // The path is built as the downloader and the item click below build it: the download
+        // name and the URL's extension.
+        String extensionName = Filehelper.getInstance().getExtensionName(downInfo.getDownloadUrl());
+        String filePath = downInfo.getSdPath() + "/" + downInfo.getDownName() + "." + extensionName;
         LogUtils.e("filePath", filePath);
         boolean fileIsExists = Filehelper.getInstance().fileIsExists(filePath);
         String fileSize = Filehelper.getInstance().getFileOrFilesSize(filePath);

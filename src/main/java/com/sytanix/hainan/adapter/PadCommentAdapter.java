@@ -43,10 +43,11 @@ public class PadCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public CircleCommentReplyClickListener circleCommentReplyClickListener;
 
     /**
-     * The list argument is ignored; data arrives only through AddHeaderItem or AddFooterItem.
+     * The adapter shows the given list, which AddHeaderItem and AddFooterItem fill.
      */
     public PadCommentAdapter(Context context, List<CourseCommentBean> list) {
         this.mContext = context;
+        this.mDatas = list;
     }
 
     @Override

@@ -267,7 +267,6 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         // The refresh spinner is stopped whatever the page, so the scroll check can load more
         // again.
         commentSwipeRt.setRefreshing(false);
-        commentBeanList.clear();
         // Page 1, from the first load or a refresh, goes through AddHeaderItem. Later pages are
         // appended through AddFooterItem.
         if (currentPage == 1) {      //当前页是第一页
@@ -275,7 +274,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
             commentAdapter.changeMoreStatus(3);
         } else {
             commentAdapter.AddFooterItem(list);
-            if (commentBeanList.size() == 0) {    //当list的值为空的时候，返回为没有加载更多
+            if (list.size() == 0) {    //当list的值为空的时候，返回为没有加载更多
                 commentAdapter.changeMoreStatus(2);
             } else {       //不为空的时候，返回为上拉加载
                 commentAdapter.changeMoreStatus(3);

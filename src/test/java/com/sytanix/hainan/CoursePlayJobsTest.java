@@ -1,0 +1,181 @@
+package com.sytanix.hainan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PlayVideoActivity;
+import com.sytanix.hainan.widget.VideoControlView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.TimerTask;
+
+import backend.State;
+
+/** Course jobs 6-10: playing video and web courses, progress, comments and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursePlayJobsTest {
+
+    private static final String VIDEO = "http://www.training.example/files/video/sample.mp4";
+
+    @Before
+    public void setUp() throws Exception {
+        // The stand-in's sample video lasts ten minutes for the player's metadata reader.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(VIDEO, new HashMap<String, String>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        network(ConnectivityManager.TYPE_WIFI);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void videoCourseResumesSendsEachMinuteRemindsAndCompletes() throws Exception {
+        Activity shell = loggedInShell();
+        shell.findViewById(R.id.btn_me).performClick();
+        App.settle();
+        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
+        Activity myCourses = follow(shell, MyCourseActivity.class).get();
+        advance(1);
+        Backend.await(() -> App.texts(myCourses).contains("新时代理论学习导读"));
+        tap(myCourses, "新时代理论学习导读");
+        ActivityController<PlayVideoActivity> player = follow(myCourses, PlayVideoActivity.class);
+        PlayVideoActivity screen = player.get();
+        VideoControlView video = screen.findViewById(R.id.videoControlView);
+        Backend.await(() -> video.videoView.isPlaying());
+        String shown = App.texts(screen);
+        assertTrue(shown, shown.contains("讲师: 讲师甲") && shown.contains("2.0分") && shown.contains("50%"));
+        // It resumes where the stand-in says the user stopped (5:00), and a half-seen course cannot be skipped.
+        assertEquals(300, video.videoView.getCurrentPosition() / 1000);
+        assertFalse(video.videoSeekBar.isEnabled());
+
+        // A minute later the whole minute is sent, and the stand-in's progress comes back.
+        advance(60);
+        Backend.await(() -> study("student01", "101").get("Position").getAsInt() == 360);
+        Backend.await(() -> App.texts(screen).contains("60%"));
+
+        // The five-minute reminder pauses the video until the user goes on.
+        ((TimerTask) field(screen, "mP4TimerTask")).run();
+        Backend.await(() -> !video.videoView.isPlaying());
+        View reminder = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(App.texts(reminder).contains("继续播放"));
+        reminder.findViewById(R.id.btn_confim).performClick();
+        assertTrue(video.videoView.isPlaying());
+
+        // At the end the course is complete and may be sought; leaving sends the last position.
+        advance(300);
+        Backend.await(() -> App.texts(screen).contains("100%"));
+        assertTrue(video.videoSeekBar.isEnabled());
+        player.pause();
+        Backend.await(() -> study("student01", "101").get("Max").getAsInt() == 600);
+    }
+
+    // ---- helpers ----
+
+    private static Activity loggedInShell() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        App.loginAs("student01", "123456");
+        return App.start();
+    }
+
+    /** Sets the device's network: a ConnectivityManager type, or -1 for none. */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Lets the given seconds of device time pass (the player's clock). */
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    /** Taps the shown text as a user does: the nearest view around it that listens to clicks. */
+    private static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        App.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The stand-in's study record of a user for a course. */
+    private static JsonObject study(String account, String courseId) {
+        try {
+            State st = Backend.start().state();
+            synchronized (st) {
+                JsonObject all = st.user(account).getAsJsonObject("_Study");
+                return all != null && all.has(courseId) ? all.getAsJsonObject(courseId).deepCopy() : new JsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
