@@ -1,0 +1,246 @@
+package com.sytanix.hainan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.sytanix.hainan.activity.OfflinePxActivity;
+import com.sytanix.hainan.activity.PadPxActivity;
+import com.sytanix.hainan.activity.PxActivity;
+import com.sytanix.hainan.activity.PxDetailActivity;
+import com.sytanix.hainan.activity.ScsnnerQrActivity;
+import com.sytanix.hainan.activity.TypeCourseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** Training classes: lists, class detail, check-in, class courses, topics, exams, notes, photos. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingJobsTest {
+
+    @Before
+    public void login() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The shell's start grants these too; the login screen asks for the phone state first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        App.loginAs("student01", "123456");
+    }
+
+    @Test
+    public void classListsByTypeAndStatus() throws Exception {
+        PxActivity list = openClassList();
+        // First the face-to-face type (TypeId 2), all statuses.
+        see(list, "面授专题培训班");
+        assertFalse(App.texts(list).contains("年度在线培训班"));
+        // The online type (the first segment, marked from the start), then only the classes not
+        // enrolled in.
+        showType(list, "在线培训");
+        Backend.await(() -> App.texts(list).contains("年度在线培训班"));
+        list.findViewById(R.id.tv_unsign).performClick();
+        Backend.await(() -> !App.texts(list).contains("年度在线培训班"));
+        assertTrue(App.texts(list).contains("新学员入门班"));
+    }
+
+    @Test
+    public void onlineClassEnrolGatesAndCancel() throws Exception {
+        PxActivity list = openClassList();
+        showType(list, "在线培训");
+        see(list, "新学员入门班");
+        row(list.findViewById(R.id.pxRecyclerView), "新学员入门班").performClick();
+        PxDetailActivity detail = follow(list, PxDetailActivity.class);
+        Backend.await(() -> App.texts(detail).contains("立即报名"));
+        assertTrue(App.texts(detail).contains("未报名"));
+        // An entry is refused before enrolment.
+        started();
+        detail.findViewById(R.id.px_require_subject).performClick();
+        assertEquals("当前未报名该培训班", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started());
+
+        detail.findViewById(R.id.submit).performClick();
+        Backend.await(() -> App.texts(detail).contains("取消报名"));
+        assertEquals("Join", classes("student01").get("13").getAsString());
+        detail.findViewById(R.id.px_require_subject).performClick();
+        Intent courses = started();
+        assertEquals(TypeCourseActivity.class.getName(), courses.getComponent().getClassName());
+        assertEquals("必修课程", courses.getStringExtra("TITLE"));
+
+        detail.findViewById(R.id.submit).performClick();
+        Backend.await(() -> App.texts(detail).contains("立即报名"));
+        assertFalse(classes("student01").has("13"));
+    }
+
+    @Test
+    public void onlineClassCheckInByLocationAndQrCode() throws Exception {
+        placeDevice(20.02, 110.35);
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.sign_in).performClick();
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent scan = started();
+        assertEquals(ScsnnerQrActivity.class.getName(), scan.getComponent().getClassName());
+        // Another class's code is refused; this class's code signs in for the half day.
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", base64("13,2026")));
+        assertEquals("请选择对应培训班的二维码", ShadowToast.getTextOfLatestToast());
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", base64("11,2026")));
+        Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject days = Backend.start().state().user("student01").getAsJsonObject("_ClassSigns").getAsJsonObject("11");
+        assertTrue(days.toString().contains("In"));
+        clearClassSigns();
+    }
+
+    // ---- helpers ----
+
+    private static PxActivity openClassList() throws Exception {
+        Activity shell = App.start();
+        RecyclerView menu = shell.findViewById(R.id.homeMenuRv);
+        row(menu, "培训班").performClick();
+        return follow(shell, PxActivity.class);
+    }
+
+    /** Opens a class detail screen as the class list does, with the class the list would pass. */
+    private static <T extends Activity> T openDetail(Class<T> cls, int id, String name) throws Exception {
+        PxActivity list = openClassList();
+        showType(list, id == 12 || id == 14 || id == 15 ? "面授培训" : "在线培训");
+        see(list, name);
+        row(list.findViewById(R.id.pxRecyclerView), name).performClick();
+        return follow(list, cls);
+    }
+
+    /** Picks a class type; the list opens on type 2 with the first segment marked. */
+    private static void showType(PxActivity list, String type) {
+        see(list, "面授培训");
+        RecyclerView rows = list.findViewById(R.id.pxRecyclerView);
+        int[] loads = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        tap(list, "面授培训");
+        Backend.await(() -> loads[0] > 0);
+        if (type.equals("在线培训")) {
+            int before = loads[0];
+            tap(list, type);
+            Backend.await(() -> loads[0] > before);
+        }
+    }
+
+    private static JsonObject classes(String account) throws Exception {
+        return Backend.start().state().user(account).getAsJsonObject("_Classes");
+    }
+
+    /** Starts the activity the given one started last, as the system does. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = started();
+        assertNotNull("nothing started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T started = Robolectric.buildActivity(cls, next).setup().get();
+        App.settle();
+        return started;
+    }
+
+    /** The activity started last (the record is app-wide, newest first); clears the record. */
+    static Intent started() {
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // older starts
+        }
+        return last;
+    }
+
+    /** Clicks the shown view whose own text is the given one. */
+    static void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view " + text, v);
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The laid-out row of a list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (App.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in\n" + App.texts(list));
+    }
+
+    /** Waits until the screen shows the text. */
+    static void see(Activity activity, String text) {
+        try {
+            Backend.await(() -> App.texts(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in\n" + App.texts(activity));
+        }
+    }
+
+    /** Gives the device a location fix, as its location service would. */
+    static void placeDevice(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static void clearClassSigns() throws Exception {
+        Backend.start().state().user("student01").remove("_ClassSigns");
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
