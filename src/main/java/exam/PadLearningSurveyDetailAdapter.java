@@ -334,7 +334,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
                             if (mContext.questionInfos.get(position).getQuestionSelect().equals("")) {
                                 SaveQuestionInfo saveQuestionInfo = new SaveQuestionInfo(dataItems.get(position).getQuestionId(),
                                         dataItems.get(position).getQuestionType(),
-                                        dataItems.get(position).getQuestionName(), answerItemList.get(finalI).getThemeItemFlag());
+                                        dataItems.get(position).getQuestionName(), answerItemList.get(finalI).getThemeItemFlag(), mContext.questionInfos.get(position).getQuestionContent());
                                 saveQuestionInfo.setTitleNumber(dataItems.get(position).getTitleNumber());
                                 mContext.questionInfos.set(position, saveQuestionInfo);
                             } else {
@@ -368,7 +368,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
                             if (mContext.questionInfos.get(position).getQuestionSelect().equals("")) {
                                 SaveQuestionInfo saveQuestionInfo = new SaveQuestionInfo(dataItems.get(position).getQuestionId(),
                                         dataItems.get(position).getQuestionType(),
-                                        dataItems.get(position).getQuestionName(), answerItemList.get(finalI).getThemeItemFlag());
+                                        dataItems.get(position).getQuestionName(), answerItemList.get(finalI).getThemeItemFlag(), mContext.questionInfos.get(position).getQuestionContent());
                                 saveQuestionInfo.setTitleNumber(dataItems.get(position).getTitleNumber());
                                 mContext.questionInfos.set(position, saveQuestionInfo);
                             } else {

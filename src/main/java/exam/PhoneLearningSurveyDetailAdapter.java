@@ -344,7 +344,7 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
 							// entry when select was empty; then every other box is unchecked and
 							// reset to black.
 							if(mContext.questionInfos.get(position).getQuestionSelect().equals("")){
-								SaveQuestionInfo questionInfo=new SaveQuestionInfo(dataItems.get(position).getQuestionId(),dataItems.get(position).getQuestionType(),dataItems.get(position).getQuestionName(),answerItemList.get(j).getThemeItemFlag());
+								SaveQuestionInfo questionInfo=new SaveQuestionInfo(dataItems.get(position).getQuestionId(),dataItems.get(position).getQuestionType(),dataItems.get(position).getQuestionName(),answerItemList.get(j).getThemeItemFlag(),mContext.questionInfos.get(position).getQuestionContent());
 								questionInfo.setTitleNumber(dataItems.get(position).getTitleNumber());
 								mContext.questionInfos.set( position,questionInfo);
 							}else{
@@ -375,7 +375,7 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if(isChecked){
 							if(mContext.questionInfos.get(position).getQuestionSelect().equals("")){
-								SaveQuestionInfo questionInfo=new SaveQuestionInfo(dataItems.get(position).getQuestionId(),dataItems.get(position).getQuestionType(),dataItems.get(position).getQuestionName(),answerItemList.get(j).getThemeItemFlag());
+								SaveQuestionInfo questionInfo=new SaveQuestionInfo(dataItems.get(position).getQuestionId(),dataItems.get(position).getQuestionType(),dataItems.get(position).getQuestionName(),answerItemList.get(j).getThemeItemFlag(),mContext.questionInfos.get(position).getQuestionContent());
 								questionInfo.setTitleNumber(dataItems.get(position).getTitleNumber());
 								mContext.questionInfos.set( position,questionInfo);
 							}else{

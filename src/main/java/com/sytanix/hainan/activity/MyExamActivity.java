@@ -155,9 +155,10 @@ public class MyExamActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Clears the stored filter and ExamType each time the screen becomes visible, so coming
-        // back from another screen refetches with the default filter.
+        // back from another screen refetches page 1 with the default filter.
         MyApplication.getInstance().setExamSelectFilterEntity(null);
         examFinishType = "";
+        currentPage = 1;
         loadDatas();
     }
 

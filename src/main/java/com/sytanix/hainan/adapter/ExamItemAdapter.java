@@ -242,9 +242,8 @@ public class ExamItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             itemHolder.examNumTv.setText("题数 :" + examListInfo.getThemeCount() + "题");
 
-            // The test is on the passing score, but the text shown is the exam credit, with ".0"
-            // appended only when the passing score has no decimal point.
-            if (examListInfo.getPassingScore().contains(".")) {
+            // ".0" is appended only when the exam credit has no decimal point.
+            if (examListInfo.getExamCredit().contains(".")) {
                 itemHolder.examScoreTv.setText(examListInfo.getExamCredit() + "学时");
             } else {
                 itemHolder.examScoreTv.setText(examListInfo.getExamCredit() + ".0" + "学时");

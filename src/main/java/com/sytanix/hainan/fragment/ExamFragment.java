@@ -56,6 +56,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -667,6 +669,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
     }
 
     // 定义方法接收事件
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExamResult examResult) {
         String status = examItemAdapter.getItem(examResult.getIndex()).getStatus();
         // A finished exam only ever raises its stored high score, and the score is formatted to
