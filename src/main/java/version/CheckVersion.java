@@ -171,7 +171,7 @@ public class CheckVersion {
                     } else {
                         OnlineUpdate = true;
                     }
-                    if (updataBean.getResults().getVersion().compareTo(systemVerName()) > 0) {//服务器版本更高
+                    if (compareVersion(updataBean.getResults().getVersion(), systemVerName()) > 0) {//服务器版本更高
                         downUrl = updataBean.getResults().getDownUrl();
                         tipDialog.setStrTitle("有新版本啦");
                         tipDialog.setStrContent(updataBean.getResults().getReleaseNotes());//发布说明
@@ -287,6 +287,19 @@ public class CheckVersion {
         b.putString("ver", strVer);
         msg.setData(b);
         handler.sendMessage(msg);
+    }
+
+    // Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.9.0".
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d = (i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0)
+                    - (i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0);
+            if (d != 0) {
+                return d > 0 ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
     // 获取系统当前版本
