@@ -231,9 +231,11 @@ public class MeJobsTest {
     @Test
     public void anExpiredSessionOnTheMeTabAsksToLogInAgain() throws Exception {
         Activity shell = openMe(R.id.btn_me);
-        // The same account logs in elsewhere: the stand-in drops this session.
-        call("ValidateUser", null, "Account=student01&Password=123456");
         shell.findViewById(R.id.btn_home).performClick();
+        App.settle();
+        // Meanwhile the same account logs in elsewhere: the stand-in drops this session, and the
+        // Me tab shown again asks for the user's data with it.
+        call("ValidateUser", null, "Account=student01&Password=123456");
         shell.findViewById(R.id.btn_me).performClick();
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
