@@ -28,17 +28,27 @@ public final class App {
     /** Starts the launcher and then the shell it opens; returns the shell, its first answers in. */
     public static Activity start() throws Exception {
         Backend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = grantPermissions();
+        // Screens that earlier steps opened are not the launcher's.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
         LaunchActivity launcher = Robolectric.setupActivity(LaunchActivity.class);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity shell = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         settle();
         return shell;
+    }
+
+    /** The user allows what the app asks for. */
+    private static Application grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return app;
     }
 
     /** Forgets any saved user: the app keeps it in a file that outlives a test. */
@@ -50,6 +60,7 @@ public final class App {
     /** Logs in on the phone's login screen as a user types it. */
     public static void loginAs(String account, String password) throws Exception {
         Backend.start();
+        grantPermissions();
         logout();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.loginAccountEt)).setText(account);

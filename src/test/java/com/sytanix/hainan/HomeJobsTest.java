@@ -135,7 +135,7 @@ public class HomeJobsTest {
         Intent article = started(InfoDetailActivity.class);
         InfoDetailActivity page = open(InfoDetailActivity.class, article);
         assertTrue(App.texts(page).contains("文章详情"));
-        WebView web = page.findViewById(R.id.infoDetailWv);
+        WebView web = page.findViewById(R.id.webPageWv);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetArticleDetail?id=1"));
 
         tap(home.findViewById(R.id.homeMenuRv), "新闻资讯");
@@ -165,7 +165,7 @@ public class HomeJobsTest {
         tap(list.getWindow().getDecorView(), "平台维护公告");
         Intent detail = started(InfoDetailActivity.class);
         assertEquals("详情", detail.getStringExtra("Title"));
-        WebView web = open(InfoDetailActivity.class, detail).findViewById(R.id.infoDetailWv);
+        WebView web = open(InfoDetailActivity.class, detail).findViewById(R.id.webPageWv);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetNoticeInfoContent?id=2"));
     }
 
