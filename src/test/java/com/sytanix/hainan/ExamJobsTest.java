@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sytanix.hainan.activity.KnowledgeCompleteActivity;
 import com.sytanix.hainan.activity.MyExamActivity;
+import com.sytanix.hainan.adapter.ExamItemAdapter;
 import com.sytanix.hainan.event.ExamResult;
 import com.sytanix.hainan.fragment.PadHomeFragment;
 
@@ -149,7 +150,7 @@ public class ExamJobsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
         // A session the server no longer knows: the list shows the login-expired dialog.
-        User_sign("stale-session");
+        com.sytanix.hainan.bean.User.getInstance().setSign("stale-session");
         list.findViewById(R.id.screenLst).performClick();
         pickFilter(list, "未考");
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -232,10 +233,12 @@ public class ExamJobsTest {
         assertTrue(first.contains("本题分数:25.0，获得分数：0.0"));
         assertTrue(first.contains("学习为了应用。"));
         assertTrue(App.texts(page(pager, "理论学习需要联系实际")).contains("获得分数：25.0"));
-        // The card marks right and wrong: question 3 right, question 1 wrong.
+        // The card marks right and wrong: question 1 wrong, question 3 (the true/false group) right.
         exam.findViewById(R.id.ivShowAnswer).performClick();
-        assertTrue(App.texts(latestPopup().getContentView()).contains("错误"));
         assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.btnSub).getVisibility());
+        List<TextView> cells = cardCells();
+        assertEquals(R.drawable.btn_exam_error, shadowOf(cells.get(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_exam_right, shadowOf(cells.get(2).getBackground()).getCreatedFromResId());
     }
 
     // ---------------------------------------------------------------- F2 countdown
@@ -285,12 +288,14 @@ public class ExamJobsTest {
         assertEquals(1, catcher.results.size());
         assertTrue(catcher.results.get(0).getStatus());
         assertEquals(100, catcher.results.get(0).getScore(), 0);
+        assertEquals("理论学习测试", ((ExamItemAdapter) rv.getAdapter()).getItem(catcher.results.get(0).getIndex()).getExamTitle());
 
         // Back on the list, page 1 comes again with the new best score.
         ShadowToast.reset();
         listCtl.restart().resume();
         Backend.await(() -> App.texts(rv).contains("最好成绩: 100.0"));
         assertEquals(3, rv.getAdapter().getItemCount() - 1);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- F1/F3 knowledge contest on a tablet
@@ -334,8 +339,11 @@ public class ExamJobsTest {
         Backend.await(() -> "09".equals(minutes.getText().toString()));
         check(page(pager, "一年有几个季度"), "C:");
         check(page(pager, "一周有七天"), "B:");
-        exam.findViewById(R.id.btn_exam_next).performClick();
-        exam.findViewById(R.id.btn_exam_next).performClick();
+        // The side panel's 交卷 with every question answered.
+        exam.findViewById(R.id.ivShowAnswer).performClick();
+        assertTrue(App.texts(latestPopup().getContentView()).contains("已作答"));
+        latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
+        assertTrue(App.texts(tipDialog().getWindow().getDecorView()).contains("是否确认提交考试"));
         tipDialog().findViewById(R.id.tv_yes).performClick();
         AlertDialog result = awaitResult();
         assertEquals("50.0", text(result, R.id.tvMySource));
@@ -350,6 +358,11 @@ public class ExamJobsTest {
         ctl.newIntent(shadowOf(exam).getNextStartedActivity());
         Backend.await(() -> App.texts(pager).contains("本题不允许查看答案"));
         assertTrue(App.texts(page(pager, "一周有七天")).contains("您的答案：B"));
+
+        // The contest list's 已完成 tab now holds it with the score and the credit earned.
+        contests.findViewById(R.id.tv_complete).performClick();
+        Backend.await(() -> App.texts(contests).contains("最高得分：50"));
+        assertTrue(App.texts(contests).contains("获取学时：0.5"));
     }
 
     // ---------------------------------------------------------------- F5 surveys
@@ -442,12 +455,10 @@ public class ExamJobsTest {
         return exams.getAsJsonObject(examId);
     }
 
-    private static void User_sign(String sign) {
-        com.sytanix.hainan.bean.User.getInstance().setSign(sign);
-    }
-
     /** The launcher after a login: what the login screen started is not the launcher's. */
     private static Activity startApp() throws Exception {
+        // The login's own answers (the tag check) may still start screens: let them arrive first.
+        App.settle();
         drainStarted(null);
         return App.start();
     }
@@ -547,6 +558,8 @@ public class ExamJobsTest {
             byId.put(e.getAsJsonObject().get("QuestionId").getAsString(), e.getAsJsonObject());
         }
         assertEquals("C", byId.get("4011").get("Answer").getAsString());
+        // The "其他" text typed before the option was picked is sent with it.
+        assertTrue(byId.get("4011").has("Content"));
         assertEquals("线上直播", byId.get("4011").get("Content").getAsString());
         assertEquals("AC", byId.get("4012").get("Answer").getAsString());
         assertEquals("多开课", byId.get("4013").get("Content").getAsString());
