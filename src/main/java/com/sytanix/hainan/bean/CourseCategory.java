@@ -61,8 +61,4 @@ public class CourseCategory {
     public String getCourseCount() {
         return CourseCount;
     }
-
-    public void setCourseCount(String courseCount) {
-        CourseCount = courseCount;
-    }
 }

@@ -48,10 +48,6 @@ public class Notice implements Serializable {
         return CreatedDate;
     }
 
-    public int getNoticeId() {
-        return NoticeId;
-    }
-
     public void setNoticeId(int noticeId) {
         NoticeId = noticeId;
     }
@@ -78,10 +74,6 @@ public class Notice implements Serializable {
 
     public void setNoticeCreatedate(String noticeCreatedate) {
         NoticeCreatedate = noticeCreatedate;
-    }
-
-    public String getNoticeAuthor() {
-        return NoticeAuthor;
     }
 
     public void setNoticeAuthor(String noticeAuthor) {
