@@ -176,10 +176,10 @@ public class AccountJobsTest {
 
     @Test
     public void savedSessionLogsInAgainAtStartAndOpensTheClassItInvitesTo() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         App.loginAs("student02", "123456");
+        // The first login goes on to the tag choice; the app is then started again.
+        awaitStarted(SelectTagActivity.class);
         String before = User.getInstance().getSign();
-        System.out.println("DBG before " + before);
         App.start();
         Backend.await(() -> !before.equals(User.getInstance().getSign()));
         assertEquals(state.token("student02"), User.getInstance().getSign());
@@ -461,8 +461,10 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** Logs-in shell, Me tab, settings entry: the settings screen as the user reaches it. */
+    /** After a login: the shell from the launcher, Me tab, settings entry. */
     private static SetActivity openSettings() throws Exception {
+        // The login opens the shell itself; the app is then started again from its launcher.
+        awaitStarted(MainActivity.class);
         Activity shell = App.start();
         shell.findViewById(R.id.btn_me).performClick();
         App.settle();
