@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sytanix.hainan.activity.ChangeUserInfoActivity;
 import com.sytanix.hainan.activity.ForgotPasswordActivity;
@@ -93,7 +94,7 @@ public class AccountJobsTest {
                 for (String key : new ArrayList<>(u.keySet())) {
                     u.remove(key);
                 }
-                for (Map.Entry<String, com.google.gson.JsonElement> e : saved.get(i).entrySet()) {
+                for (Map.Entry<String, JsonElement> e : saved.get(i).entrySet()) {
                     u.add(e.getKey(), e.getValue());
                 }
             }
