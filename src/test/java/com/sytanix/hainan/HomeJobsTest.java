@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import com.sytanix.hainan.activity.WebActivity;
 import com.sytanix.hainan.bean.User;
 import com.sytanix.hainan.widget.LoginDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Section C of the jobs: the home tab, notices, messages, news and rankings. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +67,8 @@ public class HomeJobsTest {
         assertTrue(shown.contains("未登录|立即登录"));
         assertTrue(shown.contains("关于做好年度学习的通知"));
         assertTrue(shown.contains("数字化工作方法"));
-        assertTrue(shown.contains("理论学习"));
-        assertTrue(shown.contains("案例教学"));
+        // 二十大专题, the two channels under 51 and 案例教学.
+        assertEquals(4, ((RecyclerView) shell.findViewById(R.id.electiveCourseRv)).getAdapter().getItemCount());
         drain();
         shell.findViewById(R.id.home_mail_pad).performClick();
         started(LoginActivity.class);
@@ -107,7 +112,7 @@ public class HomeJobsTest {
         first.addProperty("NoticeTitle", "年度学习通知（修订）");
         try {
             pull(home.findViewById(R.id.home_Swiperlt));
-            Backend.await(() -> App.texts(home).contains("年度学习通知（修订）"));
+            until(() -> App.texts(home).contains("年度学习通知（修订）"));
         } finally {
             first.addProperty("NoticeTitle", "关于做好年度学习的通知");
         }
@@ -129,27 +134,27 @@ public class HomeJobsTest {
         String shown = App.texts(home);
         assertTrue(shown.contains("智能导学"));
         assertTrue(shown.contains("传统文化十讲"));
-        assertTrue(shown.contains("新年学习动员会"));
+        until(() -> App.texts(home).contains("新年学习动员会"));
         drain();
         tapBanner(home.findViewById(R.id.roll_view_pager), 1);
         Intent article = started(InfoDetailActivity.class);
         InfoDetailActivity page = open(InfoDetailActivity.class, article);
         assertTrue(App.texts(page).contains("文章详情"));
-        WebView web = page.findViewById(R.id.infoDetailWv);
+        WebView web = webView(page.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetArticleDetail?id=1"));
 
         tap(home.findViewById(R.id.homeMenuRv), "新闻资讯");
         Activity news = open(PadInformationActivity.class, started(PadInformationActivity.class));
-        Backend.await(() -> App.texts(news).contains("学习经验分享"));
+        until(() -> App.texts(news).contains("学习经验分享"));
         assertTrue(App.texts(news).contains("时政要闻"));
 
         // The batch bar of the tablet ranking lists the batches; a batch reloads the list.
         tap(home.findViewById(R.id.homeMenuRv), "排行榜");
         Activity rank = open(PadRankingActivity.class, started(PadRankingActivity.class));
-        Backend.await(() -> App.texts(rank).contains("学员甲"));
+        until(() -> App.texts(rank).contains("学员甲"));
         assertFalse(App.texts(rank).contains("学员丙"));
         tap(rank.findViewById(R.id.linearLayout), "2025年度");
-        Backend.await(() -> App.texts(rank).contains("学员丙"));
+        until(() -> App.texts(rank).contains("学员丙"));
         assertFalse(App.texts(rank.findViewById(R.id.rankRv)).contains("学员甲"));
     }
 
@@ -160,12 +165,12 @@ public class HomeJobsTest {
         drain();
         shell.findViewById(R.id.notice_more).performClick();
         Activity list = open(NewNoticeActivity.class, started(NewNoticeActivity.class));
-        Backend.await(() -> App.texts(list).contains("新课上线"));
+        until(() -> App.texts(list).contains("新课上线"));
         assertTrue(App.texts(list).contains("平台维护公告"));
         tap(list.getWindow().getDecorView(), "平台维护公告");
         Intent detail = started(InfoDetailActivity.class);
         assertEquals("详情", detail.getStringExtra("Title"));
-        WebView web = open(InfoDetailActivity.class, detail).findViewById(R.id.infoDetailWv);
+        WebView web = webView(open(InfoDetailActivity.class, detail).getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("GetNoticeInfoContent?id=2"));
     }
 
@@ -176,7 +181,7 @@ public class HomeJobsTest {
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.btn_exam_pad).performClick();
-        Backend.await(() -> App.texts(shell).contains("新课上线"));
+        until(() -> App.texts(shell).contains("新课上线"));
         assertTrue(App.texts(shell).contains("通知公告"));
         tap(shell.getWindow().getDecorView(), "新课上线");
         Intent detail = started(InfoDetailActivity.class);
@@ -191,7 +196,7 @@ public class HomeJobsTest {
         drain();
         shell.findViewById(R.id.home_mail_pad).performClick();
         Activity messages = open(MessageActivity.class, started(MessageActivity.class));
-        Backend.await(() -> App.texts(messages).contains("课程提醒：公共管理实务"));
+        until(() -> App.texts(messages).contains("课程提醒：公共管理实务"));
         tap(messages.getWindow().getDecorView(), "新课上线");
         Intent notice = started(InfoDetailActivity.class);
         assertEquals("消息详情", notice.getStringExtra("Title"));
@@ -207,14 +212,16 @@ public class HomeJobsTest {
         drain();
         tap(shell.findViewById(R.id.homeMenuRv), "新闻资讯");
         Activity news = open(InformationActivity.class, started(InformationActivity.class));
-        Backend.await(() -> App.texts(news).contains("学习经验分享") && App.texts(news).contains("时政要闻"));
+        until(() -> App.texts(news).contains("学习经验分享"));
         assertTrue(App.texts(news).contains("国内要闻一则"));
+        news.findViewById(R.id.info_mulu).performClick();
+        until(() -> App.texts(news).contains("时政要闻"));
         tap(news.findViewById(R.id.info_leftrcyView), "时政要闻");
-        Backend.await(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("学习经验分享"));
+        until(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("学习经验分享"));
         assertTrue(App.texts(news.findViewById(R.id.infoRv)).contains("地方动态一则"));
-        Backend.await(() -> App.texts(news.findViewById(R.id.info_leftrcyView)).contains("国内新闻"));
+        until(() -> App.texts(news.findViewById(R.id.info_leftrcyView)).contains("国内新闻"));
         tap(news.findViewById(R.id.info_leftrcyView), "国内新闻");
-        Backend.await(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("地方动态一则"));
+        until(() -> !App.texts(news.findViewById(R.id.infoRv)).contains("地方动态一则"));
         assertTrue(App.texts(news.findViewById(R.id.infoRv)).contains("国内要闻一则"));
         tap(news.findViewById(R.id.infoRv), "国内要闻一则");
         Intent article = started(InfoDetailActivity.class);
@@ -231,20 +238,20 @@ public class HomeJobsTest {
         shell.findViewById(R.id.rankLL).performClick();
         Activity rank = open(RankingActivity.class, started(RankingActivity.class));
         View list = rank.findViewById(R.id.rank_list);
-        Backend.await(() -> App.texts(list).contains("学员甲"));
+        until(() -> App.texts(list).contains("学员甲"));
         assertFalse(App.texts(list).contains("学员丙"));
         assertEquals("2026年度", ((TextView) rank.findViewById(R.id.rank_options)).getText().toString());
         rank.findViewById(R.id.rank_options).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         shadowOf(Looper.getMainLooper()).idle();
         tap(popup.getContentView(), "2025年度");
-        Backend.await(() -> App.texts(list).contains("学员丙"));
+        until(() -> App.texts(list).contains("学员丙"));
         assertFalse(App.texts(list).contains("学员甲"));
 
         tap(rank.findViewById(R.id.rank_tab), "单位排行");
-        Backend.await(() -> App.texts(list).contains("教务处"));
+        until(() -> App.texts(list).contains("教务处"));
         tap(rank.findViewById(R.id.rank_tab), "课程排行");
-        Backend.await(() -> App.texts(list).contains("重点专题解读"));
+        until(() -> App.texts(list).contains("重点专题解读"));
         assertTrue(App.texts(rank).contains("播放次数"));
     }
 
@@ -257,7 +264,7 @@ public class HomeJobsTest {
         loginElsewhere("student01", "123456");
         shell.findViewById(R.id.home_mail_pad).performClick();
         Activity messages = open(MessageActivity.class, started(MessageActivity.class));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期，请重新登录"));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录");
         started(LoginActivity.class);
@@ -287,17 +294,29 @@ public class HomeJobsTest {
     }
 
     /** The next activity started, waiting for it when a reply starts it. */
-    static Intent started(Class<?> cls) {
+    static Intent started(Class<?> cls) throws InterruptedException {
         Intent[] got = new Intent[1];
-        Backend.await(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> got[0] != null
+                || (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), got[0].getComponent().getClassName());
         return got[0];
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Waits until the condition holds, running the main looper with its clock moving: several
+     * screens post their first request after a delay, and the answers come from other threads.
+     */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Backend.await(done);
     }
 
     /** Taps the shown text as a user does: the click goes to the view under it that listens. */
@@ -355,7 +374,32 @@ public class HomeJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The permissions the app asks for at login and for the scanner, granted as App.start does. */
+    @Before
+    public void grantPermissions() {
+        grant();
+    }
+
+    static void grant() {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }

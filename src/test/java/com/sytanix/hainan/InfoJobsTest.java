@@ -5,6 +5,7 @@ import static com.sytanix.hainan.HomeJobsTest.open;
 import static com.sytanix.hainan.HomeJobsTest.started;
 import static com.sytanix.hainan.HomeJobsTest.tap;
 import static com.sytanix.hainan.HomeJobsTest.tapBanner;
+import static com.sytanix.hainan.HomeJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import com.sytanix.hainan.widget.ActionSheet;
 import backend.State;
 import book.ui.ReadActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,19 +69,19 @@ public class InfoJobsTest {
         ActivityController<LiveListActivity> lists =
                 Robolectric.buildActivity(LiveListActivity.class, started(LiveListActivity.class)).setup();
         LiveListActivity list = lists.get();
-        Backend.await(() -> App.texts(list).contains("往期专题回看"));
+        until(() -> App.texts(list).contains("往期专题回看"));
 
         tap(list.findViewById(R.id.live_RecyclerView), "新年学习动员会");
         Activity detail = open(LiveDetailedActivity.class, started(LiveDetailedActivity.class));
         assertEquals("立即报名", ((TextView) detail.findViewById(R.id.liveSignTv)).getText().toString());
         detail.findViewById(R.id.liveSignTv).performClick();
         tap(sheet(), "线上直播");
-        Backend.await(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Online", lives("student01").get("2").getAsString());
 
         // Back on the list: the lesson signed up for earlier is on air.
         lists.pause().resume();
-        Backend.await(() -> App.texts(list).contains("往期专题回看"));
+        until(() -> App.texts(list).contains("往期专题回看"));
         tap(list.findViewById(R.id.live_RecyclerView), "年度学习专题直播");
         Activity onAir = open(LiveDetailedActivity.class, started(LiveDetailedActivity.class));
         assertEquals("进入直播", ((TextView) onAir.findViewById(R.id.liveSignTv)).getText().toString());
@@ -88,13 +90,13 @@ public class InfoJobsTest {
         assertTrue(room.getStringExtra("URL").contains("stu-h5liveclass?token="));
         ActivityController<LiveWebActivity> rooms = Robolectric.buildActivity(LiveWebActivity.class, room).setup();
         try {
-            Backend.await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog
+            until(() -> ShadowDialog.getLatestDialog() instanceof TipDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             String prompt = App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(prompt.contains("温馨提示"));
             assertTrue(prompt.contains("该签到啦!"));
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "签到");
-            Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(signs("student01").toString().contains("1:1"));
         } finally {
             rooms.destroy();
@@ -107,7 +109,7 @@ public class InfoJobsTest {
         assertEquals(ScsnnerQrActivity.class.getName(), scan.intent.getComponent().getClassName());
         String code = Base64.encodeToString("{\"LiveId\":1}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null
+        until(() -> ShadowDialog.getLatestDialog() != null
                 && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您已签到"));
         assertEquals(1, signs("student01").size());
     }
@@ -124,16 +126,16 @@ public class InfoJobsTest {
             App.loginAs("student01", "123456");
             Activity shell = App.start();
             View card = shell.findViewById(R.id.liveCourseRv);
-            Backend.await(() -> App.texts(card).contains("立即报名"));
+            until(() -> App.texts(card).contains("立即报名"));
             tap(card, "立即报名");
             tap(sheet(), "面授听课");
-            Backend.await(() -> "面授名额已满".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> "面授名额已满".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(lives("student01").has("2"));
 
             tap(card, "立即报名");
             tap(sheet(), "线上直播");
-            Backend.await(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
-            Backend.await(() -> App.texts(card).contains("已报名（线上）"));
+            until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> App.texts(card).contains("已报名（线上）"));
             assertTrue(App.texts(card).contains("直播未开始"));
         } finally {
             state.user("student02").remove("_Lives");
@@ -160,11 +162,11 @@ public class InfoJobsTest {
             ActivityController<LiveListActivity> lists =
                     Robolectric.buildActivity(LiveListActivity.class, started(LiveListActivity.class)).setup();
             RecyclerView rows = lists.get().findViewById(R.id.live_RecyclerView);
-            Backend.await(() -> rows.getAdapter().getItemCount() == 11);
+            until(() -> rows.getAdapter().getItemCount() == 11);
             scrollToEnd(rows);
-            Backend.await(() -> rows.getAdapter().getItemCount() == 13);
+            until(() -> rows.getAdapter().getItemCount() == 13);
             lists.pause().resume();
-            Backend.await(() -> rows.getAdapter().getItemCount() != 13);
+            until(() -> rows.getAdapter().getItemCount() != 13);
             assertEquals(11, rows.getAdapter().getItemCount());
         } finally {
             state.list("lives").removeAll(added);
@@ -178,12 +180,12 @@ public class InfoJobsTest {
         drain();
         tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
         Activity shelf = open(BookListActivity.class, started(BookListActivity.class));
-        Backend.await(() -> App.texts(shelf).contains("管理常识读本"));
+        until(() -> App.texts(shelf).contains("管理常识读本"));
         tap(shelf.findViewById(R.id.bookRv), "学习方法漫谈");
         Intent reading = started(ReadActivity.class);
         assertTrue(reading.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/1.txt"));
         Activity reader = open(ReadActivity.class, reading);
-        Backend.await(() -> App.texts(reader).contains("第一章 制定计划"));
+        until(() -> App.texts(reader).contains("第一章 制定计划"));
         assertTrue(App.texts(reader).contains("学习方法漫谈"));
     }
 
@@ -194,7 +196,7 @@ public class InfoJobsTest {
         drain();
         shell.findViewById(R.id.courseLL).performClick();
         Activity topics = open(SpecialActivity.class, started(SpecialActivity.class));
-        Backend.await(() -> App.texts(topics).contains("法治专题"));
+        until(() -> App.texts(topics).contains("法治专题"));
         tap(topics.getWindow().getDecorView(), "重点专题");
         Intent courses = started(TypeCourseActivity.class);
         assertEquals("152", courses.getStringExtra("ChannelID"));
@@ -209,7 +211,7 @@ public class InfoJobsTest {
         shell.findViewById(R.id.IntelligentLL).performClick();
         Activity guide = open(IntelligenceActivity.class, started(IntelligenceActivity.class));
         View rows = guide.findViewById(R.id.intellCourseRv);
-        Backend.await(() -> App.texts(rows).contains("数字化工作方法"));
+        until(() -> App.texts(rows).contains("数字化工作方法"));
         assertTrue(App.texts(rows).contains("热门课程"));
         tap(rows, "重点专题解读");
         assertEquals("103", started(PlayVideoActivity.class).getStringExtra("CourseId"));
@@ -220,6 +222,11 @@ public class InfoJobsTest {
     }
 
     // ---- helpers ----
+
+    @Before
+    public void grantPermissions() {
+        HomeJobsTest.grant();
+    }
 
     /** The student's live sign-ups as the seed has them: online for lesson 1, no sign-ins. */
     private static void resetLives() throws Exception {
