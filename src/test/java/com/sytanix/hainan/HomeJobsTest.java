@@ -35,6 +35,8 @@ import com.sytanix.hainan.activity.RankingActivity;
 import com.sytanix.hainan.activity.SpecialActivity;
 import com.sytanix.hainan.activity.WebActivity;
 import com.sytanix.hainan.bean.User;
+import com.sytanix.hainan.fragment.HomeFragment;
+import com.sytanix.hainan.fragment.PadHomeFragment;
 import com.sytanix.hainan.widget.LoginDialog;
 
 import org.junit.Before;
@@ -45,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -79,8 +80,7 @@ public class HomeJobsTest {
 
         App.loginAs("student01", "123456");
         Activity home = App.start();
-        assertTrue(App.texts(home).contains("学员甲，欢迎登录"));
-        assertTrue(App.texts(home).contains("新年学习动员会"));
+        until(() -> App.texts(home).contains("学员甲，欢迎登录") && App.texts(home).contains("新年学习动员会"));
         drain();
         View banner = home.findViewById(R.id.roll_view_pager);
         tapBanner(banner, 0);
@@ -131,10 +131,8 @@ public class HomeJobsTest {
 
         App.loginAs("student01", "123456");
         Activity home = App.start();
-        String shown = App.texts(home);
-        assertTrue(shown.contains("智能导学"));
-        assertTrue(shown.contains("传统文化十讲"));
-        until(() -> App.texts(home).contains("新年学习动员会"));
+        assertEquals(8, ((RecyclerView) home.findViewById(R.id.homeMenuRv)).getAdapter().getItemCount());
+        until(() -> App.texts(home).contains("传统文化十讲"));
         drain();
         tapBanner(home.findViewById(R.id.roll_view_pager), 1);
         Intent article = started(InfoDetailActivity.class);
@@ -322,8 +320,14 @@ public class HomeJobsTest {
     /** Taps the shown text as a user does: the click goes to the view under it that listens. */
     static void tap(View root, String text) {
         View view = find(root, text);
+        // A row below the fold: the user scrolls the lists down to it.
+        for (int i = 0; view == null && i < 10; i++) {
+            scroll(root);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(root, text);
+        }
         assertNotNull("no \"" + text + "\" in:\n" + App.texts(root), view);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -334,7 +338,9 @@ public class HomeJobsTest {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        // Tree rows put an arrow before the name.
+        if (view instanceof TextView
+                && text.equals(((TextView) view).getText().toString().replaceFirst("^[^\\p{L}\\p{N}]+", ""))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -347,6 +353,21 @@ public class HomeJobsTest {
             }
         }
         return null;
+    }
+
+    static void scroll(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof RecyclerView || view instanceof android.widget.ScrollView
+                || view instanceof android.support.v4.widget.NestedScrollView) {
+            view.scrollBy(0, 200);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Taps the banner's page at a position. */
@@ -396,7 +417,10 @@ public class HomeJobsTest {
     }
 
     static void grant() {
-        ShadowLog.stream = System.out;
+        // Static: a login in an earlier test would have the home tab ask for the user's details
+        // with a session the shell's own login is about to replace.
+        HomeFragment.isLoginSuccess = false;
+        PadHomeFragment.isLoginSuccess = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,

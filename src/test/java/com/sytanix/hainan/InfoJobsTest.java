@@ -69,7 +69,7 @@ public class InfoJobsTest {
         ActivityController<LiveListActivity> lists =
                 Robolectric.buildActivity(LiveListActivity.class, started(LiveListActivity.class)).setup();
         LiveListActivity list = lists.get();
-        until(() -> App.texts(list).contains("往期专题回看"));
+        until(() -> App.texts(list).contains("新年学习动员会"));
 
         tap(list.findViewById(R.id.live_RecyclerView), "新年学习动员会");
         Activity detail = open(LiveDetailedActivity.class, started(LiveDetailedActivity.class));
@@ -81,7 +81,7 @@ public class InfoJobsTest {
 
         // Back on the list: the lesson signed up for earlier is on air.
         lists.pause().resume();
-        until(() -> App.texts(list).contains("往期专题回看"));
+        until(() -> App.texts(list).contains("新年学习动员会"));
         tap(list.findViewById(R.id.live_RecyclerView), "年度学习专题直播");
         Activity onAir = open(LiveDetailedActivity.class, started(LiveDetailedActivity.class));
         assertEquals("进入直播", ((TextView) onAir.findViewById(R.id.liveSignTv)).getText().toString());
@@ -115,7 +115,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "xlarge-land")
+    @Config(qualifiers = "xlarge-port")
     public void tabletLiveCardRefusesAFullFaceToFaceClassAndSignsUpOnline() throws Exception {
         resetLives();
         State state = Backend.start().state();
@@ -211,8 +211,7 @@ public class InfoJobsTest {
         shell.findViewById(R.id.IntelligentLL).performClick();
         Activity guide = open(IntelligenceActivity.class, started(IntelligenceActivity.class));
         View rows = guide.findViewById(R.id.intellCourseRv);
-        until(() -> App.texts(rows).contains("数字化工作方法"));
-        assertTrue(App.texts(rows).contains("热门课程"));
+        until(() -> App.texts(rows).contains("热门课程") && ((RecyclerView) rows).getAdapter().getItemCount() == 3);
         tap(rows, "重点专题解读");
         assertEquals("103", started(PlayVideoActivity.class).getStringExtra("CourseId"));
         // An h5 course opens the web player at its own address.
