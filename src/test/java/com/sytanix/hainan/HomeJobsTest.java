@@ -79,6 +79,7 @@ public class HomeJobsTest {
         assertTrue(App.texts(open(WebActivity.class, notice)).contains("公告详情"));
 
         App.loginAs("student01", "123456");
+        drain();
         Activity home = App.start();
         until(() -> App.texts(home).contains("学员甲，欢迎登录") && App.texts(home).contains("新年学习动员会"));
         drain();
@@ -130,6 +131,7 @@ public class HomeJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         App.loginAs("student01", "123456");
+        drain();
         Activity home = App.start();
         assertEquals(8, ((RecyclerView) home.findViewById(R.id.homeMenuRv)).getAdapter().getItemCount());
         until(() -> App.texts(home).contains("传统文化十讲"));
@@ -143,8 +145,11 @@ public class HomeJobsTest {
 
         tap(home.findViewById(R.id.homeMenuRv), "新闻资讯");
         Activity news = open(PadInformationActivity.class, started(PadInformationActivity.class));
-        until(() -> App.texts(news).contains("学习经验分享"));
-        assertTrue(App.texts(news).contains("时政要闻"));
+        // The first channel's articles come first; another channel shows its own.
+        until(() -> App.texts(news).contains("国内要闻一则"));
+        assertFalse(App.texts(news).contains("学习经验分享"));
+        tap(news.getWindow().getDecorView(), "学习动态");
+        until(() -> App.texts(news).contains("学习经验分享") && !App.texts(news).contains("国内要闻一则"));
 
         // The batch bar of the tablet ranking lists the batches; a batch reloads the list.
         tap(home.findViewById(R.id.homeMenuRv), "排行榜");
@@ -159,6 +164,7 @@ public class HomeJobsTest {
     @Test
     public void noticeListOpensANoticePage() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.notice_more).performClick();
@@ -190,6 +196,7 @@ public class HomeJobsTest {
     @Test
     public void messageCentreListsNoticesAndAppointedCourses() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.home_mail_pad).performClick();
@@ -231,6 +238,7 @@ public class HomeJobsTest {
     @Test
     public void rankingsSwitchTabsAndBatches() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.rankLL).performClick();
@@ -256,6 +264,7 @@ public class HomeJobsTest {
     @Test
     public void anExpiredSessionShowsTheLoginExpiredDialogThatLeadsToLogin() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         // The same account logs in on another device: this session ends on the server.

@@ -63,6 +63,7 @@ public class InfoJobsTest {
     public void liveSignUpThenTheRoomPromptsSignInAndAQrScanIsRefusedAsDone() throws Exception {
         resetLives();
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.tvLiveMore).performClick();
@@ -124,6 +125,7 @@ public class InfoJobsTest {
         state.user("student02").add("_Lives", other);
         try {
             App.loginAs("student01", "123456");
+            drain();
             Activity shell = App.start();
             View card = shell.findViewById(R.id.liveCourseRv);
             until(() -> App.texts(card).contains("立即报名"));
@@ -156,6 +158,7 @@ public class InfoJobsTest {
         state.list("lives").addAll(added);
         try {
             App.loginAs("student01", "123456");
+            drain();
             Activity shell = App.start();
             drain();
             shell.findViewById(R.id.tvLiveMore).performClick();
@@ -176,6 +179,7 @@ public class InfoJobsTest {
     @Test
     public void bookShelfOpensABookAndReadsItsText() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
@@ -192,6 +196,7 @@ public class InfoJobsTest {
     @Test
     public void learningTopicsOpenTheTopicsCourses() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.courseLL).performClick();
@@ -206,6 +211,7 @@ public class InfoJobsTest {
     @Test
     public void intelligentGuidanceRecommendsCoursesThatOpenTheirPlayers() throws Exception {
         App.loginAs("student01", "123456");
+        drain();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.IntelligentLL).performClick();
