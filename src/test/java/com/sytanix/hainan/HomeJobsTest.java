@@ -78,8 +78,7 @@ public class HomeJobsTest {
         assertTrue(notice.getStringExtra("URL").endsWith("GetNoticeInfoContent?id=1"));
         assertTrue(App.texts(open(WebActivity.class, notice)).contains("公告详情"));
 
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity home = App.start();
         until(() -> App.texts(home).contains("学员甲，欢迎登录") && App.texts(home).contains("新年学习动员会"));
         drain();
@@ -130,8 +129,7 @@ public class HomeJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity home = App.start();
         assertEquals(8, ((RecyclerView) home.findViewById(R.id.homeMenuRv)).getAdapter().getItemCount());
         until(() -> App.texts(home).contains("传统文化十讲"));
@@ -163,8 +161,7 @@ public class HomeJobsTest {
 
     @Test
     public void noticeListOpensANoticePage() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.notice_more).performClick();
@@ -195,8 +192,7 @@ public class HomeJobsTest {
 
     @Test
     public void messageCentreListsNoticesAndAppointedCourses() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.home_mail_pad).performClick();
@@ -237,8 +233,7 @@ public class HomeJobsTest {
 
     @Test
     public void rankingsSwitchTabsAndBatches() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.rankLL).performClick();
@@ -263,8 +258,7 @@ public class HomeJobsTest {
 
     @Test
     public void anExpiredSessionShowsTheLoginExpiredDialogThatLeadsToLogin() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         // The same account logs in on another device: this session ends on the server.
@@ -280,6 +274,13 @@ public class HomeJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Logs in as student01; the login screen then opens the phone shell, which is let go. */
+    static void login() throws Exception {
+        drain();
+        App.loginAs("student01", "123456");
+        started(MainActivity.class);
+    }
 
     static void loginElsewhere(String account, String password) throws Exception {
         URL url = new URL("http://127.0.0.1:" + Backend.start().port() + "/api/mobile/ValidateUser");

@@ -1,6 +1,7 @@
 package com.sytanix.hainan;
 
 import static com.sytanix.hainan.HomeJobsTest.drain;
+import static com.sytanix.hainan.HomeJobsTest.login;
 import static com.sytanix.hainan.HomeJobsTest.open;
 import static com.sytanix.hainan.HomeJobsTest.started;
 import static com.sytanix.hainan.HomeJobsTest.tap;
@@ -62,8 +63,7 @@ public class InfoJobsTest {
     @Test
     public void liveSignUpThenTheRoomPromptsSignInAndAQrScanIsRefusedAsDone() throws Exception {
         resetLives();
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.tvLiveMore).performClick();
@@ -124,8 +124,7 @@ public class InfoJobsTest {
         other.addProperty("2", "Offline");
         state.user("student02").add("_Lives", other);
         try {
-            App.loginAs("student01", "123456");
-            drain();
+            login();
             Activity shell = App.start();
             View card = shell.findViewById(R.id.liveCourseRv);
             until(() -> App.texts(card).contains("立即报名"));
@@ -157,8 +156,7 @@ public class InfoJobsTest {
         }
         state.list("lives").addAll(added);
         try {
-            App.loginAs("student01", "123456");
-            drain();
+            login();
             Activity shell = App.start();
             drain();
             shell.findViewById(R.id.tvLiveMore).performClick();
@@ -178,8 +176,7 @@ public class InfoJobsTest {
 
     @Test
     public void bookShelfOpensABookAndReadsItsText() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
@@ -195,8 +192,7 @@ public class InfoJobsTest {
 
     @Test
     public void learningTopicsOpenTheTopicsCourses() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.courseLL).performClick();
@@ -210,8 +206,7 @@ public class InfoJobsTest {
 
     @Test
     public void intelligentGuidanceRecommendsCoursesThatOpenTheirPlayers() throws Exception {
-        App.loginAs("student01", "123456");
-        drain();
+        login();
         Activity shell = App.start();
         drain();
         shell.findViewById(R.id.IntelligentLL).performClick();
