@@ -270,7 +270,7 @@ public class HomeJobsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录");
         started(LoginActivity.class);
         assertFalse(User.getInstance().isLogin());
-        assertNotNull(messages);
+        assertFalse(App.texts(messages).contains("新课上线"));
     }
 
     // ---- helpers ----
