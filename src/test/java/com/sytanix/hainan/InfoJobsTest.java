@@ -215,6 +215,10 @@ public class InfoJobsTest {
         until(() -> App.texts(rows).contains("热门课程") && ((RecyclerView) rows).getAdapter().getItemCount() == 3);
         tap(rows, "重点专题解读");
         assertEquals("103", started(PlayVideoActivity.class).getStringExtra("CourseId"));
+        tap(rows, "更多");
+        Intent more = started(TypeCourseActivity.class);
+        assertTrue(more.getBooleanExtra("IS_INTELL", false));
+        assertEquals("hot", more.getStringExtra("Type"));
         // An h5 course opens the web player at its own address.
         tap(rows, "数字化工作方法");
         assertEquals("http://www.training.example/files/h5/course104.html",
