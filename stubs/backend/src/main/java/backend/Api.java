@@ -180,7 +180,7 @@ abstract class Api {
         v.addProperty("LastNodeId", str(s, "LastNodeId"));
         v.addProperty("ActiveDate", str(s, "ActiveDate"));
         v.addProperty("Remainder", fmt(Math.ceil(num(c, "Duration") * (100 - p) / 100)));
-        v.addProperty("SelectFlag", String.valueOf(user != null && contains(arr(user, "_Appointed"), id)));
+        v.addProperty("SelectFlag", user != null && contains(arr(user, "_Appointed"), id) ? "已选" : "未选");
         double sum = 0;
         int count = 0;
         for (JsonObject cm : st.list("comments")) {

@@ -201,12 +201,14 @@ final class CourseApi extends Api {
         return list;
     }
 
-    /** Courses the user has studied, last studied first. */
+    /** Courses the user has studied, last studied first; BrowseScore as a plain number here. */
     private JsonObject history(BackendServer.Req r) {
         List<JsonObject> views = new ArrayList<>();
         for (JsonObject c : st.list("courses")) {
             if (peek(r.user, "_Study").has(str(c, "Id"))) {
-                views.add(courseView(c, r.user));
+                JsonObject v = courseView(c, r.user);
+                v.addProperty("BrowseScore", str(v, "BrowseScore").replace("%", ""));
+                views.add(v);
             }
         }
         return ok(listData(array(sort(views, "ActiveDate"))));

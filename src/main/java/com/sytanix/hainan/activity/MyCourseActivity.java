@@ -128,9 +128,6 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
             @Override
             public void run() {
                 myCourseSrlt.setRefreshing(true);
-                // The first load and tab switches ask for 20 items, while pull-to-refresh and
-                // load-more ask for 10, so page numbers mean different offsets depending on how
-                // the list was filled.
                 getMyCourseRequest(isFinish,currentPage, 20);
             }
         },500);
@@ -204,7 +201,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                     @Override
                     public void run() {
                         currentPage = 1;
-                        getMyCourseRequest(isFinish,currentPage, 10);
+                        getMyCourseRequest(isFinish,currentPage, 20);
                     }
                 }, 500);
             }
@@ -228,7 +225,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                     // does not roll it back, so the next scroll asks for the page after the failed
                     // one.
                     currentPage++;
-                    getMyCourseRequest(isFinish,currentPage, 10);
+                    getMyCourseRequest(isFinish,currentPage, 20);
                 }
             }
 

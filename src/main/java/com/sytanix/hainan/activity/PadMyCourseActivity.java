@@ -232,12 +232,11 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
         myCourseSrlt.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh reloads page 1 of the current tab after 500 ms. It uses a page
-                // size of 10, unlike the 20 used for tab loads.
+                // Pull-to-refresh reloads page 1 of the current tab after 500 ms.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         currentPage = 1;
-                        getMyCourseRequest(isFinish, currentPage, 10);
+                        getMyCourseRequest(isFinish, currentPage, 20);
                     }
                 }, 500);
             }
@@ -263,7 +262,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                     // comes back empty or fails. A later scroll therefore asks for the next page
                     // after it.
                     currentPage++;
-                    getMyCourseRequest(isFinish, currentPage, 10);
+                    getMyCourseRequest(isFinish, currentPage, 20);
                 }
             }
 

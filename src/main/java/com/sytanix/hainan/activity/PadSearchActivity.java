@@ -89,6 +89,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        pd = new ProgressDialog(this);
 
         // The presenter is handed to the TypeCourse adapter below. This activity's own
         // CourseCallBack methods are left empty.
@@ -184,8 +185,6 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         Log.e("xxx", info.getRetDetail());
-                        // pd is only created in search(). If this runs after a pull-to-refresh or
-                        // a load-more that happened before any search, pd is still null.
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String json = info.getRetDetail();

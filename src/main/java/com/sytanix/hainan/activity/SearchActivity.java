@@ -82,6 +82,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        pd = new ProgressDialog(this);
         mCoursepresent=new CoursePresenter(this,this);
         initViews();
         initListener();
@@ -156,8 +157,6 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException,Exception {
                         Log.e("========================xxx",info.getRetDetail());
-                        // pd is set in search(); a refresh or load-more reply before any search
-                        // has run would find pd null.
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String retDetail=  info.getRetDetail();

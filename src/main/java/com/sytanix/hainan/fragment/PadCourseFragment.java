@@ -554,8 +554,8 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
         mCurrentTopicType = channelBean.getTopicType();
         List<CourseChannelBean> chidrenList = channelBean.getNodes();
         // Channels with children open or refresh the side tree, and the course request follows
-        // through parseData. Leaf channels close the tree, and closeChannelLat requests their
-        // courses.
+        // through parseData. Leaf channels close an open tree, and closeChannelLat requests their
+        // courses; with the tree already hidden they are requested at once.
         if (chidrenList != null && chidrenList.size() > 0) {
             if (treeRecycleView.getVisibility() == View.GONE) {
                 int target;
@@ -571,8 +571,6 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                 parseData(chidrenList);
             }
         } else {
-            // A leaf channel clicked while the tree is already hidden triggers no course request
-            // here.
             if (treeRecycleView.getVisibility() == View.VISIBLE) {
                 int target;
                 if (isLandScape) {
@@ -581,6 +579,8 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                     target = 200;
                 }
                 closeChannelLat(target);
+            } else {
+                getCourseList(mCurrentChannelID, currentPage, mCurrentChannelType, mCurrentTopicType);
             }
         }
     }

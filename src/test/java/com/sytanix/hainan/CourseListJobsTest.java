@@ -1,0 +1,315 @@
+package com.sytanix.hainan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sytanix.hainan.activity.IntelligenceActivity;
+import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PlayHistoryActivity;
+import com.sytanix.hainan.activity.PlayVideoActivity;
+import com.sytanix.hainan.activity.SearchActivity;
+import com.sytanix.hainan.activity.TypeCourseActivity;
+import com.sytanix.hainan.bean.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseListJobsTest {
+
+    /** Courses a test adds to the stand-in; taken out again after the test. */
+    private final List<JsonObject> added = new ArrayList<>();
+
+    @After
+    public void removeAddedCourses() throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            st.list("courses").removeAll(added);
+            JsonArray appointed = student01().getAsJsonArray("_Appointed");
+            for (int i = appointed.size() - 1; i >= 0; i--) {
+                if (appointed.get(i).getAsString().startsWith("9")) {
+                    appointed.remove(i);
+                }
+            }
+        }
+    }
+
+    private static JsonObject student01() throws Exception {
+        return Backend.start().state().user("student01");
+    }
+
+    /** Logs in as student01 on the login screen (phone permission granted), then starts the app. */
+    private static Activity loggedInShell() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        App.loginAs("student01", "123456");
+        // The login screen goes on to the phone shell once its last answer is in; the launcher
+        // is what picks the shell here.
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return App.start();
+    }
+
+    /** Taps a bottom tab and lets the fragment and its first answers come in. */
+    private static void tab(Activity shell, int id) {
+        shell.findViewById(id).performClick();
+        App.settle();
+    }
+
+    /** Lays a list out and taps the row at position. */
+    private static void tapRow(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        App.settle();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The texts of all the rows of a list, laid out tall enough to hold them. */
+    private static String rows(RecyclerView list) {
+        layout(list);
+        return App.texts(list);
+    }
+
+    /** Scrolls a list to its end and lets the scroll come to rest, as a user's fling does. */
+    private static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls a list down to refresh, as the user's gesture does. */
+    private static void pull(SwipeRefreshLayout srl) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ---- job 1: the course tab ----
+
+    @Test
+    public void phoneCourseTabListsCoursesAndPicksAChannelFromTheTree() throws Exception {
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_course);
+        RecyclerView list = shell.findViewById(R.id.courseFragment_rcyView);
+        Backend.await(() -> rows(list).contains("新时代理论学习导读"));
+        // The appointed course is marked chosen.
+        assertTrue(rows(list).contains("已选"));
+
+        shell.findViewById(R.id.courseFragment_mulu).performClick();
+        RecyclerView tree = shell.findViewById(R.id.course_leftrcyView);
+        Backend.await(() -> rows(tree).contains("案例教学"));
+        tapRow(tree, 2);
+        Backend.await(() -> !rows(list).contains("新时代理论学习导读"));
+        assertEquals("案例教学", text(shell, R.id.coursefragment_title));
+        assertTrue(rows(list).contains("典型案例分析"));
+        assertFalse(App.texts(shell).contains("精品微课"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padCourseTabShowsTheFirstChannelAndALeafChannelTappedLoadsItsCourses() throws Exception {
+        Activity shell = loggedInShell();
+        tab(shell, R.id.btn_course_pad);
+        RecyclerView grid = shell.findViewById(R.id.courseFragmentRcyViewPad);
+        Backend.await(() -> rows(grid).contains("重点专题解读"));
+        // A leaf channel while the tree panel is closed.
+        tapRow(shell.findViewById(R.id.courseChannelRv), 2);
+        Backend.await(() -> rows(grid).contains("典型案例分析"));
+        assertFalse(rows(grid).contains("重点专题解读"));
+    }
+
+    // ---- job 2: a channel's course list ----
+
+    @Test
+    public void homeMicroCoursesOpensTheChannelListWithItsSearch() throws Exception {
+        MainActivity shell = (MainActivity) loggedInShell();
+        tapRow(shell.findViewById(R.id.homeMenuRv), 2);
+        TypeCourseActivity type = follow(shell, TypeCourseActivity.class);
+        Backend.await(() -> App.texts(type).contains("传统文化十讲"));
+        assertEquals("精品微课", text(type, R.id.titleTv));
+        assertFalse(App.texts(type).contains("新时代理论学习导读"));
+        type.findViewById(R.id.category_search).performClick();
+        assertEquals("TypeCourse", shadowOf(type).getNextStartedActivity().getStringExtra("SRARCH_TYPE"));
+    }
+
+    // ---- job 3: search ----
+
+    @Test
+    public void courseSearchFindsByKeywordRefusesAnEmptyOneAndCanBePulledFirst() throws Exception {
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_course);
+        shell.findViewById(R.id.courseFragment_search).performClick();
+        SearchActivity search = follow(shell, SearchActivity.class);
+        // A pull before any search: its answer must stop the spinner.
+        SwipeRefreshLayout srl = search.findViewById(R.id.searchSrlt);
+        pull(srl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.await(() -> !srl.isRefreshing());
+
+        search.findViewById(R.id.searchBtn).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.searchContentEt)).setText("理论");
+        search.findViewById(R.id.searchBtn).performClick();
+        RecyclerView results = search.findViewById(R.id.searchRv);
+        Backend.await(() -> rows(results).contains("理论前沿问题"));
+        assertTrue(rows(results).contains("新时代理论学习导读"));
+        assertFalse(rows(results).contains("典型案例分析"));
+    }
+
+    // ---- job 4: my courses ----
+
+    @Test
+    public void myCoursesCountsTheTabsAndListsTheFinished() throws Exception {
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_me);
+        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
+        MyCourseActivity mine = follow(shell, MyCourseActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.await(() -> App.texts(mine).contains("公共管理实务"));
+        assertEquals("2", text(mine, R.id.studying_course_num));
+        assertEquals("2", text(mine, R.id.selected_course_num));
+        assertEquals("1", text(mine, R.id.completed_course_num));
+
+        mine.findViewById(R.id.completed_course).performClick();
+        Backend.await(() -> App.texts(mine).contains("重点专题解读"));
+        assertFalse(App.texts(mine).contains("公共管理实务"));
+    }
+
+    @Test
+    public void myCoursesLoadMoreBringsTheNextRowsWithoutRepeats() throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            for (int i = 0; i < 25; i++) {
+                JsonObject c = st.byId("courses", "108").deepCopy();
+                c.addProperty("Id", 900 + i);
+                c.addProperty("Name", "补充课程" + i);
+                c.addProperty("CreateDate", String.format("2025-01-%02d 09:00:00", i + 1));
+                st.list("courses").add(c);
+                added.add(c);
+                student01().getAsJsonArray("_Appointed").add(String.valueOf(900 + i));
+            }
+        }
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_me);
+        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
+        MyCourseActivity mine = follow(shell, MyCourseActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView list = mine.findViewById(R.id.courseRv);
+        mine.findViewById(R.id.selected_course).performClick();
+        Backend.await(() -> list.getAdapter().getItemCount() == 21);
+        scrollToEnd(list);
+        // 27 chosen courses and the footer row.
+        Backend.await(() -> list.getAdapter().getItemCount() > 21);
+        App.settle();
+        assertEquals(28, list.getAdapter().getItemCount());
+    }
+
+    // ---- job 5: recommended courses at start ----
+
+    @Test
+    public void courseTabShowsRecommendedCoursesAndDontRemindIsKept() throws Exception {
+        synchronized (Backend.start().state()) {
+            student01().addProperty("IsRecommend", "true");
+        }
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_course);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        RecyclerView rows = dialog.findViewById(R.id.dialog_course_RecyclerView);
+        // The two most clicked courses, and the footer row.
+        Backend.await(() -> rows.getAdapter().getItemCount() == 3);
+        assertTrue(rows(rows).contains("重点专题解读"));
+        assertTrue(rows(rows).contains("新时代理论学习导读"));
+
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+        dialog.findViewById(R.id.course_more).performClick();
+        assertEquals(IntelligenceActivity.class.getName(),
+                shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        State st = Backend.start().state();
+        JsonObject me = student01();
+        Backend.await(() -> {
+            synchronized (st) {
+                return "false".equals(me.get("IsRecommend").getAsString());
+            }
+        });
+    }
+
+    // ---- job 11: watch history ----
+
+    @Test
+    public void watchHistoryGroupsStudiedCoursesAndOpensThePlayer() throws Exception {
+        loggedInShell();
+        PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRv);
+        Backend.await(() -> rows(list).contains("重点专题解读"));
+        assertTrue(rows(list).contains("更早"));
+        assertTrue(rows(list).contains("已看50%"));
+        // Row 0 is the empty "今天" group's title, row 1 the "更早" title.
+        tapRow(list, 2);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheHistoryAsksToLogInAgain() throws Exception {
+        loggedInShell();
+        User.getInstance().setSign("expired");
+        Robolectric.buildActivity(PlayHistoryActivity.class).setup();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期"));
+    }
+}
