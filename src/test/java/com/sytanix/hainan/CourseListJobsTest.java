@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.IntelligenceActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PadTypeCourseActivity;
 import com.sytanix.hainan.activity.PlayHistoryActivity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.activity.SearchActivity;
 import com.sytanix.hainan.activity.TypeCourseActivity;
+import com.sytanix.hainan.bean.PxbInfo;
 import com.sytanix.hainan.bean.User;
 
 import org.junit.After;
@@ -57,6 +60,10 @@ public class CourseListJobsTest {
         State st = Backend.start().state();
         synchronized (st) {
             st.list("courses").removeAll(added);
+            JsonArray required = st.byId("classes", 11).getAsJsonArray("_RequiredCourses");
+            if (required.size() > 2) {
+                required.remove(2);
+            }
             JsonArray appointed = student01().getAsJsonArray("_Appointed");
             for (int i = appointed.size() - 1; i >= 0; i--) {
                 if (appointed.get(i).getAsString().startsWith("9")) {
@@ -185,6 +192,29 @@ public class CourseListJobsTest {
         assertEquals("TypeCourse", shadowOf(type).getNextStartedActivity().getStringExtra("SRARCH_TYPE"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padClassRequiredCoursesRefreshFromTheClass() throws Exception {
+        loggedInShell();
+        PxbInfo px = (PxbInfo) JsonUitl.stringToObject(
+                "{\"Id\":11,\"Name\":\"年度在线培训班\",\"TrainingStatus\":\"Join\"}", PxbInfo.class);
+        // As the class detail's "必修课程" opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PadTypeCourseActivity.class)
+                .putExtra("TITLE", "必修课程").putExtra("PX", px);
+        PadTypeCourseActivity type = Robolectric.buildActivity(PadTypeCourseActivity.class, intent).setup().get();
+        RecyclerView list = type.findViewById(R.id.infoList);
+        Backend.await(() -> rows(list).contains("重点专题解读"));
+        assertFalse(rows(list).contains("地方特色发展"));
+
+        State st = Backend.start().state();
+        synchronized (st) {
+            st.byId("classes", 11).getAsJsonArray("_RequiredCourses").add("108");
+        }
+        pull(type.findViewById(R.id.refreshLayout));
+        Backend.await(() -> rows(list).contains("地方特色发展"));
+        assertTrue(rows(list).contains("新时代理论学习导读"));
+    }
+
     // ---- job 3: search ----
 
     @Test
@@ -286,6 +316,26 @@ public class CourseListJobsTest {
                 return "false".equals(me.get("IsRecommend").getAsString());
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padRecommendedCourseTappedOpensThePlayerAndKeepsReminding() throws Exception {
+        synchronized (Backend.start().state()) {
+            student01().addProperty("IsRecommend", "true");
+        }
+        Activity shell = loggedInShell();
+        tab(shell, R.id.btn_course_pad);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.dialog_course_RecyclerView);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 3);
+        tapRow(rows, 0);
+        assertFalse(dialog.isShowing());
+        Intent next = shadowOf(shell).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("103", next.getStringExtra("CourseId"));
+        App.settle();
+        assertEquals("true", student01().get("IsRecommend").getAsString());
     }
 
     // ---- job 11: watch history ----
