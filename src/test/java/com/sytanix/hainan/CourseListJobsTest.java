@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.IntelligenceActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PadMyCourseActivity;
 import com.sytanix.hainan.activity.PadTypeCourseActivity;
 import com.sytanix.hainan.activity.PlayHistoryActivity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
@@ -261,6 +262,17 @@ public class CourseListJobsTest {
 
     @Test
     public void myCoursesLoadMoreBringsTheNextRowsWithoutRepeats() throws Exception {
+        loadMoreOfChosenCourses(R.id.btn_me, MyCourseActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padMyCoursesLoadMoreBringsTheNextRowsWithoutRepeats() throws Exception {
+        loadMoreOfChosenCourses(R.id.btn_me_pad, PadMyCourseActivity.class);
+    }
+
+    /** 27 chosen courses: the first page holds 20, the scroll to its end brings the other 7. */
+    private void loadMoreOfChosenCourses(int meTab, Class<? extends Activity> screen) throws Exception {
         State st = Backend.start().state();
         synchronized (st) {
             for (int i = 0; i < 25; i++) {
@@ -273,18 +285,19 @@ public class CourseListJobsTest {
                 student01().getAsJsonArray("_Appointed").add(String.valueOf(900 + i));
             }
         }
-        MainActivity shell = (MainActivity) loggedInShell();
-        tab(shell, R.id.btn_me);
+        Activity shell = loggedInShell();
+        tab(shell, meTab);
         shell.findViewById(R.id.fg_mycoursePadRat).performClick();
-        MyCourseActivity mine = follow(shell, MyCourseActivity.class);
+        Activity mine = follow(shell, screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         RecyclerView list = mine.findViewById(R.id.courseRv);
+        Backend.await(() -> "27".equals(text(mine, R.id.selected_course_num)));
         mine.findViewById(R.id.selected_course).performClick();
         Backend.await(() -> list.getAdapter().getItemCount() == 21);
         scrollToEnd(list);
-        // 27 chosen courses and the footer row.
         Backend.await(() -> list.getAdapter().getItemCount() > 21);
         App.settle();
+        // 27 chosen courses and the footer row.
         assertEquals(28, list.getAdapter().getItemCount());
     }
 
