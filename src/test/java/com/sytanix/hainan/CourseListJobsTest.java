@@ -24,6 +24,7 @@ import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.IntelligenceActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
 import com.sytanix.hainan.activity.PadMyCourseActivity;
+import com.sytanix.hainan.activity.PadSearchActivity;
 import com.sytanix.hainan.activity.PadTypeCourseActivity;
 import com.sytanix.hainan.activity.PlayHistoryActivity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
@@ -241,6 +242,26 @@ public class CourseListJobsTest {
         assertFalse(rows(results).contains("典型案例分析"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padCourseSearchCanBePulledFirstAndFindsByTeacher() throws Exception {
+        Activity shell = loggedInShell();
+        tab(shell, R.id.btn_course_pad);
+        shell.findViewById(R.id.searchCourseRat).performClick();
+        PadSearchActivity search = follow(shell, PadSearchActivity.class);
+        SwipeRefreshLayout srl = search.findViewById(R.id.searchSrlt);
+        pull(srl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.await(() -> !srl.isRefreshing());
+
+        ((EditText) search.findViewById(R.id.searchContentEt)).setText("讲师丙");
+        search.findViewById(R.id.searchBtn).performClick();
+        RecyclerView results = search.findViewById(R.id.searchRv);
+        Backend.await(() -> rows(results).contains("数字化工作方法"));
+        assertTrue(rows(results).contains("典型案例分析"));
+        assertFalse(rows(results).contains("重点专题解读"));
+    }
+
     // ---- job 4: my courses ----
 
     @Test
@@ -258,6 +279,16 @@ public class CourseListJobsTest {
         mine.findViewById(R.id.completed_course).performClick();
         Backend.await(() -> App.texts(mine).contains("重点专题解读"));
         assertFalse(App.texts(mine).contains("公共管理实务"));
+
+        // Search among my courses only.
+        mine.findViewById(R.id.mycourse_searchRat).performClick();
+        SearchActivity search = follow(mine, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchContentEt)).setText("讲师乙");
+        search.findViewById(R.id.searchBtn).performClick();
+        RecyclerView results = search.findViewById(R.id.searchRv);
+        Backend.await(() -> rows(results).contains("公共管理实务"));
+        // 理论前沿问题 has the same teacher but is not one of my courses.
+        assertFalse(rows(results).contains("理论前沿问题"));
     }
 
     @Test
