@@ -62,6 +62,7 @@ public class CourseListJobsTest {
         State st = Backend.start().state();
         synchronized (st) {
             st.list("courses").removeAll(added);
+            student01().addProperty("IsRecommend", "true");
             JsonArray required = st.byId("classes", 11).getAsJsonArray("_RequiredCourses");
             if (required.size() > 2) {
                 required.remove(2);
@@ -140,6 +141,13 @@ public class CourseListJobsTest {
         assertNotNull(next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The recommended-courses dialog, once the user's profile has come in and it shows. */
+    private static Dialog recommendDialog() {
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_course_RecyclerView) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String text(Activity a, int id) {
@@ -341,8 +349,7 @@ public class CourseListJobsTest {
         }
         MainActivity shell = (MainActivity) loggedInShell();
         tab(shell, R.id.btn_course);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        Dialog dialog = recommendDialog();
         RecyclerView rows = dialog.findViewById(R.id.dialog_course_RecyclerView);
         // The two most clicked courses, and the footer row.
         Backend.await(() -> rows.getAdapter().getItemCount() == 3);
@@ -370,14 +377,23 @@ public class CourseListJobsTest {
         }
         Activity shell = loggedInShell();
         tab(shell, R.id.btn_course_pad);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = recommendDialog();
         RecyclerView rows = dialog.findViewById(R.id.dialog_course_RecyclerView);
         Backend.await(() -> rows.getAdapter().getItemCount() == 3);
         tapRow(rows, 0);
         assertFalse(dialog.isShowing());
         Intent next = shadowOf(shell).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("103", next.getStringExtra("CourseId"));
+        // The first row is the most clicked course.
+        JsonObject top = null;
+        synchronized (Backend.start().state()) {
+            for (JsonObject c : Backend.start().state().list("courses")) {
+                if (top == null || c.get("ClickCount").getAsDouble() > top.get("ClickCount").getAsDouble()) {
+                    top = c;
+                }
+            }
+        }
+        assertEquals(top.get("Id").getAsString(), next.getStringExtra("CourseId"));
         App.settle();
         assertEquals("true", student01().get("IsRecommend").getAsString());
     }
