@@ -3,23 +3,32 @@ package com.sytanix.hainan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import backend.BackendServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in backend once for the tests and points the app at it (hainan.server). */
+/** Starts the stand-in backend for each test and points the app at it (hainan.server). */
 public final class Backend {
     private static BackendServer server;
+    private static Application app;
 
     private Backend() {
     }
 
     public static synchronized BackendServer start() throws IOException {
-        if (server == null) {
+        // Each test starts on the seed data: a new test has a new application.
+        if (server == null || app != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             server = BackendServer.start(0);
+            app = RuntimeEnvironment.getApplication();
         }
         System.setProperty("hainan.server", "http://127.0.0.1:" + server.port());
         // Plain-HTTP requests that do not go through OkHttpUtil (the update check, downloads)
