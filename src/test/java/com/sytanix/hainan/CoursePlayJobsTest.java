@@ -17,12 +17,18 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sytanix.hainan.bean.NodeBean;
 import com.sytanix.hainan.activity.MyCourseActivity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.widget.VideoControlView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.TimerTask;
@@ -56,22 +66,31 @@ public class CoursePlayJobsTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
         network(ConnectivityManager.TYPE_WIFI);
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The stand-in outlives a test: its study records and comments go back to the seed's.
+        JsonObject seed;
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/backend/seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        State st = Backend.start().state();
+        synchronized (st) {
+            for (JsonElement user : seed.getAsJsonArray("users")) {
+                JsonObject u = user.getAsJsonObject();
+                st.user(u.get("UserAccount").getAsString()).add("_Study",
+                        u.has("_Study") ? u.get("_Study").deepCopy() : new JsonObject());
+            }
+            st.list("comments").clear();
+            for (JsonElement c : seed.getAsJsonArray("comments")) {
+                st.list("comments").add(c.getAsJsonObject().deepCopy());
+            }
+        }
     }
 
     @Test
     public void videoCourseResumesSendsEachMinuteRemindsAndCompletes() throws Exception {
-        Activity shell = loggedInShell();
-        shell.findViewById(R.id.btn_me).performClick();
-        App.settle();
-        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
-        Activity myCourses = follow(shell, MyCourseActivity.class).get();
-        advance(1);
-        Backend.await(() -> App.texts(myCourses).contains("新时代理论学习导读"));
-        tap(myCourses, "新时代理论学习导读");
-        ActivityController<PlayVideoActivity> player = follow(myCourses, PlayVideoActivity.class);
+        Activity myCourses = myCourses(loggedInShell());
+        ActivityController<PlayVideoActivity> player = play(myCourses, "新时代理论学习导读");
         PlayVideoActivity screen = player.get();
         VideoControlView video = screen.findViewById(R.id.videoControlView);
-        Backend.await(() -> video.videoView.isPlaying());
         String shown = App.texts(screen);
         assertTrue(shown, shown.contains("讲师: 讲师甲") && shown.contains("2.0分") && shown.contains("50%"));
         // It resumes where the stand-in says the user stopped (5:00), and a half-seen course cannot be skipped.
@@ -99,7 +118,83 @@ public class CoursePlayJobsTest {
         Backend.await(() -> study("student01", "101").get("Max").getAsInt() == 600);
     }
 
+    @Test
+    public void chapterCourseMarksEachFinishedChapterAndOffersTheNext() throws Exception {
+        Activity myCourses = myCourses(loggedInShell());
+        PlayVideoActivity screen = play(myCourses, "公共管理实务").get();
+        VideoControlView video = screen.findViewById(R.id.videoControlView);
+        ListView chapters = screen.findViewById(R.id.nodeLv);
+        assertEquals(3, chapters.getAdapter().getCount());
+        assertEquals("第一章 概述", ((NodeBean) chapters.getAdapter().getItem(0)).getNodeName());
+        // The last chapter studied is finished: it plays from its start and may be sought.
+        assertEquals(0, video.videoView.getCurrentPosition() / 1000);
+        assertTrue(video.videoSeekBar.isEnabled());
+
+        advance(600);
+        nextChapter();
+        // Chapter 2 is new: it cannot be skipped.
+        Backend.await(() -> video.videoView.isPlaying());
+        assertFalse(video.videoSeekBar.isEnabled());
+        advance(600);
+        nextChapter();
+        Backend.await(() -> "C".equals(node(study("student01", "102"), "1022", "Status")));
+        assertEquals("1022", study("student01", "102").get("LastNodeId").getAsString());
+    }
+
+    @Test
+    public void progressStudiedOfflineIsKeptAndSentWhenBackOnline() throws Exception {
+        Activity shell = loggedInShell();
+        Activity myCourses = myCourses(shell);
+        ActivityController<PlayVideoActivity> video = play(myCourses, "新时代理论学习导读");
+        network(-1);
+        advance(60);
+        video.pause().stop().destroy();
+        ActivityController<PlayVideoActivity> chapters = play(myCourses, "公共管理实务");
+        advance(90);
+        chapters.pause();
+        App.settle();
+        // Nothing reached the stand-in while offline.
+        assertEquals(300, study("student01", "101").get("Position").getAsInt());
+        assertEquals("60", node(study("student01", "102"), "1021", "Time"));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shell);
+        Backend.await(() -> study("student01", "101").get("Position").getAsInt() == 360
+                && "90".equals(node(study("student01", "102"), "1021", "Time")));
+    }
+
     // ---- helpers ----
+
+    /** Opens My courses from the Me tab, its first page in. */
+    private static Activity myCourses(Activity shell) {
+        shell.findViewById(R.id.btn_me).performClick();
+        App.settle();
+        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
+        Activity myCourses = follow(shell, MyCourseActivity.class).get();
+        advance(1);
+        Backend.await(() -> App.texts(myCourses).contains("公共管理实务"));
+        return myCourses;
+    }
+
+    /** Taps a course row and returns its player, playing. */
+    private static ActivityController<PlayVideoActivity> play(Activity list, String course) {
+        tap(list, course);
+        ActivityController<PlayVideoActivity> player = follow(list, PlayVideoActivity.class);
+        VideoControlView video = player.get().findViewById(R.id.videoControlView);
+        Backend.await(() -> video.videoView.isPlaying());
+        return player;
+    }
+
+    /** Confirms the "play the next chapter" dialog. */
+    private static void nextChapter() {
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_confim).performClick();
+        App.settle();
+    }
+
+    private static String node(JsonObject study, String nodeId, String key) {
+        JsonObject nodes = study.getAsJsonObject("Nodes");
+        return nodes != null && nodes.has(nodeId) ? nodes.getAsJsonObject(nodeId).get(key).getAsString() : "";
+    }
 
     private static Activity loggedInShell() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
