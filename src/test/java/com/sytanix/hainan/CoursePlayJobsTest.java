@@ -15,9 +15,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sytanix.hainan.bean.NodeBean;
 import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PlayH5Activity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.widget.VideoControlView;
 
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
@@ -163,6 +169,89 @@ public class CoursePlayJobsTest {
                 && "90".equals(node(study("student01", "102"), "1021", "Time")));
     }
 
+    @Test
+    public void webCourseSendsItsStudyTimeAndClosesOnItsBackLink() throws Exception {
+        Activity shell = loggedInShell();
+        tap(shell, "数字化工作方法");
+        PlayH5Activity page = follow(shell, PlayH5Activity.class).get();
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals("http://www.training.example/files/h5/course104.html", shadowOf(web).getLastLoadedUrl());
+
+        // The page's timer counts whole minutes: the tenth minute goes out as 00:10:00.
+        Backend.await(() -> minute(page) >= 0);
+        setField(page, "minute", 9);
+        timerTick(page);
+        Backend.await(() -> study("student01", "104").has("Position"));
+        assertEquals(600, study("student01", "104").get("Position").getAsInt());
+
+        // Every five minutes the page asks to go on.
+        ((TimerTask) field(page, "h5task")).run();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View reminder = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(App.texts(reminder).contains("继续播放"));
+        reminder.findViewById(R.id.btn_confim).performClick();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.training.example/files/h5/back");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void courseCommentsShowPostAndPage() throws Exception {
+        Activity myCourses = myCourses(loggedInShell());
+        PlayVideoActivity screen = play(myCourses, "新时代理论学习导读").get();
+        screen.findViewById(R.id.commentLat).performClick();
+        PopupWindow comments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View list = comments.getContentView();
+        Backend.await(() -> App.texts(list).contains("讲得很清楚。"));
+        assertTrue(App.texts(list).contains("全部2条评论"));
+        assertTrue(App.texts(screen).contains("2"));
+
+        // An empty comment is refused; a written one reaches the stand-in and shows at once.
+        list.findViewById(R.id.submitViewLL).performClick();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        App.settle();
+        input.findViewById(R.id.submit).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.comment_input)).setText("案例很有启发。");
+        input.findViewById(R.id.submit).performClick();
+        Backend.await(() -> "评论成功,等待审核!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("案例很有启发。", lastComment("101").get("Content").getAsString());
+        assertEquals(5, lastComment("101").get("Score").getAsInt());
+        Backend.await(() -> App.texts(list).contains("案例很有启发。"));
+    }
+
+    @Test
+    public void commentPagingGoesOnUntilAnEmptyPage() throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            for (int i = 1; i <= 12; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("Id", 100 + i);
+                c.addProperty("CourseId", "101");
+                c.addProperty("UserName", "学员乙");
+                c.addProperty("PostDate", String.format("2026-10-%02d 10:00:00", i));
+                c.addProperty("Content", "第" + i + "条评论");
+                c.addProperty("Score", 4);
+                st.list("comments").add(c);
+            }
+        }
+        Activity myCourses = myCourses(loggedInShell());
+        PlayVideoActivity screen = play(myCourses, "新时代理论学习导读").get();
+        screen.findViewById(R.id.commentLat).performClick();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView rows = list.findViewById(R.id.commentRv);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 11);
+
+        // Page 2 holds the last 4 comments: more may still be asked for.
+        scrollToEnd(rows);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 15);
+        assertFalse(App.texts(list).contains("没有更多了"));
+        // Page 3 is empty: the list says there is no more.
+        scrollToEnd(rows);
+        Backend.await(() -> App.texts(list).contains("没有更多了"));
+        assertEquals(15, rows.getAdapter().getItemCount());
+    }
+
     // ---- helpers ----
 
     /** Opens My courses from the Me tab, its first page in. */
@@ -183,6 +272,13 @@ public class CoursePlayJobsTest {
         VideoControlView video = player.get().findViewById(R.id.videoControlView);
         Backend.await(() -> video.videoView.isPlaying());
         return player;
+    }
+
+    /** Scrolls a list to its last row as a user's swipe does, and lets it come to rest. */
+    private static void scrollToEnd(RecyclerView rows) {
+        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+        advance(2);
+        App.settle();
     }
 
     /** Confirms the "play the next chapter" dialog. */
@@ -253,6 +349,42 @@ public class CoursePlayJobsTest {
             }
         }
         return null;
+    }
+
+    private static int minute(PlayH5Activity page) {
+        try {
+            return (Integer) field(page, "minute");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** One tick of the web page's minute timer (a java.util.Timer the test cannot speed up). */
+    private static void timerTick(PlayH5Activity page) throws Exception {
+        java.lang.reflect.Constructor<?> tick = Class.forName(PlayH5Activity.class.getName() + "$RequestTimerTask")
+                .getDeclaredConstructor(PlayH5Activity.class);
+        tick.setAccessible(true);
+        ((TimerTask) tick.newInstance(page)).run();
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** The stand-in's newest comment on a course. */
+    private static JsonObject lastComment(String courseId) throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            JsonObject last = null;
+            for (JsonObject c : st.list("comments")) {
+                if (courseId.equals(c.get("CourseId").getAsString())) {
+                    last = c;
+                }
+            }
+            return last;
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
