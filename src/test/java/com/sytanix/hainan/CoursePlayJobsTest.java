@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sytanix.hainan.bean.NodeBean;
+import com.sytanix.hainan.downmanager.DownManager;
+import com.sytanix.hainan.activity.DownNodeActivity;
+import com.sytanix.hainan.activity.DownloadActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
 import com.sytanix.hainan.activity.PlayH5Activity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -250,6 +255,52 @@ public class CoursePlayJobsTest {
         scrollToEnd(rows);
         Backend.await(() -> App.texts(list).contains("没有更多了"));
         assertEquals(15, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chaptersDownloadListPlayOfflineAndDelete() throws Exception {
+        MyApplication.downMap.clear();
+        MyApplication.downloadInfoMap.clear();
+        Activity shell = loggedInShell();
+        Activity myCourses = myCourses(shell);
+        ActivityController<PlayVideoActivity> player = play(myCourses, "公共管理实务");
+        player.get().findViewById(R.id.downCourseIv).performClick();
+        File folder = new File(AppConstants.downrootPath, "公共管理实务");
+        for (String chapter : new String[] {"1021", "1022", "1023"}) {
+            Backend.await(() -> MyApplication.downMap.containsKey("公共管理实务" + chapter)
+                    && MyApplication.downMap.get("公共管理实务" + chapter).getState() == DownManager.STATE_FINISH);
+            assertEquals(175, new File(folder, chapter + ".mp4").length());
+        }
+        player.pause().stop().destroy();
+
+        shell.findViewById(R.id.fg_mycourseDownRat).performClick();
+        Activity downloads = follow(shell, DownloadActivity.class).get();
+        Backend.await(() -> App.texts(downloads).contains("下载完成"));
+        tap(downloads, "公共管理实务");
+        Activity files = follow(downloads, DownNodeActivity.class).get();
+        App.settle();
+        String shown = App.texts(files);
+        assertTrue(shown, shown.contains("第二章 方法") && shown.contains("100%"));
+
+        // A downloaded chapter plays from the device's copy, with no network.
+        network(-1);
+        String copy = new File(folder, "1022.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(files, Uri.parse(copy)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+        tap(files, "第二章 方法");
+        PlayVideoActivity offline = follow(files, PlayVideoActivity.class).get();
+        VideoControlView video = offline.findViewById(R.id.videoControlView);
+        Backend.await(() -> video.videoView.isPlaying());
+        assertEquals(120000, video.videoView.getDuration());
+
+        // Edit, select all and delete: the files and the list go.
+        tap(downloads, "编辑");
+        tap(downloads, "全选");
+        tap(downloads, "删除");
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_confim).performClick();
+        App.settle();
+        assertFalse(folder.exists());
+        assertFalse(App.texts(downloads).contains("公共管理实务"));
     }
 
     // ---- helpers ----
