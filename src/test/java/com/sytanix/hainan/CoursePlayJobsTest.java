@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -33,6 +34,8 @@ import com.sytanix.hainan.downmanager.DownManager;
 import com.sytanix.hainan.activity.DownNodeActivity;
 import com.sytanix.hainan.activity.DownloadActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
+import com.sytanix.hainan.activity.PadMyCourseActivity;
+import com.sytanix.hainan.activity.PadVideoDetailActivity;
 import com.sytanix.hainan.activity.PlayH5Activity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.widget.VideoControlView;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -301,6 +305,35 @@ public class CoursePlayJobsTest {
         App.settle();
         assertFalse(folder.exists());
         assertFalse(App.texts(downloads).contains("公共管理实务"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletPlayerShowsRatingAndCommentsTakesACommentAndSendsProgress() throws Exception {
+        Activity shell = loggedInShell();
+        tap(shell, "我的课程");
+        Activity myCourses = follow(shell, PadMyCourseActivity.class).get();
+        advance(1);
+        Backend.await(() -> App.texts(myCourses).contains("新时代理论学习导读"));
+        tap(myCourses, "新时代理论学习导读");
+        PadVideoDetailActivity screen = follow(myCourses, PadVideoDetailActivity.class).get();
+        VideoControlView video = screen.findViewById(R.id.videoControlViewPad);
+        Backend.await(() -> video.videoView.isPlaying() && App.texts(screen).contains("讲得很清楚。"));
+        String shown = App.texts(screen);
+        assertTrue(shown, shown.contains("4.5") && shown.contains("2人评分") && shown.contains("全部2条评论"));
+        assertEquals(4.5f, ((RatingBar) screen.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+
+        EditText input = screen.findViewById(R.id.commentPadEt);
+        screen.findViewById(R.id.submitCommentRat).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("讲解清楚，受益匪浅。");
+        screen.findViewById(R.id.submitCommentRat).performClick();
+        Backend.await(() -> input.getText().length() == 0);
+        assertEquals("讲解清楚，受益匪浅。", lastComment("101").get("Content").getAsString());
+
+        advance(60);
+        Backend.await(() -> study("student01", "101").get("Position").getAsInt() == 360);
+        Backend.await(() -> App.texts(screen).contains("60%"));
     }
 
     // ---- helpers ----
