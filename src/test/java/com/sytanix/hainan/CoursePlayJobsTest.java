@@ -17,7 +17,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -336,6 +339,50 @@ public class CoursePlayJobsTest {
         Backend.await(() -> App.texts(screen).contains("60%"));
     }
 
+    @Test
+    public void playerKeepsTheScreenOnAndBackInFullscreenOnlyLeavesFullscreen() throws Exception {
+        Activity myCourses = myCourses(loggedInShell());
+        ActivityController<PlayVideoActivity> player = play(myCourses, "新时代理论学习导读");
+        PlayVideoActivity screen = player.get();
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        screen.findViewById(R.id.screen_status_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        player.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        pressBack(screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        assertFalse(screen.isFinishing());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        player.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        pressBack(screen);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void playerWarnsOnMobileDataAndAnExpiredSessionAsksToLogInAgain() throws Exception {
+        Activity myCourses = myCourses(loggedInShell());
+        network(ConnectivityManager.TYPE_MOBILE);
+        tap(myCourses, "新时代理论学习导读");
+        PlayVideoActivity screen = follow(myCourses, PlayVideoActivity.class).get();
+        VideoControlView video = screen.findViewById(R.id.videoControlView);
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("目前网络状态为:数据流量，是否继续播放视频?", shadowOf(warning).getMessage().toString());
+        App.settle();
+        assertFalse(video.videoView.isPlaying());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> video.videoView.isPlaying());
+
+        // The account logs in on another device: the next minute sent is refused.
+        loginElsewhere("student01", "123456");
+        advance(60);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null
+                && App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期，请重新登录"));
+        assertEquals(300, study("student01", "101").get("Position").getAsInt());
+    }
+
     // ---- helpers ----
 
     /** Opens My courses from the Me tab, its first page in. */
@@ -363,6 +410,21 @@ public class CoursePlayJobsTest {
         rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
         advance(2);
         App.settle();
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** A login from another device, which takes the account's session. */
+    private static void loginElsewhere(String account, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + Backend.start().port() + "/api/mobile/ValidateUser?Account=" + account + "&Password=" + password)
+                .openConnection(java.net.Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     /** Confirms the "play the next chapter" dialog. */
