@@ -18,7 +18,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import com.sytanix.hainan.widget.VideoControlView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +69,9 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.TimerTask;
 
 import backend.State;
@@ -76,6 +81,7 @@ import backend.State;
 public class CoursePlayJobsTest {
 
     private static final String VIDEO = "http://www.training.example/files/video/sample.mp4";
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +89,6 @@ public class CoursePlayJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(VIDEO, new HashMap<String, String>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
         network(ConnectivityManager.TYPE_WIFI);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The stand-in outlives a test: its study records and comments go back to the seed's.
         JsonObject seed;
         try (Reader in = new InputStreamReader(new FileInputStream("stubs/backend/seed.json"), StandardCharsets.UTF_8)) {
@@ -101,6 +106,16 @@ public class CoursePlayJobsTest {
                 st.list("comments").add(c.getAsJsonObject().deepCopy());
             }
         }
+    }
+
+    /** Closes the screens a test opened: a player left open would go on sending its progress. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : STARTED) {
+            controller.close();
+        }
+        STARTED.clear();
+        App.settle();
     }
 
     @Test
@@ -405,10 +420,18 @@ public class CoursePlayJobsTest {
         return player;
     }
 
-    /** Scrolls a list to its last row as a user's swipe does, and lets it come to rest. */
+    /** A slow upward swipe over a list, long enough to reach its end; the list comes to rest. */
     private static void scrollToEnd(RecyclerView rows) {
-        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
-        advance(2);
+        advance(1);
+        long t = SystemClock.uptimeMillis();
+        float x = rows.getWidth() / 2f;
+        float y = rows.getHeight() - 10;
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            y -= 200;
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 41 * 500, MotionEvent.ACTION_UP, x, y, 0));
         App.settle();
     }
 
@@ -461,7 +484,9 @@ public class CoursePlayJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, next);
+        STARTED.add(controller);
+        return controller.setup();
     }
 
     /** Taps the shown text as a user does: the nearest view around it that listens to clicks. */
@@ -470,6 +495,7 @@ public class CoursePlayJobsTest {
     }
 
     private static void tap(View root, String text) {
+        Backend.await(() -> find(root, text) != null);
         View view = find(root, text);
         assertNotNull("no " + text, view);
         while (!view.hasOnClickListeners()) {

@@ -108,6 +108,25 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         mInstance = null;
     }
 
+    /**
+     * Every DAO call closes the database it got, while the players save node progress on a thread
+     * of their own. Each caller gets its own reference, so one caller's close does not close the
+     * database under another.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
 
