@@ -101,6 +101,10 @@ public class CoursePlayJobsTest {
                 st.user(u.get("UserAccount").getAsString()).add("_Study",
                         u.has("_Study") ? u.get("_Study").deepCopy() : new JsonObject());
             }
+            st.list("courses").clear();
+            for (JsonElement c : seed.getAsJsonArray("courses")) {
+                st.list("courses").add(c.getAsJsonObject().deepCopy());
+            }
             st.list("comments").clear();
             for (JsonElement c : seed.getAsJsonArray("comments")) {
                 st.list("comments").add(c.getAsJsonObject().deepCopy());
@@ -326,6 +330,31 @@ public class CoursePlayJobsTest {
     }
 
     @Test
+    public void aFailedChapterDownloadIsOfferedToStartAgain() throws Exception {
+        MyApplication.downMap.clear();
+        MyApplication.downloadInfoMap.clear();
+        deleteAll(new File(AppConstants.downrootPath, "公共管理实务"));
+        State st = Backend.start().state();
+        synchronized (st) {
+            // The stand-in has lost the third chapter's file.
+            st.byId("courses", 102).getAsJsonArray("NodeList").get(2).getAsJsonObject()
+                    .addProperty("Mp4", "http://www.training.example/files/video/missing.mp4");
+        }
+        Activity shell = loggedInShell();
+        ActivityController<PlayVideoActivity> player = play(myCourses(shell), "公共管理实务");
+        player.get().findViewById(R.id.downCourseIv).performClick();
+        Backend.await(() -> MyApplication.downMap.containsKey("公共管理实务1023")
+                && MyApplication.downMap.get("公共管理实务1023").getState() == DownManager.STATE_ERROR);
+        player.close();
+
+        shell.findViewById(R.id.fg_mycourseDownRat).performClick();
+        Activity downloads = follow(shell, DownloadActivity.class).get();
+        tap(downloads, "公共管理实务");
+        Activity files = follow(downloads, DownNodeActivity.class).get();
+        assertEquals("全部开始", ((TextView) files.findViewById(R.id.downnode_all)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletPlayerShowsRatingAndCommentsTakesACommentAndSendsProgress() throws Exception {
         Activity shell = loggedInShell();
@@ -433,6 +462,16 @@ public class CoursePlayJobsTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 41 * 500, MotionEvent.ACTION_UP, x, y, 0));
         App.settle();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     private static void pressBack(Activity activity) {
