@@ -11,19 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,8 +34,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sytanix.hainan.bean.NodeBean;
-import com.sytanix.hainan.downmanager.DownManager;
 import com.sytanix.hainan.activity.DownNodeActivity;
 import com.sytanix.hainan.activity.DownloadActivity;
 import com.sytanix.hainan.activity.MyCourseActivity;
@@ -43,6 +41,8 @@ import com.sytanix.hainan.activity.PadMyCourseActivity;
 import com.sytanix.hainan.activity.PadVideoDetailActivity;
 import com.sytanix.hainan.activity.PlayH5Activity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
+import com.sytanix.hainan.bean.NodeBean;
+import com.sytanix.hainan.downmanager.DownManager;
 import com.sytanix.hainan.widget.VideoControlView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -89,7 +89,7 @@ public class CoursePlayJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(VIDEO, new HashMap<String, String>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
         network(ConnectivityManager.TYPE_WIFI);
-        // The stand-in outlives a test: its study records and comments go back to the seed's.
+        // The stand-in outlives a test: its courses, study records and comments go back to the seed's.
         JsonObject seed;
         try (Reader in = new InputStreamReader(new FileInputStream("stubs/backend/seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
