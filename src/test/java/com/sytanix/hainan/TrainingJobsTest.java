@@ -16,11 +16,18 @@ import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.sytanix.hainan.activity.AssessmentActivity;
+import com.sytanix.hainan.activity.LeaveFeedbackActivity;
 import com.sytanix.hainan.activity.OfflinePxActivity;
+import com.sytanix.hainan.activity.SignDetatlActivity;
+import com.sytanix.hainan.bean.PxbInfo;
+import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.PadPxActivity;
 import com.sytanix.hainan.activity.PxActivity;
 import com.sytanix.hainan.activity.PxDetailActivity;
@@ -113,6 +120,96 @@ public class TrainingJobsTest {
         Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject days = Backend.start().state().user("student01").getAsJsonObject("_ClassSigns").getAsJsonObject("11");
         assertTrue(days.toString().contains("In"));
+        clearClassSigns();
+    }
+
+    @Test
+    public void offlineClassDetailWithItsCoursesAndEnrolment() throws Exception {
+        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
+        see(detail, "专题讲座二");
+        assertTrue(App.texts(detail).contains("已报名"));
+        assertTrue(App.texts(detail).contains("培训地点: 第一教室"));
+        assertTrue(App.texts(detail).contains("讲师乙"));
+        // A class that needs approval: enrolment leaves it under review.
+        OfflinePxActivity other = openDetail(OfflinePxActivity.class, 15, "骨干研修班");
+        see(other, "立即报名");
+        other.findViewById(R.id.pxDetailSignuPTv).performClick();
+        see(other, "审核中");
+        assertEquals("UnAudit", classes("student01").get("15").getAsString());
+        classes("student01").remove("15");
+    }
+
+    @Test
+    public void courseCheckInByQrCodeThenItsAssessment() throws Exception {
+        placeDevice(20.02, 110.35);
+        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
+        see(detail, "专题讲座一");
+        RecyclerView courses = detail.findViewById(R.id.online_px_courseRv);
+        // Not signed in yet: no assessment.
+        row(courses, "专题讲座一").findViewById(R.id.offPxCourseAssTv).performClick();
+        assertEquals("请先进行签到", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.off_sign_inLat).performClick();
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent scan = started();
+        assertEquals(ScsnnerQrActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
+                base64("{\"TrainingId\":\"12\",\"TrainingOfflineCourseID\":\"1201\"}")));
+        Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await(() -> App.texts(row(courses, "专题讲座一")).contains("已签到"));
+
+        row(courses, "专题讲座一").findViewById(R.id.offPxCourseAssTv).performClick();
+        AssessmentActivity assessment = follow(detail, AssessmentActivity.class);
+        see(assessment, "授课效果");
+        assertEquals("专题讲座一", ((TextView) assessment.findViewById(R.id.assmentTitle)).getText().toString());
+        layOut(assessment);
+        pick(assessment, "A、满意", 0);
+        pick(assessment, "B、一般", 1);
+        assessment.findViewById(R.id.submitQuestionBtn).performClick();
+        Backend.await(assessment::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        JsonObject me = Backend.start().state().user("student01");
+        assertTrue(me.getAsJsonObject("_Appraised").get("course1201").getAsBoolean());
+        me.remove("_Appraised");
+        me.remove("_Offline");
+    }
+
+    @Test
+    public void leaveRequestForAnOfflineCourse() throws Exception {
+        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
+        see(detail, "专题讲座二");
+        row(detail.findViewById(R.id.online_px_courseRv), "专题讲座二").findViewById(R.id.offPxCourseLeaveTv).performClick();
+        LeaveFeedbackActivity leave = follow(detail, LeaveFeedbackActivity.class);
+        leave.findViewById(R.id.publish).performClick();
+        assertEquals("请输入请假内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) leave.findViewById(R.id.content)).setText("单位有会议");
+        leave.findViewById(R.id.publish).performClick();
+        Backend.await(leave::isFinishing);
+        assertEquals("请假申请已提交", ShadowToast.getTextOfLatestToast());
+        JsonObject me = Backend.start().state().user("student01");
+        assertTrue(me.getAsJsonObject("_Offline").getAsJsonObject("1202").get("Leave").getAsBoolean());
+        me.remove("_Offline");
+    }
+
+    @Test
+    public void classSignInSheetMarksTheScannedSlot() throws Exception {
+        // Nothing starts the sheet; it is given the class as the detail screens hold it.
+        PxbInfo info = JsonUitl.stringToObject("{\"Id\":11,\"Status\":\"Join\"}", PxbInfo.class);
+        SignDetatlActivity sheet = Robolectric.buildActivity(SignDetatlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignDetatlActivity.class).putExtra("PxbInfo", info))
+                .setup().get();
+        idleFor(500);
+        RecyclerView days = sheet.findViewById(R.id.signRv);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Backend.await(() -> days.getAdapter().getItemCount() > 1);
+        assertFalse(App.texts(row(days, "未签")).contains("已签"));
+        sheet.findViewById(R.id.scannerRat).performClick();
+        Intent scan = started();
+        shadowOf(sheet).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", base64("11,x")));
+        Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(App.texts(row(days, "未签")).contains("已签"));
+        assertTrue(Backend.start().state().user("student01").getAsJsonObject("_ClassSigns")
+                .getAsJsonObject("11").has(today));
         clearClassSigns();
     }
 
@@ -238,6 +335,36 @@ public class TrainingJobsTest {
 
     private static void clearClassSigns() throws Exception {
         Backend.start().state().user("student01").remove("_ClassSigns");
+    }
+
+    /** Lays the screen out again, as the next frame would. */
+    static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the nth shown text as a user does: on the row that listens. */
+    static void pick(Activity activity, String text, int nth) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        all(activity.getWindow().getDecorView(), text, found);
+        View v = found.get(nth);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static void all(View view, String text, java.util.List<View> into) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), text, into);
+            }
+        }
     }
 
     static void idleFor(long ms) {
