@@ -16,13 +16,26 @@ import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.sytanix.hainan.activity.AssessmentActivity;
+import com.sytanix.hainan.activity.CommentActivity;
+import com.sytanix.hainan.activity.CommentTopicActivity;
+import com.sytanix.hainan.activity.ExperienceListActivity;
+import com.sytanix.hainan.activity.NoticeListActivity;
+import com.sytanix.hainan.activity.PhotoListActivity;
+import com.sytanix.hainan.activity.PhotoPreviewActivity;
+import com.sytanix.hainan.activity.PlayVideoActivity;
+import com.sytanix.hainan.activity.PxAddExperienceActivity;
+import com.sytanix.hainan.activity.SubmitCommectActivity;
+import com.sytanix.hainan.activity.TrainingExamActivity;
+import exam.PhoneExamContentActivity;
 import com.sytanix.hainan.activity.LeaveFeedbackActivity;
 import com.sytanix.hainan.activity.OfflinePxActivity;
 import com.sytanix.hainan.activity.SignDetatlActivity;
@@ -40,10 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Training classes: lists, class detail, check-in, class courses, topics, exams, notes, photos. */
@@ -213,6 +230,160 @@ public class TrainingJobsTest {
         clearClassSigns();
     }
 
+    @Test
+    public void classRequiredAndElectiveCourses() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_require_subject).performClick();
+        TypeCourseActivity required = follow(detail, TypeCourseActivity.class);
+        see(required, "重点专题解读");
+        assertTrue(App.texts(required).contains("新时代理论学习导读"));
+        assertFalse(App.texts(required).contains("公共管理实务"));
+        detail.findViewById(R.id.px_selective_course).performClick();
+        TypeCourseActivity elective = follow(detail, TypeCourseActivity.class);
+        see(elective, "公共管理实务");
+        assertFalse(App.texts(elective).contains("重点专题解读"));
+        // A course opens in its player.
+        row(elective.findViewById(R.id.courseTypeRv), "公共管理实务").performClick();
+        Intent play = started();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("102", play.getStringExtra("CourseId"));
+    }
+
+    @Test
+    public void classTopicsAndPostingToADiscussion() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_class_topic).performClick();
+        NoticeListActivity topics = follow(detail, NoticeListActivity.class);
+        see(topics, "学习方法交流");
+        row(topics.findViewById(R.id.notice_infoRv), "如何学以致用").performClick();
+        CommentTopicActivity topic = follow(topics, CommentTopicActivity.class);
+        see(topic, "学习要联系实际工作。");
+        assertTrue(App.texts(topic).contains("全部2条评论"));
+
+        topic.findViewById(R.id.submitView).performClick();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Backend.await(() -> field(topic, "mInputManager") != null);
+        ((EditText) input.findViewById(R.id.comment_input)).setText("太短");
+        input.findViewById(R.id.submit).performClick();
+        assertEquals("评论不能少于200字", ShadowToast.getTextOfLatestToast());
+        String post = repeat("学以致用，知行合一。", 20);
+        ((EditText) input.findViewById(R.id.comment_input)).setText(post);
+        input.findViewById(R.id.submit).performClick();
+        see(topic, "全部3条评论");
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.texts(topic).contains(post));
+        Backend.start().state().list("topicDiscuss").removeIf(d -> post.equals(d.get("Content").getAsString()));
+    }
+
+    @Test
+    public void classExamsWithTheirFilter() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_exam).performClick();
+        TrainingExamActivity exams = follow(detail, TrainingExamActivity.class);
+        see(exams, "在线培训班结业考试");
+        row(exams.findViewById(R.id.myExamRv), "在线培训班结业考试").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_confim).performClick();
+        assertEquals(PhoneExamContentActivity.class.getName(), started().getComponent().getClassName());
+        // The filter is sent: no exam of the class is passed yet, the untaken one is listed.
+        exams.findViewById(R.id.screenLst).performClick();
+        shadowOf((ListView) exams.findViewById(R.id.lv_screen)).performItemClick(1);
+        idleFor(500);
+        Backend.await(() -> exams.findViewById(R.id.myexam_noDataIv).getVisibility() == View.VISIBLE);
+        exams.findViewById(R.id.screenLst).performClick();
+        shadowOf((ListView) exams.findViewById(R.id.lv_screen)).performItemClick(3);
+        idleFor(500);
+        see(exams, "在线培训班结业考试");
+    }
+
+    @Test
+    public void studyEssayWrittenWithAnAttachmentThenEdited() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_experience).performClick();
+        ExperienceListActivity essays = follow(detail, ExperienceListActivity.class);
+        see(essays, "第一期学习心得");
+
+        essays.findViewById(R.id.addTv).performClick();
+        PxAddExperienceActivity write = follow(essays, PxAddExperienceActivity.class);
+        write.findViewById(R.id.SubmitBt).performClick();
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.px_type).performClick();
+        ListView categories = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(categories).performItemClick(1);
+        assertEquals("调研报告", ((TextView) write.findViewById(R.id.px_type)).getText().toString());
+        ((EditText) write.findViewById(R.id.ApplicationItemsET)).setText("基层调研报告");
+        ((EditText) write.findViewById(R.id.ApplicationReasonsET)).setText("调研了三个社区。");
+        // A Word file from the file picker goes up first, then the essay with its address.
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.docx");
+        Files.write(doc.toPath(), "word".getBytes(StandardCharsets.UTF_8));
+        write.findViewById(R.id.uploadWordIv).performClick();
+        Intent pick = started();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        assertEquals("report.docx", ((TextView) write.findViewById(R.id.px_fujianTv)).getText().toString());
+        write.findViewById(R.id.SubmitBt).performClick();
+        Backend.await(write::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject added = Backend.start().state().find("classArticles", "Name", "基层调研报告");
+        String path = added.get("Attachment").getAsString();
+        assertTrue(path.endsWith("report.docx"));
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + Backend.start().port() + path).openStream()) {
+            assertEquals("word", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        // Back on the list, the new essay is there; its edit opens the form filled.
+        comeBack(essays);
+        see(essays, "基层调研报告");
+        row(essays.findViewById(R.id.notice_infoRv), "基层调研报告").findViewById(R.id.edit).performClick();
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        PxAddExperienceActivity edit = follow(essays, PxAddExperienceActivity.class);
+        assertEquals("调研了三个社区。", ((EditText) edit.findViewById(R.id.ApplicationReasonsET)).getText().toString());
+        ((EditText) edit.findViewById(R.id.ApplicationItemsET)).setText("社区调研报告");
+        edit.findViewById(R.id.SubmitBt).performClick();
+        Backend.await(edit::isFinishing);
+        assertEquals("社区调研报告", added.get("Name").getAsString());
+        assertEquals(path, added.get("Attachment").getAsString());
+        Backend.start().state().list("classArticles").remove(added);
+    }
+
+    @Test
+    public void classAlbumsAndTheirPictures() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_class_photo).performClick();
+        PhotoListActivity albums = follow(detail, PhotoListActivity.class);
+        see(albums, "结业合影");
+        row(albums.findViewById(R.id.photoInfoRv), "开班仪式").performClick();
+        PhotoPreviewActivity pictures = follow(albums, PhotoPreviewActivity.class);
+        see(pictures, "开班二");
+        assertTrue(App.texts(pictures).contains("开班一"));
+        assertFalse(App.texts(pictures).contains("合影"));
+        row(pictures.findViewById(R.id.photoInfoRv), "开班一").performClick();
+        Intent view = started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/photo1.png"));
+    }
+
+    @Test
+    public void discussionBoardPostComesBackToTheList() throws Exception {
+        // Nothing starts the board; it is built as declared.
+        CommentActivity board = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        board.findViewById(R.id.commentRat).performClick();
+        Intent write = started();
+        SubmitCommectActivity submit = Robolectric.buildActivity(SubmitCommectActivity.class, write).setup().get();
+        ((EditText) submit.findViewById(R.id.commectEt)).setText("大家一起学习。");
+        submit.findViewById(R.id.submitBtn).performClick();
+        Backend.await(submit::isFinishing);
+        assertEquals(20, shadowOf(submit).getResultCode());
+        shadowOf(board).receiveResult(write, shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
+        layOut(board);
+        assertTrue(App.texts(board).contains("大家一起学习。"));
+        Backend.start().state().list("discussions").removeIf(d -> d.toString().contains("大家一起学习。"));
+    }
+
     // ---- helpers ----
 
     private static PxActivity openClassList() throws Exception {
@@ -260,9 +431,17 @@ public class TrainingJobsTest {
         Intent next = started();
         assertNotNull("nothing started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(cls, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
+        CONTROLLERS.put(controller.get(), controller);
         App.settle();
-        return started;
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.HashMap<>();
+
+    /** The user comes back to a screen from the one it started. */
+    static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     /** The activity started last (the record is app-wide, newest first); clears the record. */
@@ -365,6 +544,39 @@ public class TrainingJobsTest {
                 all(((ViewGroup) view).getChildAt(i), text, into);
             }
         }
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String repeat(String text, int times) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < times; i++) {
+            out.append(text);
+        }
+        return out.toString();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void idleFor(long ms) {

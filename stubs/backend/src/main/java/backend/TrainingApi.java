@@ -457,8 +457,8 @@ final class TrainingApi extends Api {
         if (c == null || !"Join".equals(enrolment(r.user, str(c, "Id")))) {
             return fail("您未报名该培训班");
         }
-        if (category == null || r.get("Name").isEmpty() || r.get("Content").isEmpty()) {
-            return fail("请选择分类并填写标题和内容");
+        if (category == null || r.get("Name").isEmpty() || r.get("Content").isEmpty() && r.get("Attachment").isEmpty()) {
+            return fail("请选择分类并填写标题和内容或上传附件");
         }
         boolean added = a == null;
         if (added) {

@@ -72,9 +72,10 @@ public class NoticeListActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Every start reloads the current page, so returning from the add-experience screen
+        // Every start reloads from the first page, so returning from the add-experience screen
         // refreshes the list; since onCreate also calls loadDatas, the first launch sends the
         // request twice.
+        currentPage = 1;
         if(pxbInfo != null) {
             // This branch depends on loadDatas having already read pxbInfo from the intent; before
             // that it is still null and the notice list is requested instead.

@@ -2,6 +2,7 @@ package com.sytanix.hainan.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -129,11 +130,13 @@ public class SubmitCommectActivity extends BaseActivity {
                             return;
                         }
                         // Only Type 1 counts as success: the keyboard is hidden before finish()
-                        // while focus still exists, then the screen closes. Any other type keeps
-                        // the screen open so the text can be edited and sent again.
+                        // while focus still exists, then the screen closes with the text as its
+                        // result. Any other type keeps the screen open so the text can be edited
+                        // and sent again.
                         if (httpResult.getType() == 1) {
                             hideKeyboard(SubmitCommectActivity.this);
                             showToast(httpResult.getMessage());
+                            setResult(20, new Intent().putExtra("CONTENT", inputString));
                             finish();
                         } else {
                             ToastUtil.showToast(httpResult.getMessage());

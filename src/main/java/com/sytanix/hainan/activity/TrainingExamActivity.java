@@ -251,7 +251,7 @@ public class TrainingExamActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyApplication.getInstance().setExamSelectFilterEntity(screenAdapter.getItem(position));
                 screenAdapter.setSelectedEntity(screenAdapter.getItem(position));
-                // The chosen filter value is kept in examFinishType; getExamList never sends it.
+                // The chosen filter value is kept in examFinishType and sent as ExamType.
                 examFinishType = screenAdapter.getItem(position).getValue();
                 hide();
                 myExamSrLat.setRefreshing(true);
@@ -329,6 +329,7 @@ public class TrainingExamActivity extends BaseActivity {
         params.put("rows", 10 + "");
         params.put("sort", "Id");
         params.put("order", "desc");
+        params.put("ExamType", examFinishType);
         OkHttpUtil.Builder().build(this).doPostAsync
                 (
                         HttpInfo.Builder()

@@ -380,6 +380,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
         params.put("rows", "10");
         params.put("sort", "Id");
         params.put("order", "desc");
+        params.put("ExamType", examFinishType);
 
         OkHttpUtil.Builder().build(TrainingExperienceListActivity.this).doPostAsync(HttpInfo.Builder().setUrl("https://www.training-center.example/api/mobile/GetClassExamList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override

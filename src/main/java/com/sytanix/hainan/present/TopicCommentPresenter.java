@@ -74,9 +74,7 @@ public class TopicCommentPresenter {
               @Override
               public void onFailure(HttpInfo info) throws IOException {
                 String retDetail = info.getRetDetail();
-                // A network failure is reported through the add-comment failure callback, not a
-                // list-specific one.
-                commentCallBack.addTopicCommentFailer(retDetail);
+                commentCallBack.getTopicCommentListError();
               }
             });
   }

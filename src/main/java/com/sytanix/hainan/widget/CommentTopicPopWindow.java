@@ -91,7 +91,6 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
         commentRv = (RecyclerView) this.window.findViewById(R.id.commentRv);
         commectNoDataRat=(RelativeLayout)this.window.findViewById(R.id.commectNoDataRat);
         commentRv.setLayoutManager(new LinearLayoutManager(context));
-        llInput.setOnClickListener(this);
         closeIv.setOnClickListener(this);
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_soft_input, null);
