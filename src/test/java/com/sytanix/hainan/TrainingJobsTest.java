@@ -41,6 +41,7 @@ import com.sytanix.hainan.activity.OfflinePxActivity;
 import com.sytanix.hainan.activity.SignDetatlActivity;
 import com.sytanix.hainan.bean.PxbInfo;
 import com.minovio.util.JsonUitl;
+import com.sytanix.hainan.activity.PadNoticeListActivity;
 import com.sytanix.hainan.activity.PadPxActivity;
 import com.sytanix.hainan.activity.PxActivity;
 import com.sytanix.hainan.activity.PxDetailActivity;
@@ -384,6 +385,54 @@ public class TrainingJobsTest {
         Backend.start().state().list("discussions").removeIf(d -> d.toString().contains("大家一起学习。"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletClassListOnlinePanelAndItsTopics() throws Exception {
+        PadPxActivity list = openPadClassList();
+        see(list, "面授专题培训班");
+        showType(list, "在线培训");
+        see(list, "年度在线培训班");
+        list.findViewById(R.id.tv_unsign).performClick();
+        Backend.await(() -> !App.texts(list).contains("年度在线培训班"));
+        list.findViewById(R.id.tv_all).performClick();
+        see(list, "年度在线培训班");
+
+        row(list.findViewById(R.id.pxRecyclerView), "年度在线培训班").performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idleFor(500);
+        Backend.await(() -> App.texts(panel).contains("取消报名"));
+        assertTrue(App.texts(panel).contains("目前已有1人报名"));
+        panel.findViewById(R.id.px_class_topic).performClick();
+        Intent next = started();
+        assertEquals(PadNoticeListActivity.class.getName(), next.getComponent().getClassName());
+        PadNoticeListActivity topics = Robolectric.buildActivity(PadNoticeListActivity.class, next).setup().get();
+        see(topics, "如何学以致用");
+        assertTrue(App.texts(topics).contains("学习方法交流"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletOfflinePanelCheckInAtACourse() throws Exception {
+        placeDevice(20.02, 110.35);
+        PadPxActivity list = openPadClassList();
+        see(list, "面授专题培训班");
+        row(list.findViewById(R.id.pxRecyclerView), "面授专题培训班").performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idleFor(500);
+        RecyclerView courses = panel.findViewById(R.id.online_px_courseRv);
+        Backend.await(() -> App.texts(layOut(courses)).contains("专题讲座二"));
+        panel.findViewById(R.id.off_sign_inLat).performClick();
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent scan = started();
+        assertEquals(ScsnnerQrActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
+                base64("{\"TrainingId\":\"12\",\"TrainingOfflineCourseID\":\"1202\"}")));
+        Backend.await(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject me = Backend.start().state().user("student01");
+        assertTrue(me.getAsJsonObject("_Offline").getAsJsonObject("1202").get("Sign").getAsBoolean());
+        me.remove("_Offline");
+    }
+
     // ---- helpers ----
 
     private static PxActivity openClassList() throws Exception {
@@ -391,6 +440,12 @@ public class TrainingJobsTest {
         RecyclerView menu = shell.findViewById(R.id.homeMenuRv);
         row(menu, "培训班").performClick();
         return follow(shell, PxActivity.class);
+    }
+
+    private static PadPxActivity openPadClassList() throws Exception {
+        Activity shell = App.start();
+        row(shell.findViewById(R.id.homeMenuRv), "培训班").performClick();
+        return follow(shell, PadPxActivity.class);
     }
 
     /** Opens a class detail screen as the class list does, with the class the list would pass. */
@@ -403,7 +458,7 @@ public class TrainingJobsTest {
     }
 
     /** Picks a class type; the list opens on type 2 with the first segment marked. */
-    private static void showType(PxActivity list, String type) {
+    private static void showType(Activity list, String type) {
         see(list, "面授培训");
         RecyclerView rows = list.findViewById(R.id.pxRecyclerView);
         int[] loads = {0};
@@ -477,9 +532,7 @@ public class TrainingJobsTest {
 
     /** The laid-out row of a list that shows the text. */
     static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (App.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
@@ -514,6 +567,14 @@ public class TrainingJobsTest {
 
     private static void clearClassSigns() throws Exception {
         Backend.start().state().user("student01").remove("_ClassSigns");
+    }
+
+    /** Lays a list out again, tall enough for all its rows. */
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     /** Lays the screen out again, as the next frame would. */
