@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
@@ -35,11 +36,14 @@ import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.activity.PxAddExperienceActivity;
 import com.sytanix.hainan.activity.SubmitCommectActivity;
 import com.sytanix.hainan.activity.TrainingExamActivity;
+import com.sytanix.hainan.activity.TrainingTopicActivity;
 import exam.PhoneExamContentActivity;
 import com.sytanix.hainan.activity.LeaveFeedbackActivity;
 import com.sytanix.hainan.activity.OfflinePxActivity;
 import com.sytanix.hainan.activity.SignDetatlActivity;
+import com.sytanix.hainan.bean.Notice;
 import com.sytanix.hainan.bean.PxbInfo;
+import com.sytanix.hainan.bean.User;
 import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.PadNoticeListActivity;
 import com.sytanix.hainan.activity.PadPxActivity;
@@ -56,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +68,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** Training classes: lists, class detail, check-in, class courses, topics, exams, notes, photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -433,6 +439,71 @@ public class TrainingJobsTest {
         me.remove("_Offline");
     }
 
+    @Test
+    public void expiredSessionOnEnrolAsksToLogInAgain() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 13, "新学员入门班");
+        see(detail, "立即报名");
+        User.getInstance().setSign("expired");
+        detail.findViewById(R.id.submit).performClick();
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("登录已过期，请重新登录",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(classes("student01").has("13"));
+    }
+
+    @Test
+    public void topicListComingBackStartsAgainFromTheFirstPage() throws Exception {
+        List<JsonObject> topics = Backend.start().state().list("classTopics");
+        List<JsonObject> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("Id", 100 + i);
+            t.addProperty("TrainingId", 11);
+            t.addProperty("Name", "讨论题" + i);
+            t.addProperty("Author", "教务处");
+            t.addProperty("Content", "讨论。");
+            t.addProperty("CreatedDate", "2026-05-01 09:00:00");
+            added.add(t);
+        }
+        topics.addAll(added);
+        try {
+            PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+            see(detail, "取消报名");
+            detail.findViewById(R.id.px_class_topic).performClick();
+            NoticeListActivity list = follow(detail, NoticeListActivity.class);
+            RecyclerView rows = list.findViewById(R.id.notice_infoRv);
+            Backend.await(() -> rows.getAdapter().getItemCount() == 21);
+            // Swiping to the end loads the second page (7 more).
+            for (int i = 0; i < 20 && rows.getAdapter().getItemCount() == 21; i++) {
+                swipeUp(rows);
+                App.settle();
+            }
+            assertEquals(28, rows.getAdapter().getItemCount());
+            comeBack(list);
+            App.settle();
+            assertEquals(21, rows.getAdapter().getItemCount());
+        } finally {
+            topics.removeAll(added);
+        }
+    }
+
+    @Test
+    public void topicPageWithItsCommentPopup() throws Exception {
+        // Nothing starts the topic page; it is given a topic as the lists hold it.
+        Notice topic = JsonUitl.stringToObject("{\"Id\":1,\"Name\":\"如何学以致用\",\"Content\":"
+                + "\"http://www.training-portal.example/api/mobile/GetArticleDetail?id=4\"}", Notice.class);
+        TrainingTopicActivity page = Robolectric.buildActivity(TrainingTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainingTopicActivity.class).putExtra("TOPIC", topic))
+                .setup().get();
+        see(page, "2");
+        page.findViewById(R.id.topicCommentLat).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView comments = popup.findViewById(R.id.commentRv);
+        Backend.await(() -> App.texts(layOut(comments)).contains("学习要联系实际工作。"));
+        assertTrue(App.texts(popup).contains("全部2条评论"));
+    }
+
     // ---- helpers ----
 
     private static PxActivity openClassList() throws Exception {
@@ -638,6 +709,19 @@ public class TrainingJobsTest {
             }
         }
         return null;
+    }
+
+    /** A slow upward swipe over a list, laid out shorter than its rows. */
+    static void swipeUp(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 700, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 500, 700 - i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 500, 100, 0));
     }
 
     static void idleFor(long ms) {
