@@ -22,8 +22,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sytanix.hainan.activity.AssessmentActivity;
 import com.sytanix.hainan.activity.CommentActivity;
@@ -47,6 +49,8 @@ import com.sytanix.hainan.bean.User;
 import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.activity.PadNoticeListActivity;
 import com.sytanix.hainan.activity.PadPxActivity;
+import com.sytanix.hainan.activity.PadTypeCourseActivity;
+import com.sytanix.hainan.activity.PadTrainingTopicActivity;
 import com.sytanix.hainan.activity.PxActivity;
 import com.sytanix.hainan.activity.PxDetailActivity;
 import com.sytanix.hainan.activity.ScsnnerQrActivity;
@@ -76,13 +80,16 @@ public class TrainingJobsTest {
 
     @Before
     public void login() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The shell's start grants these too; the login screen asks for the phone state first.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         App.loginAs("student01", "123456");
+        // The login screen opens the next screen once its tag check answers: wait for that, so
+        // that the launcher's shell is the last screen started.
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        started();
     }
 
     @Test
@@ -504,6 +511,56 @@ public class TrainingJobsTest {
         assertTrue(App.texts(popup).contains("全部2条评论"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletTopicPagePostsAComment() throws Exception {
+        // Nothing starts the tablet topic page either; in landscape its comments sit beside it.
+        Notice topic = JsonUitl.stringToObject("{\"Id\":1,\"Name\":\"如何学以致用\",\"Content\":"
+                + "\"http://www.training-portal.example/api/mobile/GetArticleDetail?id=4\"}", Notice.class);
+        PadTrainingTopicActivity page = Robolectric.buildActivity(PadTrainingTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PadTrainingTopicActivity.class).putExtra("TOPIC", topic))
+                .setup().get();
+        see(page, "全部2条评论");
+        page.findViewById(R.id.topicsubmitCommentRat).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        String post = repeat("理论联系实际，学以致用。", 20);
+        ((EditText) page.findViewById(R.id.topiccommentPadEt)).setText(post);
+        page.findViewById(R.id.topicsubmitCommentRat).performClick();
+        see(page, "全部3条评论");
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.start().state().list("topicDiscuss").removeIf(d -> post.equals(d.get("Content").getAsString())));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletClassCoursesStayOnRefresh() throws Exception {
+        PadPxActivity list = openPadClassList();
+        showType(list, "在线培训");
+        see(list, "年度在线培训班");
+        row(list.findViewById(R.id.pxRecyclerView), "年度在线培训班").performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        idleFor(500);
+        Backend.await(() -> App.texts(panel).contains("取消报名"));
+        panel.findViewById(R.id.px_require_subject).performClick();
+        Intent next = started();
+        assertEquals(PadTypeCourseActivity.class.getName(), next.getComponent().getClassName());
+        PadTypeCourseActivity courses = Robolectric.buildActivity(PadTypeCourseActivity.class, next).setup().get();
+        RecyclerView rows = courses.findViewById(R.id.infoList);
+        Backend.await(() -> App.texts(layOut(rows)).contains("重点专题解读"));
+        // A course added to the class meanwhile shows after a pull.
+        JsonArray required = Backend.start().state().byId("classes", 11).getAsJsonArray("_RequiredCourses");
+        required.add("105");
+        try {
+            SwipeRefreshLayout pull = courses.findViewById(R.id.refreshLayout);
+            ((SwipeRefreshLayout.OnRefreshListener) field(pull, SwipeRefreshLayout.class, "mListener")).onRefresh();
+            Backend.await(() -> App.texts(layOut(rows)).contains("传统文化十讲"));
+            assertTrue(App.texts(rows).contains("重点专题解读"));
+            assertEquals(View.GONE, courses.findViewById(R.id.noDataIv).getVisibility());
+        } finally {
+            required.remove(required.size() - 1);
+        }
+    }
+
     // ---- helpers ----
 
     private static PxActivity openClassList() throws Exception {
@@ -679,8 +736,12 @@ public class TrainingJobsTest {
     }
 
     static Object field(Object owner, String name) {
+        return field(owner, owner.getClass(), name);
+    }
+
+    static Object field(Object owner, Class<?> cls, String name) {
         try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            java.lang.reflect.Field f = cls.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
         } catch (ReflectiveOperationException e) {

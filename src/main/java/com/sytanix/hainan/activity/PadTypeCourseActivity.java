@@ -293,10 +293,14 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh always calls the channel list request, even in training-class
-                // mode.
+                // Pull-to-refresh reloads the class courses in training-class mode, the channel
+                // list otherwise.
                 currentPage = 1;
-                getCourseList(mCurrentChannelID, currentPage, mCurrentChannelType, mCurrentTopicType);
+                if (pxbInfo != null) {
+                    getPxCourseList(pxbInfo.getId() + "", currentPage, pxbInfo.getName(), title);
+                } else {
+                    getCourseList(mCurrentChannelID, currentPage, mCurrentChannelType, mCurrentTopicType);
+                }
             }
         });
     }
