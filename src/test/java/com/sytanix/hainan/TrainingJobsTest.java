@@ -480,7 +480,12 @@ public class TrainingJobsTest {
             detail.findViewById(R.id.px_class_topic).performClick();
             NoticeListActivity list = follow(detail, NoticeListActivity.class);
             RecyclerView rows = list.findViewById(R.id.notice_infoRv);
-            Backend.await(() -> rows.getAdapter().getItemCount() == 21);
+            // The first frame starts the spinner; a pull then loads page 1 and stops it.
+            idleFor(100);
+            SwipeRefreshLayout pull = list.findViewById(R.id.notice_infoSrlt);
+            ((SwipeRefreshLayout.OnRefreshListener) field(pull, SwipeRefreshLayout.class, "mListener")).onRefresh();
+            idleFor(500);
+            Backend.await(() -> !pull.isRefreshing() && rows.getAdapter().getItemCount() == 21);
             // Swiping to the end loads the second page (7 more).
             for (int i = 0; i < 20 && rows.getAdapter().getItemCount() == 21; i++) {
                 swipeUp(rows);
