@@ -102,6 +102,7 @@ public class TrainingJobsTest {
         // enrolled in.
         showType(list, "在线培训");
         Backend.await(() -> App.texts(list).contains("年度在线培训班"));
+        list.findViewById(R.id.screenLst).performClick();
         list.findViewById(R.id.tv_unsign).performClick();
         Backend.await(() -> !App.texts(list).contains("年度在线培训班"));
         assertTrue(App.texts(list).contains("新学员入门班"));
@@ -140,6 +141,11 @@ public class TrainingJobsTest {
         placeDevice(20.02, 110.35);
         PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
         see(detail, "取消报名");
+        // The study progress of the class.
+        detail.findViewById(R.id.px_study_details).performClick();
+        String study = App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(study, study.contains("学员甲") && study.contains("未通过") && study.contains("班级还有【"));
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.sign_in).performClick();
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent scan = started();
@@ -405,6 +411,7 @@ public class TrainingJobsTest {
         see(list, "面授专题培训班");
         showType(list, "在线培训");
         see(list, "年度在线培训班");
+        list.findViewById(R.id.screenLst).performClick();
         list.findViewById(R.id.tv_unsign).performClick();
         Backend.await(() -> !App.texts(list).contains("年度在线培训班"));
         list.findViewById(R.id.tv_all).performClick();
