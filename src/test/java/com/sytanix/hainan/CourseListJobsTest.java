@@ -245,9 +245,9 @@ public class CourseListJobsTest {
         ((EditText) search.findViewById(R.id.searchContentEt)).setText("理论");
         search.findViewById(R.id.searchBtn).performClick();
         RecyclerView results = search.findViewById(R.id.searchRv);
-        Backend.await(() -> rows(results).contains("理论前沿问题"));
+        // The list may still show the pull's answer until the search's own answer comes.
+        Backend.await(() -> rows(results).contains("理论前沿问题") && !rows(results).contains("典型案例分析"));
         assertTrue(rows(results).contains("新时代理论学习导读"));
-        assertFalse(rows(results).contains("典型案例分析"));
     }
 
     @Test
@@ -265,9 +265,8 @@ public class CourseListJobsTest {
         ((EditText) search.findViewById(R.id.searchContentEt)).setText("讲师丙");
         search.findViewById(R.id.searchBtn).performClick();
         RecyclerView results = search.findViewById(R.id.searchRv);
-        Backend.await(() -> rows(results).contains("数字化工作方法"));
+        Backend.await(() -> rows(results).contains("数字化工作方法") && !rows(results).contains("重点专题解读"));
         assertTrue(rows(results).contains("典型案例分析"));
-        assertFalse(rows(results).contains("重点专题解读"));
     }
 
     // ---- job 4: my courses ----
