@@ -13,8 +13,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.minovio.OkHttpUtil;
 import com.sytanix.hainan.activity.LoginActivity;
 import com.sytanix.hainan.bean.User;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +81,14 @@ public final class App {
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
         Backend.await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits until no request of the app is on its way and the answers have been handled. */
+    public static void quiet() throws Exception {
+        Field field = OkHttpUtil.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) field.get(null)).dispatcher();
+        Backend.await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
     }
 
     /** The texts of the shown TextViews (buttons and edits included) under a view, one a line. */

@@ -332,6 +332,7 @@ public class CourseListJobsTest {
         Backend.await(() -> "27".equals(text(mine, R.id.selected_course_num)));
         mine.findViewById(R.id.selected_course).performClick();
         Backend.await(() -> list.getAdapter().getItemCount() == 21);
+        App.quiet();
         scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() > 21);
         App.settle();

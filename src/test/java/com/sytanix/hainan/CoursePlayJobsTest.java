@@ -272,6 +272,7 @@ public class CoursePlayJobsTest {
         View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         RecyclerView rows = list.findViewById(R.id.commentRv);
         Backend.await(() -> rows.getAdapter().getItemCount() == 11);
+        App.quiet();
 
         // Page 2 holds the last 4 comments: more may still be asked for.
         scrollToEnd(rows);

@@ -266,6 +266,7 @@ public class ExamJobsTest {
         MyExamActivity list = listCtl.get();
         // Scroll to the end: page 2 is empty.
         RecyclerView rv = list.findViewById(R.id.myExamRv);
+        App.quiet();
         scrollToEnd(rv);
         Backend.await(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 

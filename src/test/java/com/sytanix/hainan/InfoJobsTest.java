@@ -164,6 +164,8 @@ public class InfoJobsTest {
                     Robolectric.buildActivity(LiveListActivity.class, started(LiveListActivity.class)).setup();
             RecyclerView rows = lists.get().findViewById(R.id.live_RecyclerView);
             until(() -> rows.getAdapter().getItemCount() == 11);
+            // The screen asks for page 1 twice as it opens (onCreate and onResume).
+            App.quiet();
             scrollToEnd(rows);
             until(() -> rows.getAdapter().getItemCount() == 13);
             lists.pause().resume();
