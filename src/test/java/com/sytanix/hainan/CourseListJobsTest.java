@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -82,14 +81,10 @@ public class CourseListJobsTest {
 
     /** Logs in as student01 on the login screen (phone permission granted), then starts the app. */
     private static Activity loggedInShell() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         App.loginAs("student01", "123456");
         // The login screen goes on to the phone shell once its last answer is in; the launcher
-        // is what picks the shell here.
+        // is what picks the shell here (App.start forgets the login's screen).
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
         return App.start();
     }
 
