@@ -32,7 +32,10 @@ final class AccountApi extends Api {
     void register(BackendServer s) {
         s.on("ValidateUser", true, this::validateUser);
         s.on("LoginOut", true, r -> {
-            st.sessions.remove(r.token);
+            // It ends the account's sessions on this device.
+            JsonObject u = st.sessions.get(r.token);
+            String device = st.devices.get(r.token);
+            st.sessions.entrySet().removeIf(e -> e.getValue() == u && device.equals(st.devices.get(e.getKey())));
             return ok("退出成功");
         });
         s.on("CheckLoginStatus", false, r -> ok(obj("OnlineFlag", new JsonPrimitive(true))));
@@ -84,9 +87,11 @@ final class AccountApi extends Api {
         if (u == null || !str(u, "_Password").equals(r.get("Password"))) {
             return fail("用户名或密码错误");
         }
-        st.sessions.values().removeIf(x -> x == u);
+        String device = r.get("Mac");
+        st.sessions.entrySet().removeIf(e -> e.getValue() == u && !device.equals(st.devices.get(e.getKey())));
         String token = st.newToken();
         st.sessions.put(token, u);
+        st.devices.put(token, device);
         r.replyHeaders.put("ASPXAUTH", token);
         String invite = str(u, "_InviteClassId");
         int type = flag(u, "_MustRename") ? 16

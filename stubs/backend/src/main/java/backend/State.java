@@ -30,8 +30,13 @@ public final class State {
 
     private final Map<String, List<JsonObject>> lists = new LinkedHashMap<>();
     private final Map<String, JsonObject> objects = new LinkedHashMap<>();
-    /** Session token to user record. One session per account: a new login replaces the old one. */
-    final Map<String, JsonObject> sessions = new HashMap<>();
+    /**
+     * Session token to user record. One device per account: a login from another device (another
+     * Mac) ends the account's sessions; the same device keeps them.
+     */
+    final Map<String, JsonObject> sessions = new LinkedHashMap<>();
+    /** Session token to the Mac of the device that logged in. */
+    final Map<String, String> devices = new HashMap<>();
     /** Mobile number to the last SMS code "sent" to it. */
     final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by URL path. */
@@ -96,14 +101,15 @@ public final class State {
         return smsCodes.get(mobile);
     }
 
-    /** The session token of an account, or null when it is not logged in. */
+    /** The newest session token of an account, or null when it is not logged in. */
     public synchronized String token(String account) {
+        String token = null;
         for (Entry<String, JsonObject> e : sessions.entrySet()) {
             if (account.equals(str(e.getValue(), "UserAccount"))) {
-                return e.getKey();
+                token = e.getKey();
             }
         }
-        return null;
+        return token;
     }
 
     int nextId(String kind) {
