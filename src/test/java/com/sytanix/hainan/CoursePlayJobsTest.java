@@ -411,7 +411,9 @@ public class CoursePlayJobsTest {
         tap(myCourses, "新时代理论学习导读");
         PlayVideoActivity screen = follow(myCourses, PlayVideoActivity.class).get();
         VideoControlView video = screen.findViewById(R.id.videoControlView);
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The login screen's progress dialog came before; the player's own dialog is wanted.
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("目前网络状态为:数据流量，是否继续播放视频?", shadowOf(warning).getMessage().toString());
         App.settle();
