@@ -178,6 +178,24 @@ public class CoursePlayJobsTest {
     }
 
     @Test
+    public void aChapterCourseNeverOpenedPlaysItsFirstChapterFromTheCourseTab() throws Exception {
+        App.loginAs("student02", "123456");
+        Activity shell = App.start();
+        shell.findViewById(R.id.btn_course).performClick();
+        App.settle();
+        RecyclerView courses = shell.findViewById(R.id.courseFragment_rcyView);
+        // The list is laid out tall enough to hold its rows, as a scroll would show them.
+        Backend.await(() -> {
+            courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            courses.layout(0, 0, 1080, 4000);
+            return find(courses, "公共管理实务") != null;
+        });
+        PlayVideoActivity screen = play(shell, "公共管理实务").get();
+        assertEquals("1021", ((NodeBean) field(screen, "node")).getNodeId());
+    }
+
+    @Test
     public void progressStudiedOfflineIsKeptAndSentWhenBackOnline() throws Exception {
         Activity shell = loggedInShell();
         Activity myCourses = myCourses(shell);

@@ -234,6 +234,7 @@ public class TrainingJobsTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Backend.await(() -> days.getAdapter().getItemCount() > 1);
         assertFalse(App.texts(row(days, "未签")).contains("已签"));
+        assertTrue(App.texts(row(days, "未签")).contains(today.replace('-', '.')));
         sheet.findViewById(R.id.scannerRat).performClick();
         Intent scan = started();
         shadowOf(sheet).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", base64("11,x")));
@@ -289,6 +290,38 @@ public class TrainingJobsTest {
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(App.texts(topic).contains(post));
         Backend.start().state().list("topicDiscuss").removeIf(d -> post.equals(d.get("Content").getAsString()));
+    }
+
+    @Test
+    public void aReplyToATopLevelCommentIsListedUnderIt() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        detail.findViewById(R.id.px_class_topic).performClick();
+        NoticeListActivity topics = follow(detail, NoticeListActivity.class);
+        see(topics, "如何学以致用");
+        row(topics.findViewById(R.id.notice_infoRv), "如何学以致用").performClick();
+        CommentTopicActivity topic = follow(topics, CommentTopicActivity.class);
+        see(topic, "学习要联系实际工作。");
+        RecyclerView comments = topic.findViewById(R.id.commentRv);
+        row(comments, "学习要联系实际工作。").performClick();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Backend.await(() -> field(topic, "mInputManager") != null);
+        String reply = repeat("说得对，学习要落到实处。", 20);
+        ((EditText) input.findViewById(R.id.comment_input)).setText(reply);
+        input.findViewById(R.id.submit).performClick();
+        see(topic, "全部3条评论");
+        try {
+            Backend.await(() -> {
+                ListView replies = row(comments, "学习要联系实际工作。").findViewById(R.id.topicCommentChildLv);
+                for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+                    if (App.texts(replies.getAdapter().getView(i, null, replies)).contains(reply)) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } finally {
+            Backend.start().state().list("topicDiscuss").removeIf(d -> reply.equals(d.get("Content").getAsString()));
+        }
     }
 
     @Test

@@ -177,7 +177,9 @@ abstract class Api {
         v.addProperty("ChannelName", str(channel, "Name"));
         v.addProperty("BrowseScore", p + "%");
         v.addProperty("LastLocation", fmt(num(s, "Position")));
-        v.addProperty("LastNodeId", str(s, "LastNodeId"));
+        if (s.has("LastNodeId")) {
+            v.addProperty("LastNodeId", str(s, "LastNodeId"));
+        }
         v.addProperty("ActiveDate", str(s, "ActiveDate"));
         v.addProperty("Remainder", fmt(Math.ceil(num(c, "Duration") * (100 - p) / 100)));
         v.addProperty("SelectFlag", user != null && contains(arr(user, "_Appointed"), id) ? "已选" : "未选");

@@ -153,7 +153,9 @@ final class TrainingApi extends Api {
         double[] elective = finished(r.user, arr(c, "_ElectiveCourses"));
         int comments = 0;
         for (JsonObject d : st.list("topicDiscuss")) {
-            JsonObject topic = st.byId("classTopics", str(d, "MainId"));
+            // A reply hangs under its main comment, a top-level comment under the topic.
+            JsonObject main = "0".equals(str(d, "ParentId")) ? d : st.byId("topicDiscuss", str(d, "MainId"));
+            JsonObject topic = st.byId("classTopics", str(main, "MainId"));
             comments += str(topic, "TrainingId").equals(id) && str(d, "_UserAccount").equals(str(r.user, "UserAccount")) ? 1 : 0;
         }
         int articles = 0;
@@ -329,7 +331,7 @@ final class TrainingApi extends Api {
             JsonObject row = new JsonObject();
             row.addProperty("TrainingId", r.getInt("TrainingId", 0));
             row.addProperty("OpenFlag", true);
-            row.addProperty("SignInDate", date);
+            row.addProperty("SignInDate", date + " 00:00:00");
             String[] keys = {"AmSignIn", "AmSignOut", "PmSignIn", "PmSignOut"};
             for (int i = 0; i < SLOTS.length; i++) {
                 JsonObject slot = new JsonObject();
@@ -371,15 +373,18 @@ final class TrainingApi extends Api {
 
     // ---- topics ----
 
-    /** Posts under a parent, each with every reply below it (oldest first) in List. */
-    private List<JsonObject> replies(String topicId, String parentId, String parentName, List<JsonObject> into) {
+    /**
+     * The replies under a top-level comment: MainId is a top-level comment's id for a reply, the
+     * topic's for a top-level comment; ParentId is the comment replied to, 0 for none.
+     */
+    private List<JsonObject> replies(String mainId) {
+        List<JsonObject> into = new ArrayList<>();
         for (JsonObject d : st.list("topicDiscuss")) {
-            if (str(d, "MainId").equals(topicId) && str(d, "ParentId").equals(parentId)) {
+            if (str(d, "MainId").equals(mainId) && !"0".equals(str(d, "ParentId"))) {
                 JsonObject v = pub(d);
-                v.addProperty("ReplyUserName", parentName);
+                v.addProperty("ReplyUserName", str(st.byId("topicDiscuss", str(d, "ParentId")), "UserName"));
                 v.add("List", new JsonArray());
                 into.add(v);
-                replies(topicId, str(d, "Id"), str(d, "UserName"), into);
             }
         }
         return into;
@@ -390,11 +395,11 @@ final class TrainingApi extends Api {
         List<JsonObject> top = new ArrayList<>();
         int total = 0;
         for (JsonObject d : st.list("topicDiscuss")) {
-            total += str(d, "MainId").equals(topic) ? 1 : 0;
             if (str(d, "MainId").equals(topic) && "0".equals(str(d, "ParentId"))) {
                 JsonObject v = pub(d);
                 v.addProperty("ReplyUserName", "");
-                List<JsonObject> below = replies(topic, str(d, "Id"), str(d, "UserName"), new ArrayList<>());
+                List<JsonObject> below = replies(str(d, "Id"));
+                total += 1 + below.size();
                 below.sort((a, b) -> str(a, "CreateDate").compareTo(str(b, "CreateDate")));
                 v.add("List", array(below));
                 top.add(v);
@@ -408,13 +413,14 @@ final class TrainingApi extends Api {
     private JsonObject addTopicDiscuss(BackendServer.Req r) {
         String parent = r.get("ParentId").isEmpty() ? "0" : r.get("ParentId");
         JsonObject parentPost = st.byId("topicDiscuss", parent);
-        if (st.byId("classTopics", r.get("MainId")) == null) {
+        JsonObject main = st.byId("topicDiscuss", r.get("MainId"));
+        if ("0".equals(parent) && st.byId("classTopics", r.get("MainId")) == null) {
             return fail("专题不存在");
         }
         if (r.get("Content").isEmpty()) {
             return fail("内容不能为空");
         }
-        if (!"0".equals(parent) && parentPost == null) {
+        if (!"0".equals(parent) && (parentPost == null || main == null || !"0".equals(str(main, "ParentId")))) {
             return fail("回复的评论不存在");
         }
         JsonObject d = new JsonObject();
