@@ -250,10 +250,12 @@ public class PadExamSubmitAdapter extends PagerAdapter {
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            // The first keystroke in any blank builds answerlist with one slot per
-                            // blank. Every slot except the last is pre-filled with "♩" as a
-                            // separator. With 3 blanks the list is ["♩", "♩", ""].
+                            // While the saved answer is empty (the first keystroke, or every blank
+                            // cleared), answerlist is built anew with one slot per blank. Every
+                            // slot except the last is pre-filled with "♩" as a separator. With 3
+                            // blanks the list is ["♩", "♩", ""].
                             if (mContext.questionInfos.get(postion).getQuestionContent().equals("")) {
+                                answerlist.clear();
                                 int kk=dataItems.get(postion).getQuestionName().split("[@]").length-1;
                                 // kk is recomputed with the same split used for the number of
                                 // boxes, so the list size matches the number of EditTexts.

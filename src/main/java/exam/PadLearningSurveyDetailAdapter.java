@@ -231,6 +231,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
 
                         // the blanks' answers are joined with "♩" as separator
                         if (mContext.questionInfos.get(position).getQuestionContent().equals("")) {
+                            answerlist.clear();
                             // split("[@]") splits on any '@' character, so a name with two markers
                             // yields three parts and therefore two blanks.
                             int s = dataItems.get(position).getQuestionName().split("[@]").length;
@@ -244,9 +245,10 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
 
                             }
 
-                            // The first edit builds answerlist with one slot per blank, every slot
-                            // but the last holding the separator; this edit's text is prepended to
-                            // its slot, so two blanks typed "a" give "a♩".
+                            // An edit while the saved answer is empty (the first, or after every
+                            // blank was cleared) builds answerlist anew with one slot per blank,
+                            // every slot but the last holding the separator; this edit's text is
+                            // prepended to its slot, so two blanks typed "a" give "a♩".
                             answerlist.set(finalI, answer_content.getText().toString()+answerlist.get(finalI));
                             StringBuilder sb = new StringBuilder();
                             for (String string : answerlist) {

@@ -291,12 +291,13 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						// First edit on this question: build one slot per blank, each ending in
-						// "♩" except the last. Then prefix this box's text to its slot. With 3
-						// blanks and "a" typed in box 1 this gives "♩a♩", the joined answer for
-						// all blanks.
+						// While the saved answer is empty (a first edit, or every box cleared):
+						// build one slot per blank anew, each ending in "♩" except the last.
+						// Then prefix this box's text to its slot. With 3 blanks and "a" typed
+						// in box 1 this gives "♩a♩", the joined answer for all blanks.
 						if (mContext.questionInfos.get(position).getQuestionContent().equals("")) {
 							// 每个空之间用"♩"分隔，最后一个空不加
+							answerlist.clear();
 							int size = dataItems.get(position).getQuestionName().split("[@]").length - 1;
 							for (int j = 0; j < size; j++) {
 								if (j + 1 == size) {
@@ -305,7 +306,7 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 									answerlist.add("♩");
 								}
 							}
-							// answerlist is shared by every box of this page. It is only filled
+							// answerlist is shared by every box of this page. It is only built
 							// here, so the else branch below relies on a prior first edit having
 							// sized it.
 							answerlist.set(finalI, answer_content.getText().toString() + answerlist.get(finalI));

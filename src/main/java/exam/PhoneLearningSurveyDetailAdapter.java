@@ -238,9 +238,10 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
 							//处理回答为空的现象，生成原文本
 							if(mContext.questionInfos.get(position).getQuestionContent().equals("")){
 								// On an edit while stored content is empty, answerlist, which all
-								// blanks of this page share, gets one slot per blank, every slot
-								// but the last holding the ♩ separator. Example with two blanks:
-								// [♩, ""]; typing x in blank 0 gives [x♩, ""] and content x♩.
+								// blanks of this page share, is built anew with one slot per blank,
+								// every slot but the last holding the ♩ separator. Example with two
+								// blanks: [♩, ""]; typing x in blank 0 gives [x♩, ""] and content x♩.
+								answerlist.clear();
 								int i = 0;
 								int j=dataItems.get(position).getQuestionName().split("[@]").length-1;
 								while (i<j){

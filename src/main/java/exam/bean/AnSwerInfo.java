@@ -118,10 +118,9 @@ public class AnSwerInfo {
     /**
      * 是否答对
      * Nothing sets this: it is worked out from the review data. The answer is right when the
-     * server gave a right answer and the user's answer equals it (both are the sorted option
-     * flags, e.g. "AC").
+     * question was scored in full; the score comes whether or not the exam shows its key.
      */
     public boolean isRight() {
-        return RightAnswer != null && !RightAnswer.isEmpty() && RightAnswer.equals(UserAnswer);
+        return ThemeScore > 0 && UserScore >= ThemeScore;
     }
 }

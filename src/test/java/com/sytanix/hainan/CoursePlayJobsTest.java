@@ -269,6 +269,21 @@ public class CoursePlayJobsTest {
     }
 
     @Test
+    public void theFirstCommentOnACourseIsShown() throws Exception {
+        Activity myCourses = myCourses(loggedInShell());
+        PlayVideoActivity screen = play(myCourses, "公共管理实务").get();
+        screen.findViewById(R.id.commentLat).performClick();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        App.quiet();
+        list.findViewById(R.id.submitViewLL).performClick();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        App.settle();
+        ((EditText) input.findViewById(R.id.comment_input)).setText("章节安排合理。");
+        input.findViewById(R.id.submit).performClick();
+        Backend.await(() -> App.texts(list).contains("章节安排合理。"));
+    }
+
+    @Test
     public void commentPagingGoesOnUntilAnEmptyPage() throws Exception {
         State st = Backend.start().state();
         synchronized (st) {

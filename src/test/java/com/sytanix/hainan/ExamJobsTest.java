@@ -68,7 +68,7 @@ public class ExamJobsTest {
     /** What the tests change in the stand-in, put back afterwards: other classes share it. */
     private final Map<JsonObject, JsonElement> savedExams = new HashMap<>();
     private final Map<JsonObject, JsonElement> savedSurveys = new HashMap<>();
-    private String savedTimeLimit;
+    private JsonObject savedExam;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +79,7 @@ public class ExamJobsTest {
             savedExams.put(u, u.remove("_Exams"));
             savedSurveys.put(u, u.has("_Surveys") ? u.get("_Surveys").deepCopy() : null);
         }
-        savedTimeLimit = state.byId("exams", 201).get("TimeLimit").getAsString();
+        savedExam = state.byId("exams", 201).deepCopy();
         ShadowToast.reset();
     }
 
@@ -100,7 +100,9 @@ public class ExamJobsTest {
                 u.add("_Surveys", savedSurveys.get(u));
             }
         }
-        state.byId("exams", 201).addProperty("TimeLimit", savedTimeLimit);
+        for (Map.Entry<String, JsonElement> e : savedExam.entrySet()) {
+            state.byId("exams", 201).add(e.getKey(), e.getValue().deepCopy());
+        }
     }
 
     // ---------------------------------------------------------------- F1 exam list
@@ -209,36 +211,46 @@ public class ExamJobsTest {
         assertEquals("考试未通过", text(second, R.id.tvMyState));
     }
 
+    @Test
+    public void aFillInAnswerCorrectedAfterClearingIsSentAsTyped() throws Exception {
+        JsonObject blank = state.byId("exams", 201).getAsJsonArray("ThemeInfoList").get(3).getAsJsonObject();
+        blank.addProperty("ThemeTitle", "材料要按时[@]。");
+        blank.addProperty("_RightAnswer", "报告");
+        PhoneExamContentActivity exam = openPhoneExam(openExamList().get(), "理论学习测试", null);
+        EditText box = blanks(page(exam.findViewById(R.id.vp_eaxm_contain), "材料要按时")).get(0);
+        // Typed, cleared and typed again, a character at a time.
+        box.setText("上交");
+        box.setText("");
+        box.setText("报");
+        box.setText("报告");
+        exam.findViewById(R.id.ivShowAnswer).performClick();
+        latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
+        tipDialog().findViewById(R.id.tv_yes).performClick();
+        assertEquals("25", text(awaitResult(), R.id.tvMySource));
+    }
+
     // ---------------------------------------------------------------- F4 review
 
     @Test
     public void reviewShowsRightAnswerOwnAnswerScoreAndExplanation() throws Exception {
-        PhoneExamContentActivity exam = openPhoneExam(openExamList().get(), "理论学习测试", null);
+        PhoneExamContentActivity exam = reviewOfOneWrongOneRight();
         View pager = exam.findViewById(R.id.vp_eaxm_contain);
-        check(page(pager, "学习的首要目的"), "A:");
-        check(page(pager, "理论学习需要联系实际"), "A:");
-        exam.findViewById(R.id.ivShowAnswer).performClick();
-        latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
-        tipDialog().findViewById(R.id.tv_yes).performClick();
-        AlertDialog result = awaitResult();
-        assertEquals("25", text(result, R.id.tvMySource));
-
-        result.getWindow().findViewById(R.id.btnAnswer).performClick();
-        Intent review = shadowOf(exam).getNextStartedActivity();
-        assertEquals(PhoneExamContentActivity.class.getName(), review.getComponent().getClassName());
-        controllerOf(exam).newIntent(review);
         Backend.await(() -> App.texts(exam).contains("正确答案：B"));
         String first = App.texts(page(pager, "学习的首要目的"));
         assertTrue(first.contains("您的答案：A"));
         assertTrue(first.contains("本题分数:25.0，获得分数：0.0"));
         assertTrue(first.contains("学习为了应用。"));
         assertTrue(App.texts(page(pager, "理论学习需要联系实际")).contains("获得分数：25.0"));
-        // The card marks right and wrong: question 1 wrong, question 3 (the true/false group) right.
-        exam.findViewById(R.id.ivShowAnswer).performClick();
-        assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.btnSub).getVisibility());
-        List<TextView> cells = cardCells();
-        assertEquals(R.drawable.btn_exam_error, shadowOf(cells.get(0).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.btn_exam_right, shadowOf(cells.get(2).getBackground()).getCreatedFromResId());
+        assertCardMarksQuestionOneWrongAndThreeRight(exam);
+    }
+
+    @Test
+    public void reviewCardOfAnExamHidingItsKeyMarksRightAndWrong() throws Exception {
+        state.byId("exams", 201).addProperty("SeeAnwserFlag", false);
+        PhoneExamContentActivity exam = reviewOfOneWrongOneRight();
+        Backend.await(() -> App.texts(exam).contains("您的答案：A"));
+        assertFalse(App.texts(exam).contains("正确答案：B"));
+        assertCardMarksQuestionOneWrongAndThreeRight(exam);
     }
 
     // ---------------------------------------------------------------- F2 countdown
@@ -515,21 +527,55 @@ public class ExamJobsTest {
         return ctl.get();
     }
 
+    /** Exam 201 with question 1 answered wrong and question 3 right, submitted; its review opened. */
+    private PhoneExamContentActivity reviewOfOneWrongOneRight() throws Exception {
+        PhoneExamContentActivity exam = openPhoneExam(openExamList().get(), "理论学习测试", null);
+        View pager = exam.findViewById(R.id.vp_eaxm_contain);
+        check(page(pager, "学习的首要目的"), "A:");
+        check(page(pager, "理论学习需要联系实际"), "A:");
+        exam.findViewById(R.id.ivShowAnswer).performClick();
+        latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
+        tipDialog().findViewById(R.id.tv_yes).performClick();
+        AlertDialog result = awaitResult();
+        assertEquals("25", text(result, R.id.tvMySource));
+
+        result.getWindow().findViewById(R.id.btnAnswer).performClick();
+        Intent review = shadowOf(exam).getNextStartedActivity();
+        assertEquals(PhoneExamContentActivity.class.getName(), review.getComponent().getClassName());
+        controllerOf(exam).newIntent(review);
+        return exam;
+    }
+
+    /** The review's card: question 1 wrong, question 3 (the true/false group) right. */
+    private static void assertCardMarksQuestionOneWrongAndThreeRight(PhoneExamContentActivity exam) {
+        exam.findViewById(R.id.ivShowAnswer).performClick();
+        assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.btnSub).getVisibility());
+        List<TextView> cells = cardCells();
+        assertEquals(R.drawable.btn_exam_error, shadowOf(cells.get(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_exam_right, shadowOf(cells.get(2).getBackground()).getCreatedFromResId());
+    }
+
     /** Exam 201 answered right: B, A+C, A and the two blanks. */
     private void answerAllRight(View pager) {
         check(page(pager, "学习的首要目的"), "B:");
         check(page(pager, "好的学习习惯"), "A:");
         check(page(pager, "好的学习习惯"), "C:");
         check(page(pager, "理论学习需要联系实际"), "A:");
+        List<EditText> blanks = blanks(page(pager, "学习要做到"));
+        assertEquals(2, blanks.size());
+        blanks.get(0).setText("学以致用");
+        blanks.get(1).setText("知行合一");
+    }
+
+    /** The boxes of a fill-in question's page, one a blank. */
+    private static List<EditText> blanks(View page) {
         List<EditText> blanks = new ArrayList<>();
-        for (EditText e : views(page(pager, "学习要做到"), EditText.class)) {
+        for (EditText e : views(page, EditText.class)) {
             if (e.getHint() != null && "在此输入".contentEquals(e.getHint())) {
                 blanks.add(e);
             }
         }
-        assertEquals(2, blanks.size());
-        blanks.get(0).setText("学以致用");
-        blanks.get(1).setText("知行合一");
+        return blanks;
     }
 
     /** Survey 401: "其他" typed before the option is picked, two times, an opinion. */

@@ -315,6 +315,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         // instead of reloading from the server.
         commentBeanList.add(0, bean);
         commentAdapter.notifyDataSetChanged();
+        setEmptyNoData(commentRv, commectNoDataRat, commentAdapter.getItemCount() - 1);
         // The input is cleared only on success, so after a failure the text stays for another try.
         inputComment.setText("");
 
