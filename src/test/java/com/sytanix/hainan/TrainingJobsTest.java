@@ -267,14 +267,7 @@ public class TrainingJobsTest {
 
     @Test
     public void classTopicsAndPostingToADiscussion() throws Exception {
-        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
-        see(detail, "取消报名");
-        detail.findViewById(R.id.px_class_topic).performClick();
-        NoticeListActivity topics = follow(detail, NoticeListActivity.class);
-        see(topics, "学习方法交流");
-        row(topics.findViewById(R.id.notice_infoRv), "如何学以致用").performClick();
-        CommentTopicActivity topic = follow(topics, CommentTopicActivity.class);
-        see(topic, "学习要联系实际工作。");
+        CommentTopicActivity topic = openFirstTopic();
         assertTrue(App.texts(topic).contains("全部2条评论"));
 
         topic.findViewById(R.id.submitView).performClick();
@@ -294,13 +287,7 @@ public class TrainingJobsTest {
 
     @Test
     public void aReplyToATopLevelCommentIsListedUnderIt() throws Exception {
-        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
-        detail.findViewById(R.id.px_class_topic).performClick();
-        NoticeListActivity topics = follow(detail, NoticeListActivity.class);
-        see(topics, "如何学以致用");
-        row(topics.findViewById(R.id.notice_infoRv), "如何学以致用").performClick();
-        CommentTopicActivity topic = follow(topics, CommentTopicActivity.class);
-        see(topic, "学习要联系实际工作。");
+        CommentTopicActivity topic = openFirstTopic();
         RecyclerView comments = topic.findViewById(R.id.commentRv);
         row(comments, "学习要联系实际工作。").performClick();
         View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -322,6 +309,19 @@ public class TrainingJobsTest {
         } finally {
             Backend.start().state().list("topicDiscuss").removeIf(d -> reply.equals(d.get("Content").getAsString()));
         }
+    }
+
+    /** The class detail's topics, and the topic 如何学以致用 opened with its comments in. */
+    private static CommentTopicActivity openFirstTopic() throws Exception {
+        PxDetailActivity detail = openDetail(PxDetailActivity.class, 11, "年度在线培训班");
+        see(detail, "取消报名");
+        detail.findViewById(R.id.px_class_topic).performClick();
+        NoticeListActivity topics = follow(detail, NoticeListActivity.class);
+        see(topics, "学习方法交流");
+        row(topics.findViewById(R.id.notice_infoRv), "如何学以致用").performClick();
+        CommentTopicActivity topic = follow(topics, CommentTopicActivity.class);
+        see(topic, "学习要联系实际工作。");
+        return topic;
     }
 
     @Test
