@@ -96,7 +96,12 @@ public class OkHttpUtil {
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        read(info, response);
+                        try {
+                            read(info, response);
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         final long length = file.length();
                         MAIN.post(new Runnable() {
                             @Override
@@ -165,7 +170,14 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                answer(info, callback, read(info, response));
+                boolean success;
+                try {
+                    success = read(info, response);
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                answer(info, callback, success);
             }
         });
     }

@@ -126,4 +126,35 @@ public class LowerLayersTest {
                 });
         Backend.await(answered::get);
     }
+
+    @Test
+    public void aReplyCutOffAfterItsHeadersIsAFailure() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (java.net.Socket s = socket.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() != -1) {
+                        continue;
+                    }
+                } catch (java.io.IOException ignored) {
+                    // the app hung up
+                }
+            }).start();
+            System.setProperty("hainan.server", "http://127.0.0.1:" + socket.getLocalPort());
+            final AtomicReference<String> failure = new AtomicReference<>();
+            OkHttpUtil.getDefault(this).doPostAsync(HttpInfo.Builder()
+                    .setUrl("https://training.example/api/mobile/GetNoticeInfoList?").build(), new Callback() {
+                        @Override
+                        public void onSuccess(HttpInfo info) {
+                        }
+
+                        @Override
+                        public void onFailure(HttpInfo info) {
+                            failure.set(info.getRetDetail());
+                        }
+                    });
+            Backend.await(() -> failure.get() != null);
+        }
+    }
 }
