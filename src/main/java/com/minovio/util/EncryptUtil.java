@@ -46,7 +46,7 @@ public class EncryptUtil {
                 }
                 String strTemp = Integer.toHexString(i);
                 if (strTemp.length() == 1) {
-                    strTemp += "F";
+                    strTemp = "0" + strTemp;
                 }
                 sbfHexStr.append(strTemp);
             }
