@@ -2,6 +2,7 @@ package com.sytanix.hainan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.minovio.HttpInfo;
@@ -58,14 +59,14 @@ public class LiveAndSignUtil {
                     JSONObject data = jo.getJSONObject("Data");
                     String token = data.getString("token");
                     JSONArray jsonArray = data.optJSONArray("LiveSignInList");
-                    List<LiveSignInList> list = JsonUitl.stringToList(jsonArray.toString(), LiveSignInList.class);
+                    List<LiveSignInList> list = JsonUitl.stringToList(jsonArray == null ? "[]" : jsonArray.toString(), LiveSignInList.class);
                     Intent intent = new Intent(context, LiveWebActivity.class);
                     // A replay value of 0 opens the live page. Every other value opens the
                     // playback page with the same token.
                     if (replay == 0) {
-                        intent.putExtra("URL", "https://live.classroom.example/live/#/stu-h5liveclass?token=" + token + "&name=" + User.getInstance().getUserName());
+                        intent.putExtra("URL", "https://live.classroom.example/live/#/stu-h5liveclass?token=" + Uri.encode(token) + "&name=" + Uri.encode(User.getInstance().getUserName()));
                     } else {
-                        intent.putExtra("URL", "https://live.classroom.example/live/#/playkbackclass?token=" + token + "&name=" + User.getInstance().getUserName());
+                        intent.putExtra("URL", "https://live.classroom.example/live/#/playkbackclass?token=" + Uri.encode(token) + "&name=" + Uri.encode(User.getInstance().getUserName()));
                     }
                     intent.putExtra("Title", title);
                     intent.putExtra("replay", replay);
@@ -115,8 +116,9 @@ public class LiveAndSignUtil {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                // Transport failures are only logged, and the callback is not notified.
+                // Transport failures are logged and reported through the fail callback.
                 Log.e("liveSign", info.getRetDetail());
+                liveAndSignCallBack.getSignFail(info.getRetDetail());
             }
         });
     }

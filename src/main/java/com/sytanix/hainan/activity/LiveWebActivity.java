@@ -344,7 +344,7 @@ public class LiveWebActivity extends BaseActivity{
 		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/LiveSignIn?").addParams(params).setRequestType(1).build(), new Callback() {
 			@Override
 			public void onFailure(HttpInfo info) throws IOException {
-
+				ToastUtil.showToast(info.getRetDetail());
 			}
 
 			@Override
