@@ -265,6 +265,7 @@ public class PadTipDialog extends Dialog {
 
             final PadTipDialog padTipDialog = new PadTipDialog(context, R.style.MyTipDialogStyle, this);
             tv_title = layout.findViewById(R.id.tv_title);
+            tv_title.setText(strTitle);
             tv_content = layout.findViewById(R.id.tv_content);
             view_h = layout.findViewById(R.id.view_h);
             tv_no = layout.findViewById(R.id.tv_no);
