@@ -219,8 +219,8 @@ public class TipDialog extends Dialog {
         private int NO_STR_VISIBLE;
         /**
          * Visibility of the vertical divider between the two buttons. Both visibility setters
-         * overwrite it, so the last call wins: hiding "取消" and then setting "确定" to VISIBLE makes
-         * the divider visible again.
+         * recompute it from both buttons, so the divider is visible only while both buttons are
+         * visible.
          */
         private int LINE_VIEW_VISIBLE;
         private int YES_STR_VISIBLE;
@@ -382,7 +382,7 @@ public class TipDialog extends Dialog {
             }
             // Hiding "取消" also hides the vertical divider, because there is nothing left to
             // separate.
-            if (NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE) {
+            if (NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE || this.YES_STR_VISIBLE == INVISIBLE || this.YES_STR_VISIBLE == GONE) {
                 this.LINE_VIEW_VISIBLE = GONE;
             } else {
                 this.LINE_VIEW_VISIBLE = VISIBLE;
@@ -396,7 +396,7 @@ public class TipDialog extends Dialog {
             if (YES_STR_VISIBLE == 0) {
                 YES_STR_VISIBLE = VISIBLE;
             }
-            if (YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE) {
+            if (YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE || this.NO_STR_VISIBLE == INVISIBLE || this.NO_STR_VISIBLE == GONE) {
                 this.LINE_VIEW_VISIBLE = GONE;
             } else {
                 this.LINE_VIEW_VISIBLE = VISIBLE;
@@ -488,7 +488,7 @@ public class TipDialog extends Dialog {
             if (no == 0) {
                 no = VISIBLE;
             }
-            if (no == INVISIBLE || no == GONE) {
+            if (no == INVISIBLE || no == GONE || YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE) {
                 LINE_VIEW_VISIBLE = GONE;
             } else {
                 LINE_VIEW_VISIBLE = VISIBLE;
@@ -516,7 +516,7 @@ public class TipDialog extends Dialog {
             if (yes == 0) {
                 yes = VISIBLE;
             }
-            if (yes == INVISIBLE || yes == GONE) {
+            if (yes == INVISIBLE || yes == GONE || NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE) {
                 LINE_VIEW_VISIBLE = GONE;
             } else {
                 LINE_VIEW_VISIBLE = VISIBLE;
