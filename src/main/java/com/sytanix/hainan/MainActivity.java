@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initView();
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Works like changeFragment but takes the target as a parameter. The parameter shadows the
-     * index field, so the field keeps its old value. As a result, onResume and handleGray still
-     * act on the previously selected tab.
+     * index field, so the field is set explicitly so that onResume and handleGray act on the
+     * newly selected tab.
      */
     public void toExamFragment(int index) {
         if (currentTabIndex != index) {
@@ -242,8 +242,10 @@ public class MainActivity extends BaseActivity {
         // 把当前tab设为选中状态
         mTabs[index].setSelected(true);
         currentTabIndex = index;
+        this.index = index;
     }
 
+    private SendOfflineThread sendOfflineThread;
 
     @Override
     protected void onResume() {
@@ -253,9 +255,12 @@ public class MainActivity extends BaseActivity {
         if (index == 0)
             initStatusBarOnlyWriteColor();
         // Offline progress is uploaded only when logged in and the network status is above 0; a
-        // new thread starts on each resume.
+        // new thread starts on resume unless the previous one is still running.
         if (User.getInstance().isLogin() && NetworkStatus.getNetWorkStatus(this) > 0) {
-            new SendOfflineThread().start();
+            if (sendOfflineThread == null || !sendOfflineThread.isAlive()) {
+                sendOfflineThread = new SendOfflineThread();
+                sendOfflineThread.start();
+            }
         }
     }
 

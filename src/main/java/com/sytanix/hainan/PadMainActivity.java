@@ -133,7 +133,7 @@ public class PadMainActivity extends PadBaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main_pad);
         CheckVersion checkVersion = new CheckVersion(this);
         checkVersion.startCheck();
@@ -472,12 +472,18 @@ public class PadMainActivity extends PadBaseActivity {
 
     }
 
+    private SendOfflineThread sendOfflineThread;
+
     @Override
     protected void onResume() {
         super.onResume();
-        // Offline progress is sent only when logged in and NetworkStatus reports a value above 0.
+        // Offline progress is sent only when logged in and NetworkStatus reports a value above 0,
+        // and not while the previous upload thread is still running.
         if (User.getInstance().isLogin() && NetworkStatus.getNetWorkStatus(this) > 0) {
-            new SendOfflineThread().start();
+            if (sendOfflineThread == null || !sendOfflineThread.isAlive()) {
+                sendOfflineThread = new SendOfflineThread();
+                sendOfflineThread.start();
+            }
         }
     }
 
