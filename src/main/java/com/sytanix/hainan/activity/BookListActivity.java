@@ -42,6 +42,7 @@ public class BookListActivity extends BaseActivity {
     SwipeRefreshLayout bookSrlt;
     BookItemAdapter bookItemAdapter;
     int currentPage = 1;//当前页
+    private final Handler refreshHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class BookListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -188,7 +190,7 @@ public class BookListActivity extends BaseActivity {
             public void onRefresh() {
                 // The reload is delayed by 500 ms after the pull gesture; the spinner stays
                 // visible until a callback stops it.
-                new Handler().postDelayed(new Runnable() {
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getBookList();
