@@ -571,4 +571,26 @@ public class AccountJobsTest {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void aGradeListedAfterAnUnnamedOneIsSentAsPicked() throws Exception {
+        JsonObject unnamed = new JsonObject();
+        unnamed.addProperty("Id", 9);
+        unnamed.addProperty("Name", "");
+        state.list("grades").add(0, unnamed);
+        try {
+            App.loginAs("student01", "123456");
+            openSettings().findViewById(R.id.changeUserInfoRat).performClick();
+            ChangeUserInfoActivity edit = open(ChangeUserInfoActivity.class);
+            Backend.await(() -> "学员甲".equals(text(edit, R.id.name_userinfo)));
+            App.settle();
+            edit.findViewById(R.id.userinfo_Gradelayout).performClick();
+            pickInWheel(1);
+            edit.findViewById(R.id.submitBT).performClick();
+            Backend.await(edit::isFinishing);
+            assertEquals("处级", state.user("student01").get("GradeName").getAsString());
+        } finally {
+            state.list("grades").remove(unnamed);
+        }
+    }
 }

@@ -346,9 +346,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
 
                         // Refreshing is stopped after a 500 ms delay, and pull-to-refresh is then
-                        // disabled. This is the only place refreshing is turned off, so if this
-                        // request fails the spinner keeps running. onStart enables the layout
-                        // again each time the screen returns to the foreground.
+                        // disabled. This is the only place refreshing is turned off; a failed
+                        // request closes the screen instead. onStart enables the layout again
+                        // each time the screen returns to the foreground.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -462,6 +462,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        LogUtils.e("GetUserInfo", info.getRetDetail());
+                        ToastUtil.showToast("获取个人信息失败");
+                        finish();
                     }
                 }
         );
@@ -480,6 +483,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                         new Util.OnWheelViewClick() {
                             @Override
                             public void onClick(View view, int postion) {
+                                if (GetGrade_list.size() == 0) {
+                                    return;
+                                }
                                 // After a pick, the label is shown in the normal text colour.
                                 Grade_userinfo.setText(GetGrade_list.get(postion));
                                 GetDegreeBean bean = GradeBeenlist.get(postion);
@@ -567,16 +573,18 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
                         // Degree options are read from Data.GroupInfoList, the same key that the
                         // grade list uses. Entries with an empty name are left out of Degree_list
-                        // but stay in DegreeBeenlist.
+                        // and from DegreeBeenlist alike.
                         JSONArray ArrayinfList = dataobj.getJSONArray("GroupInfoList");
                         // The bean list is replaced by each response, while Degree_list only ever
                         // has names appended to it.
-                        DegreeBeenlist = JsonUitl.stringToList(ArrayinfList.toString(), GetDegreeBean.class);
-                        for (int i = 0; i < DegreeBeenlist.size(); i++) {
-                            GetDegreeBean bean = DegreeBeenlist.get(i);
+                        List<GetDegreeBean> degreeAll = JsonUitl.stringToList(ArrayinfList.toString(), GetDegreeBean.class);
+                        DegreeBeenlist = new ArrayList<>();
+                        for (int i = 0; i < degreeAll.size(); i++) {
+                            GetDegreeBean bean = degreeAll.get(i);
                             String Name = bean.getName();
                             if (!TextUtils.isEmpty(Name)) {
                                 Degree_list.add(Name);
+                                DegreeBeenlist.add(bean);
                             }
                         }
                     }
@@ -621,13 +629,15 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                         // Grade entries are parsed into GetDegreeBean, because they share the same
                         // id/name shape as degree entries. Entries with an empty name are left out
                         // of the wheel labels.
-                        GradeBeenlist = JsonUitl.stringToList(ArrayinfList.toString(), GetDegreeBean.class);
+                        List<GetDegreeBean> gradeAll = JsonUitl.stringToList(ArrayinfList.toString(), GetDegreeBean.class);
+                        GradeBeenlist = new ArrayList<>();
 
-                        for (int i = 0; i < GradeBeenlist.size(); i++) {
-                            GetDegreeBean bean = GradeBeenlist.get(i);
+                        for (int i = 0; i < gradeAll.size(); i++) {
+                            GetDegreeBean bean = gradeAll.get(i);
                             String Name = bean.getName();
                             if (!TextUtils.isEmpty(Name)) {
                                 GetGrade_list.add(Name);
+                                GradeBeenlist.add(bean);
                             }
                         }
 
