@@ -255,6 +255,7 @@ public class CommentActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<>();
+        final int page = currentPage;
         // Pages start at 1 and hold 10 rows each, newest first.
         params.put("Page", currentPage + "");
         params.put("Rows", "10");
@@ -263,6 +264,9 @@ public class CommentActivity extends BaseActivity {
         OkHttpUtil.Builder().build(CommentActivity.this).doPostAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (page != currentPage) {
+                    return;
+                }
                 if (commentSrlt.isRefreshing()) {
                     commentSrlt.setRefreshing(false);
                 }
@@ -292,14 +296,15 @@ public class CommentActivity extends BaseActivity {
                 }
 
                 // Page 1 replaces the list through AddHeaderItem. Later pages append through
-                // AddFooterItem. An empty later page shows the "all loaded" toast, but currentPage
-                // has already been raised.
-                if (currentPage == 1) {
+                // AddFooterItem. An empty later page shows the "all loaded" toast, and currentPage
+                // is stepped back.
+                if (page == 1) {
                     CommentActivity.this.commentSrlt.setRefreshing(false);
                     CommentActivity.this.commentItemAdapter.AddHeaderItem(messageInfoList);
                 } else {
                     CommentActivity.this.commentItemAdapter.AddFooterItem(messageInfoList);
                     if (messageInfoList.size() == 0) {
+                        currentPage--;
                         commentItemAdapter.changeMoreStatus(2);
                         showToast("数据已加载完毕");
                     }
@@ -315,6 +320,9 @@ public class CommentActivity extends BaseActivity {
             public void onFailure(HttpInfo info) throws IOException {
                 if (commentSrlt.isRefreshing()) {
                     commentSrlt.setRefreshing(false);
+                }
+                if (page == currentPage && page > 1) {
+                    currentPage--;
                 }
                 commentSrlt.setRefreshing(false);
                 showToast(info.getRetDetail());
