@@ -827,4 +827,13 @@ public class TrainingJobsTest {
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
+
+    @Test
+    public void theCommentInputClosedAtOnceGivesTheInputBarBack() throws Exception {
+        CommentTopicActivity topic = openFirstTopic();
+        topic.findViewById(R.id.submitView).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rl_input_container).performClick();
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.submitView).getVisibility());
+    }
 }

@@ -79,6 +79,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
     private TopicCommentPresenter topicCommentPresenter;
     private PopupWindow popupWindow;
     private EditText inputComment;
+    private CharSequence defaultHint;
     private LinearLayout rl_input_container;
 
     private SoftInputHelper mHelper;
@@ -140,6 +141,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
             popupView = LayoutInflater.from(context).inflate(R.layout.layout_soft_input, null);
         }
         inputComment = (EditText) popupView.findViewById(R.id.comment_input);
+        defaultHint = inputComment.getHint();
         btn_submit = (TextView) popupView.findViewById(R.id.submit);
         rl_input_container = (LinearLayout) popupView.findViewById(R.id.rl_input_container);
 
@@ -218,6 +220,9 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
 
             Log.e("sx","1111");
             submitView.setVisibility(View.GONE);
+            replyTypeId = "0";
+            mainId = commentId;
+            inputComment.setHint(defaultHint);
             showPopupcomment();
         }
         // This handler reads comment_input, which is never assigned here. The popup's own submit
@@ -282,6 +287,10 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void getTopicCommentListError() {
         commentSwipeRt.setRefreshing(false);
+        if (currentPage > 1) {
+            currentPage--;
+            commentAdapter.changeMoreStatus(3);
+        }
     }
 
     @Override
@@ -295,7 +304,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void addTopicCommentFailer(String error) {
-
+        ToastUtils.showShortToast(error);
     }
 
     @Override
@@ -311,8 +320,9 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
     private void showPopupcomment() {
         Log.e("sx", "222");
         // The keyboard is requested 200 ms later, on a Timer thread, so the popup can be shown
-        // first. mInputManager is assigned only inside this task, so the dismiss and close
-        // handlers depend on it having run.
+        // first. mInputManager is assigned before the task is scheduled, so the dismiss and close
+        // handlers can use it at once.
+        mInputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -348,14 +358,15 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
         popupWindow.update();
-        // Every way of closing the popup hides the keyboard and shows the input bar again.
+        // Every way of closing the popup hides the keyboard and shows the input bar again, except
+        // for graduates.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onDismiss() {
                 Log.e("sx","6666");
                 mInputManager.hideSoftInputFromWindow(inputComment.getWindowToken(), 0);
-                submitView.setVisibility(View.VISIBLE);
+                submitView.setVisibility(isGraduate ? View.GONE : View.VISIBLE);
             }
         });
         // Tapping the container area closes the input without submitting.
@@ -365,7 +376,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
                 Log.e("sx","7777");
                 mInputManager.hideSoftInputFromWindow(inputComment.getWindowToken(), 0);
                 popupWindow.dismiss();
-                submitView.setVisibility(View.VISIBLE);
+                submitView.setVisibility(isGraduate ? View.GONE : View.VISIBLE);
             }
         });
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +396,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
                 }
                 mInputManager.hideSoftInputFromWindow(inputComment.getWindowToken(), 0);
                 popupWindow.dismiss();
-                submitView.setVisibility(View.VISIBLE);
+                submitView.setVisibility(isGraduate ? View.GONE : View.VISIBLE);
                 // The popup is closed before the request is sent. On success, the list reloads
                 // from addTopicCommentSuccess.
                 topicCommentPresenter.addDynamicComment(mainId, Integer.parseInt(replyTypeId), idea);

@@ -241,6 +241,8 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
             destroy();
         }
         if(v.getId()==R.id.submitView){
+            replyTypeId="0";
+            mainId=commentId;
             mHelper.toggleSoftKeyboard();
             mHelper.setContent("说点什么吧...");
         }
@@ -258,8 +260,8 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
                 return;
             }
             Log.e("replyTypeId",replyTypeId+" ");
-            // mainId and replyTypeId keep the values from the last reply click, or the constructor
-            // defaults if none was made.
+            // mainId and replyTypeId hold the last reply click, or the topic itself once the input
+            // bar was tapped.
             topicCommentPresenter.addDynamicComment(mainId,Integer.parseInt(replyTypeId),comment);
         }
     }
@@ -308,6 +310,10 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
     public void getTopicCommentListError() {
         // Stops the refresh spinner so a failed request does not leave it spinning.
         commentSwipeRt.setRefreshing(false);
+        if(currentPage>1){
+            currentPage--;
+            commentAdapter.changeMoreStatus(3);
+        }
     }
 
     @Override
@@ -321,6 +327,6 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
 
     @Override
     public void addTopicCommentFailer(String message) {
-
+        ToastUtils.showShortToast(message);
     }
 }
