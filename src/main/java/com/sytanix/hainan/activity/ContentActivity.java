@@ -74,9 +74,9 @@ public class ContentActivity extends BaseActivity {
 				String retDetail = info.getRetDetail();
 				// Turn the entity-escaped HTML in the reply back into markup. "&amp;" is decoded
 				// after "&lt;" and "&gt;", so "&amp;lt;" becomes the text "&lt;" and not "<". A
-				// quote becomes a backslash followed by a quote, not a bare quote.
+				// quote becomes a bare quote.
 				String s = retDetail.replace("&lt;","<")
-									.replace("&quot;","\\\"")
+									.replace("&quot;","\"")
 									.replace("&gt;",">")
 									.replace("&amp;","&")
 									.replace("&nbsp;"," ");
