@@ -97,6 +97,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void  initdata(){
 		courseList = downCourseIndoDao.findCourseList(User.getInstance().getUserName());
+		hashMap.clear();
 
 		if(courseList.size() == 0){
 			download_nodata.setVisibility(View.VISIBLE);
@@ -117,8 +118,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			downloadAdapter.setOnDelListener(new Down_SwipeAdapter.onSwipeListener() {
 				@Override
 				public void onDel(int pos) {
-					// A swipe delete marks its row, and the dialog then deletes every row marked
-					// true, including any still checked from edit mode.
+					// A swipe delete marks only its row, and the dialog then deletes every row
+					// marked true.
+					hashMap.clear();
 					hashMap.put(pos,true);
 					dialog();
 				}
@@ -238,6 +240,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					down_edit.setText("取消");
 					downloadAdapter.isShow(true);
 					flag = true;
+					allSelect = false;
+					download_allselect.setText("全选");
 				}
 				break;
 
