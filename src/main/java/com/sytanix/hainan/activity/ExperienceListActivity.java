@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,7 +37,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ExperienceListActivity extends BaseActivity implements View.OnTouchListener {
+public class ExperienceListActivity extends BaseActivity {
     private ArrayList<Notice> mData;
     SwipeRefreshLayout noticeSrlt;
     RecyclerView noticeRv;
@@ -100,7 +99,6 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
 
         noticeItemAdapter = new ExperienceItemAdapter(getApplicationContext());
         noticeRv.setAdapter(noticeItemAdapter);
-        noticeRv.setOnTouchListener(this);
         // Starts the footer in state 2, which is the same state every completed load leaves it in.
         noticeItemAdapter.changeMoreStatus(2);
         // Posted so the spinner is shown after the layout has been attached. Calling setRefreshing
@@ -186,8 +184,8 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
                     // 加载更多
                     noticeItemAdapter.changeMoreStatus(0);
                     Log.e("sx", "刷新++");
-                    // The page is advanced before the request, and a failed request does not roll
-                    // it back.
+                    // The page is advanced before the request, and a failed request rolls it
+                    // back.
                     currentPage++;
                     getTopicList(currentPage, pxbInfo.getId() + "", pxbInfo.getName(), title);
                 }
@@ -304,6 +302,9 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (currentPage > 1) {
+                    ExperienceListActivity.this.currentPage = currentPage - 1;
+                }
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
                 }
@@ -380,13 +381,13 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
         okHttpUtil.doPostAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                // After the delay, pull-to-refresh is turned off for the rest of this activity's
-                // life, since nothing shown re-enables it.
+                // After the delay, the refresh spinner is stopped and pull-to-refresh stays
+                // enabled.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         noticeSrlt.setRefreshing(false);
-                        noticeSrlt.setEnabled(false);
+                        noticeSrlt.setEnabled(true);
                     }
                 }, 500);
                 String response = info.getRetDetail();
@@ -415,6 +416,7 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                showToast(info.getRetDetail());
             }
         });
     }
@@ -452,13 +454,14 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
                 }
             }
 
-            // A network failure only stops the spinner. No message is shown and the list is left
+            // A network failure stops the spinner and shows the error. The list is left
             // as is.
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
                 }
+                showToast(info.getRetDetail());
             }
         });
     }
@@ -476,41 +479,5 @@ public class ExperienceListActivity extends BaseActivity implements View.OnTouch
             recyclerView.setVisibility(View.VISIBLE);
             iv.setVisibility(View.GONE);
         }
-    }
-
-    float firstY1 = 0, firstY2 = 0;
-
-    @Override
-    public boolean onTouch(View view, MotionEvent motionEvent) {
-        switch (motionEvent.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                firstY1 = motionEvent.getY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                // A move that arrives without a preceding down event takes its own position as the
-                // start, so the swipe distance is measured from here.
-                if (firstY1 == 0) firstY1 = motionEvent.getY();
-                firstY2 = motionEvent.getY();
-                break;
-            case MotionEvent.ACTION_UP:
-                if (firstY2 != 0) {
-                    // A release at least 50 pixels above the last move point counts as an upward
-                    // swipe and requests the next page. This runs alongside the scroll listener,
-                    // so one gesture can advance currentPage twice. A zero firstY2 means no move
-                    // was seen, so a plain tap never pages.
-                    if (firstY2 - firstY1 < -50) {
-                        Log.e("sx", "更多");
-                        currentPage++;
-                        getTopicList(currentPage, pxbInfo.getId() + "", pxbInfo.getName(), title);
-                    }
-                }
-                // Both points are reset after every release so the next gesture starts fresh.
-                firstY1 = 0;
-                firstY2 = 0;
-                break;
-        }
-        // Returning false leaves the event unconsumed, so the RecyclerView still scrolls and the
-        // swipe item listener still sees the gesture.
-        return false;
     }
 }
