@@ -293,7 +293,7 @@ public class FeedbackActivity extends BaseActivity  {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        Toast.makeText(FeedbackActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
