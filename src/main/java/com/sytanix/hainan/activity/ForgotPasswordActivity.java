@@ -100,7 +100,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showShortToast("手机号不能为空");
                     return;
                 }
-                // The timer starts before the request, so it runs even if sending fails. 60000 ms
+                // The timer starts before the request; a network failure stops it again. 60000 ms
                 // at a 1000 ms interval gives 60 one-second ticks on msgTv, and a new timer is
                 // created on every accepted tap.
                 countDownTimerUtils = new CountDownTimerUtils(msgTv, 60000, 1000, R.drawable.time_no_click_bg, R.drawable.btn_login);
@@ -159,7 +159,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        ToastUtils.showShortToast("验证码发送失败，请检查网络后重试");
+                        countDownTimerUtils.cancel();
+                        countDownTimerUtils.onFinish();
                     }
                 });
     }
@@ -197,9 +199,17 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        ToastUtils.showShortToast("验证码校验失败，请检查网络后重试");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
