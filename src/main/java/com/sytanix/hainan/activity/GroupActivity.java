@@ -164,6 +164,10 @@ public class GroupActivity extends BaseActivity {
                         String detail = info.getRetDetail();
                         JSONObject jo = new JSONObject(detail);
                         String type = jo.optString("Type");
+                        if ("401".equals(type)){
+                            DialogShowUtils.showLoginOutDialog(GroupActivity.this);
+                            return;
+                        }
                         JSONObject data = jo.getJSONObject("Data");
                         JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         List<GetDegreeBean> list = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
@@ -191,6 +195,7 @@ public class GroupActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast(info.getRetDetail());
                     }
                 });
     }
@@ -274,6 +279,8 @@ public class GroupActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        refreshLayout.setRefreshing(false);
+                        showToast(info.getRetDetail());
                     }
                 });
     }
