@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.minovio.HttpInfo;
 import com.minovio.OkHttpUtil;
@@ -154,7 +155,11 @@ public class GroupChildActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         String bodyStr = info.getRetDetail();//获取响应体返回的字符串
                         JSONObject jb = new JSONObject(bodyStr);
-                        jb.optString("Type");
+                        String retCode = jb.optString("Type");
+                        if ("401".equals(retCode)) {
+                            DialogShowUtils.showLoginOutDialog(GroupChildActivity.this);
+                            return;
+                        }
 
                         JSONArray list = jb.getJSONObject("Data").getJSONArray("GroupInfoList");
                         List<GetDegreeBean> GetGroupListSon = JsonUitl.stringToList(list.toString(), GetDegreeBean.class);
@@ -177,6 +182,7 @@ public class GroupChildActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        Toast.makeText(GroupChildActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
 
 
                     }
@@ -253,6 +259,8 @@ public class GroupChildActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(GroupChildActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
 
 
                     }
