@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.minovio.HttpInfo;
 import com.minovio.OkHttpUtil;
@@ -177,6 +178,8 @@ public class GroupThreeActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(GroupThreeActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
 
 
                     }
