@@ -75,7 +75,7 @@ public class H5blendActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= 26 && (url.startsWith("http://") || url.startsWith("https://"))) {
                     return false;
                 }
                 try {
@@ -141,7 +141,7 @@ public class H5blendActivity extends BaseActivity {
                             webAppWebView.goBack();
                         else
                             H5blendActivity.this.finish();
-                        return false;
+                        return true;
                     }
                 }
                 return false;
@@ -168,6 +168,7 @@ public class H5blendActivity extends BaseActivity {
         super.onDestroy();
         if(webAppWebView != null){
             webAppWebView.clearCache(true);
+            webAppWebView.destroy();
         }
     }
 }
