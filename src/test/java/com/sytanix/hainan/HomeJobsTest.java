@@ -436,4 +436,12 @@ public class HomeJobsTest {
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
+
+    @Test
+    public void newsListOpenedWithoutATitleStillShowsItsChannel() throws Exception {
+        Backend.start();
+        Activity news = open(InformationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                InformationActivity.class).putExtra("mCurrentChannelID", "1"));
+        until(() -> App.texts(news).contains("地方动态一则"));
+    }
 }

@@ -75,10 +75,10 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Both extras default to "" in the fields, but Bundle.getString returns null for a
-            // missing key, so either may become null here; initViews calls title.isEmpty() and
-            // would then throw.
+            // missing key, so the channel ID may become null here; the title keeps "" because
+            // initViews calls title.isEmpty().
             mCurrentChannelID = bundle.getString("mCurrentChannelID");
-            title = bundle.getString("info_title");
+            title = bundle.getString("info_title", "");
         }
         // Views must be bound before the presenter and the listeners, since initListener and the
         // request callbacks use infoSrlt, infoRv and the adapter directly.
@@ -236,8 +236,8 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !infoSrlt.isRefreshing()) {
                     infoItemAdapter.changeMoreStatus(0);
-                    // currentPage is advanced before the request and is not rolled back on
-                    // failure, so a failed page is skipped on the next scroll.
+                    // currentPage is advanced before the request and is rolled back on failure,
+                    // so a failed page is asked for again on the next scroll.
                     currentPage++;
                     getArticleInfoList(currentPage, mCurrentChannelID);
                 }
@@ -333,6 +333,9 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                                     infoSrlt.setRefreshing(false);
                                 }
                                 showToast(info.getRetDetail());
+                                if (currentPage > 1 && InformationActivity.this.currentPage == currentPage) {
+                                    InformationActivity.this.currentPage = currentPage - 1;
+                                }
                                 // The list visibility is worked out again on failure, so an
                                 // earlier empty result still shows the image.
                                 setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);

@@ -264,6 +264,9 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
 
                 courseSrlt.setRefreshing(false);
                 showToast(info.getRetDetail());
+                if (currentPage > 1 && IntelligenceMoreActivity.this.currentPage == currentPage) {
+                    IntelligenceMoreActivity.this.currentPage = currentPage - 1;
+                }
                 setEmptyNoData(courseRv, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }
         });
@@ -326,6 +329,9 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
 
                 courseSrlt.setRefreshing(false);
                 showToast(info.getRetDetail());
+                if (currentPage > 1 && IntelligenceMoreActivity.this.currentPage == currentPage) {
+                    IntelligenceMoreActivity.this.currentPage = currentPage - 1;
+                }
                 setEmptyNoData(courseRv, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }
         });
