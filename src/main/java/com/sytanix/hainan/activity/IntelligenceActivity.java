@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.minovio.HttpInfo;
 import com.minovio.OkHttpUtil;
@@ -62,10 +63,8 @@ public class IntelligenceActivity extends ChartBase {
                 finish();
             }
         });
-        // The request starts before the spinner is shown, and setRefreshing is posted so it runs
-        // after layout. A very fast reply could be handled before the posted call, leaving the
-        // spinner on.
-        getCourseListByAutoIndex();
+        // setRefreshing is posted so it runs after layout, and the request starts only after the
+        // spinner is shown, so the reply always turns it off.
         // Finds the same view again; the first lookup already set this field.
         intelligenceSrlt=(SwipeRefreshLayout) findViewById(R.id.intelligenceSrlt);
         intelligenceSrlt.setColorSchemeColors(Color.RED);
@@ -73,6 +72,7 @@ public class IntelligenceActivity extends ChartBase {
             @Override
             public void run() {
                 intelligenceSrlt.setRefreshing(true);
+                getCourseListByAutoIndex();
             }
         });
     }
@@ -112,9 +112,8 @@ public class IntelligenceActivity extends ChartBase {
                         if (intelligenceSrlt.isRefreshing()) {
                             intelligenceSrlt.setRefreshing(false);
                         }
-                        // The failure text is read but not shown, so a failed load only stops the
-                        // spinner and leaves the list empty.
-                        info.getRetDetail();
+                        // The failure text is shown in a short message after the spinner stops.
+                        Toast.makeText(IntelligenceActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, JSONException {
@@ -124,8 +123,12 @@ public class IntelligenceActivity extends ChartBase {
                         }
                         JSONObject jsonObject = new JSONObject(result);
                         // Unlike the article list, there is no check for "401" here; a reply
-                        // without Data throws JSONException from the callback.
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("Data");
+                        // without Data shows its message.
+                        JSONObject jsonObject1 = jsonObject.optJSONObject("Data");
+                        if (jsonObject1 == null) {
+                            Toast.makeText(IntelligenceActivity.this, jsonObject.optString("Message"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         JSONArray dataList = jsonObject1.getJSONArray("List");
                         String datalist = dataList.toString();
                         List<IntelligenceAnalysisBean> analysisBeanList = JsonUitl.stringToList(datalist, IntelligenceAnalysisBean.class);
