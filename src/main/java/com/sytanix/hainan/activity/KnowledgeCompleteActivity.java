@@ -313,8 +313,10 @@ public class KnowledgeCompleteActivity extends BaseActivity {
                     // no exam rows are left, the list is hidden and the no-data image is shown.
                     setEmptyNoData(competitionList, noData, mAdapter.getItemCount() - 1);
                 } else if (type == 401) {
+                    restorePage(page);
                     DialogShowUtils.showLoginOutDialog(KnowledgeCompleteActivity.this);
                 } else {
+                    restorePage(page);
                     String message = obj.optString("Message");
                     ToastUtil.showToast(message);
                 }
@@ -325,12 +327,23 @@ public class KnowledgeCompleteActivity extends BaseActivity {
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
+                restorePage(page);
                 ToastUtil.showToast(info.getRetDetail());
                 // A failed request still updates the empty state from whatever rows the adapter
                 // already holds.
                 setEmptyNoData(competitionList, noData, mAdapter.getItemCount() - 1);
             }
         });
+    }
+
+    /**
+     * Steps the page counter back when a load-more request for that page did not succeed, so
+     * the same page is requested again next time.
+     */
+    private void restorePage(int failedPage) {
+        if (failedPage > 1 && page == failedPage) {
+            page = failedPage - 1;
+        }
     }
 
     /**
