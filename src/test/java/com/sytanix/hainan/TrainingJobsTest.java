@@ -836,4 +836,17 @@ public class TrainingJobsTest {
                 .findViewById(R.id.rl_input_container).performClick();
         assertEquals(View.VISIBLE, topic.findViewById(R.id.submitView).getVisibility());
     }
+
+    @Test
+    public void leavePhotoComesBackToARecreatedScreen() throws Exception {
+        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
+        see(detail, "专题讲座二");
+        row(detail.findViewById(R.id.online_px_courseRv), "专题讲座二").findViewById(R.id.offPxCourseLeaveTv).performClick();
+        LeaveFeedbackActivity leave = follow(detail, LeaveFeedbackActivity.class);
+        // The system recreates the screen while the camera app runs; the photo comes back to the new
+        // one (2000: the screen's camera request).
+        Activity again = CONTROLLERS.get(leave).recreate().get();
+        shadowOf(again).callOnActivityResult(2000, Activity.RESULT_OK, null);
+        assertEquals("拍照结果已丢失，请重新拍照", ShadowToast.getTextOfLatestToast());
+    }
 }

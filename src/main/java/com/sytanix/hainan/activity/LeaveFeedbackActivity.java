@@ -211,6 +211,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
                         .addParams(gc).build(), new com.minovio.callback.Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast("请假提交失败，请稍后重试");
                     }
 
                     @Override
@@ -266,6 +267,10 @@ public class LeaveFeedbackActivity extends BaseActivity {
                 //相册选择图片回调
                 case REQUEST_ALBUM_CODE:
                     compressImg(FileUtil.getPath(this,data.getData()));
+                    if (TextUtils.isEmpty(imgPath)) {
+                        showToast("图片处理失败，请重新选择");
+                        break;
+                    }
                     // Must follow compressImg, which sets imgPath to the file to send.
                     uploadFile(new File(imgPath));
 
@@ -279,6 +284,10 @@ public class LeaveFeedbackActivity extends BaseActivity {
                 //相机拍摄图片回调
                 case REQUEST_CAMERA_CODE:
 
+                    if (null == fileUri || null == file) {
+                        showToast("拍照结果已丢失，请重新拍照");
+                        break;
+                    }
                     Log.e("zjn", "fileUri " + fileUri.getScheme());
                     if (null != fileUri) {
                         // file and fileUri are the fields set when the camera button was pressed;
@@ -286,6 +295,10 @@ public class LeaveFeedbackActivity extends BaseActivity {
                         compressImg(file.getPath());
                     }
                     Log.e("sx", "file.getPath()===" + file.getPath());
+                    if (TextUtils.isEmpty(imgPath)) {
+                        showToast("图片处理失败，请重新拍照");
+                        break;
+                    }
                     uploadFile(new File(imgPath));
 
                     dialog.show();
@@ -308,14 +321,24 @@ public class LeaveFeedbackActivity extends BaseActivity {
     public void compressImg(String path){
         WeakReference<Bitmap> weakReference = new WeakReference<Bitmap>(getBitmap(path));
         Bitmap bitmap = weakReference.get();
-        // The new name keeps the source's last dot-separated segment as its extension, e.g.
+        if (bitmap == null) {
+            imgPath = "";
+            return;
+        }
+        // The new name keeps the extension of the source file name, e.g.
         // "photo.png" becomes "<millis>.png", although the data is always written as JPEG.
-        String subString = path.split("\\.")[path.split("\\.").length - 1];
+        String subString = ext(new File(path).getName());
+        if (subString == null) {
+            subString = "jpg";
+        }
         String imgName = System.currentTimeMillis() + "." + subString;
         imgPath = "/data/data/com.sytanix.hainan/cache/" + imgName;
 
         Log.e("sx","imgPath====="+imgPath);
         File file = saveBitmapFile(bitmap, imgPath);
+        if (file == null) {
+            imgPath = "";
+        }
         // The bitmap is recycled only after saveBitmapFile has finished writing it.
         if(bitmap!=null) bitmap.recycle();
     }
@@ -328,7 +351,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         bitmap = BitmapFactory.decodeFile(sourceImage, options);
 
-        // On decode failure the caller gets null and compressImg passes it on to saveBitmapFile.
+        // On decode failure the caller gets null and compressImg skips saving.
         if (bitmap == null) { //图片解码失败
             return null;
         }
@@ -392,11 +415,15 @@ public class LeaveFeedbackActivity extends BaseActivity {
         }
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
+            if (!saved) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return mFile;
     }
@@ -480,6 +507,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ToastUtils.showShortToast("附件上传失败，请重试");
                                         }
                                     }
                                 });
