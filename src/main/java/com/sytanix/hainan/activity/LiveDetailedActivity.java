@@ -245,7 +245,7 @@ public class LiveDetailedActivity extends BaseActivity implements LiveAndSignCal
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");
 				// The scanned QR payload is Base64 text that decodes to JSON with a "LiveId"
-				// field. Bad JSON, or a missing field, is only printed, and no sign-in request is
+				// field. Bad JSON, or a missing field, shows a message, and no sign-in request is
 				// sent.
 				scanResult= Utils.getFromBase64(scanResult);
 				String liveIdCode="";
@@ -257,6 +257,7 @@ public class LiveDetailedActivity extends BaseActivity implements LiveAndSignCal
 					LiveSignIn(liveIdCode);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("二维码无效，请扫描正确的签到二维码");
 				}
 
 
@@ -299,6 +300,7 @@ public class LiveDetailedActivity extends BaseActivity implements LiveAndSignCal
 
 					@Override
 					public void onFailure(HttpInfo info) throws IOException {
+						ToastUtil.showToast("签到失败："+info.getRetDetail());
 					}
 				});
 	}
