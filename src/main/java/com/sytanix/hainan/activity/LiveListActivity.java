@@ -63,8 +63,8 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
     private TextView titieTv;
 
     /**
-     * The 1-based page sent as "Page". It is reset to 1 on refresh and increased before each
-     * load-more request, so it always names the page currently being fetched.
+     * The 1-based page sent as "Page". It is reset to 1 on refresh, increased before each
+     * load-more request and decreased again if that request fails.
      */
     int currentPage = 1;
 
@@ -236,6 +236,7 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("二维码无效，请扫描正确的签到二维码");
                     }
 
 
@@ -284,10 +285,10 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                 }
             }
 
-            // A network failure produces no message to the user.
+            // A network failure shows the failure detail to the user.
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                showToast(info.getRetDetail());
             }
         });
 
@@ -305,6 +306,7 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
 
         Map<String, String> params = new HashMap<>();
         params.put("Page", "" + currentPage);
+        final int requestPage = currentPage;
         // Ten rows per page. A load-more reply with zero rows is what ends paging.
         params.put("Rows", "10");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder()
@@ -317,6 +319,9 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
 
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (requestPage != currentPage) {
+                            return;
+                        }
 
                         if (liveSrlt.isRefreshing()) {
                             liveSrlt.setRefreshing(false);
@@ -365,6 +370,9 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                             liveSrlt.setRefreshing(false);
                         }
                         showToast(info.getRetDetail());
+                        if (requestPage > 1 && requestPage == currentPage) {
+                            currentPage = requestPage - 1;
+                        }
                         // Even on failure the empty check runs, so a first load that fails with no
                         // items shows the no-data image.
                         setEmptyNoData(liveRv, noDataIv, liveListAdapter.getItemCount() - 1);
