@@ -363,6 +363,8 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         Log.e("UserTagAllRequiest", info.getRetDetail());
+                        showToast("网络连接失败..");
+                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     }
 
                     @Override
