@@ -186,6 +186,9 @@ public class MessageActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                        }
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
