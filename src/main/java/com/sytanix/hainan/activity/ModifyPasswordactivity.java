@@ -168,6 +168,7 @@ public class ModifyPasswordactivity extends BaseActivity {
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                ToastUtil.showToast("修改失败");
                             }
                         });
 
