@@ -216,6 +216,8 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                LogUtils.e("getMyUpdateMobile", info.getRetDetail());
+                                ToastUtil.showToast("修改失败，请检查网络后重试");
                             }
                         });
 
