@@ -222,8 +222,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !myCourseSrlt.isRefreshing()) {
                     courseItemAdapter.changeMoreStatus(0);
                     // currentPage is advanced before the response arrives, and a failed request
-                    // does not roll it back, so the next scroll asks for the page after the failed
-                    // one.
+                    // rolls it back, so the next scroll asks for the failed page again.
                     currentPage++;
                     getMyCourseRequest(isFinish,currentPage, 20);
                 }
@@ -254,6 +253,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         OkHttpUtil.Builder().build(this).doPostAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (page != currentPage || isFinish != MyCourseActivity.this.isFinish) {
+                    return;
+                }
                 if (myCourseSrlt.isRefreshing()) {
                     myCourseSrlt.setRefreshing(false);
                 }
@@ -312,6 +314,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (page > 1 && page == currentPage && isFinish == MyCourseActivity.this.isFinish) {
+                    currentPage--;
+                }
                 if (myCourseSrlt.isRefreshing()) {
                     myCourseSrlt.setRefreshing(false);
                 }
