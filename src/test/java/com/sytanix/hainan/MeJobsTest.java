@@ -380,4 +380,19 @@ public class MeJobsTest {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
+
+    @Test
+    public void myCreditsSwipedAfterComingBackLoadsAgain() throws Exception {
+        Activity shell = openMe(R.id.btn_me);
+        org.robolectric.android.controller.ActivityController<MyCreditsActivity> credits = Robolectric.buildActivity(
+                MyCreditsActivity.class, assertOpens(shell, R.id.fg_mycreditsPadRat, MyCreditsActivity.class)).setup();
+        android.support.v4.widget.SwipeRefreshLayout pull = credits.get().findViewById(R.id.message_swipeRefreshLayout);
+        Backend.await(() -> !pull.isRefreshing());
+        credits.pause().stop().restart().start().resume();
+        // The swipe, as the layout ends it: the spinner on, then its listener.
+        pull.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) TrainingJobsTest.field(pull,
+                android.support.v4.widget.SwipeRefreshLayout.class, "mListener")).onRefresh();
+        Backend.await(() -> !pull.isRefreshing());
+    }
 }

@@ -46,8 +46,8 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart re-enables the layout each time the screen starts again, but no refresh listener
-        // is set, so a swipe only shows the spinner.
+        // onStart re-enables the layout each time the screen starts again, and a swipe then
+        // reloads the user info through the refresh listener.
         swipeRefreshLayout.setEnabled(true);
     }
 
@@ -61,6 +61,12 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
         AppointCreaditTv = (TextView) findViewById(R.id.AppointCreaditTv);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(Color.RED);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                initData();
+            }
+        });
         swipeRefreshLayout.setRefreshing(true);
         Username_BatchName = (TextView) findViewById(R.id.Username_BatchName);
         backRat = (RelativeLayout) findViewById(R.id.icon_back);
