@@ -90,6 +90,10 @@ public class MyExamActivity extends BaseActivity {
      */
     boolean isShow;
     /**
+     * True from a load-more request until its response or failure arrives.
+     */
+    boolean isLoadingMore;
+    /**
      * Panel height measured by show after layout; hide slides the panel up by this distance.
      */
     private int panelHeight;
@@ -222,8 +226,9 @@ public class MyExamActivity extends BaseActivity {
                 // Loads the next page only when scrolling stops with the last row visible and no
                 // refresh running; with 11 rows and lastVisibleItem 10, 10 + 1 == 11 triggers page
                 // currentPage + 1.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount() && !myExamSrLat.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount() && !myExamSrLat.isRefreshing() && !isLoadingMore) {
                     //设置正在加载更多
+                    isLoadingMore = true;
                     examItemAdapter.changeMoreStatus(0);
                     currentPage++;
                     getExamList(TypeId, currentPage, examFinishType);
@@ -374,7 +379,15 @@ public class MyExamActivity extends BaseActivity {
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://www.service.example/api/mobile/GetExamList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
-                // Any successful response ends the refresh spinner.
+                if (page > 1) {
+                    isLoadingMore = false;
+                }
+                // A response for a page other than currentPage was overtaken by a refresh or a
+                // filter choice and is dropped.
+                if (page != currentPage) {
+                    return;
+                }
+                // Any other successful response ends the refresh spinner.
                 if(myExamSrLat.isRefreshing())
                 myExamSrLat.setRefreshing(false);
                 String s = info.getRetDetail();
@@ -413,6 +426,13 @@ public class MyExamActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (page > 1) {
+                    isLoadingMore = false;
+                    if (page == currentPage) {
+                        currentPage--;
+                        examItemAdapter.changeMoreStatus(2);
+                    }
+                }
                 if(myExamSrLat.isRefreshing()) {
                     myExamSrLat.setRefreshing(false);
                 }
