@@ -56,6 +56,10 @@ public class NewNoticeActivity extends BaseActivity {
      */
     private int currentPage = 1;
 
+    private boolean isLoadingMore = false;
+
+    private boolean noMoreData = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,6 +128,7 @@ public class NewNoticeActivity extends BaseActivity {
                     @Override
                     public void run() {
                         currentPage = 1;
+                        noMoreData = false;
                         getNoticeList(currentPage);
                     }
                 }, 500);
@@ -139,11 +144,12 @@ public class NewNoticeActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Next page only when scrolling stops on the last row and no refresh is running;
-                // with 21 rows, lastVisibleItem 20 gives 20 + 1 == 21.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount() && !noticeSrlt.isRefreshing()) {
+                // Next page only when scrolling stops on the last row, no refresh or load-more is
+                // running and more data remains; with 21 rows, lastVisibleItem 20 gives 20 + 1 == 21.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount() && !noticeSrlt.isRefreshing() && !isLoadingMore && !noMoreData) {
                     //设置正在加载更多
                     noticeItemAdapter.changeMoreStatus(0);
+                    isLoadingMore = true;
                     currentPage++;
                     getNoticeList(currentPage);
                 }
@@ -181,6 +187,8 @@ public class NewNoticeActivity extends BaseActivity {
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://www.service.example/api/mobile/GetNoticeInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (mpage != 1)
+                    isLoadingMore = false;
                 if (noticeSrlt.isRefreshing())
                     noticeSrlt.setRefreshing(false);
                 String s = info.getRetDetail();
@@ -205,6 +213,7 @@ public class NewNoticeActivity extends BaseActivity {
                     // An empty later page ends load-more with a toast.
                     if (list.size() == 0) {
                         //没有加载更多了
+                        noMoreData = true;
                         noticeItemAdapter.changeMoreStatus(2);
                         ToastUtil.showToast("数据已加载完毕");
                     }
@@ -218,6 +227,13 @@ public class NewNoticeActivity extends BaseActivity {
             public void onFailure(HttpInfo info) throws IOException {
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
+                }
+                if (mpage != 1) {
+                    isLoadingMore = false;
+                    if (mpage == currentPage) {
+                        currentPage--;
+                    }
+                    noticeItemAdapter.changeMoreStatus(2);
                 }
                 // Shows the failure detail and still updates the empty view from the rows already
                 // held.
