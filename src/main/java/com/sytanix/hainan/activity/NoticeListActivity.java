@@ -76,9 +76,9 @@ public class NoticeListActivity extends BaseActivity
         // refreshes the list; since onCreate also calls loadDatas, the first launch sends the
         // request twice.
         currentPage = 1;
-        if(pxbInfo != null) {
-            // This branch depends on loadDatas having already read pxbInfo from the intent; before
-            // that it is still null and the notice list is requested instead.
+        if(title.equals("专题讨论") || title.equals("学习心得")) {
+            // Only the two topic titles use the topic request; loadDatas has already read title
+            // from the intent, and any other title requests the notice list.
             getTopicList(currentPage,"" + pxbInfo.getId(),pxbInfo.getName(),title);
         }else{
             getNoticeList(currentPage);
@@ -139,7 +139,7 @@ public class NoticeListActivity extends BaseActivity
                     @Override
                     public void run() {
                         currentPage = 1;
-                        if(pxbInfo != null) {
+                        if(title.equals("专题讨论") || title.equals("学习心得")) {
                             getTopicList(currentPage,"" + pxbInfo.getId(),pxbInfo.getName(),title);
                         }else{
                             getNoticeList(currentPage);
@@ -164,11 +164,11 @@ public class NoticeListActivity extends BaseActivity
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount() && noticeSrlt.isRefreshing() == false)
                 {
                     noticeItemAdapter.changeMoreStatus(0);
-                    // The page counter advances before the request and is not rolled back when the
+                    // The page counter advances before the request and is rolled back when the
                     // request fails or returns nothing.
                     currentPage++;
 
-                    if(pxbInfo != null) {
+                    if(title.equals("专题讨论") || title.equals("学习心得")) {
                         getTopicList(currentPage,"" + pxbInfo.getId(),pxbInfo.getName(),title);
                     }else{
                         getNoticeList(currentPage);
@@ -320,6 +320,9 @@ public class NoticeListActivity extends BaseActivity
                                     if (noticeList.size() == 0) {
                                         noticeItemAdapter.changeMoreStatus(2);
                                         showToast("数据已加载完毕");
+                                        if (NoticeListActivity.this.currentPage == currentPage) {
+                                            NoticeListActivity.this.currentPage = currentPage - 1;
+                                        }
                                     }
                                 }
 
@@ -342,6 +345,10 @@ public class NoticeListActivity extends BaseActivity
                                 }
 
                                 showToast(info.getRetDetail());
+                                noticeItemAdapter.changeMoreStatus(2);
+                                if (currentPage > 1 && NoticeListActivity.this.currentPage == currentPage) {
+                                    NoticeListActivity.this.currentPage = currentPage - 1;
+                                }
 
                                 // Even on failure the empty state is recomputed from whatever the
                                 // adapter already holds, so a failed load-more keeps earlier rows
@@ -401,6 +408,9 @@ public class NoticeListActivity extends BaseActivity
                                     if (noticeList.size() == 0) {
                                         noticeItemAdapter.changeMoreStatus(2);
                                         showToast("数据已加载完毕");
+                                        if (NoticeListActivity.this.currentPage == currentPage) {
+                                            NoticeListActivity.this.currentPage = currentPage - 1;
+                                        }
                                     }
                                 }
 
@@ -416,6 +426,10 @@ public class NoticeListActivity extends BaseActivity
                                 }
 
                                 showToast(info.getRetDetail());
+                                noticeItemAdapter.changeMoreStatus(2);
+                                if (currentPage > 1 && NoticeListActivity.this.currentPage == currentPage) {
+                                    NoticeListActivity.this.currentPage = currentPage - 1;
+                                }
 
                                 setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
                             }
