@@ -849,4 +849,17 @@ public class TrainingJobsTest {
         shadowOf(again).callOnActivityResult(2000, Activity.RESULT_OK, null);
         assertEquals("拍照结果已丢失，请重新拍照", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void classRatingTappedWhileTheClassDetailHasNotCome() throws Exception {
+        PxActivity list = openClassList();
+        showType(list, "面授培训");
+        see(list, "面授专题培训班");
+        row(list.findViewById(R.id.pxRecyclerView), "面授专题培训班").performClick();
+        // The server cannot be reached, so the class detail never comes.
+        System.setProperty("hainan.server", "http://127.0.0.1:1");
+        OfflinePxActivity detail = follow(list, OfflinePxActivity.class);
+        detail.findViewById(R.id.pxDetailClassTv).performClick();
+        org.junit.Assert.assertNull(started());
+    }
 }

@@ -172,6 +172,9 @@ public class OfflinePxActivity extends BaseActivity {
                  * UnAudit审核中
                  * Join已报名
                  */
+                if (pxDetail == null) {
+                    return;
+                }
                 if ("Join".equalsIgnoreCase(pxDetail.getStatus())) {
                     if (pxDetail.getTrainAppraise().equals("true")) {
                         ToastUtil.showToast("已评价");
@@ -281,6 +284,10 @@ public class OfflinePxActivity extends BaseActivity {
         progress.setVisibility(View.VISIBLE);
 
         //初始化client
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(MyApplication.getContext());
         // 设置定位回调监听
         mAMapLocationListener = new MyAMapLocationListener();
@@ -400,7 +407,7 @@ public class OfflinePxActivity extends BaseActivity {
         // Only RESULT_OK results are handled, so a cancelled scan sends nothing. The scanner's
         // "result" string is Base64 text decoded to JSON. For example, decoded text
         // {"TrainingId":"12","TrainingOfflineCourseID":"34"} leads to TrainIn("12", "34",
-        // longitude, latitude). A JSON error is printed, and no request goes out.
+        // longitude, latitude). A JSON error shows a message, and no request goes out.
         if (resultCode == RESULT_OK) {
             // 处理扫描结果
             switch (requestCode) {
@@ -413,6 +420,7 @@ public class OfflinePxActivity extends BaseActivity {
                         TrainIn(jsonObjectQR.getString("TrainingId"), jsonObjectQR.getString("TrainingOfflineCourseID"), longitude, latitude);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("二维码无效，请扫描正确的签到二维码");
                     }
                     break;
             }
@@ -525,6 +533,16 @@ public class OfflinePxActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         loadData(PxbInfo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     /**
