@@ -160,8 +160,8 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                         if (!refreshLayout.isRefreshing()){
                             // 0: loading-more footer state
                             infoAdapter.changeMoreStatus(0);
-                            // The page number is advanced before the request and is not rolled
-                            // back on failure, so a failed page is skipped on the next scroll.
+                            // The page number is advanced before the request and is rolled
+                            // back on failure, so a failed page is requested again on the next scroll.
                             currentPage += 1;
                             getArticleInfoList(currentPage,mCurrentChannelID);
                         }
@@ -301,9 +301,9 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                                 showToast("数据已加载完毕");
                             }
                         }
-                        // This runs on every successful response regardless of page, so the footer
-                        // ends in state 2 even after a full first page.
-                        infoAdapter.changeMoreStatus(2);
+                        // A page shorter than the ten requested rows means there is no more data,
+                        // so only then does the footer end in state 2; a full page leaves state 0.
+                        infoAdapter.changeMoreStatus(infoList.size() < 10 ? 2 : 0);
 
                         // The adapter holds one extra item beyond the articles, so getItemCount()
                         // - 1 is the article count; with zero articles the list is hidden and the
@@ -317,6 +317,9 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                             refreshLayout.setRefreshing(false);
                         }
                         showToast(info.getRetDetail());
+                        if (currentPage > 1 && PadInformationActivity.this.currentPage == currentPage){
+                            PadInformationActivity.this.currentPage = currentPage - 1;
+                        }
                         // The failure path uses the same count as onSuccess, so a failed first
                         // load shows the no-data image.
                         setEmptyNoData(infoList,noDataIv,infoAdapter.getItemCount() -1);
@@ -338,8 +341,11 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
     @Override
     public void responseInformationChannelList(List<InformaticaChannelBean> infos) {
         channelAdapter.changeDatas(infos);
-        // This reads the first channel with no size check, so an empty channel list throws here;
+        // An empty channel list loads no articles; otherwise the first channel is read and
         // it loads with whatever currentPage holds, which is 1 at start-up.
+        if (infos.isEmpty()){
+            return;
+        }
         mCurrentChannelID = "" + infos.get(0).getId();
         getArticleInfoList(currentPage,mCurrentChannelID);
     }
