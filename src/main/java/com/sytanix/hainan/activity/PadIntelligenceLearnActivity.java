@@ -396,7 +396,7 @@ public class PadIntelligenceLearnActivity extends ChartBase {
                         // show tips
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).isIn(x, y)) {
-                                ToastUtils.showIntelligenceToast(mActivities[i]+"\n"+"要求达标指数："+userSkillList.get(i).getRequiredValue()+"\n"+"学员平均指数："+userSkillList.get(i).getSkillValue()+"\n"+"您的能力指数："+userSkillList.get(i).getAvgValue());
+                                ToastUtils.showIntelligenceToast(mActivities[i]+"\n"+"要求达标指数："+userSkillList.get(i).getRequiredValue()+"\n"+"学员平均指数："+userSkillList.get(i).getAvgValue()+"\n"+"您的能力指数："+userSkillList.get(i).getSkillValue());
                                 // Returning true consumes the tap so the chart does not also
                                 // handle it. Any other event returns false and falls through to
                                 // the chart's own touch handling.
