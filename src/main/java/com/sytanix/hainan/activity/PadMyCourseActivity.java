@@ -259,8 +259,8 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                     // 0: loading more
                     courseItemAdapter.changeMoreStatus(0);
                     // currentPage is raised before the request and is not lowered when a page
-                    // comes back empty or fails. A later scroll therefore asks for the next page
-                    // after it.
+                    // comes back empty. A failed request lowers it again, so a later scroll
+                    // retries the same page.
                     currentPage++;
                     getMyCourseRequest(isFinish, currentPage, 20);
                 }
@@ -313,10 +313,12 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                             selectedCourseNum.setText(appointedCount + "");
                             completedCourseNum.setText(finishCount + "");
                             List<CourseInfo> dataList = JsonUitl.stringToList(data.getJSONArray("List").toString(), CourseInfo.class);
-                            // The page is read from the field currentPage, not from the page
-                            // argument. A reply that arrives after the page has changed is handled
-                            // by the newer value.
-                            if (currentPage == 1) {
+                            // A reply for another tab, or for a page beyond the current one after
+                            // a reset, is dropped. Otherwise the page argument decides the mode.
+                            if (Finish != isFinish || page > currentPage) {
+                                return;
+                            }
+                            if (page == 1) {
                                 myCourseSrlt.setRefreshing(false);
                                 courseItemAdapter.AddHeaderItem(dataList);
                             } else {
@@ -348,6 +350,10 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                         if (myCourseSrlt.isRefreshing())
                             myCourseSrlt.setRefreshing(false);
                         myCourseSrlt.setRefreshing(false);
+                        if (Finish == isFinish && page > 1 && page == currentPage) {
+                            currentPage--;
+                        }
+                        courseItemAdapter.changeMoreStatus(2);
                         showToast(info.getRetDetail());
                         // On failure the toast shows the response detail. The list is kept, and
                         // the empty view is decided from what the adapter already holds.
@@ -383,7 +389,6 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
     @Override
     public void onCourseDetailfail(String msg) {
         ToastUtils.showShortToast(msg);
-        finish();
     }
 
     //设置被选中状态
