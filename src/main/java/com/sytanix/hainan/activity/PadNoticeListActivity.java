@@ -25,7 +25,9 @@ public class PadNoticeListActivity extends BaseActivity {
             // the fragment reads. A missing extra is passed on as null.
             pxbInfo=getIntent().getParcelableExtra("PX");
         }
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     private void addFragment() {
@@ -34,8 +36,8 @@ public class PadNoticeListActivity extends BaseActivity {
         bundle.putString("title",title);
         bundle.putParcelable("px",pxbInfo);
         fragment.setArguments(bundle);
-        // The fragment is added on every onCreate. If the activity is recreated, a copy restored
-        // by the system would sit next to the new one.
+        // The fragment is added only on the first onCreate. If the activity is recreated, the copy
+        // restored by the system is kept instead.
         getSupportFragmentManager().beginTransaction().add(R.id.notice_fragment,fragment).commit();
     }
 
