@@ -14,7 +14,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,6 +70,8 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
     private PxbInfo pxbInfo;
 
     private int currentPage = 1; // 当前是第几页
+    private int listRequestId; // 最新的列表请求
+    private boolean noOnLinePopupShowing;
     private String joinStatus = ""; // 二级筛选
     /**
      * Channel used for the first request, before the channel list has loaded and the user has
@@ -313,9 +314,11 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                         refreshLayout.setRefreshing(false);
                     }
                 }, 500);
-                // A failure to load channels shows the no-data image even if list rows are
-                // present.
-                noDataIv.setVisibility(View.VISIBLE);
+                // A failure to load channels shows the no-data image only when the list has no
+                // rows.
+                if (pxItemAdapter.getItemCount() - 1 == 0) {
+                    noDataIv.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -436,10 +439,14 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
         // Page size; paging and end-of-data detection both depend on it.
         params.put("Rows", "10");
 
+        final int requestId = page == 1 ? ++listRequestId : listRequestId;
         HttpInfo info = HttpInfo.Builder().setUrl("https://training.example/api/mobile/GetTrainingClass?").addHeads(heads).addParams(params).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (requestId != listRequestId) {
+                    return;
+                }
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -476,6 +483,13 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 Log.e("getPxList", info.getRetDetail());
+                if (requestId != listRequestId) {
+                    return;
+                }
+                if (page > 1) {
+                    currentPage = page - 1;
+                    pxItemAdapter.changeMoreStatus(2);
+                }
                 //判断是否显示无数据时图片
                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);
             }
@@ -522,7 +536,8 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
             // During onCreate the panel has not been laid out yet, so its height would be 0.
             // Measuring it here gives a real height to hide it by.
             if (tabOptions.getMeasuredHeight() == 0) {
-                tabOptions.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tabOptions.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             }
             // Same toggle rule without animation: a margin of 0 or more becomes minus the measured
             // height, and a negative margin becomes 0.
@@ -546,12 +561,18 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        noOnLinePopupShowing = noOnLinePopupWindow != null && noOnLinePopupWindow.isShow();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Log.e("sx", "onResume");
-        // Once an offline popup has been created, it is shown again with the last tapped class
-        // every time the activity resumes, for example after returning from the scanner.
-        if (noOnLinePopupWindow != null) {
+        // If the offline popup was open when the activity paused, it is shown again with the last
+        // tapped class when the activity resumes, for example after returning from the scanner.
+        if (noOnLinePopupWindow != null && noOnLinePopupShowing) {
             noOnLinePopupWindow.show(findViewById(android.R.id.content), pxbInfo);
         }
     }
