@@ -187,16 +187,17 @@ public class PadRankingActivity extends BaseActivity implements View.OnClickList
                 // getJSONObject/getJSONArray, and the rest of this handler is skipped.
                 JSONObject data = jsonObject.getJSONObject("Data");
                 JSONArray jsonArray = data.getJSONArray("List");
-                rankBatches.clear();
                 JSONArray jsonArray2 = data.getJSONArray("RankBatch");
-                // This replaces the list object, so the clear() just above affects only the
-                // previous instance.
-                rankBatches= JsonUitl.stringToList(jsonArray2.toString(), RankBatch.class);
+                List<RankBatch> batches = JsonUitl.stringToList(jsonArray2.toString(), RankBatch.class);
 
                 // ClickType holds the last RankType whose batch bar was rebuilt. The bar is
                 // rebuilt only when the ranking type changes, so paging between batches of the
-                // same type keeps the existing bar.
+                // same type keeps the existing bar and its batch list.
                 if (!ClickType.equals(RankType)){
+                    rankBatches.clear();
+                    // This replaces the list object, so the clear() just above affects only the
+                    // previous instance.
+                    rankBatches= batches;
                     laodGroupView();
                     ClickType = RankType;
                 }
@@ -256,9 +257,14 @@ public class PadRankingActivity extends BaseActivity implements View.OnClickList
                 JSONObject data = jsonObject.getJSONObject("Data");
                 JSONArray jsonArray = data.getJSONArray("List");
 
-                rankBatches1.clear();
-                JSONArray jsonArray2 = data.getJSONArray("RankBatch");
-                rankBatches1= JsonUitl.stringToList(jsonArray2.toString(), RankBatch.class);
+                // The side bar is built once, like the main bar within one type, so a batch tap
+                // keeps its highlight and the list its taps index.
+                if (linearLayout1.getVisibility() != View.VISIBLE) {
+                    rankBatches1.clear();
+                    JSONArray jsonArray2 = data.getJSONArray("RankBatch");
+                    rankBatches1= JsonUitl.stringToList(jsonArray2.toString(), RankBatch.class);
+                    laodGroupView1();
+                }
 
 
 
