@@ -207,6 +207,8 @@ public class PadTrainingTopicActivity extends BaseActivity {
             @Override
             public void addTopicCommentSuccess() {
                 topiccommentPadEt.setText("");
+                replyTypeId = "0";
+                mainId = commentId;
                 ToastUtils.showShortToast("评论成功!");
                 // Back to page 1, so the reloaded list takes the header path and includes the new
                 // comment.
