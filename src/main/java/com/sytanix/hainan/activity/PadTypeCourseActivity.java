@@ -75,6 +75,8 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
     private String mCurrentParentId;
     private int currentPage = 1;//当前加载的第几页
     private int finishPage;//全部加载完成是第几页
+    private int requestSeq;//最近一次请求的序号
+    private boolean isLoading;//是否有请求尚未返回
 
     private CoursePresenter coursePresenter;
 
@@ -215,7 +217,8 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                 // currentPage + 1.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && (currentPosition + 1) == itemCount
-                        && !refreshLayout.isRefreshing()) {
+                        && !refreshLayout.isRefreshing()
+                        && !isLoading && currentPage != finishPage) {
                     //上拉加载
                     currentPage++;
                     if (pxbInfo != null) {
@@ -345,6 +348,8 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
 
         // The spinner is shown only for page 1; later pages show the adapter footer instead.
         refreshLayout.setRefreshing(currentPage == 1);
+        final int seq = ++requestSeq;
+        isLoading = true;
         //头部参数
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign() + "");
@@ -364,6 +369,9 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
 
+                        if (seq != requestSeq)
+                            return;
+                        isLoading = false;
                         if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
                         String json = info.getRetDetail();
@@ -381,6 +389,7 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                         // so currentPage must hold the page that was requested when the reply
                         // arrives.
                         if (currentPage == 1) {
+                            finishPage = 0;
                             refreshLayout.setRefreshing(false);
                             padCourseFragmentAdapter.AddHeaderItem(courseList);
                         } else {
@@ -405,6 +414,9 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        if (seq != requestSeq)
+                            return;
+                        isLoading = false;
                         LogUtils.e("===============getCourseList", info.getRetDetail());
                         if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
@@ -417,6 +429,8 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
 
     public void getPxCourseList(String trainClassId, int page, String titleNav, String title) {
         refreshLayout.setRefreshing(currentPage == 1);
+        final int seq = ++requestSeq;
+        isLoading = true;
         // url is set only for the titles "必修课程" and "选修课程"; any other title leaves it null.
         String url = null;
         if (title.equals("必修课程")) {
@@ -441,6 +455,9 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
 
+                        if (seq != requestSeq)
+                            return;
+                        isLoading = false;
                         if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
                         String json = info.getRetDetail();
@@ -466,12 +483,14 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                         // the getJSONArray call would throw here.
                         List<CourseInfo> courseList = JsonUitl.stringToList(courseObject.getJSONArray("List").toString(), CourseInfo.class);
                         if (currentPage == 1) {
+                            finishPage = 0;
                             refreshLayout.setRefreshing(false);
                             courseItemAdapter.AddHeaderItem(courseList);
                         } else {
                             courseItemAdapter.AddFooterItem(courseList);
                             if (courseList.size() == 0) {
                                 //没有加载到数据，提示已加载完毕
+                                finishPage = currentPage;
                                 courseItemAdapter.changeMoreStatus(2);
                                 Toast.makeText(PadTypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
@@ -485,6 +504,9 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
 
+                        if (seq != requestSeq)
+                            return;
+                        isLoading = false;
                         LogUtils.e("getCourseList", info.getRetDetail());
                         if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
