@@ -255,7 +255,6 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         nodePadLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                videoControlView.progressBar.setVisibility(View.VISIBLE);
                 // Ignores taps until playVideo has set a real node.
                 if (TextUtils.isEmpty(node.getNodeId())) {
                     return;
@@ -267,6 +266,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                     return;
                 }
                 auto = false;
+                videoControlView.progressBar.setVisibility(View.VISIBLE);
                 // The old node's position is saved and posted on a background thread before `node`
                 // is reassigned below. The thread keeps its own reference to the old node, so the
                 // reassignment does not change what it saves.
@@ -501,10 +501,10 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         courseProgressBar.setOpenGradient(true);
         courseProgressBar.setGradientFrom(Color.parseColor("#EC4747"));
         courseProgressBar.setGradientTo(Color.parseColor("#FE7902"));
-        Log.e("pregress", info.getBrowseScore().replace("%", ""));
+        Log.e("pregress", "" + info.getBrowseScore());
         // BrowseScore is a percentage string; with "45.5%" the bar gets 45 after the '%' is
-        // stripped and the value is cast to int.
-        double process = Double.parseDouble(info.getBrowseScore().replace("%", ""));
+        // stripped and the value is cast to int. A missing score counts as zero.
+        double process = info.getBrowseScore() == null ? 0 : Double.parseDouble(info.getBrowseScore().replace("%", ""));
 
         courseProgressBar.setProgress((int) process);
         courseProgressTv.setText(info.getBrowseScore());
@@ -513,6 +513,9 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         courseCommentPresenter.getCourseCommentList(info.getCourseId(), "", currentPage, 10);
         if ("Mp4".equals(info.getCourseType()) || "JYScorm".equals(info.getCourseType())) {
             //定时器
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             mP4TimerTask = new MP4TimerTask();
             // Fires MP4TimerTask first after 300000 ms and then every 300000 ms, which is five
@@ -573,7 +576,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
             } else {
                 // For an online course without an intent position, the node matching LastNodeId is
                 // chosen. A null LastNodeId picks the first node, and a list with no match leaves
-                // node and nodePosition unchanged.
+                // node and nodePosition unchanged, or picks the first node when none was chosen yet.
                 if (intentPosition == -1) {
                     for (int i = 0; i < nodeList.size(); i++) {
                         if (info.getLastNodeId() == null) {
@@ -586,6 +589,10 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                             nodePosition = i;
                             break;
                         }
+                    }
+                    if (nodePosition == -1 && nodeList.size() > 0) {
+                        node = nodeList.get(0);
+                        nodePosition = 0;
                     }
                 } else {
                     node = nodeList.get(intentPosition);
@@ -662,8 +669,10 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         if(!nextDialogShow){
             if ("Mp4".equals(info.getCourseType())) {
                 int position = nstdcProgressDao.findProgress(info.getCourseId());
-                position = position == -1 ? 0 : position;
-                videoControlView.seekTo(position);
+                // -1 means nothing is stored, so the position already set is kept.
+                if (position != -1) {
+                    videoControlView.seekTo(position);
+                }
             } else if ("JYAicc".equals(info.getCourseType()) && node != null && node.getNodeId() != null) {
                 int position = nodeProgressDao.findNodeProgress(info.getCourseId(), node.getNodeId());
                 position = position == -1 ? 0 : position;
@@ -797,6 +806,12 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                     }
                     final AlertDialog alertDialog = new AlertDialog.Builder(PadVideoDetailActivity.this).create();
                     alertDialog.setCanceledOnTouchOutside(true);
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            nextDialogShow = false;
+                        }
+                    });
                     alertDialog.show();
                     Window window = alertDialog.getWindow();
                     window.setContentView(R.layout.dialog_playnextnode);
@@ -984,6 +999,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         String CourseId;
         NodeBean node;
         int currentPosition;
+        int nodeIndex = nodePosition;
 
         public NodeSave_UploadThread(String courseId, NodeBean node, int currentPosition) {
             CourseId = courseId;
@@ -1001,9 +1017,8 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                 nodeProgressDao.addNodeProgress(User.getInstance().getUserName(), info.getCourseId(), node.getNodeId(), currentPosition);
             }
             // The posted position is the one captured at the switch, even when a larger local
-            // value was kept. The node index read here is the field, which the click listener may
-            // already have set to the new node.
-            playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, nodePosition);
+            // value was kept. The node index is the one captured when the thread was created.
+            playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, nodeIndex);
         }
     }
 
@@ -1156,7 +1171,8 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
 
     /**
      * Hides the detail panel and header, then stretches the player to the screen size read in
-     * initViews. The player's previous layout size is saved first, because narrowScreen restores
+     * initViews, taken in landscape form because fullscreen always runs in landscape. The player's
+     * previous layout size is saved first, because narrowScreen restores
      * exactly those values.
      */
     public void fullScreen() {
@@ -1166,8 +1182,8 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
         ViewGroup.LayoutParams params = videoControlView.getLayoutParams();
         lastWidth = params.width;
         lastHeight = params.height;
-        params.width = displayWidth;
-        params.height = displayHeight;
+        params.width = Math.max(displayWidth, displayHeight);
+        params.height = Math.min(displayWidth, displayHeight);
         videoControlView.setLayoutParams(params);
         videoControlView.screen_status_img.setImageResource(R.mipmap.video_full_screen_exit);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
