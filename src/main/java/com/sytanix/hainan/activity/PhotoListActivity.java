@@ -54,6 +54,8 @@ public class PhotoListActivity extends BaseActivity {
      * selects the header path.
      */
     private int currentPage = 1;
+    private boolean loadingMore;
+    private boolean allLoaded;
     GridLayoutManager mLinearLayoutManager;
     PhotoItemAdapter photoItemAdapter;
     RecyclerView photoInfoRv;
@@ -129,18 +131,18 @@ public class PhotoListActivity extends BaseActivity {
     }
 
     /**
-     * Installs a fresh GridLayoutManager with 3 columns in landscape and 2 otherwise.
+     * Sets the grid to 3 columns in landscape and 2 otherwise.
      */
     private void configurationChangedByOrientation(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             int size = 3;
 
-            photoInfoRv.setLayoutManager(new GridLayoutManager(this, size));
+            mLinearLayoutManager.setSpanCount(size);
         } else {
 
             int size = 2;
-            photoInfoRv.setLayoutManager(new GridLayoutManager(this, size));
+            mLinearLayoutManager.setSpanCount(size);
         }
     }
 
@@ -190,6 +192,7 @@ public class PhotoListActivity extends BaseActivity {
         okHttpUtil.doPostAsync(build, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (page != 1) loadingMore = false;
                 // The spinner is stopped before parsing, so a malformed response still clears it.
                 if(photoSrlt.isRefreshing()){
                     photoSrlt.setRefreshing(false);
@@ -221,12 +224,14 @@ public class PhotoListActivity extends BaseActivity {
                 // Page 1 goes to AddHeaderItem. A later page goes to AddFooterItem, and an empty
                 // later page also shows a toast that everything is loaded.
                 if (page == 1) {
+                    allLoaded = false;
                     photoSrlt.setRefreshing(false);
                     photoItemAdapter.AddHeaderItem(list);
                 } else {
                     photoItemAdapter.AddFooterItem(list);
                     if (list.size() == 0) {
                         photoItemAdapter.changeMoreStatus(2);
+                        allLoaded = true;
                         showToast("数据已加载完毕") ;
                     }
                 }
@@ -246,6 +251,10 @@ public class PhotoListActivity extends BaseActivity {
                     photoSrlt.setRefreshing(false);
                 }
                 showToast(info.getRetDetail());
+                if (page != 1) {
+                    loadingMore = false;
+                    if (page == currentPage) currentPage--;
+                }
                 setEmptyNoData(photoInfoRv, noDataIv, photoItemAdapter.getItemCount() - 1);
             }
         });
@@ -300,8 +309,9 @@ public class PhotoListActivity extends BaseActivity {
                 // Loads more only when scrolling stops with the last adapter position in view and
                 // no refresh running. For example, with 21 items, lastVisibleItem 20 gives 20 + 1
                 // == 21.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == photoItemAdapter.getItemCount() && !photoSrlt.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == photoItemAdapter.getItemCount() && !photoSrlt.isRefreshing() && !loadingMore && !allLoaded) {
 
+                    loadingMore = true;
                     photoItemAdapter.changeMoreStatus(0);
 
                    // The page advances before the request is sent.
