@@ -144,6 +144,9 @@ public class PhotoPreviewActivity extends BaseActivity{
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 if (photoSrlt.isRefreshing()) photoSrlt.setRefreshing(false);
+                if (currentPage > 1 && PhotoPreviewActivity.this.currentPage == currentPage) {
+                    PhotoPreviewActivity.this.currentPage = currentPage - 1;
+                }
                 String datas=info.getRetDetail();//接口返回数据
                 showToast(datas);
                 setEmptyNoData(photoInfoRv,noDataIv,previewAdapter.getItemCount()-1);
