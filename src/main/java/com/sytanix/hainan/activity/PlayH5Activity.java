@@ -152,6 +152,14 @@ public class PlayH5Activity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                    }
+                });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.schedule(new RequestTimerTask(), 0, 60000);
                     }
