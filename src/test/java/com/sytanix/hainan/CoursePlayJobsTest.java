@@ -650,4 +650,14 @@ public class CoursePlayJobsTest {
             throw new RuntimeException(e);
         }
     }
+
+    @Test
+    public void aChapterCourseWhoseLastChapterIsGonePlaysItsFirstChapter() throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            st.user("student01").getAsJsonObject("_Study").getAsJsonObject("102").addProperty("LastNodeId", "1029");
+        }
+        PlayVideoActivity screen = play(myCourses(loggedInShell()), "公共管理实务").get();
+        assertEquals("1021", ((NodeBean) field(screen, "node")).getNodeId());
+    }
 }

@@ -187,9 +187,6 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The loading indicator is shown before the early returns, so a rejected click
-                // still leaves it visible.
-                videoControlView.progressBar.setVisibility(View.VISIBLE);
                 // Ignores clicks until a node with an id has been chosen, which only happens
                 // inside playVideo.
                 if(TextUtils.isEmpty(node.getNodeId())){
@@ -205,6 +202,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 // Cleared right away, so only the one programmatic click that playVideo fires gets
                 // past the same-node check.
                 auto = false;
+                videoControlView.progressBar.setVisibility(View.VISIBLE);
                 //换课程要保存现在播放的课程进度
                 if (!node.getNodeId().equals(padNodeItemAdapter.getItem(position).getNodeId())) {
                     // The outgoing node's position is read now, before playNextNode replaces the
@@ -384,10 +382,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         } else {
             tvCourseNode.setVisibility(View.GONE);
         }
-        // The browse score must be numeric once "%" is removed, or Double.parseDouble throws
-        // before the video starts.
+        // A missing browse score counts as zero; otherwise it must be numeric once "%" is removed,
+        // or Double.parseDouble throws before the video starts.
         String browScore = mCourseInfo.getBrowseScore();
-        double score = Double.parseDouble(browScore.replace("%", ""));
+        double score = browScore == null ? 0 : Double.parseDouble(browScore.replace("%", ""));
 
         //学习进度
         courseProgressTv.setText(mCourseInfo.getBrowseScore());
@@ -395,6 +393,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         videoControlView.videoControl_title.setText(mCourseInfo.getCourseName());
         // Only the single-file course types start the pause reminder.
         if ("Mp4".equals(mCourseInfo.getCourseType()) || "JYScorm".equals(mCourseInfo.getCourseType())) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             mP4TimerTask=new MP4TimerTask();
             // The first reminder comes after 300000 ms, five minutes, and then every five minutes;
@@ -467,7 +468,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
                 // Online, nodeList was already set by onCourseDetail. With no intent position, the
                 // node matching lastNodeId is chosen, or the first node when lastNodeId is null;
-                // if no id matches, node and nodePosition keep their current values.
+                // if no id matches, node and nodePosition keep their current values, or take the
+                // first node when none was chosen yet.
                 if (intentPosition == -1) {
                     for (int i = 0; i < nodeList.size(); i++) {
                         if (mCourseInfo.getLastNodeId() == null) {
@@ -481,6 +483,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                                 break;
                             }
                         }
+                    }
+                    if (nodePosition == -1 && nodeList.size() > 0) {
+                        node = nodeList.get(0);
+                        nodePosition = 0;
                     }
 
                 } else {
@@ -558,11 +564,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         if (!nextDialogShow) {
             if ("Mp4".equals(info.getCourseType())) {
                 int nstdcProgress = nstdcProgressDao.findProgress(info.getCourseId());
-                // A value of -1 means nothing is stored, so playback starts from zero.
-                if (nstdcProgress == -1) {
-                    nstdcProgress = 0;
+                // A value of -1 means nothing is stored, so the position already set is kept.
+                if (nstdcProgress != -1) {
+                    videoControlView.seekTo(nstdcProgress);
                 }
-                videoControlView.seekTo(nstdcProgress);
             } else if ("JYAicc".equals(info.getCourseType())) {
                 if (node != null && node.getNodeId() != null) {
                     int nodeProgress = nodeProgressDao.findNodeProgress(info.getCourseId(), node.getNodeId());
@@ -702,6 +707,12 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     }
                     final AlertDialog alertDialog12 = new AlertDialog.Builder(PlayVideoActivity.this).create();
                     alertDialog12.setCanceledOnTouchOutside(true);
+                    alertDialog12.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            nextDialogShow = false;
+                        }
+                    });
                     alertDialog12.show();
                     Window window2 = alertDialog12.getWindow();
                     window2.setContentView(R.layout.dialog_playnextnode);
@@ -1050,6 +1061,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         String CourseId;
         NodeBean node;
         int currentPosition;
+        int savedNodePosition = nodePosition;
 
         public NodeSave_UploadThread(String CourseId, NodeBean node, int currentPosition) {
             this.CourseId = CourseId;
@@ -1071,9 +1083,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             } else {
                 nodeProgressDao.addNodeProgress(User.getInstance().getUserName(), info.getCourseId(), node.getNodeId(), currentPosition);
             }
-            // Reads the nodePosition field when the thread runs, and by then the click handler has
-            // already set it to the new node.
-            playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, nodePosition);
+            // Uses the nodePosition value taken when the thread was created, before the click
+            // handler set it to the new node.
+            playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, savedNodePosition);
         }
     }
 
