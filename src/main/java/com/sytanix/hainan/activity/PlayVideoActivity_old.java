@@ -355,7 +355,8 @@ public class PlayVideoActivity_old extends Activity implements View.OnClickListe
             } else {
                 if (intentPostion == -1) {
                     // Online: picks the node matching the server's last node id. If that id is
-                    // null, the first node is used. If no id matches, node stays unchanged.
+                    // null, the first node is used. If no id matches and no node was chosen yet,
+                    // the first node is used as well.
                     for (int i = 0; i < nodeList.size(); i++) {
                         if (info.getLastNodeId() != null) {
                             if (info.getLastNodeId().equals(nodeList.get(i).getNodeId())) {
@@ -368,6 +369,10 @@ public class PlayVideoActivity_old extends Activity implements View.OnClickListe
                             nodePosition = 0;
                             break;
                         }
+                    }
+                    if (nodePosition == -1 && nodeList.size() > 0) {
+                        node = nodeList.get(0);
+                        nodePosition = 0;
                     }
                 } else {
                     node = nodeList.get(intentPostion);
@@ -457,7 +462,7 @@ public class PlayVideoActivity_old extends Activity implements View.OnClickListe
         // offline (non-positive) play straight away.
         if (NetworkStatus.getNetWorkStatus(PlayVideoActivity_old.this) > 0 && NetworkStatus.getNetWorkStatus(PlayVideoActivity_old.this) != 2) {
             NoWifiAlert(this);
-        } else {
+        } else if (info != null) {
             playVideo(info);
         }
     }
@@ -880,6 +885,7 @@ public class PlayVideoActivity_old extends Activity implements View.OnClickListe
         NodeBean node;
         int currentPosition;
         String CourseId;
+        int nodePosition = PlayVideoActivity_old.this.nodePosition;
 
         public NodeSave_UploadThread(String CourseId, NodeBean node, int currentPosition) {
             this.CourseId = CourseId;
