@@ -412,6 +412,10 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                                     //设置头条的数据
                                     pxItemAdapter.AddHeaderItem(items);
                                 } else {
+                                    if (PxActivity.this.currentPage != currentPage || !typeId.equals(TypeId)
+                                            || !joinStatus.equals(PxActivity.this.joinStatus)) {
+                                        return;
+                                    }
                                     Log.e("getPxList", items.size() + " ");
                                     pxItemAdapter.AddFooterItem(items);
                                     // An empty page after the first shows a toast saying
@@ -432,6 +436,10 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                             public void onFailure(HttpInfo info) throws IOException {
                                 if (refreshLayout != null)
                                     refreshLayout.setRefreshing(false);
+                                if (currentPage > 1 && PxActivity.this.currentPage == currentPage) {
+                                    PxActivity.this.currentPage--;
+                                    pxItemAdapter.changeMoreStatus(2);
+                                }
                                 //判断服务器有没有数据返回  有  就什么都不用怎么做   没有就显示无数据的图标
                                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);
                             }
@@ -478,7 +486,8 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
         // Before the first layout pass the measured height is 0, so the strip is measured to get a
         // height for the hidden margin.
         if (tabOptions.getMeasuredHeight() == 0) {
-            tabOptions.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tabOptions.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
         // Without animation the state flips directly: a hidden strip is shown at margin 0, and a
         // visible one is moved up by its measured height.
