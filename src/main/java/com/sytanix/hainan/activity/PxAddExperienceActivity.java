@@ -120,10 +120,10 @@ public class PxAddExperienceActivity extends BaseActivity {
                     if (null != path) {
                         final File file = new File(path);
                         if (file.exists()) {
-                            upLoadFilePath = file.toString();
-                            upLoadFileName = file.getName();
-                            String mExtension  = FileUtils.getExtensionName(upLoadFileName);
+                            String mExtension  = FileUtils.getExtensionName(file.getName());
                             if (mExtension.equals("doc") || mExtension.equals("docx")) {
+                                upLoadFilePath = file.toString();
+                                upLoadFileName = file.getName();
 
                                 px_fujianTv.setVisibility(View.VISIBLE);
                                 px_fujianTv.setText(upLoadFileName);
@@ -353,7 +353,7 @@ public class PxAddExperienceActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                ToastUtils.showShortToast("修改失败，请检查网络后重试");
             }
         });
 
@@ -399,6 +399,7 @@ public class PxAddExperienceActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                ToastUtils.showShortToast("发布失败，请检查网络后重试");
             }
         });
 
@@ -544,6 +545,7 @@ public class PxAddExperienceActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ToastUtils.showShortToast("上传失败");
                                         }
                                     }
                                 });
@@ -593,6 +595,7 @@ public class PxAddExperienceActivity extends BaseActivity {
                 // GradeBeenlist holds the category beans and pxtype_List holds their display
                 // names. The picker uses its selected position to index into both lists.
                 GradeBeenlist = JsonUitl.stringToList(data.toString(), GetDegreeBean.class);
+                List<GetDegreeBean> shownBeans = new ArrayList<>();
 
 
                 for (int i = 0; i < GradeBeenlist.size(); i++) {
@@ -601,6 +604,7 @@ public class PxAddExperienceActivity extends BaseActivity {
 
                     if(!TextUtils.isEmpty(name)){
                         pxtype_List.add(name);
+                        shownBeans.add(examDutyBean);
                     }
 
                     // When editing, the label of the category that matches the article's saved
@@ -614,6 +618,7 @@ public class PxAddExperienceActivity extends BaseActivity {
                         }
                     }
                 }
+                GradeBeenlist = shownBeans;
 
             }
 
