@@ -734,6 +734,9 @@ public class PxDetailActivity extends BaseActivity {
      */
     private void initLocation() {
         progress.setVisibility(View.VISIBLE);
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(MyApplication.getContext());
         //设置定位回调监听
@@ -918,8 +921,7 @@ public class PxDetailActivity extends BaseActivity {
 
     /*加载培训板块数据*/
     private void loadStudySetails(PxbStudyDetails pxbStudyDetails) {
-        // Fills every dialog field. Each pair is written as finished value, " | ", needed value,
-        // except the oral-test line, which puts the needed value first.
+        // Fills every dialog field. Each pair is written as finished value, " | ", needed value.
         if (pxbStudyDetails != null) {
             if (studyDialog != null) {
                 /*正在学习*/
@@ -943,7 +945,7 @@ public class PxDetailActivity extends BaseActivity {
                 dialogTaolun.setText(pxbStudyDetails.getModel().getFinishCommentCredit() + " | " + pxbStudyDetails.getModel().getNeedCommentCredit());//研讨发言
                 dialogStudyXinde.setText(pxbStudyDetails.getModel().getFinishPaperCredit() + " | " + pxbStudyDetails.getModel().getNeedPaperCredit());//成果提交
                 dialogExamStatue.setText(pxbStudyDetails.getModel().getFinishExamCredit() + " | " + pxbStudyDetails.getModel().getNeedExamCredit());//测试成绩
-                dialogOralTest.setText(pxbStudyDetails.getModel().getNeedLanguageCredit() + " | " + pxbStudyDetails.getModel().getFinishLanguageCredit());//口语测试
+                dialogOralTest.setText(pxbStudyDetails.getModel().getFinishLanguageCredit() + " | " + pxbStudyDetails.getModel().getNeedLanguageCredit());//口语测试
                 dialogPxbStatue.setText(pxbStudyDetails.getPassStatus() + "");//班级状态
                 dialogSpecialCourse.setText(pxbStudyDetails.getModel().getFinishTrainingSumCredit() + " | " + pxbStudyDetails.getModel().getNeedTrainingSumCredit());//专业课程
                 String strTime = dialogPxbTime.getText().toString();

@@ -300,6 +300,9 @@ public class PadPxDetailNoOnLinePopupWindow {
 
     private void initLocation() {
         progress.setVisibility(View.VISIBLE);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(MyApplication.getContext());
         mAMapLocationListener = new MyAMapLocationListener();
         mLocationClient.setLocationListener(mAMapLocationListener);

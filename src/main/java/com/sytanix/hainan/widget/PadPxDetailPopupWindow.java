@@ -792,8 +792,11 @@ public class PadPxDetailPopupWindow {
     private void initLocation() {
         progress.setVisibility(View.VISIBLE);
         // The application context is used so the client does not hold on to the Activity. The
-        // client is created again on every sign-in tap; only the most recent one is destroyed when
-        // the panel is dismissed.
+        // client is created again on every sign-in tap, after the previous one is destroyed; the
+        // last one is destroyed when the panel is dismissed.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(MyApplication.getContext());
         mAMapLocationListener = new MyAMapLocationListener();
         mLocationClient.setLocationListener(mAMapLocationListener);
@@ -1016,7 +1019,7 @@ public class PadPxDetailPopupWindow {
             dialogExamStatue.setText(
                 pxbStudyDetails.getModel().getFinishExamCredit() + " | " + pxbStudyDetails.getModel().getNeedExamCredit());
             dialogOralTest.setText(
-                pxbStudyDetails.getModel().getNeedLanguageCredit() + " | " + pxbStudyDetails.getModel().getFinishLanguageCredit());
+                pxbStudyDetails.getModel().getFinishLanguageCredit() + " | " + pxbStudyDetails.getModel().getNeedLanguageCredit());
             dialogPxbStatue.setText(pxbStudyDetails.getPassStatus() + "");
             dialogSpecialCourse.setText(
                 pxbStudyDetails.getModel().getFinishTrainingSumCredit() + " | " + pxbStudyDetails.getModel().getNeedTrainingSumCredit());
