@@ -593,4 +593,34 @@ public class AccountJobsTest {
             state.list("grades").remove(unnamed);
         }
     }
+
+    @Test
+    public void registerSendsThePickedGradeWhenTheGradeListHasAnUnnamedEntry() throws Exception {
+        JsonObject unnamed = new JsonObject();
+        unnamed.addProperty("Id", 9);
+        unnamed.addProperty("Name", "");
+        state.list("grades").add(0, unnamed);
+        try {
+            RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+            App.settle();
+            type(register, R.id.reg_accountEt, "trainee08");
+            type(register, R.id.reg_userPwEt, "abc12345");
+            type(register, R.id.reg_confirmPwEt, "abc12345");
+            type(register, R.id.reg_nameEt, "学员己");
+            register.findViewById(R.id.reg_levelTv).performClick();
+            pickInWheel(2);
+            assertEquals("科级", text(register, R.id.reg_levelTv));
+            register.findViewById(R.id.reg_departTv).performClick();
+            Intent toGroups = awaitStarted(GroupActivity.class);
+            GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, toGroups).setup().get();
+            clickRow(groups, 1);
+            Backend.await(groups::isFinishing);
+            passResult(groups, register, toGroups);
+            register.findViewById(R.id.reg_Btn).performClick();
+            Backend.await(register::isFinishing);
+            assertEquals("科级", state.user("trainee08").get("GradeName").getAsString());
+        } finally {
+            state.list("grades").remove(unnamed);
+        }
+    }
 }

@@ -158,16 +158,21 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideSoftInput();
-                // The wheel shows GetGrade_list, but a picked position is looked up in
-                // DegreeBeenlist. The two lists only line up if every grade has a non-empty name,
-                // because empty names are skipped when GetGrade_list is filled. The wheel is also
+                // The wheel shows GetGrade_list, and a picked position is matched to the grade in
+                // DegreeBeenlist with the same position among the non-empty names, because empty
+                // names are skipped when GetGrade_list is filled. The wheel is also
                 // empty until GetGradeList has answered.
                 Util.alertBottomWheelOption(RegisterActivity.this,(ArrayList) GetGrade_list, new  Util.OnWheelViewClick() {
                     @Override
                     public void onClick(View view, int postion) {
                     levelTv.setText(GetGrade_list.get(postion));
-                    final GetDegreeBean getDegreeBean = DegreeBeenlist.get(postion);
-                     getlevel = getDegreeBean.getId();
+                    int seen = -1;
+                    for (GetDegreeBean getDegreeBean : DegreeBeenlist) {
+                        if (!TextUtils.isEmpty(getDegreeBean.getName()) && ++seen == postion) {
+                            getlevel = getDegreeBean.getId();
+                            break;
+                        }
+                    }
                     levelTv.setTextColor(Color.parseColor("#666666"));
                     }
                 });
@@ -374,6 +379,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast("网络异常，注册失败");
                     }
                 });
 
