@@ -161,7 +161,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
         super.onDestroy();
     }
 
-    public void getCourseList(String typeId, String searchContent, int Page) {
+    public void getCourseList(String typeId, String searchContent, final int Page) {
 
         Map<String, String> heads = new HashMap<>();
         // The auth header is the current user's sign. The empty-string prefix turns a null sign
@@ -184,6 +184,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
+                        if (Page > indexPage) return;
                         Log.e("xxx", info.getRetDetail());
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
@@ -199,9 +200,8 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         JSONObject data = jobject.getJSONObject("Data");
                         List<CourseInfo> infoList = JsonUitl.stringToList(data.getJSONArray("List").toString(), CourseInfo.class);
                         if ("CourseFragment".equals(searchType)) {
-                            // This reads the shared indexPage field, not the Page argument. A
-                            // response that arrives after indexPage has changed is merged by the
-                            // newer value: page 1 replaces the list, and any later page is
+                            // A later page that arrives after indexPage was reset to 1 has been
+                            // dropped above; page 1 replaces the list, and any later page is
                             // appended.
                             if (indexPage == 1) {
                                 mPadCourseItemAdapter.AddHeaderItem(infoList);
@@ -239,6 +239,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        if (Page > 1 && Page == indexPage) indexPage--;
                         pd.dismiss();
 
                         if ("CourseFragment".equals(searchType)) {
@@ -259,7 +260,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
      * Searches the current user's own courses. It reuses the same PadCourseItemAdapter that
      * onCreate installs for "myCourse".
      */
-    public void getMyCourseRequest(final String searchContent, int Page) {
+    public void getMyCourseRequest(final String searchContent, final int Page) {
         Map<String, String> heads = new HashMap<String, String>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> params = new HashMap<String, String>();
@@ -273,6 +274,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (Page > indexPage) return;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
 
@@ -300,6 +302,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        if (Page > 1 && Page == indexPage) indexPage--;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         mPadCourseItemAdapter.changeMoreStatus(2);
@@ -325,6 +328,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                if (page > indexPage) return;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 final String json = info.getRetDetail();
@@ -355,6 +359,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 infoItemAdapter.changeMoreStatus(2);
@@ -399,6 +404,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                if (page > indexPage) return;
                                 searchSrlt.setRefreshing(false);
                                 pd.dismiss();
                                 String json = info.getRetDetail();
@@ -429,6 +435,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
 
@@ -615,6 +622,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                if (page > indexPage) return;
                                 pd.dismiss();
                                 Log.e("getNoticeList", info.getRetDetail());
                                 if (searchSrlt.isRefreshing()) {
@@ -651,6 +659,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 if (searchSrlt.isRefreshing()) {
                                     searchSrlt.setRefreshing(false);
@@ -661,8 +670,8 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
     }
 
     /**
-     * Searches exams. Success does not reset the footer on the first page, and failure leaves the
-     * footer and the empty image unchanged.
+     * Searches exams. Success does not reset the footer on the first page; failure resets the
+     * footer and the empty image.
      */
     public void getExamList(String keyword, final int page) {
         Map<String, String> heads = new HashMap<String, String>();
@@ -679,6 +688,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                if (page > indexPage) return;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 String json = info.getRetDetail();
@@ -709,9 +719,12 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 searchSrlt.setRefreshing(false);
+                                examItemAdapter.changeMoreStatus(2);
+                                setNoEmptyData(examItemAdapter);
                             }
                         });
     }
@@ -735,6 +748,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                if (page > indexPage) return;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 final String json = info.getRetDetail();
@@ -764,6 +778,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 pxItemAdapter.changeMoreStatus(2);
@@ -873,8 +888,8 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
      */
     public void loadType(int lastVisibleItem, int newState,
                          RecyclerView.Adapter itemAdapter) {
-        // indexPage is advanced before the request and is not rolled back in any failure callback.
-        // A failed page is therefore skipped on the next scroll.
+        // indexPage is advanced before the request and rolled back when that page fails, so the
+        // next scroll asks for the failed page again.
         indexPage = indexPage + 1;
         getList(searchContentEt.getText().toString(), indexPage);
     }

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param keyWord
      * @param page
      */
-    public void getCourseList(String channelid,String keyWord,int page) {
+    public void getCourseList(String channelid,String keyWord,final int page) {
         // Every request carries the user sign as the ASPXAUTH header. When the sign is null, the
         // "" + concatenation sends the text "null".
         Map<String, String> fileParams = new HashMap();
@@ -156,6 +156,9 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException,Exception {
+                        // A later-page reply that arrives after a new search or a refresh has
+                        // reset indexPage belongs to an older request and is dropped.
+                        if (page>indexPage) return;
                         Log.e("========================xxx",info.getRetDetail());
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
@@ -172,9 +175,6 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         // such a reply fails out of onSuccess before the adapter is touched.
                         JSONObject jsonObjectdata=jsonObject.getJSONObject("Data");
                         List<CourseInfo> courseInfos=JsonUitl.stringToList(jsonObjectdata.getJSONArray("List").toString(),CourseInfo.class);
-                        // indexPage, not the page argument, picks replace versus append, so a
-                        // reply that arrives after indexPage has moved on is filed by the newer
-                        // value.
                         if (indexPage==1){
                             mCourseFragmentAdapter.AddHeaderItem(courseInfos);
                         }else {
@@ -195,6 +195,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         pd.dismiss();
+                        if (page>1&&page==indexPage) indexPage--;
                         setNoEmptyData(mCourseFragmentAdapter);
                         mCourseFragmentAdapter.changeMoreStatus(2);
                         searchSrlt.setRefreshing(false);
@@ -207,7 +208,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param keyWord
      * @param nextSearchPage
      */
-    public void getMyCourseRequest(String keyWord,int nextSearchPage) {
+    public void getMyCourseRequest(String keyWord,final int nextSearchPage) {
         Map<String, String> fileParams = new HashMap();
         fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
@@ -223,6 +224,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (nextSearchPage>indexPage) return;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String retDetail=  info.getRetDetail();
@@ -253,6 +255,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         searchSrlt.setRefreshing(false);
                         courseItemAdapter.changeMoreStatus(2);
                         setNoEmptyData(courseItemAdapter);
+                        if (nextSearchPage>1&&nextSearchPage==indexPage) indexPage--;
                         // The failure detail is shown to the user as-is.
                         showToast(info.getRetDetail());
                     }
@@ -264,7 +267,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param keyWord
      * @param page
      */
-    public void getInformationList(String keyWord,int page) {
+    public void getInformationList(String keyWord,final int page) {
         Map<String, String> fileParams = new HashMap();
         fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
@@ -280,6 +283,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (page>indexPage) return;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String retDetail=  info.getRetDetail();
@@ -309,6 +313,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         searchSrlt.setRefreshing(false);
                         infoItemAdapter.changeMoreStatus(2);
                         setNoEmptyData(infoItemAdapter);
+                        if (page>1&&page==indexPage) indexPage--;
                         showToast(info.getRetDetail());
                     }
                 });
@@ -336,7 +341,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param keyWord
      * @param page
      */
-    public void getBookList(String keyWord,int page) {
+    public void getBookList(String keyWord,final int page) {
         Map<String, String> fileParams = new HashMap();
         fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
@@ -353,6 +358,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (page>indexPage) return;
                         searchSrlt.setRefreshing(false);
                         pd.dismiss();
                         String retDetail=  info.getRetDetail();
@@ -388,6 +394,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         searchSrlt.setRefreshing(false);
                         // On failure, the book list does not re-evaluate the empty-data image.
                         bookSearchItemAdapter.changeMoreStatus(2);
+                        if (page>1&&page==indexPage) indexPage--;
                         showToast(info.getRetDetail());
                     }
                 });
@@ -500,7 +507,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param searchContent
      * @param page
      */
-    public void getExamList(String searchContent, int page) {
+    public void getExamList(String searchContent, final int page) {
         Map<String, String> fileParams = new HashMap();
         fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
@@ -516,6 +523,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (page>indexPage) return;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String retDetail=  info.getRetDetail();
@@ -538,7 +546,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                             }
                         }
                         // The exam reply does not reset the footer status after a non-empty page.
-                        // A failure leaves the footer and the empty image unchanged.
+                        // A failure resets the footer and re-evaluates the empty image.
                         setNoEmptyData(examItemAdapter);
                     }
                     @Override
@@ -546,6 +554,9 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         searchSrlt.setRefreshing(false);
+                        if (page>1&&page==indexPage) indexPage--;
+                        examItemAdapter.changeMoreStatus(2);
+                        setNoEmptyData(examItemAdapter);
 
                     }
                 });
@@ -556,7 +567,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param keyWord
      * @param page
      */
-    public void getPxList(String keyWord,int page) {
+    public void getPxList(String keyWord,final int page) {
         Map<String, String> fileParams = new HashMap();
         fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
@@ -573,6 +584,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (page>indexPage) return;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         String retDetail=  info.getRetDetail();
@@ -600,6 +612,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                     public void onFailure(HttpInfo info) throws IOException {
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
+                        if (page>1&&page==indexPage) indexPage--;
                         pxItemAdapter.changeMoreStatus(2);
                         setNoEmptyData(pxItemAdapter);
                     }
@@ -701,7 +714,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * requests it.
      */
     public void loadType (int lastVisibleItem,int newState,final RecyclerView.Adapter adapter) {
-        // The page counter advances before the request and is never rolled back, so a failed or
+        // The page counter advances before the request. A failed load rolls it back, but an
         // empty load still leaves indexPage one higher and the next scroll asks for the page after
         // it.
         indexPage++;
