@@ -77,8 +77,8 @@ public class SignDetatlActivity extends BaseActivity {
     LinearLayoutManager mLinearLayoutManager;
     SignDetailItemAdapter signDetailItemAdapter;
     /**
-     * Holds only the rows parsed from the most recent successful response, since each onSuccess
-     * replaces it; TrainIn updates its element 0 after a successful sign.
+     * Holds only the rows parsed from the most recent successful page-1 response, since each
+     * such onSuccess replaces it; TrainIn updates its element 0 after a successful sign.
      */
     List<SignData> signDataList;
     private ImageView sign_nodata;
@@ -114,6 +114,14 @@ public class SignDetatlActivity extends BaseActivity {
             getPxSignList(pxbInfo.getId(), currentPage);
         }
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLocationClient!=null&&longitude==0.0&&latitude==0.0){
+            mLocationClient.startLocation();
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -163,7 +171,7 @@ public class SignDetatlActivity extends BaseActivity {
                 signDetailItemAdapter.changeMoreStatus(2);//加载完成
                 LogUtils.e("getPxSignList", info.getRetDetail());
                 // A fresh list each time, so signDataList never accumulates rows across pages.
-                signDataList = new ArrayList<>();
+                final List<SignData> signDataList = new ArrayList<>();
                 JSONObject obj = new JSONObject(info.getRetDetail());
                 // A Type of "401" opens the login-out dialog and returns before any row is parsed
                 // or added to the adapter.
@@ -220,6 +228,7 @@ public class SignDetatlActivity extends BaseActivity {
                 // incremented value.
                 if (currentPage == 1) {
                     signDetailItemAdapter.AddHeaderItem(signDataList);
+                    SignDetatlActivity.this.signDataList = signDataList;
                 } else {
                     signDetailItemAdapter.AddFooterItem(signDataList);
                     if (arry.length() == 0) {
@@ -241,6 +250,9 @@ public class SignDetatlActivity extends BaseActivity {
                 }
                 signDetailItemAdapter.changeMoreStatus(2);//加载完成
                 LogUtils.e("getPxSignList", info.getRetDetail());
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 // On failure the list is left as it was, but the empty check is redone so an empty
                 // adapter still shows the no-data image.
                 setEmptyNoData(signRv, sign_nodata, signDetailItemAdapter.getItemCount() - 1);//设置无数据显示
@@ -398,8 +410,8 @@ public class SignDetatlActivity extends BaseActivity {
             // The text returned by Utils.getFromBase64 is split on commas and its first field
             // compared with the class id as a decimal string, so a first field "12" matches id 12.
             if(Utils.getFromBase64(scanResult).split(",")[0].equals(pxbInfo.getId()+"")){
-                // A matching code sends a sign request only when the latest page produced at least
-                // one row; otherwise it does nothing.
+                // A matching code sends a sign request only when the latest page 1 produced at
+                // least one row; otherwise it does nothing.
                 if (signDataList != null && signDataList.size() > 0) {
                     TrainIn(pxbInfo.getId());
                 }
