@@ -77,6 +77,7 @@ public class SpecialActivity extends BaseActivity {
                         // A pull refresh always restarts at page 1, so the response below replaces
                         // the list instead of appending to it.
                         currentPage = 1;
+                        loadingMore = false;
                            getGetChannelInfoList(currentPage);
                     }
                 };
@@ -128,6 +129,7 @@ public class SpecialActivity extends BaseActivity {
 
     }
     int currentPage=1;
+    boolean loadingMore = false;
     List<SpecialEntity> specialEntityArrayList=new ArrayList<>();
     private TextView title;
 
@@ -145,6 +147,10 @@ public class SpecialActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
+                        if (start != currentPage) {
+                            return;
+                        }
+                        loadingMore = false;
                         String infoMsg = info.getRetDetail();
                         LogUtils.e("GetMessageCenter", infoMsg);
                         JSONObject jb = new JSONObject(infoMsg);
@@ -161,9 +167,8 @@ public class SpecialActivity extends BaseActivity {
                         JSONObject data = jb.getJSONObject("Data");
                         JSONArray jsonArray = data.getJSONArray("Topics");
                         List<SpecialEntity> specialEntitylist = JsonUitl.stringToList(jsonArray.toString(), SpecialEntity.class);
-                        // The branch uses the field currentPage, not the start argument, so a
-                        // scroll that increments the page before this response arrives changes how
-                        // the response is applied.
+                        // The branch uses the field currentPage, which equals the start argument
+                        // because responses for any other page are dropped above.
                         if (currentPage == 1) {//第一次加载
                             swipeRefreshLayout.setRefreshing(false);
                             specialItemAdapter.AddHeaderItem(specialEntitylist);
@@ -188,6 +193,13 @@ public class SpecialActivity extends BaseActivity {
                         // again.
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (start == currentPage) {
+                            loadingMore = false;
+                            if (start > 1) {
+                                currentPage--;
+                                specialItemAdapter.changeMoreStatus(2);
+                            }
                         }
                         LogUtils.e("GetMessageCenter", info.getRetDetail());
                         showToast(info.getRetDetail());
@@ -219,7 +231,8 @@ public class SpecialActivity extends BaseActivity {
                 // from the item count.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == specialItemAdapter.getItemCount()) {
                     //只有滑动到底部才会触发回调中的代码
-                    if (!swipeRefreshLayout.isRefreshing()) {
+                    if (!swipeRefreshLayout.isRefreshing() && !loadingMore) {
+                        loadingMore = true;
                         specialItemAdapter.changeMoreStatus(0);
                         currentPage++;
                         getGetChannelInfoList(currentPage);
