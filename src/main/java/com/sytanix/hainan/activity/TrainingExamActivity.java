@@ -135,6 +135,7 @@ public class TrainingExamActivity extends BaseActivity {
         //清空缓存的考试筛选
         MyApplication.getInstance().setExamSelectFilterEntity(null);
         examFinishType = "";
+        currentPage = 1;
         // Loading happens in onStart rather than onCreate, so the list reloads each time the
         // screen comes back to the front, for example after SearchActivity.
         loadDatas();
@@ -203,7 +204,7 @@ public class TrainingExamActivity extends BaseActivity {
                     if (!myExamSrLat.isRefreshing()) {
                         // 0: loading more
                         examItemAdapter.changeMoreStatus(0);
-                        // The page number is advanced before the request and is not rolled back if
+                        // The page number is advanced before the request and is rolled back if
                         // it fails.
                         currentPage++;
                         getExamList(TypeId, currentPage);
@@ -339,6 +340,11 @@ public class TrainingExamActivity extends BaseActivity {
                                 .build(), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws Exception {
+                                // A later page that arrives after currentPage was reset is stale
+                                // and is dropped.
+                                if (pageNo > currentPage) {
+                                    return;
+                                }
                                 if (myExamSrLat.isRefreshing()) {
                                     myExamSrLat.setRefreshing(false);
                                 }
@@ -356,9 +362,7 @@ public class TrainingExamActivity extends BaseActivity {
                                     JSONArray array = object.getJSONObject("Data").getJSONArray("List");
                                     List<ExamListInfo> examListInfos = JsonUitl.stringToList(array.toString(), ExamListInfo.class);
 
-                                    // The response's currentPage field, not pageNo, picks replace
-                                    // versus append, so a reply landing after currentPage changed
-                                    // is applied to the current page.
+                                    // currentPage picks replace versus append.
                                     if (currentPage == 1) {
                                         myExamSrLat.setRefreshing(false);
                                         examItemAdapter.AddHeaderItem(examListInfos);
@@ -388,6 +392,9 @@ public class TrainingExamActivity extends BaseActivity {
                                     myExamSrLat.setRefreshing(false);
                                 }
                                 showToast(info.getRetDetail());
+                                if (pageNo > 1 && pageNo == currentPage) {
+                                    currentPage--;
+                                }
                                 // A failed request still recomputes the empty state, so the
                                 // no-data image follows whatever rows were already loaded.
                                 setEmptyNoData(myExamRv, noDataIv, examItemAdapter.getItemCount() - 1);
