@@ -1,10 +1,10 @@
 /*
  * Shows a paged list of exams for the category ID passed in the launching Intent, with
  * pull-to-refresh, scroll-to-end loading and a slide-down filter panel. onCreate wires the views
- * and listeners. Every onStart clears the app-wide filter selection and requests the page held in
- * currentPage. Refresh, filter choice and scrolling all funnel into getExamList. Its callback
+ * and listeners. Every onStart clears the app-wide filter selection and requests page 1.
+ * Refresh, filter choice and scrolling all funnel into getExamList. Its callback
  * fills the ExamItemAdapter from the top on page 1 and appends on later pages, deciding by the
- * shared currentPage field. show and hide toggle the panel through isShow, and hide reuses the
+ * page it requested. show and hide toggle the panel through isShow, and hide reuses the
  * panel height that show measures after layout.
  */
 package com.sytanix.hainan.activity;
@@ -62,7 +62,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
     ExamItemAdapter examItemAdapter;
     /**
      * Page requested next. Refresh and filter choice reset it to 1, and scroll-to-end raises it by
-     * one. The response callback reads it again to choose between replacing and appending.
+     * one. The response callback reads it again to drop a later page that arrives after a reset.
      */
     int currentPage = 1;
     RelativeLayout backRat, searchRat;
@@ -148,9 +148,10 @@ public class TrainingExperienceListActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Clearing the stored filter means the panel opens with its first entry marked after the
-        // screen returns. The load uses currentPage as it stands.
+        // screen returns. The load restarts the list from page 1.
         MyApplication.getInstance().setExamSelectFilterEntity(null);
         examFinishType = "";
+        currentPage = 1;
         loadDatas();
     }
 
@@ -376,6 +377,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("Id", Id);
         params.put("page", page + "");
+        final int requestedPage = page;
         // Ten rows per page, ordered by Id with the newest first.
         params.put("rows", "10");
         params.put("sort", "Id");
@@ -385,6 +387,9 @@ public class TrainingExperienceListActivity extends BaseActivity {
         OkHttpUtil.Builder().build(TrainingExperienceListActivity.this).doPostAsync(HttpInfo.Builder().setUrl("https://www.training-center.example/api/mobile/GetClassExamList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (requestedPage > currentPage) {
+                    return;
+                }
                 if (myExamSrLat.isRefreshing()) {
                     myExamSrLat.setRefreshing(false);
                 }
@@ -400,9 +405,9 @@ public class TrainingExperienceListActivity extends BaseActivity {
                 // the rest of this method and leaves the list as it was.
                 JSONObject jsonObject = jb.getJSONObject("Data");
                 List datalist = JsonUitl.stringToList(jsonObject.getJSONArray("List").toString(), ExamListInfo.class);
-                // Branches on the currentPage field rather than the page argument. Page 1 goes
+                // Branches on the page this request asked for. Page 1 goes
                 // through AddHeaderItem and later pages through AddFooterItem.
-                if (currentPage == 1) {
+                if (requestedPage == 1) {
                     myExamSrLat.setRefreshing(false);
                     examItemAdapter.AddHeaderItem(datalist);
                 } else {
@@ -423,6 +428,10 @@ public class TrainingExperienceListActivity extends BaseActivity {
             public void onFailure(HttpInfo info) throws IOException {
                 if (myExamSrLat.isRefreshing()) {
                     myExamSrLat.setRefreshing(false);
+                }
+                if (requestedPage > 1 && requestedPage == currentPage) {
+                    currentPage = requestedPage - 1;
+                    examItemAdapter.changeMoreStatus(2);
                 }
                 showToast(info.getRetDetail());
                 // Failures also update the empty state, so a failed first load shows the no-data
