@@ -335,7 +335,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
             }
         });
     }
-    public void getPxCourseList(String id, int page,String titleNav,final String title) {
+    public void getPxCourseList(String id, final int page,String titleNav,final String title) {
         String url=null;
         // The endpoint depends on the exact title text. The same title also selects the JSON key
         // read in onSuccess, so the two checks must be kept in step.
@@ -361,6 +361,9 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
             private JSONObject courseListJson;
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                if (page > currentPage) {
+                    return;
+                }
               if(swipeRefreshlayout.isRefreshing()){
                   swipeRefreshlayout.setRefreshing(false);
               }
@@ -419,6 +422,10 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 }
                 swipeRefreshlayout.setRefreshing(false);
                 Toast.makeText(TypeCourseActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
+                if (page == currentPage && page > 1) {
+                    currentPage--;
+                }
+                coursePxAdapter.changeMoreStatus(2);
                 setEmptyNoData(course_recycleview, noDataIv, coursePxAdapter.getItemCount()-1);
             }
         };
@@ -426,7 +433,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
         OkHttpUtil.Builder().build(this).doPostAsync(httpInfo, callback);
     }
 
-    public void getIntellCourseList(int page, String type) {
+    public void getIntellCourseList(final int page, String type) {
         Map<String, String> mapHead = new HashMap<String, String>();
         mapHead.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<String, String>();
@@ -438,6 +445,9 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
         final Callback callback = new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                if (page > currentPage) {
+                    return;
+                }
                 if(swipeRefreshlayout.isRefreshing()){
                     swipeRefreshlayout.setRefreshing(false);
                 }
@@ -469,6 +479,10 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtils.e("getIntellCourseList", info.getRetDetail());
+                if (page == currentPage && page > 1) {
+                    currentPage--;
+                }
+                mCourseFragmentAdapter.changeMoreStatus(2);
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }
@@ -480,7 +494,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
         OkHttpUtil.Builder().build(this).doPostAsync(httpInfo, callback);
     }
 
-    public void getCourseList(String channelId, int flag, String channelType, String topicType)  {
+    public void getCourseList(String channelId, final int flag, String channelType, String topicType)  {
         Map<String, String> mapHead = new HashMap<String, String>();
         mapHead.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<String, String>();
@@ -495,6 +509,9 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
 
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                if (flag > currentPage) {
+                    return;
+                }
               if(swipeRefreshlayout.isRefreshing()){
                   swipeRefreshlayout.setRefreshing(false);
               }
@@ -525,6 +542,10 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (flag == currentPage && flag > 1) {
+                    currentPage--;
+                }
+                mCourseFragmentAdapter.changeMoreStatus(2);
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }
