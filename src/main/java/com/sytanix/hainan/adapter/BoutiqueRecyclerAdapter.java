@@ -41,10 +41,10 @@ public class BoutiqueRecyclerAdapter extends RecyclerView.Adapter<BoutiqueRecycl
 
     /**
      * Replaces the contents. Clearing happens even when the new list is null or empty, so passing
-     * an empty list empties the view, though no refresh is sent in that case.
+     * an empty list empties the view and a refresh is sent in that case too.
      */
     public void addAllBeforeClear(List<CourseInfo> courseInfos1) {
-        courseInfos.clear();
+        clear();
         addAll(courseInfos1);
     }
 
