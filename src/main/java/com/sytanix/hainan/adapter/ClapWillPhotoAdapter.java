@@ -101,6 +101,12 @@ public class ClapWillPhotoAdapter extends RecyclerView.Adapter<ClapWillPhotoAdap
         return datas.size() + 1;
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // The album slot uses its own view type, so its holder is never shared with photo cells
+        return position == datas.size() ? 1 : 0;
+    }
+
     public interface OpenAlbumClickListener {
         void openAlbum();
     }
