@@ -73,14 +73,14 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        // An empty payload list means a full bind. A non-empty payload only swaps the course at
-        // that position in mDatas and does not redraw the row, so the new data shows on the next
-        // full bind.
+        // An empty payload list means a full bind. A non-empty payload swaps the course at
+        // that position in mDatas and then rebinds the row, so the new data shows at once.
         if (payloads != null && payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
             CourseInfo courseInfo = (CourseInfo) payloads.get(0);
             mDatas.set(position, courseInfo);
+            onBindViewHolder(holder, position);
         }
     }
 
