@@ -3,7 +3,9 @@ package com.sytanix.hainan.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -149,6 +151,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 score = object.getBrowseScore().split("\\.")[0];
             }
             mDatas.set(position, object);
+            onBindViewHolder(holder, position);
         } else {
             // An empty payload list means a full rebind.
             onBindViewHolder(holder, position);
@@ -220,11 +223,13 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (Integer.parseInt(courseInfo.getExamId()) > 0) {
                     itemViewHolder.courseExam.setVisibility(View.VISIBLE);
                     itemViewHolder.courseHasExam.setText("有考试");
+                    itemViewHolder.courseHasExam.setBackgroundDrawable(itemViewHolder.hasExamBackground);
+                    itemViewHolder.courseHasExam.setTextColor(itemViewHolder.hasExamTextColors);
                 } else {
                     itemViewHolder.courseExam.setVisibility(View.INVISIBLE);
                     itemViewHolder.courseHasExam.setText("无考试");
-                    // The gray style is set only for the "no exam" case and never reset for "has
-                    // exam", so a recycled view can keep the gray tag.
+                    // The gray style is set for the "no exam" case; the "has exam" case restores
+                    // the layout's own style.
                     itemViewHolder.courseHasExam.setBackgroundResource(R.drawable.gray_tag_shape);
                     itemViewHolder.courseHasExam.setTextColor(Color.parseColor("#A4A4A4"));
                 }
@@ -232,6 +237,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemViewHolder.courseExam.setVisibility(View.INVISIBLE);
                 if (Integer.parseInt(courseInfo.getExamId()) > 0) {
                     itemViewHolder.courseHasExam.setText("有考试");
+                    itemViewHolder.courseHasExam.setBackgroundDrawable(itemViewHolder.hasExamBackground);
+                    itemViewHolder.courseHasExam.setTextColor(itemViewHolder.hasExamTextColors);
                 } else {
                     itemViewHolder.courseHasExam.setBackgroundResource(R.drawable.gray_tag_shape);
                     itemViewHolder.courseHasExam.setTextColor(Color.parseColor("#A4A4A4"));
@@ -317,6 +324,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView courseTeacher;
         TextView courseCredit;
         TextView courseHasExam;
+        Drawable hasExamBackground;
+        ColorStateList hasExamTextColors;
         TextView courseType;
         TextView courseExam;
         TextView tvProgressText;
@@ -332,6 +341,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             courseTeacher = (TextView) itemView.findViewById(R.id.course_teacher);
             courseCredit = (TextView) itemView.findViewById(R.id.course_credit);
             courseHasExam = (TextView) itemView.findViewById(R.id.course_has_exam);
+            hasExamBackground = courseHasExam.getBackground();
+            hasExamTextColors = courseHasExam.getTextColors();
             courseType = (TextView) itemView.findViewById(R.id.course_type);
             courseExam = (TextView) itemView.findViewById(R.id.course_exam);
             courseProgress = (ProgressBar) itemView.findViewById(R.id.course_Progress);
