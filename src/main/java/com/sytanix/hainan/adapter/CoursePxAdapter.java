@@ -162,8 +162,10 @@ public class CoursePxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(courseInfo.getExamId()) ) {
 
                 if (Integer.parseInt(courseInfo.getExamId())>0) {
-                    // This branch leaves background and colour as they are, so a recycled row that
-                    // last showed the grey no-exam style keeps that style.
+                    // This branch sets its own background and colour, so a recycled row that last
+                    // showed the grey no-exam style does not keep that style.
+                    ihd.isHasExamTv.setBackgroundResource(R.drawable.pink_tag_shape);
+                    ihd.isHasExamTv.setTextColor(Color.parseColor("#EC4747"));
                     ihd.isHasExamTv.setText("\u6709\u8003\u8bd5");
                 } else {
                     ihd.isHasExamTv.setBackgroundResource(R.drawable.gray_tag_shape);
