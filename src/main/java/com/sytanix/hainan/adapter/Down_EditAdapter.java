@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
     private List<CourseInfo> mDatas = new ArrayList<>();
     private boolean isShow = false;
     private CheckInterface checkInterface;
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public Down_EditAdapter(Context mContext, List<CourseInfo> courseInfoList) {
         this.mContext = mContext;
@@ -58,14 +60,16 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
         } else {
             holder.down_ck.setVisibility(View.GONE);
         }
+        holder.down_ck.setChecked(checkedStates.get(position));
 
         holder.down_ck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without a registered listener, checking a box changes only the view; no
-                // selection state is stored here.
+                // The checked state is kept per row position so recycled holders show it
+                // correctly; a registered listener is also notified.
+                CheckBox checkBox = (CheckBox) view;
+                checkedStates.put(position, checkBox.isChecked());
                 if (checkInterface != null) {
-                    CheckBox checkBox = (CheckBox) view;
                     checkInterface.checkGroup(position, checkBox.isChecked());
                 }
             }
