@@ -129,6 +129,9 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
             }
 
 
+        } else {
+            holder.down_state_bg.setVisibility(View.GONE);
+            holder.down_state.setVisibility(View.GONE);
         }
 
 
@@ -283,8 +286,8 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
     //1：下载中；2：暂停
     private int getDownLoadStatus(CourseInfo courseInfo) {
         if ("Mp4".equals(courseInfo.getCourseType())) {
-            // An Mp4 course has a single file, keyed by the course name repeated twice. Its raw
-            // state is returned, so 3 or 4 pass through unchanged.
+            // An Mp4 course has a single file, keyed by the course name repeated twice. Its state
+            // is mapped the same way as a JYAicc node's.
             DownFileInfo downFile = MyApplication.downMap.get(courseInfo.getCourseName() + courseInfo.getCourseName());
             if (downFile == null) {
                 downFile = downFileDao.findDownFileInfo(courseInfo.getCourseName() + courseInfo.getCourseName());
@@ -293,7 +296,8 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
             if (downFile == null) {
                 return 2;
             }
-            return downFile.getState();
+            int mp4State = downFile.getState();
+            return (mp4State == 1 || mp4State == 3) ? 1 : 2;
         } else if ("JYAicc".equals(courseInfo.getCourseType())) {
             List<NodeBean> nodeBeanList = courseInfo.getNodeList();
             if (nodeBeanList != null) {
