@@ -59,11 +59,10 @@ public class ElectiveRecyclerAdapter extends RecyclerView.Adapter<ElectiveRecycl
 
     /**
      * Clears first, then delegates to addAll, so passing null or an empty list leaves the adapter
-     * empty; the refresh then comes only from clear's absence, meaning no notify call is made in
-     * that case.
+     * empty; the refresh in that case then comes from clear() itself.
      */
     public void addAllBeforeClear(List<CourseCategory> electiveInfos) {
-        this.electiveInfos.clear();
+        clear();
         addAll(electiveInfos);
     }
 
