@@ -85,11 +85,12 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // When tag is set, row 0 is labelled as the current department instead of showing its
             // bean's name, but it still takes a slot in mDatas.
             if (position == 0&&tag) {
-                // The arrow is only ever hidden here and never shown again in the else branch, so
-                // a recycled holder that once held row 0 keeps its arrow hidden.
+                // The arrow is hidden here and shown again in the else branch, so a recycled
+                // holder that once held row 0 gets its arrow back.
                 itemViewHolder.arrowIv.setVisibility(View.GONE);
                 itemViewHolder.groupNameTv.setText("当前部门");
             }else{
+                itemViewHolder.arrowIv.setVisibility(View.VISIBLE);
                 itemViewHolder.groupNameTv.setText(mDatas.get(position).getUserGroupName());
             }
 
