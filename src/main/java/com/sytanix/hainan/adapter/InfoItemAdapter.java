@@ -89,13 +89,14 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
             //格式化对象
             try {
-                // A date that does not match "yyyy-MM-dd HH:mm:ss" leaves the previous text of a
-                // recycled view in infoTimeTv. For example, "2021-03-04 08:00:00" is shown as
+                // A date that does not match "yyyy-MM-dd HH:mm:ss" leaves infoTimeTv
+                // empty. For example, "2021-03-04 08:00:00" is shown as
                 // "2021.03.04".
                 Date dateac =getDateWithDateString(articleInfo.getArticleCreateDate());
                 itemHolder.infoTimeTv.setText(format.format(dateac));
             } catch (ParseException e) {
                 e.printStackTrace();
+                itemHolder.infoTimeTv.setText("");
             }
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
