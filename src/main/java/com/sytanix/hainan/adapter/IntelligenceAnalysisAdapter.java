@@ -85,20 +85,20 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
 
 
         // The list is assumed non-null, since a null list throws on the size() call below. With
-        // three or more entries, only the visibility reset runs and both slots keep whatever was
-        // bound earlier.
+        // three or more entries, the first two are shown.
         final List<IntellCourseListBean> intelligenceAnalysisBeanList = (mDatas.get(position)).getList();
         // This must be reset on every bind, because a recycled holder may have been hidden by an
         // earlier empty row.
         intelligenceHolder.courses.setVisibility(View.VISIBLE);
-        // With exactly one course, the second slot is not rebound and may still show a recycled
-        // row's course.
+        intelligenceHolder.twoCourseRat.setVisibility(View.VISIBLE);
+        // With exactly one course, the second slot is hidden so a recycled row's course is not shown.
         if (intelligenceAnalysisBeanList.size() == 1) {
+            intelligenceHolder.twoCourseRat.setVisibility(View.INVISIBLE);
             IntellCourseListBean intelligenceAnalysisBean = intelligenceAnalysisBeanList.get(0);
             setViewData(intelligenceHolder.one_intelSelectTv, intelligenceHolder.one_intellCourseNameTv,
                     intelligenceHolder.one_intelligenceItemPicTv, intelligenceHolder.one_intellCourseExamStateTv, intelligenceHolder.one_intellTypeTv,
                     intelligenceHolder.one_intellCourseAuthorTv, intelligenceHolder.one_intellCourseScoreTv, intelligenceAnalysisBean);
-        } else if (intelligenceAnalysisBeanList.size() == 2) {
+        } else if (intelligenceAnalysisBeanList.size() >= 2) {
             IntellCourseListBean intelligenceAnalysisBeanOne = intelligenceAnalysisBeanList.get(0);
             setViewData(intelligenceHolder.one_intelSelectTv, intelligenceHolder.one_intellCourseNameTv,
                     intelligenceHolder.one_intelligenceItemPicTv, intelligenceHolder.one_intellCourseExamStateTv, intelligenceHolder.one_intellTypeTv,
@@ -128,8 +128,7 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
             }
         });
 
-        // The captured list is checked on click, because the slot may be showing stale data from a
-        // recycled holder.
+        // The captured list is checked on click, because the row may hold fewer than two courses.
         intelligenceHolder.twoCourseRat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
