@@ -216,8 +216,8 @@ public class ExamItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         double maxDoNum = Double.parseDouble(examListInfo.getTriesLimit());
                         double doNum = Double.parseDouble(examListInfo.getLattemptNumber());
                         int lastNum = (int) (maxDoNum - doNum);
-                        // Only exactly zero blocks; a negative remainder still reaches the dialog.
-                        if (lastNum == 0) {
+                        // Zero or a negative remainder blocks; only a positive one opens the dialog.
+                        if (lastNum <= 0) {
                             ToastUtil.showToast("考试次数已用完");
                             return;
                         }

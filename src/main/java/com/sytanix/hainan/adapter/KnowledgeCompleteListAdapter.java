@@ -3,6 +3,7 @@ package com.sytanix.hainan.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,8 +119,8 @@ public class KnowledgeCompleteListAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     if(bean.isJoinFlag()){
-                        // The attachment value is added unencoded after src= in the viewer URL.
-                        mContext.startActivity(new Intent(mContext, WebActivity.class).putExtra("URL","https://view.officeapps.live.com/op/view.aspx?src=" + bean.getStudyAttachment()).putExtra("Title","竞赛文档"));
+                        // The attachment value is URL-encoded and added after src= in the viewer URL.
+                        mContext.startActivity(new Intent(mContext, WebActivity.class).putExtra("URL","https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(bean.getStudyAttachment())).putExtra("Title","竞赛文档"));
                     }else{
                         ToastUtil.showToast("请先报名");
                     }
@@ -137,9 +138,9 @@ public class KnowledgeCompleteListAdapter extends RecyclerView.Adapter<RecyclerV
                             // fraction is cut off. For example, "3" and "1" give 2. A non-numeric
                             // or null string throws inside the click handler.
                             int canDoExamNum = (int) (Double.parseDouble(bean.getTriesLimit()) - Double.parseDouble(bean.getLattemptNumber()));
-                            // Only exactly zero stops the user here. A negative difference still
-                            // opens the dialog.
-                            if (canDoExamNum != 0) {
+                            // Zero or a negative difference stops the user here. Only a positive
+                            // count opens the dialog.
+                            if (canDoExamNum > 0) {
                                 showDialog("考试提醒", "当前考试剩余" + canDoExamNum + "次考试机会，是否继续考试？", bean, 0);
                             } else {
                                 ToastUtil.showToast("考试次数已用完");

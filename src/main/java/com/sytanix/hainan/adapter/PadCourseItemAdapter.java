@@ -432,7 +432,7 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // both parsed as doubles and truncated to int, for example 3.0 - 1.0 gives
                         // 2.
                         int count = (int) (Double.parseDouble(examListInfo.getTriesLimit()) - Double.parseDouble(examListInfo.getLattemptNumber()));
-                        if (count != 0) {
+                        if (count > 0) {
                             showDialog("考试提醒", "当前考试剩余" + count + "次考试机会，是否继续考试？", examListInfo, 0);
                         } else {
                             ToastUtil.showToast("考试次数已用完");
