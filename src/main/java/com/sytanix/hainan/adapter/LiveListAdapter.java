@@ -77,13 +77,14 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //直播报名时间
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             // Sign-up times come in as yyyy-MM-dd HH:mm:ss and are shown as yyyy/MM/dd HH:mm. On a
-            // parse failure the text view keeps whatever a recycled row last set.
+            // parse failure the text view is cleared.
             try {
                 Date signStartTime = getDateWithDateString(liveBean.getSignStartTime());
                 Date signEnd = getDateWithDateString(liveBean.getSignEnd());
                 viewHolder.liveSignTimeTv.setText(sdf.format(signStartTime) + "~" + sdf.format(signEnd));
             } catch (ParseException e) {
                 e.printStackTrace();
+                viewHolder.liveSignTimeTv.setText("");
             }
             //直播地点
             if(TextUtils.isEmpty(liveBean.getLiveOfflineSeat())){
