@@ -253,6 +253,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         LogUtils.e("GetCourseDetail", info.getRetDetail());
+                        ToastUtils.showShortToast(info.getRetDetail());
                     }
 
                     @Override
