@@ -417,4 +417,22 @@ public class CourseListJobsTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已过期"));
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padCourseTabListsACourseWhoseExamIdIsEmpty() throws Exception {
+        State st = Backend.start().state();
+        synchronized (st) {
+            JsonObject c = st.byId("courses", "103").deepCopy();
+            c.addProperty("Id", 950);
+            c.addProperty("Name", "补充专题");
+            c.addProperty("ExamId", "");
+            st.list("courses").add(c);
+            added.add(c);
+        }
+        Activity shell = loggedInShell();
+        tab(shell, R.id.btn_course_pad);
+        RecyclerView grid = shell.findViewById(R.id.courseFragmentRcyViewPad);
+        Backend.await(() -> rows(grid).contains("补充专题"));
+    }
 }

@@ -154,7 +154,7 @@ public class PadCourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             itemViewHolder.courseFragmentScoreTv.setText("学时: " + courseInfo.getCredit());
             // The exam tag shows only when an exam id is present and parses to a number above
             // zero; an id of "0" counts as no exam.
-            if (courseInfo.getExamId() != null && Integer.valueOf(courseInfo.getExamId()) > 0) {
+            if (hasExam(courseInfo.getExamId())) {
                 itemViewHolder.examStateTv.setText("有考试");
                 itemViewHolder.examStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
                 itemViewHolder.examStateTv.setTextColor(Color.parseColor("#EC4747"));
@@ -264,6 +264,14 @@ public class PadCourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         // The extra slot is the load-more footer, so the count is never zero; with 10 courses this
         // returns 11 and positions 0 to 9 are items.
         return mDatas.size() + 1;
+    }
+
+    private static boolean hasExam(String examId) {
+        try {
+            return examId != null && Integer.valueOf(examId) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void toplayVideo(CourseInfo data) {
