@@ -165,11 +165,13 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             onBindViewHolder(holder, position);
         } else {
             // With a payload, the first entry is taken as the updated CourseInfo and stored at
-            // this position without redrawing the views.
+            // this position, and its browse score redraws only the progress views.
             CourseInfo courseInfo = (CourseInfo) payloads.get(0);
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            if (courseInfo.getBrowseScore() != null && courseInfo.getBrowseScore().contains(".")) {
+            if (courseInfo.getBrowseScore() != null) {
                 String score = courseInfo.getBrowseScore().split("\\.")[0];
+                itemViewHolder.tvProgressTextPx.setText(score.replace("%", "") + "%");
+                itemViewHolder.courseProgressPx.setProgress((int) (Float.parseFloat(score.replace("%", "")) * 100.0F));
             }
 
             mDatas.set(position, courseInfo);
