@@ -213,9 +213,8 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
                             TextView one_intellCourseAuthorTv, TextView one_intellCourseScoreTv, IntellCourseListBean intellCourseListBean) {
         Glide.with(mContext).load(intellCourseListBean.getCourseImg())
                 .error(R.mipmap.video_no_img).into(one_intelligenceItemPicTv);
-        if (intellCourseListBean.getExamId() != null) {
-            // A non-null examId that is not numeric makes Integer.valueOf throw
-            // NumberFormatException. Zero or a negative value shows the no-exam tag.
+        if (intellCourseListBean.getExamId() != null && intellCourseListBean.getExamId().matches("\\d+")) {
+            // An empty or non-numeric examId shows the no-exam tag, as zero does.
             if (Integer.valueOf(intellCourseListBean.getExamId()) > 0) {
                 one_intellCourseExamStateTv.setText("有考试");
                 one_intellCourseExamStateTv.setBackgroundResource(R.drawable.pink_tag_shape);

@@ -101,9 +101,8 @@ public class PadIntellCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             h.padIntelSelectTv.setTextColor(Color.parseColor("#A4A4A4"));
         }
 
-        // A null exam id means no exam. A non-numeric id throws NumberFormatException while
-        // binding.
-        if (courseInfo.getExamId() != null && Integer.valueOf(courseInfo.getExamId()) > 0) {
+        // A null, empty or non-numeric exam id means no exam.
+        if (hasExam(courseInfo.getExamId())) {
             h.padIntellCourseExamStateTv.setText("有考试");
             h.padIntellCourseExamStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
             h.padIntellCourseExamStateTv.setTextColor(Color.parseColor("#EC4747"));
@@ -135,6 +134,17 @@ public class PadIntellCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         return mDatas.size();
+    }
+
+    private static boolean hasExam(String examId) {
+        if (examId == null) {
+            return false;
+        }
+        try {
+            return Integer.parseInt(examId) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
