@@ -109,8 +109,8 @@ public class PadPxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.tvSignNum.setText(richText(pxbInfo.getUserCount()));
             h.tvLocation.setText(pxbInfo.getAddress());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-            // If any of the four dates fails to parse, the time texts keep whatever the recycled
-            // row showed before. signStartDate is parsed but never displayed.
+            // If any of the four dates fails to parse, the time texts are cleared. signStartDate is
+            // parsed but never displayed.
             try {
                 Date startDate = getDateWithDateString(pxbInfo.getStartDate());
                 Date endDate = getDateWithDateString(pxbInfo.getEndDate());
@@ -120,6 +120,8 @@ public class PadPxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 h.tvEndTime.setText("报名时间: 截止到" + formatter.format(signEndDate));
             } catch (ParseException e) {
                 e.printStackTrace();
+                h.tvTimeSlot.setText("");
+                h.tvEndTime.setText("");
             }
             // Any status other than Join or UnJoin, including an unknown one, shows "审核中". A null
             // status throws.
