@@ -111,13 +111,12 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemHolder.tvLocation.setText(pxbInfo.getAddress());//培训地点
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-            // If any of the four dates fails to parse, neither time text is set, so a recycled
-            // holder keeps the previous item's dates.
+            // If any of the four dates fails to parse, both time texts are cleared, so a recycled
+            // holder does not keep the previous item's dates.
             try {
                 Date start = getDateWithDateString(pxbInfo.getStartDate());//开始时间
                 Date end = getDateWithDateString(pxbInfo.getEndDate());//结束时间
-                // signStart is parsed but not shown; a bad value still stops both time texts from
-                // being set.
+                // signStart is parsed but not shown; a bad value still clears both time texts.
                 Date signStart = getDateWithDateString(pxbInfo.getSignStartDate());//报名开始时间
                 Date signEnd = getDateWithDateString(pxbInfo.getSignEndDate());//报名结束时间
 
@@ -125,6 +124,8 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemHolder.tvEndTime.setText("报名时间截止到" + format.format(signEnd));
             } catch (ParseException e) {
                 e.printStackTrace();
+                itemHolder.tvTimeSlot.setText("");
+                itemHolder.tvEndTime.setText("");
             }
 
             // Any status other than "Join" or "UnJoin" is shown as under review.
