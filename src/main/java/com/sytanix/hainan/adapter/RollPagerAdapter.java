@@ -93,11 +93,11 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                         context.startActivity(courseList);
                         break;
                     case "Book":        //书籍详情
-                        // The book is built from a fresh BookInfo, so nothing from the link
-                        // reaches ReadActivity.
+                        // The link's url is carried as the book id; the other fields come from a
+                        // fresh BookInfo.
                         BookInfo bookInfo = new BookInfo();
                         Recommend.RecommendBooks book = new Recommend.RecommendBooks();
-                        book._id = bookInfo.getBookNameId() + "";
+                        book._id = link.getUrl();
                         book.author = bookInfo.getAutoName();
                         book.title = bookInfo.BookName;
                         ReadActivity.startActivity(context, book, book.isFromSD);
