@@ -81,6 +81,7 @@ public class TreeAdapter extends RecyclerView.Adapter<BaseTelecomHolder> {
                     if (dataBeanList.get(i).isExpand() && !dataBeanList.get(i).getTrunk1().equals(bean.getTrunk1()) ) {
                         dataBeanList.get(i).setExpand(false);
                         changedPostion = i;
+                        hideChildern(dataBeanList.get(i));
                         notifyItemChanged(changedPostion);
                     }
                 }
@@ -96,7 +97,7 @@ public class TreeAdapter extends RecyclerView.Adapter<BaseTelecomHolder> {
             }
 
             //当点击最后一条item的时候让scrollview滚到最底部
-            if (current == dataBeanList.size() - 2) {
+            if (current == dataBeanList.size() - 1 - list.size()) {
                 if(mOnScrollListener!=null){
                     mOnScrollListener.scrollTo(current + list.size());
                 }
