@@ -3,6 +3,7 @@ package com.sytanix.hainan.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,8 +29,8 @@ public class GetUpdateClassArticleBean implements Parcelable {
     private String Type;
     private String Status;
     /**
-     * Not written by writeToParcel or read by the Parcel constructor, so after a parcel round trip
-     * this list is null.
+     * Written by writeToParcel and read by the Parcel constructor. A null list reads back as an
+     * empty list after a parcel round trip.
      */
     private List<Integer> TrainingId;
     private String GroupName;
@@ -253,6 +254,7 @@ public class GetUpdateClassArticleBean implements Parcelable {
         dest.writeString(this.Img);
         dest.writeString(this.Type);
         dest.writeString(this.Status);
+        dest.writeList(this.TrainingId);
         dest.writeString(this.GroupName);
         dest.writeString(this.UserAccount);
         // The boolean goes as one byte, 1 or 0, and is read back as != 0.
@@ -283,6 +285,8 @@ public class GetUpdateClassArticleBean implements Parcelable {
         this.Img = in.readString();
         this.Type = in.readString();
         this.Status = in.readString();
+        this.TrainingId = new ArrayList<Integer>();
+        in.readList(this.TrainingId, Integer.class.getClassLoader());
         this.GroupName = in.readString();
         this.UserAccount = in.readString();
         // Any non-zero byte reads back as true.
