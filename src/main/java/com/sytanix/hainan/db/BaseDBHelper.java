@@ -12,7 +12,7 @@ import com.sytanix.hainan.bean.User;
  */
 public class BaseDBHelper extends SQLiteOpenHelper {
 
-    private static BaseDBHelper mInstance;
+    private static volatile BaseDBHelper mInstance;
     /**
      * The file name is prefixed with the current user name, so each user gets a separate database
      * file.
@@ -92,10 +92,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      */
     public static BaseDBHelper getinstance() {
         if (mInstance == null) {
-            // The null check is outside the lock and is not repeated inside it, so two threads can
-            // each build a helper.
+            // The null check is repeated inside the lock, so only one thread builds a helper.
             synchronized (BaseDBHelper.class) {
-                mInstance = new BaseDBHelper(MyApplication.getContext());
+                if (mInstance == null) {
+                    mInstance = new BaseDBHelper(MyApplication.getContext());
+                }
             }
         }
         return mInstance;
@@ -105,7 +106,12 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      * Call this after the user changes, so the next getinstance opens that user's file.
      */
     public static void clearInstance() {
-        mInstance = null;
+        synchronized (BaseDBHelper.class) {
+            if (mInstance != null) {
+                mInstance.close();
+            }
+            mInstance = null;
+        }
     }
 
     /**
