@@ -72,9 +72,8 @@ public class NodeProgressDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            // The query is not filtered by user, so a row saved by another user for the same
-            // course and video can be returned; with several rows, the last one wins.
-            cursor = db.query("nodeProgressTable", new String[]{"progress"}, "videoID= ? and courseId=?", new String[]{videoId, courseId}, null, null, null);
+            // The query is filtered by the current user; with several rows, the last one wins.
+            cursor = db.query("nodeProgressTable", new String[]{"progress"}, "videoID= ? and courseId=? and userId=?", new String[]{videoId, courseId, User.getInstance().getUserName()}, null, null, null);
             while (cursor.moveToNext()) {
                 progress = cursor.getInt(0);
             }
@@ -99,15 +98,14 @@ public class NodeProgressDao {
         try {
             ContentValues values = new ContentValues();
 
-            // The update rewrites userId to the current user on every matching row, whoever
-            // created it.
+            // Only the current user's rows are updated, as findNodeProgress reads only those.
             values.put("userId", User.getInstance().getUserName());
 
             values.put("progress", progress);
 
             // Updates nothing when no row matches, so callers must add the row first with
             // addNodeProgress.
-            db.update("nodeProgressTable", values, "videoID=? and courseId=? ", new String[]{videoId, courseId});
+            db.update("nodeProgressTable", values, "videoID=? and courseId=? and userId=?", new String[]{videoId, courseId, User.getInstance().getUserName()});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
