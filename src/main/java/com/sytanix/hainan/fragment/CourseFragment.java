@@ -300,6 +300,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         mCourseFragmentAdapter.setCoursePresenter(mCoursepresent);
         mCourseChannelList = new ArrayList<>();
         mCoursepresent.getCourseChannelList("0");
+        currentPage = 1;
 
         // The channel tree and the course list are requested in parallel; the list uses the
         // initial blank channel and empty types.
@@ -412,7 +413,12 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
     }
 
 
-    public void getCourseList(String ChannelId, int page, String mCurrentChannelType, String TopicType){
+    private boolean isCurrentQuery(String channelId, String channelType, String topicType) {
+        return TextUtils.equals(channelId, mCurrentChannelID)
+                && TextUtils.equals(channelType, mCurrentChannelType) && TextUtils.equals(topicType, mCurrentTopicType);
+    }
+
+    public void getCourseList(final String ChannelId, final int page, final String mCurrentChannelType, final String TopicType){
         Map<String, String> headsMap = new HashMap<>();
         // The session sign goes in the ASPXAUTH header; a null sign is sent as the string "null".
         headsMap.put("ASPXAUTH", User.getInstance().getSign() + "");
@@ -431,6 +437,9 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 setUrl("https://www.course-portal.example/api/mobile/GetCourseInfoList?").addParams(paramesmap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                if (page > currentPage || !isCurrentQuery(ChannelId, mCurrentChannelType, TopicType)) {
+                    return;
+                }
                 if(swipeRefreshlayout.isRefreshing()){
                     swipeRefreshlayout.setRefreshing(false);
                 }
@@ -449,7 +458,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 List<CourseInfo> courseInfos = JsonUitl.stringToList(List, CourseInfo.class);
                 // Page 1 replaces the list through AddHeaderItem; later pages append. An empty
                 // later page means no more data.
-                if(currentPage==1){
+                if(page==1){
                     swipeRefreshlayout.setRefreshing(false);
                     mCourseFragmentAdapter.AddHeaderItem(courseInfos);
                 }else{
@@ -472,6 +481,10 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 // Always clears the spinner, whether or not it was running.
                 swipeRefreshlayout.setRefreshing(false);
                 Toast.makeText(getActivity(), info.getRetDetail(),Toast.LENGTH_SHORT).show();
+                if (page > 1 && page == currentPage && isCurrentQuery(ChannelId, mCurrentChannelType, TopicType)) {
+                    currentPage--;
+                    mCourseFragmentAdapter.changeMoreStatus(2);
+                }
                 setEmptyNoData(course_recycleview,noDataIv,mCourseFragmentAdapter.getItemCount() - 1);
             }
         });
