@@ -129,6 +129,12 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
         initListener();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void initViews() {
         noDataIv = (ImageView) view.findViewById(R.id.noDataIv);
         exam_title = (TextView) view.findViewById(R.id.exam_title);
@@ -429,8 +435,8 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                     if (!examSrlt.isRefreshing()) {
                         // 改变状态为加载状态
                         examItemAdapter.changeMoreStatus(0);
-                        // currentPage is raised before the request and is not lowered if the
-                        // request fails, so a failed page is skipped on the next scroll.
+                        // currentPage is raised before the request and lowered again if the
+                        // request fails, so a failed page is asked for again on the next scroll.
                         currentPage++;
                         getExamList(typeId, currentPage, examFinishType);
                     }
@@ -464,6 +470,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
     boolean isShow;
 
     public void getExamList(String TypeId, int page, String ExamType) {
+        final int requestPage = page;
 
 
         Map<String, String> heads = new HashMap<>();
@@ -497,6 +504,12 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                                 }
 
                                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
+                                if (requestPage > 1) {
+                                    if (currentPage == requestPage) {
+                                        currentPage--;
+                                    }
+                                    examItemAdapter.changeMoreStatus(2);
+                                }
                                 // Subtracting 1 leaves out the footer item, so 0 means no exam
                                 // rows and the empty image is shown.
                                 setEmptyNoData(examRv, noDataIv, examItemAdapter.getItemCount() - 1);
@@ -517,10 +530,10 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                                     String dataStr = jsonObject.getJSONObject("Data").getJSONArray("List").toString();
                                     List<ExamListInfo> examInfos = JsonUitl.stringToList(dataStr, ExamListInfo.class);
 
-                                    // This reads the field at reply time, not the page the request
-                                    // was sent for. If a scroll changes currentPage while the
-                                    // request is out, a page-1 reply can be appended as a footer.
-                                    if (currentPage == 1) {
+                                    // This checks the page the request was sent for, so a scroll
+                                    // that changes currentPage while the request is out does not
+                                    // turn a page-1 reply into a footer.
+                                    if (requestPage == 1) {
                                         examSrlt.setRefreshing(false);
                                         // Page 1 goes through AddHeaderItem and later pages
                                         // through AddFooterItem. What each one does to the
@@ -693,9 +706,10 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
             }
         } else {
             // Any other status, such as UnJoin, takes the score with no comparison and without
-            // "%.1f" formatting, but its status stays the same on a pass. A fail marks it
+            // "%.1f" formatting, and a pass marks it Finish. A fail marks it
             // UnFinish.
             if(examResult.getStatus()) {
+                examItemAdapter.getItem(examResult.getIndex()).setStatus("Finish");
                 examItemAdapter.getItem(examResult.getIndex()).setHighScore(examResult.getScore() + "");
             } else {
                 examItemAdapter.getItem(examResult.getIndex()).setStatus("UnFinish");
