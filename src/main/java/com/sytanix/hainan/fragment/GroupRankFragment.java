@@ -138,11 +138,10 @@ public class GroupRankFragment extends Fragment {
                             Log.e("getRankList", rankInfos.size() + "===");
                             if (User.getInstance().getMainPortal()) {//解析批次
                                 JSONArray RankBatch = realData.getJSONArray("RankBatch");//批次
-                                // RankBatchNames has a fixed length of 3. A response with more
-                                // than three batches would throw ArrayIndexOutOfBoundsException
-                                // here, and with fewer batches the remaining slots stay null or
-                                // keep names from an earlier response.
+                                // RankBatchNames is re-sized to match the batches in this
+                                // response, so it holds exactly one name per batch.
                                 rankBatches = JsonUitl.stringToList(RankBatch.toString(), RankBatch.class);
+                                RankBatchNames = new String[rankBatches.size()];
                                 for (int i = 0; i < rankBatches.size(); i++) {
                                     RankBatchNames[i] = rankBatches.get(i).getName();
                                 }
