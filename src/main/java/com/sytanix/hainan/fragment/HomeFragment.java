@@ -145,6 +145,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
     private BannerIndicator bannerIndicator;//自定义indicator
     public static boolean isLoginSuccess = false;
     private  View view;
+    private boolean decorationsAdded;
 
     @Nullable
     @Override
@@ -235,7 +236,9 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
         liveAndSignUtil = new LiveAndSignUtil(getContext(), HomeFragment.this);
         homeMenuRv.setLayoutManager(gridManager);
         homeMenuRv.setAdapter(homeItemAdapter);//设置适配器
-        homeMenuRv.addItemDecoration(new SpaceItemDecoration(20));
+        if (!decorationsAdded) {
+            homeMenuRv.addItemDecoration(new SpaceItemDecoration(20));
+        }
         List<HomeFlg> list = new ArrayList<>();
         list.add(new HomeFlg(R.mipmap.home_news, "新闻资讯"));
         list.add(new HomeFlg(R.mipmap.home_px, "培训班"));
@@ -327,29 +330,34 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
         padFirstCourseNameIv = getView().findViewById(R.id.padFirstCourseNameIv);
         firstCourse = getView().findViewById(R.id.firstCourse);
         boutiqueRecyclerView = getView().findViewById(R.id.boutiqueRecyclerView);
-        boutiqueRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                super.getItemOffsets(outRect, view, parent, state);
-                // Every boutique item gets a 15dp left gap and a 1dp bottom gap. DensityUtil
-                // converts dp to pixels for the screen density, and the result is truncated to
-                // int.
-                outRect.left = (int) DensityUtil.dip2px(15f);
-                outRect.bottom = (int) DensityUtil.dip2px(1f);
-            }
-        });
+        if (!decorationsAdded) {
+            boutiqueRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
+                    // Every boutique item gets a 15dp left gap and a 1dp bottom gap. DensityUtil
+                    // converts dp to pixels for the screen density, and the result is truncated to
+                    // int.
+                    outRect.left = (int) DensityUtil.dip2px(15f);
+                    outRect.bottom = (int) DensityUtil.dip2px(1f);
+                }
+            });
+        }
         boutiqueAdapter = new BoutiqueRecyclerAdapter(getActivity());
         boutiqueRecyclerView.setAdapter(boutiqueAdapter);
         electiveRecyclerView = getView().findViewById(R.id.electiveCourseRv);
         electiveAdapter = new ElectiveRecyclerAdapter(getActivity());
         electiveRecyclerView.setAdapter(electiveAdapter);
-        electiveRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = (int) DensityUtil.dip2px(16f);
-            }
-        });
+        if (!decorationsAdded) {
+            electiveRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
+                    outRect.left = (int) DensityUtil.dip2px(16f);
+                }
+            });
+            decorationsAdded = true;
+        }
 
         electiveAdapter.setOnCourseChannelClickListener(new ElectiveRecyclerAdapter.OnCourseChannelListener() {
             @Override
@@ -828,12 +836,12 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
                             // toast branch with whatever Message holds.
                             int resultFlg = jsonObject.optInt("Type");
                             String message = jsonObject.optString("Message");
-                            JSONObject data = jsonObject.getJSONObject("Data");
-                            // The value is discarded, but getBoolean throws when IsSelect is
-                            // missing or not a boolean. The catch below then swallows it, and no
-                            // screen opens.
-                            data.getBoolean("IsSelect");
                             if (resultFlg == 1) {
+                                JSONObject data = jsonObject.getJSONObject("Data");
+                                // The value is discarded, but getBoolean throws when IsSelect is
+                                // missing or not a boolean. The catch below then swallows it, and no
+                                // screen opens.
+                                data.getBoolean("IsSelect");
                                 List<UserTag> userTagList = JsonUitl.stringToList(data.getJSONArray("DataList").toString(), UserTag.class);
                                 Intent intent = new Intent(getActivity(), SelectTagActivity.class);
                                 // The list is passed as Serializable, so UserTag and the list type
