@@ -395,4 +395,15 @@ public class MeJobsTest {
                 android.support.v4.widget.SwipeRefreshLayout.class, "mListener")).onRefresh();
         Backend.await(() -> !pull.isRefreshing());
     }
+
+    @Test
+    public void anExpiredSessionAsksToLogInAgainWhenTheTagsAreOpened() throws Exception {
+        Activity shell = openMe(R.id.btn_me);
+        // The same account logs in elsewhere, so the tags request is answered with a 401.
+        call("ValidateUser", null, "Account=student01&Password=123456");
+        shell.findViewById(R.id.fg_biaoqianPadRat).performClick();
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("登录已过期，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

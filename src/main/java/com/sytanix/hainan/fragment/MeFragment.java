@@ -200,7 +200,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
 
                             @Override
                             public void onGranted(List<String> permissions, boolean allGranted) {
-
+                                if (!allGranted) {
+                                    return;
+                                }
                                 Intent downloadIntent = new Intent(getActivity(), DownloadActivity.class);
                                 getActivity().startActivity(downloadIntent);
                             }
@@ -252,13 +254,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
                             // toast branch.
                             int retCode = jsonObject.optInt("Type");
                             String retMsg = jsonObject.optString("Message");
-                            // getJSONObject and getBoolean throw if Data or IsSelect is absent,
-                            // even on a 401 response. In that case the catch below swallows it and
-                            // nothing is shown to the user.
-                            JSONObject dataObject = jsonObject.getJSONObject("Data");
-                            dataObject.getBoolean("IsSelect");
-
+                            // Data and IsSelect are read only on success, so 401 and error replies
+                            // without Data still reach their branches below.
                             if (retCode == 1) {
+                                JSONObject dataObject = jsonObject.getJSONObject("Data");
+                                dataObject.getBoolean("IsSelect");
                                 JSONArray dataListObje = dataObject.getJSONArray("DataList");
                                 List<UserTag> userTagList = JsonUitl.stringToList(dataListObje.toString(), UserTag.class);
                                 Intent intent = new Intent(getActivity(), SelectTagActivity.class);
@@ -347,6 +347,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         User.getInstance().reset();//即便出错也清除用户信息
+                        User.getInstance().save();
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        intent.putExtra("needBackMain", true);
+                        startActivity(intent);
                     }
 
                     @Override
