@@ -60,6 +60,7 @@ public class NoticeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         initViews();
         initListener();
+        currentPage = 1;
         loadDatas();
     }
 
@@ -122,8 +123,8 @@ public class NoticeFragment extends Fragment {
                         && lastVisibleItem + 1 == noticeItemAdapter.getItemCount()) {
                     if (!noticeSrlt.isRefreshing()) {
                         noticeItemAdapter.changeMoreStatus(0);
-                        // The page number advances before the request and is not rolled back on
-                        // failure, so a failed load-more skips that page on the next attempt.
+                        // The page number advances before the request and is rolled back on
+                        // failure, so a failed load-more requests that page again next time.
                         currentPage = currentPage + 1;
                         getNoticeList(currentPage);
                     }
@@ -167,10 +168,15 @@ public class NoticeFragment extends Fragment {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
-                // getJSONObject and getJSONArray throw when Data or List is missing, so the
-                // adapter status and empty check below are skipped in that case.
-                JSONObject dataObject = object.getJSONObject("Data");
-                JSONArray array = dataObject.getJSONArray("List");
+                // When Data or List is missing, the list is left untouched and only the adapter
+                // status and empty check are updated.
+                JSONObject dataObject = object.optJSONObject("Data");
+                JSONArray array = dataObject == null ? null : dataObject.optJSONArray("List");
+                if (array == null) {
+                    noticeItemAdapter.changeMoreStatus(2);
+                    setEmptyNoData(noticeRv, noDataIv, (noticeItemAdapter.getItemCount() - 1));
+                    return;
+                }
                 List<Notice> list = JsonUitl.stringToList(array.toString(), Notice.class);
                 // This tests the parameter captured for this request, not the field, so a page-one
                 // reply always replaces the list through AddHeaderItem even if a later page was
@@ -197,6 +203,10 @@ public class NoticeFragment extends Fragment {
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
                 }
+                if (currentPage > 1 && NoticeFragment.this.currentPage == currentPage) {
+                    NoticeFragment.this.currentPage = currentPage - 1;
+                }
+                noticeItemAdapter.changeMoreStatus(2);
                 ToastUtil.showToast(info.getRetDetail());
                 setEmptyNoData(noticeRv, noDataIv, (noticeItemAdapter.getItemCount() - 1));
             }
