@@ -156,6 +156,9 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                         treeBeanClick(tb[0]);
                     }
                 }, 500);
+            } else {
+                needSelect = true;
+                selectChannelInfo = info;
             }
         } else {
             needSelect = true;
@@ -172,10 +175,13 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
         contentLat = (LinearLayout) getView().findViewById(R.id.contentLat);
         noDataIv = (ImageView) getView().findViewById(R.id.noDataIv);
         padCourseSrlt = (SwipeRefreshLayout) getView().findViewById(R.id.padCourseSrlt);
+        RecyclerView previousCourseList = courseFragmentRcyViewPad;
         courseFragmentRcyViewPad = (RecyclerView) getView().findViewById(R.id.courseFragmentRcyViewPad);
         courseChannelRv = (RecyclerView) getView().findViewById(R.id.courseChannelRv);
         treeRecycleView = (RecyclerView) getView().findViewById(R.id.course_leftrcyView_pad);
-        courseFragmentRcyViewPad.addItemDecoration(new RecycleGridDivider(DpPxUtil.dip2px(getActivity(), 15)));
+        if (previousCourseList != courseFragmentRcyViewPad) {
+            courseFragmentRcyViewPad.addItemDecoration(new RecycleGridDivider(DpPxUtil.dip2px(getActivity(), 15)));
+        }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         courseChannelRv.setLayoutManager(linearLayoutManager);
         padCourseChannelAdapter = new PadCourseChannelAdapter(getActivity());
@@ -290,8 +296,8 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
 
     @Override
     public void responseCourseChannelList(List<CourseChannelBean> list) {
-        // Appended, not replaced. A second response would leave duplicates in the list searched by
-        // selectCourse.
+        // Replaced, so a second response leaves no duplicates in the list searched by selectCourse.
+        courseChannelBeanList.clear();
         courseChannelBeanList.addAll(list);
         padCourseChannelAdapter.changeDatas(list);
         // The tree shows the children of the first channel. This assumes the response is
@@ -431,6 +437,7 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
      */
     public void changeLayoutByConfiguration() {
         int currentOrientation = getResources().getConfiguration().orientation;
+        isLandScape = currentOrientation == Configuration.ORIENTATION_LANDSCAPE;
         LinearLayout.LayoutParams layoutParams = null;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -523,6 +530,10 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                 }
                 // On failure, the raw response detail is shown as the message.
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
+                if (PadCourseFragment.this.currentPage > 1) {
+                    PadCourseFragment.this.currentPage--;
+                    padCourseFragmentAdapter.changeMoreStatus(3);
+                }
                 setEmptyNoData(courseFragmentRcyViewPad, noDataIv, padCourseFragmentAdapter.getItemCount() - 1);
             }
         });
