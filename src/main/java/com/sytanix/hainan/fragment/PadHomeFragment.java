@@ -147,6 +147,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
     private LoginDialog loginDialog;
 
     private View view;
+    private boolean itemDecorationsAdded = false;
 
     public static boolean isLoginSuccess = false;
     private UserInfoPresenter userInfoPresenter;
@@ -270,7 +271,8 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
         // homeItemAdapter is still null here; the adapter that is really shown is set further down
         // once the menu entries are built.
         homeMenuRv.setAdapter(homeItemAdapter);
-        homeMenuRv.addItemDecoration(new SpaceItemDecoration(15));
+        if (!itemDecorationsAdded)
+            homeMenuRv.addItemDecoration(new SpaceItemDecoration(15));
 
         // The order of these entries must match the position cases in setHomeItemClick; moving one
         // entry changes which screen a tap opens.
@@ -304,14 +306,17 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
         headerManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         boutiqueCourseRv.setLayoutManager(headerManager1);
         boutiqueCourseRv.setAdapter(courseBoutiqueAdapter);
-        boutiqueCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 5));
+        if (!itemDecorationsAdded)
+            boutiqueCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 5));
 
         courseEleChannelAdapter = new CourseEleChannelAdapter(getActivity());
         LinearLayoutManager headerManager3 = new LinearLayoutManager(getActivity());
         headerManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         electiveCourseRv.setLayoutManager(headerManager3);
         electiveCourseRv.setAdapter(courseEleChannelAdapter);
-        electiveCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 6));
+        if (!itemDecorationsAdded)
+            electiveCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 6));
+        itemDecorationsAdded = true;
 
         // 登录弹出框
         loginDialog = new LoginDialog(getActivity());
@@ -746,10 +751,9 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
                                 ll.width = (int) (PadHomeFragment.this.getResources().getDisplayMetrics().widthPixels * 0.4);
                                 mRollViewPager.setLayoutParams(ll);
 
-                                // 设置轮播动画
-                                mRollViewPager.setPageTransformer(true, new BannerPagerTransformer(linkList.size()));
-
                                 if (linkList != null) {
+                                    // 设置轮播动画
+                                    mRollViewPager.setPageTransformer(true, new BannerPagerTransformer(linkList.size()));
                                     mRollViewPager.setImages(linkList);
                                     // 在这里开始轮播
                                     mRollViewPager.start();
