@@ -100,7 +100,8 @@ public class PadNoticeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every onStart, so coming back to the fragment reloads the current page.
+        // Runs on every onStart, so coming back to the fragment reloads the list from page 1.
+        currentPage = 1;
         getNoticeList(currentPage);
     }
 
@@ -306,6 +307,7 @@ public class PadNoticeFragment extends Fragment {
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
                 }
+                rollBackPage(currentPage);
                 String data = info.getRetDetail();
                 JSONObject jsonObject = new JSONObject(data);
                 // A "Type" of "401" means the session is rejected. The user gets the logout dialog
@@ -344,6 +346,9 @@ public class PadNoticeFragment extends Fragment {
                     }
                     // Runs on every success, so the footer is always hidden again after a load.
                     padNoticeItemAdapter.changeMoreStatus(padNoticeItemAdapter.NO_LOAD_MORE);
+                    if (currentPage > 1 && PadNoticeFragment.this.currentPage == currentPage - 1) {
+                        PadNoticeFragment.this.currentPage = currentPage;
+                    }
                 }
             }
 
@@ -352,9 +357,17 @@ public class PadNoticeFragment extends Fragment {
                 if (noticeSrlt.isRefreshing()) {
                     noticeSrlt.setRefreshing(false);
                 }
+                rollBackPage(currentPage);
                 ToastUtil.showToast(info.getRetDetail());
             }
         });
+    }
+
+    private void rollBackPage(int page) {
+        if (page > 1 && currentPage == page) {
+            currentPage = page - 1;
+        }
+        padNoticeItemAdapter.changeMoreStatus(padNoticeItemAdapter.NO_LOAD_MORE);
     }
 
     /**
