@@ -108,11 +108,11 @@ public class NoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final Notice notice  = mDatas.get(position);
             itemHolder.noticeTitleTv.setText(notice.getNoticeTitle());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-            // On a parse failure the time view keeps whatever text a recycled row last showed.
             try {
                 Date date = getDateWithDateString(notice.getNoticeCreatedate());
                 itemHolder.noticeTimeTv.setText(formatter.format(date));
             } catch (ParseException e) {
+                itemHolder.noticeTimeTv.setText("");
                 e.printStackTrace();
             }
             // The listener captures this row's notice, so a recycled holder gets a fresh listener

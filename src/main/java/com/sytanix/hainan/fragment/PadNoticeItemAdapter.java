@@ -95,6 +95,7 @@ public class PadNoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Date date = getDateWithDateString(isHome ? notice.getNoticeCreatedate() : notice.getCreatedDate());
                 itemHolder.padNoticeItemTimeTv.setText(format.format(date));
             } catch (ParseException e) {
+                itemHolder.padNoticeItemTimeTv.setText("");
                 e.printStackTrace();
             }
 
