@@ -229,6 +229,9 @@ public class PadPersonFragment extends Fragment implements View.OnClickListener,
                         .request(new OnPermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions, boolean allGranted) {
+                                if (!allGranted) {
+                                    return;
+                                }
                                 Intent intent6 = new Intent(getActivity(), DownloadActivity.class);
                                 getActivity().startActivity(intent6);
                             }
@@ -279,18 +282,18 @@ public class PadPersonFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 try {
-                    // Data and IsSelect are read with getters that throw, so a reply without them
-                    // ends in the JSONException catch with no message shown. Type and Message use
+                    // Data and IsSelect are read only for Type 1, with getters that throw, so such a
+                    // reply without them ends in the JSONException catch. Type and Message use
                     // opt and fall back to defaults.
                     JSONObject jsonObject = new JSONObject(info.getRetDetail());
                     int dataCode = jsonObject.optInt("Type");
                     String message = jsonObject.optString("Message");
-                    JSONObject object = jsonObject.getJSONObject("Data");
-                    object.getBoolean("IsSelect");
 
                     // Type 1 opens tag selection with the full tag list; 401 means the login has
                     // expired; any other type shows the server message.
                     if (dataCode == 1) {
+                        JSONObject object = jsonObject.getJSONObject("Data");
+                        object.getBoolean("IsSelect");
                         JSONArray array = object.getJSONArray("DataList");
                         List<UserTag> list = JsonUitl.stringToList(array.toString(), UserTag.class);
                         //跳转
@@ -392,6 +395,8 @@ public class PadPersonFragment extends Fragment implements View.OnClickListener,
                 //退出登录，清空User登录信息
                 User.getInstance().reset();
                 User.getInstance().save();
+                //跳转到登录界面
+                new LoginDialog(getActivity()).show();
             }
         });
     }
