@@ -142,8 +142,8 @@ public class PxFragment extends Fragment {
                     // keep requesting pages.
                     if (lastDy > 5) {
                         pxItemAdapter.changeMoreStatus(0);
-                        // The page is advanced before the request, even if that request fails or
-                        // returns nothing.
+                        // The page is advanced before the request and stepped back if that request
+                        // fails or returns nothing.
                         currentPage++;
                         getPxList(currentPage, joinStatus, typeId, null);
                     }
@@ -205,9 +205,12 @@ public class PxFragment extends Fragment {
                         } else {
                             pxItemAdapter.AddFooterItem(infolist);//设置脚数据
                             // An empty later page means the end of the data; the tip is shown, and
-                            // currentPage stays advanced, so each further pull asks for the next
-                            // page number.
+                            // currentPage steps back, so each further pull asks for the same page
+                            // number again.
                             if (infolist.size() == 0) {
+                                if (currentPage == page) {
+                                    currentPage = page - 1;
+                                }
                                 pxItemAdapter.changeMoreStatus(2);
                                 Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
@@ -222,6 +225,13 @@ public class PxFragment extends Fragment {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         Log.e("getPxList", info.getRetDetail());
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (page > 1 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
+                        pxItemAdapter.changeMoreStatus(2);
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);
                     }
                 });
