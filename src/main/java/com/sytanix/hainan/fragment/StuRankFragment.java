@@ -109,8 +109,7 @@ public class StuRankFragment extends Fragment {
 
     List<RankBatch> rankBatches;
     /**
-     * The array holds at most three names, so a reply with more than three batches would overflow
-     * the loop that fills it.
+     * The array is sized to the batch count of each reply before the loop fills it.
      */
     String[] RankBatchNames = new String[3];
 
@@ -155,6 +154,7 @@ public class StuRankFragment extends Fragment {
                 if (User.getInstance().getMainPortal() == true) {
                     JSONArray RankBatchArray = object.getJSONArray("RankBatch");
                     rankBatches = JsonUitl.stringToList(RankBatchArray.toString(), RankBatch.class);
+                    RankBatchNames = new String[rankBatches.size()];
                     for (int i = 0; i < rankBatches.size(); i++) {
                         RankBatchNames[i] = rankBatches.get(i).getName();
                     }
