@@ -107,7 +107,7 @@ public class CourseCommentPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        info.getRetDetail();
+                        courseCommentCallBack.addCourseCommentFail(info.getRetDetail());
                     }
 
                     @Override
