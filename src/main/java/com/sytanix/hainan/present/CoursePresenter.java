@@ -57,6 +57,8 @@ public class CoursePresenter {
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        LogUtils.e("GetMessageCenter", info.getRetDetail());
+                        callBack.responseSpecialChnnelList(new ArrayList<SpecialEntity>());
                     }
 
                     @Override
