@@ -143,8 +143,10 @@ public class PlayVideoCommentController
 
     private void initData()
     {
-        // The first load asks for page 1 directly and does not change currentPage.
-        getCourseCommentList(courseId, "", 1, 10);
+        // The first load asks for page 1 and sets currentPage to 1, so the next load-more asks for
+        // page 2.
+        currentPage = 1;
+        getCourseCommentList(courseId, "", currentPage, 10);
     }
 
     /*评论列表接口*/
@@ -171,6 +173,12 @@ public class PlayVideoCommentController
                     public void onFailure(HttpInfo info) throws IOException
                     {
                         LogUtils.e("getCourseCommentList", info.getRetDetail());
+                        evaluate_Srlt.setRefreshing(false);
+                        playVideoCommentAdapter.changeMoreStatus(2);
+                        if (Page > 1 && Page == currentPage)
+                        {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -254,7 +262,8 @@ public class PlayVideoCommentController
                         {
                             ToastUtil.showToast("评论提交成功");
                             // After a successful post, reload page 1 so the new comment appears.
-                            getCourseCommentList(courseId, "", 1, 10);
+                            currentPage = 1;
+                            getCourseCommentList(courseId, "", currentPage, 10);
                         } else if ("0".equals(Type))
                         {
                             ToastUtil.showToast("提交失败," + Message);
@@ -311,8 +320,8 @@ public class PlayVideoCommentController
             @Override
             public void afterTextChanged(Editable editable)
             {
-                // Stores the length of the most recent text. The commit check reads this shared
-                // field, not the EditText.
+                // Stores the length of the most recent text. The commit check reads the EditText,
+                // not this shared field.
                 textLength = temp.length();
             }
         });
@@ -357,7 +366,7 @@ public class PlayVideoCommentController
                 String Content = comment_et.getText().toString();
                 // The server is called only when the comment has at least 10 characters. The
                 // dialog stays open when this check fails.
-                if (textLength < 10)
+                if (Content.length() < 10)
                 {
                     ToastUtil.showToast("评论内容不少于10个字 ");
                     return;
