@@ -40,9 +40,8 @@ public class PlayVideoPresenter {
   private NodeSaveDao nodeSaveDao;
 
   /**
-   * Holds the last study-data JSON array built by postUserStudyData. Async failure callbacks read
-   * this field, not a local copy, so a later call can overwrite it before an earlier failure saves
-   * it.
+   * Holds the last study-data JSON array built by postUserStudyData. Async failure callbacks save
+   * a local copy taken when their request was made, so a later call cannot change what they save.
    */
   String date = "";
 
@@ -241,10 +240,8 @@ public class PlayVideoPresenter {
                   DialogShowUtils.showLoginOutDialog(mContext);
                 } else if ("1".equals(type)) {
                   if (nstdcProgressDao != null) {
-                    // The flag written here is "onliine", which is not the same string as "online"
-                    // used in uploadTimeNode. Queries that match on the flag will treat these two
-                    // values as different.
-                    nstdcProgressDao.updateProgress(CourseId, "onliine");
+                    // The flag written here is "online", the same string used in uploadTimeNode.
+                    nstdcProgressDao.updateProgress(CourseId, "online");
                   }
                 } else {
                   ToastUtil.showToast("离线进度提交失败");
@@ -283,6 +280,7 @@ public class PlayVideoPresenter {
       e.printStackTrace();
     }
 
+    final String sentDate = date;
     int netWorkStatus = NetworkStatus.getNetWorkStatus(mContext);
     if (netWorkStatus > 0) {
       LogUtils.e("postUserStudyData", date + "id==" + courseId + "nodePosition==" + nodePosition);
@@ -302,7 +300,7 @@ public class PlayVideoPresenter {
                 public void onFailure(HttpInfo info) throws IOException {
                   // saveJYAiccProgress receives nodePosition as its time argument, not the
                   // playback time.
-                  saveJYAiccProgress(courseId, node, nodePosition, date);
+                  saveJYAiccProgress(courseId, node, nodePosition, sentDate);
                   LogUtils.e("postUserStudyData", ComtPopWindow.result);
 
                 }
