@@ -115,8 +115,9 @@ public class TopicCommentPresenter {
 
               @Override
               public void onFailure(HttpInfo info) throws IOException {
-                // A network failure here is only logged, and commentCallBack is never notified.
+                // A network failure is logged and reported to commentCallBack.
                 Log.e("addDynamicComment",info.getRetDetail());
+                commentCallBack.addTopicCommentFailer(info.getRetDetail());
               }
             });
   }
