@@ -291,8 +291,9 @@ public class LearningSurveyDetailActivity extends BaseActivity implements TrainA
      * dlgType 2 submits the answers on confirm; any other value closes the screen.
      */
     public void showExamDialog(String title, String content, final int dlgType) {
-        // This local dialog hides the alertDialog field, so onDestroy never dismisses this one.
+        // This local dialog hides the alertDialog field, so it is also stored there for onDestroy.
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        this.alertDialog = alertDialog;
         alertDialog.setCanceledOnTouchOutside(false);//点击外面不可取消
         // The dialog must be shown before its window can take the custom content view.
         alertDialog.show();
