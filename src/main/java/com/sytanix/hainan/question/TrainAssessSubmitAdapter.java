@@ -40,6 +40,7 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
     List<View> viewItems;
     List<AnSwerInfo> dataItems;
     View convertView;
+    List<View> builtViews = new ArrayList<View>();
 
     public TrainAssessSubmitAdapter(LearningSurveyDetailActivity mContext, List<View> viewItems, List<AnSwerInfo> dataItems) {
         this.mContext = mContext;
@@ -56,6 +57,11 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ViewHolder holder = new ViewHolder();
         convertView = viewItems.get(position);
+        if (builtViews.contains(convertView)) {
+            container.addView(convertView);
+            return convertView;
+        }
+        builtViews.add(convertView);
         Log.e("instantiateItem", dataItems.get(position).isTextFlag() + "");
 
         holder.question = convertView.findViewById((R.id.tv_exam_questiontitle));
@@ -213,6 +219,7 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
                         // placeholders only on the branch where the stored content is empty. For 3
                         // blanks the placeholders are ["♩", "♩", ""].
                         if (mContext.questionInfos.get(position).getQuestionContent().equals("")) {
+                            answerlist.clear();
                             int temp = dataItems.get(position).getQuestionName().split("[@]").length - 1;
                             // one entry per blank, separated by "♩" except after the last one
                             for (int i = 0; i < temp; ) {
@@ -237,6 +244,12 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
                                     "", builder.toString());
                             mContext.questionInfos.set(position, info);
                         } else {
+                            if (answerlist.isEmpty()) {
+                                String[] saved = mContext.questionInfos.get(position).getQuestionContent().split("♩", -1);
+                                for (int k = 0; k < saved.length; k++) {
+                                    answerlist.add(k + 1 < saved.length ? saved[k] + "♩" : saved[k]);
+                                }
+                            }
                             // The last blank carries no trailing "♩", so the joined answer looks
                             // like "a♩b♩c".
                             if ((finalI + 1) == answerlist.size()) {
@@ -348,7 +361,7 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
                                         dataItems.get(position).getQuestionType(),
                                         dataItems.get(position).getQuestionName(),
                                         dataItems.get(position).getAnswerItemList().get(finalI).getThemeItemFlag(),
-                                        "");
+                                        mContext.questionInfos.get(position).getQuestionContent());
 
                                 mContext.questionInfos.set(position, info);
                             } else {
