@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class GrayManager {
     /**
-     * Lazily created under the class lock; the Paint and ColorMatrix are shared by every caller.
+     * Lazily created under the class lock; the ColorMatrix is shared by every caller, and each call copies the Paint.
      */
     private static GrayManager instance;
     private final Paint paint;
@@ -35,8 +35,9 @@ public class GrayManager {
     public void saturationView(View view, float cullStrength) {
         // Mutates the shared matrix, and each call wraps it in a new ColorMatrixColorFilter.
         cm.setSaturation(cullStrength);
-        paint.setColorFilter(new ColorMatrixColorFilter(cm));
+        Paint layerPaint = new Paint(paint);
+        layerPaint.setColorFilter(new ColorMatrixColorFilter(cm));
         // Hardware layer with a filtered paint greys the view and all its children in one pass.
-        view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, layerPaint);
     }
 }
