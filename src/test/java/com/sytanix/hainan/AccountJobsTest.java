@@ -574,10 +574,7 @@ public class AccountJobsTest {
 
     @Test
     public void aGradeListedAfterAnUnnamedOneIsSentAsPicked() throws Exception {
-        JsonObject unnamed = new JsonObject();
-        unnamed.addProperty("Id", 9);
-        unnamed.addProperty("Name", "");
-        state.list("grades").add(0, unnamed);
+        JsonObject unnamed = unnamedGradeFirst();
         try {
             App.loginAs("student01", "123456");
             openSettings().findViewById(R.id.changeUserInfoRat).performClick();
@@ -596,10 +593,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerSendsThePickedGradeWhenTheGradeListHasAnUnnamedEntry() throws Exception {
-        JsonObject unnamed = new JsonObject();
-        unnamed.addProperty("Id", 9);
-        unnamed.addProperty("Name", "");
-        state.list("grades").add(0, unnamed);
+        JsonObject unnamed = unnamedGradeFirst();
         try {
             RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
             App.settle();
@@ -622,5 +616,16 @@ public class AccountJobsTest {
         } finally {
             state.list("grades").remove(unnamed);
         }
+    }
+
+    /** A grade with an empty name, first in the stand-in's grade list; the caller removes it. */
+    private JsonObject unnamedGradeFirst() {
+        JsonObject unnamed = new JsonObject();
+        unnamed.addProperty("Id", 9);
+        unnamed.addProperty("Name", "");
+        synchronized (state) {
+            state.list("grades").add(0, unnamed);
+        }
+        return unnamed;
     }
 }

@@ -96,19 +96,7 @@ public class LowerLayersTest {
             port = socket.getLocalPort();
         }
         System.setProperty("hainan.server", "http://127.0.0.1:" + port);
-        final AtomicReference<String> failure = new AtomicReference<>();
-        OkHttpUtil.getDefault(this).doPostAsync(HttpInfo.Builder()
-                .setUrl("https://training.example/api/mobile/GetNoticeInfoList?").build(), new Callback() {
-                    @Override
-                    public void onSuccess(HttpInfo info) {
-                    }
-
-                    @Override
-                    public void onFailure(HttpInfo info) {
-                        failure.set(info.getRetDetail());
-                    }
-                });
-        Backend.await(() -> failure.get() != null);
+        requestFails();
 
         Backend.start();
         final AtomicReference<Boolean> answered = new AtomicReference<>(false);
@@ -142,19 +130,24 @@ public class LowerLayersTest {
                 }
             }).start();
             System.setProperty("hainan.server", "http://127.0.0.1:" + socket.getLocalPort());
-            final AtomicReference<String> failure = new AtomicReference<>();
-            OkHttpUtil.getDefault(this).doPostAsync(HttpInfo.Builder()
-                    .setUrl("https://training.example/api/mobile/GetNoticeInfoList?").build(), new Callback() {
-                        @Override
-                        public void onSuccess(HttpInfo info) {
-                        }
-
-                        @Override
-                        public void onFailure(HttpInfo info) {
-                            failure.set(info.getRetDetail());
-                        }
-                    });
-            Backend.await(() -> failure.get() != null);
+            requestFails();
         }
+    }
+
+    /** Posts a notice-list request and waits until it is answered as a failure. */
+    private void requestFails() throws Exception {
+        final AtomicReference<String> failure = new AtomicReference<>();
+        OkHttpUtil.getDefault(this).doPostAsync(HttpInfo.Builder()
+                .setUrl("https://training.example/api/mobile/GetNoticeInfoList?").build(), new Callback() {
+                    @Override
+                    public void onSuccess(HttpInfo info) {
+                    }
+
+                    @Override
+                    public void onFailure(HttpInfo info) {
+                        failure.set(info.getRetDetail());
+                    }
+                });
+        Backend.await(() -> failure.get() != null);
     }
 }

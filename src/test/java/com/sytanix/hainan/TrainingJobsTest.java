@@ -207,10 +207,7 @@ public class TrainingJobsTest {
 
     @Test
     public void leaveRequestForAnOfflineCourse() throws Exception {
-        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
-        see(detail, "专题讲座二");
-        row(detail.findViewById(R.id.online_px_courseRv), "专题讲座二").findViewById(R.id.offPxCourseLeaveTv).performClick();
-        LeaveFeedbackActivity leave = follow(detail, LeaveFeedbackActivity.class);
+        LeaveFeedbackActivity leave = openLeaveForm();
         leave.findViewById(R.id.publish).performClick();
         assertEquals("请输入请假内容", ShadowToast.getTextOfLatestToast());
         ((EditText) leave.findViewById(R.id.content)).setText("单位有会议");
@@ -309,6 +306,14 @@ public class TrainingJobsTest {
         } finally {
             Backend.start().state().list("topicDiscuss").removeIf(d -> reply.equals(d.get("Content").getAsString()));
         }
+    }
+
+    /** The face-to-face class's leave form for its lecture 专题讲座二. */
+    private static LeaveFeedbackActivity openLeaveForm() throws Exception {
+        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
+        see(detail, "专题讲座二");
+        row(detail.findViewById(R.id.online_px_courseRv), "专题讲座二").findViewById(R.id.offPxCourseLeaveTv).performClick();
+        return follow(detail, LeaveFeedbackActivity.class);
     }
 
     /** The class detail's topics, and the topic 如何学以致用 opened with its comments in. */
@@ -839,10 +844,7 @@ public class TrainingJobsTest {
 
     @Test
     public void leavePhotoComesBackToARecreatedScreen() throws Exception {
-        OfflinePxActivity detail = openDetail(OfflinePxActivity.class, 12, "面授专题培训班");
-        see(detail, "专题讲座二");
-        row(detail.findViewById(R.id.online_px_courseRv), "专题讲座二").findViewById(R.id.offPxCourseLeaveTv).performClick();
-        LeaveFeedbackActivity leave = follow(detail, LeaveFeedbackActivity.class);
+        LeaveFeedbackActivity leave = openLeaveForm();
         // The system recreates the screen while the camera app runs; the photo comes back to the new
         // one (2000: the screen's camera request).
         Activity again = CONTROLLERS.get(leave).recreate().get();
