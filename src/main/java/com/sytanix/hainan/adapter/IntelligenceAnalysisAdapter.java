@@ -213,17 +213,11 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
                             TextView one_intellCourseAuthorTv, TextView one_intellCourseScoreTv, IntellCourseListBean intellCourseListBean) {
         Glide.with(mContext).load(intellCourseListBean.getCourseImg())
                 .error(R.mipmap.video_no_img).into(one_intelligenceItemPicTv);
-        if (intellCourseListBean.getExamId() != null && intellCourseListBean.getExamId().matches("\\d+")) {
-            // An empty or non-numeric examId shows the no-exam tag, as zero does.
-            if (Integer.valueOf(intellCourseListBean.getExamId()) > 0) {
-                one_intellCourseExamStateTv.setText("有考试");
-                one_intellCourseExamStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
-                one_intellCourseExamStateTv.setTextColor(Color.parseColor("#EC4747"));
-            } else {
-                one_intellCourseExamStateTv.setText("无考试");
-                one_intellCourseExamStateTv.setBackgroundResource(R.drawable.gray_tag_shape);
-                one_intellCourseExamStateTv.setTextColor(Color.parseColor("#A4A4A4"));
-            }
+        // An empty or non-numeric examId shows the no-exam tag, as zero does.
+        if (PadIntellCourseAdapter.hasExam(intellCourseListBean.getExamId())) {
+            one_intellCourseExamStateTv.setText("有考试");
+            one_intellCourseExamStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
+            one_intellCourseExamStateTv.setTextColor(Color.parseColor("#EC4747"));
         } else {
             one_intellCourseExamStateTv.setText("无考试");
             one_intellCourseExamStateTv.setBackgroundResource(R.drawable.gray_tag_shape);

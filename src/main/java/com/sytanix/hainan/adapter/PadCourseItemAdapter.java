@@ -263,7 +263,7 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // zero; the has-exam label is set either way.
             if (isFinish) {
                 itemViewHolder.courseExam.setVisibility(View.VISIBLE);
-                if (hasExam(courseInfo.getExamId())) {
+                if (PadIntellCourseAdapter.hasExam(courseInfo.getExamId())) {
                     itemViewHolder.courseExam.setVisibility(View.VISIBLE);
                     itemViewHolder.courseHasExam.setText("有考试");
                 } else {
@@ -272,7 +272,7 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             } else {
                 itemViewHolder.courseExam.setVisibility(View.INVISIBLE);
-                if (hasExam(courseInfo.getExamId())) {
+                if (PadIntellCourseAdapter.hasExam(courseInfo.getExamId())) {
                     itemViewHolder.courseHasExam.setText("有考试");
                 } else {
                     itemViewHolder.courseHasExam.setText("无考试");
@@ -394,14 +394,6 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The count is always one more than the data size because the last position is reserved
         // for the load-more footer, so an empty list still shows one footer row.
         return mDatas.size() + 1;
-    }
-
-    private static boolean hasExam(String examId) {
-        try {
-            return examId != null && Integer.valueOf(examId) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     public void getExamList(String examId) {

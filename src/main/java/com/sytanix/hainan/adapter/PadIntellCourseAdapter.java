@@ -136,7 +136,8 @@ public class PadIntellCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return mDatas.size();
     }
 
-    private static boolean hasExam(String examId) {
+    /** True when the exam id is a number above zero; null, empty or other text means no exam. */
+    static boolean hasExam(String examId) {
         if (examId == null) {
             return false;
         }
