@@ -269,6 +269,17 @@ public class CoursePlayJobsTest {
     }
 
     @Test
+    public void theCommentInputClosedAtOnceGivesTheCommentBarBack() throws Exception {
+        PlayVideoActivity screen = play(myCourses(loggedInShell()), "新时代理论学习导读").get();
+        screen.findViewById(R.id.commentLat).performClick();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.findViewById(R.id.submitViewLL).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rl_input_container).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.submitViewLL).getVisibility());
+    }
+
+    @Test
     public void theFirstCommentOnACourseIsShown() throws Exception {
         Activity myCourses = myCourses(loggedInShell());
         PlayVideoActivity screen = play(myCourses, "公共管理实务").get();

@@ -363,10 +363,10 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
          * 延迟弹出软件盘0.2秒
          */
         //定时器
-        Timer timer = new Timer();
+        mInputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);//键盘管理类
+        final Timer timer = new Timer();
         // The task runs on the Timer's own thread about 200 ms after the popup opens.
-        // mInputManager is only assigned inside it, so code that uses mInputManager relies on this
-        // task having already run.
+        // mInputManager is assigned before the task is scheduled, so listeners can use it at once.
         timer.schedule(new TimerTask() {
             public void run() {
                 Log.e("sx", "33333");
@@ -375,6 +375,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
                 // Delaying the call gives the input popup time to attach, so inputComment can take
                 // the keyboard.
                 mInputManager.showSoftInput(inputComment, 0);//显示软件盘
+                timer.cancel();
             }
         }, 200);
 
@@ -407,7 +408,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         // mode in effect when the popup shows.
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(window, Gravity.BOTTOM, 0, 0);
         popupWindow.update();
         // Every way of closing the input popup restores the bottom bar and hides the keyboard, so
         // the bar is never left hidden.
