@@ -72,8 +72,8 @@ public class RadarView extends View {
         list.add(new MyPoint(radius + Math.sin(angle) * at, radius - Math.cos(angle) * at));
         Log.e(radius + Math.sin(angle) * at + "", radius - Math.cos(angle) * at + "");
         //右下角
-        list.add(new MyPoint(radius + Math.sin(angle) * at, radius - Math.cos(angle) * at + radius * Math.cos(angle) * 2));
-        list.add(new MyPoint(radius - Math.cos(angle + angle / 2) * at, radius - Math.sin(angle + angle / 2) * at + radius * 2));
+        list.add(new MyPoint(radius + Math.sin(angle) * at, radius - Math.cos(angle) * at + at * Math.cos(angle) * 2));
+        list.add(new MyPoint(radius - Math.cos(angle + angle / 2) * at, radius - Math.sin(angle + angle / 2) * at + at * 2));
         //连线
         Path path = new Path();
         for (int i = 0; i < list.size(); i++) {
@@ -137,6 +137,14 @@ public class RadarView extends View {
                 list.add(new MyPoint(radius - Math.cos(angle / 2) * myR, radius - Math.sin(angle / 2) * 2 * myR / 2));
             } else if (i == 2) {
                 list.add(new MyPoint(radius - Math.cos(angle + angle / 2) * myR, radius - Math.sin(angle + angle / 2) * myR));
+            } else if (i == 3) {
+                //右上角
+                list.add(new MyPoint(radius + Math.sin(angle) * myR, radius - Math.cos(angle) * myR));
+            } else if (i == 4) {
+                //右下角
+                list.add(new MyPoint(radius + Math.sin(angle) * myR, radius + Math.cos(angle) * myR));
+            } else if (i == 5) {
+                list.add(new MyPoint(radius - Math.cos(angle + angle / 2) * myR, radius + Math.sin(angle + angle / 2) * myR));
             }
 
         }
