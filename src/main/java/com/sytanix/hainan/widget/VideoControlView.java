@@ -193,12 +193,40 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
         player.start();
         videoPauseBtn.setEnabled(true);
         videoPauseImg.setImageResource(R.mipmap.video_pause);
-        // The timer is created once and ticks every second from then on. Later prepares reuse the
-        // same timer, because a TimerTask cannot be scheduled twice.
+        // The timer ticks every second while the view is attached. Later prepares reuse the
+        // running timer.
+        startProgressTimer();
+    }
+
+    private void startProgressTimer() {
         if (timer == null) {
             timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    videoHandler.sendEmptyMessage(UPDATE_VIDEO_SEEKBAR);
+                }
+            };
             timer.schedule(timerTask, 0, 1000);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (duration > 0) {
+            startProgressTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        videoHandler.removeMessages(UPDATE_VIDEO_SEEKBAR);
+        super.onDetachedFromWindow();
     }
 
     public void seekTo(int videoSeekBar) {
