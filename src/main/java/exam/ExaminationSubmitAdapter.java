@@ -143,6 +143,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 							holder.tvC, holder.tvD);
 					map.put(position, true);
 					isSingleSelect = "A";
+					mapMultiSelect.put(position, "A");
 					holder.tvA.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutA.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -154,6 +155,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 							holder.tvC, holder.tvD);
 					map.put(position, true);
 					isSingleSelect = "B";
+					mapMultiSelect.put(position, "B");
 					holder.tvB.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutB.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -165,6 +167,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 							holder.tvC, holder.tvD);
 					map.put(position, true);
 					isSingleSelect = "C";
+					mapMultiSelect.put(position, "C");
 					holder.tvC.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutC.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -176,6 +179,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 							holder.tvC, holder.tvD);
 					map.put(position, true);
 					isSingleSelect = "D";
+					mapMultiSelect.put(position, "D");
 					holder.tvD.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutD.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -311,6 +315,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					holder.layoutA.setBackgroundResource(R.drawable.red_shape_radius);
 					holder.tvA.setTextColor(Color.parseColor("#ec4747"));
 					panduanSelect = "A";
+					mapMultiSelect.put(position, "A");
 				}
 			});
 			holder.layoutB.setOnClickListener(new View.OnClickListener() {
@@ -322,6 +327,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					holder.tvB.setTextColor(Color.parseColor("#ec4747"));
 					map.put(position, true);
 					panduanSelect = "B";
+					mapMultiSelect.put(position, "B");
 				}
 			});
 		}
@@ -376,7 +382,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 			}
 			if (dataItems.get(currentPosition).getQuestionType().equals("1")) {
 				// Saves when the page was answered or the user is going back. Going back from an
-				// unanswered page saves whatever isSingleSelect holds, which may be "".
+				// unanswered page saves an empty answer.
 				if (map.containsKey(currentPosition) || !isNext) {
 					for (int i = 0; i < mContext.questionInfos.size(); i++) {
 						if (mContext.questionInfos.get(i).getQuestionTitle()
@@ -386,7 +392,8 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					}
 					mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(currentPosition).getQuestionId(),
 							dataItems.get(currentPosition).getQuestionType(),
-							dataItems.get(currentPosition).getQuestionName(), isSingleSelect));
+							dataItems.get(currentPosition).getQuestionName(),
+							mapMultiSelect.containsKey(currentPosition) ? mapMultiSelect.get(currentPosition) : ""));
 					isSingleSelect = "";
 				} else {
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
@@ -431,7 +438,8 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					}
 					mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(currentPosition).getQuestionId(),
 							dataItems.get(currentPosition).getQuestionType(),
-							dataItems.get(currentPosition).getQuestionName(), panduanSelect));
+							dataItems.get(currentPosition).getQuestionName(),
+							mapMultiSelect.containsKey(currentPosition) ? mapMultiSelect.get(currentPosition) : ""));
 					panduanSelect = "";
 				} else {
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
