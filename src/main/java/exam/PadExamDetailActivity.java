@@ -103,6 +103,8 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
     AlertDialog alertDialog;
     int  minute = 0 , second = 0;
     boolean isPause = false , isSuccess = false ;
+    // True from the moment the answers are sent until the sending fails or a new paper is loaded.
+    boolean isSubmitted = false;
     /*
         提示框类型：1.退出考试--2.提交考试--3.重新考试
      */
@@ -446,6 +448,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         // The attempt is timed from the moment the questions are shown. FinishTime and the result
         // dialog are both derived from this value.
         examStartTime = System.currentTimeMillis();
+        isSubmitted = false;
         // The countdown runs only when taking an exam that has a time limit. Review mode and a
         // limit of 0 never start it.
         if (!isSeeAnswer && time > 0) {
@@ -696,6 +699,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         Message message = new Message();
         message.what = 0;
         handlerStopTime.sendMessage(message);
+        isSubmitted = true;
         loadingDailog.setMessage("正在提交答案...");
         loadingDailog.show();
         //存放试卷内容
@@ -755,6 +759,13 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
             @Override public void onFailure(HttpInfo info) throws IOException {
                 loadingDailog.dismiss();
                 showToast(info.getRetDetail());
+                // The countdown was stopped for the upload; it goes on while time is left.
+                isSubmitted = false;
+                if (!isSeeAnswer && !isPause && time > 0 && (minute > 0 || second > 0)) {
+                    Message message = new Message();
+                    message.what = 1;
+                    handlerStopTime.sendMessage(message);
+                }
             }
         });
     }
@@ -764,7 +775,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         // isPause means the countdown was stopped in onPause, so it restarts only after a real
         // pause and only for timed, non-review exams.
         if (!isSeeAnswer  && isPause && isSuccess) {
-            if (time > 0) {
+            if (time > 0 && !isSubmitted) {
                 Message message = new Message();
                 message.what = 1;
                 handlerStopTime.sendMessage(message);
