@@ -244,6 +244,7 @@ public class PadExamPopWindow extends PopupWindow {
 			// Unlike init, the sizes here are given in pixels. For example, on a 2000x1200
 			// landscape screen the popup is 1100 wide and 1200 high.
 			hight = ScreenUtil.getScreenHeight(mContext);
+			viewTitle.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.getStatusHeight(mContext)));
 			viewTitle.setVisibility(View.VISIBLE);
 		} else {
 			wight = ScreenUtil.getScreenWidth(mContext);
