@@ -204,7 +204,7 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
                 // The child is measured with an unspecified height so it reports its full content
                 // height and is not clipped to the pager.
                 View childAt = viewPager.getChildAt(position);
-                int widthMeasureSpec = ScreenUtil.getScreenWidth(mContext);
+                int widthMeasureSpec = MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(mContext), MeasureSpec.EXACTLY);
                 //喊它去测量子View的宽高
                 childAt.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 android.view.ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
@@ -424,7 +424,7 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
         //按第一页内容的高度设置ViewPager高度
         if (viewPager.getChildCount() > 0) {
             View childAt = viewPager.getChildAt(0);
-            int widthMeasureSpec = ScreenUtil.getScreenWidth(mContext);
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(mContext), MeasureSpec.EXACTLY);
             childAt.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             android.view.ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
             layoutParams.height = childAt.getMeasuredHeight() + 60;
