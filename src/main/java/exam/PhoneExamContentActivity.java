@@ -95,6 +95,10 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
      */
     boolean forceSubmit = false;
     /**
+     * True from the moment the answers are sent until the submission fails or a new exam is loaded.
+     */
+    boolean isSubmitted = false;
+    /**
      * One entry per question, in the same order as anSwerInfoList, with 1-based title numbers. It
      * holds the selected flags (getQuestionSelect) and the typed text (getQuestionContent) that
      * uploadExamination sends.
@@ -565,6 +569,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
         }
         //开始考试
         examStartTime = System.currentTimeMillis();
+        isSubmitted = false;
         // The timer starts only in exam mode with a limit; the start runs through handlerStopTime
         // with what 1, which calls startTime.
         if (!isSeeAnswer && time > 0) {//说明不是查看答案请求状态，则开始计时
@@ -795,6 +800,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
         // Stopping goes through handlerStopTime, so the timer is cancelled when that message is
         // handled.
         handlerStopTime.sendMessage(msg);//停止定时器
+        isSubmitted = true;
         loadingDailog.setMessage("正在提交答案...");
         loadingDailog.show();
         JSONObject answerObject = new JSONObject();
@@ -851,6 +857,12 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             public void onFailure(HttpInfo info) throws IOException {
                 loadingDailog.dismiss();
                 showToast(info.getRetDetail());
+                isSubmitted = false;
+                if (!isSeeAnswer && !isPause && time > 0 && (minute > 0 || second > 0)) {
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handlerStopTime.sendMessage(msg);
+                }
             }
         });
     }
@@ -879,7 +891,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
         // Restarts the countdown only in exam mode, after a pause, and when a limit exists; the
         // counters continue from where they stopped.
         if (!isSeeAnswer && isPause && isSuccess) {
-            if (time > 0) {
+            if (time > 0 && !isSubmitted) {
                 Message msg = new Message();
                 msg.what = 1;
                 handlerStopTime.sendMessage(msg);

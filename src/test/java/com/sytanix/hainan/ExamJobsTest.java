@@ -270,6 +270,30 @@ public class ExamJobsTest {
         assertEquals("00", ((TextView) exam.findViewById(R.id.tv_sec)).getText().toString());
     }
 
+    @Test
+    public void theClockRunsOnWhenSendingFailsAndStaysStoppedOnceTheExamIsIn() throws Exception {
+        PhoneExamContentActivity exam = openPhoneExam(openExamList().get(), "理论学习测试", null);
+        TextView clock = exam.findViewById(R.id.tv_sec);
+        answerAllRight(exam.findViewById(R.id.vp_eaxm_contain));
+        // The server cannot be reached: the paper stays with the user and the clock goes on.
+        System.setProperty("hainan.server", "http://127.0.0.1:1");
+        submit(exam);
+        Backend.await(() -> !loadingShown());
+        String failedAt = clock.getText().toString();
+        Backend.await(() -> !failedAt.equals(clock.getText().toString()));
+
+        Backend.start();
+        submit(exam);
+        awaitResult();
+        // Leaving the app and coming back to the result does not start the clock again.
+        String inAt = clock.getText().toString();
+        controllerOf(exam).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(inAt, clock.getText().toString());
+    }
+
     // ---------------------------------------------------------------- F5 result reaches the list
 
     @Test
@@ -747,6 +771,13 @@ public class ExamJobsTest {
                 collect(((ViewGroup) v).getChildAt(i), type, out);
             }
         }
+    }
+
+    /** The answer card's 交卷, confirmed. */
+    private static void submit(PhoneExamContentActivity exam) {
+        exam.findViewById(R.id.ivShowAnswer).performClick();
+        latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
+        tipDialog().findViewById(R.id.tv_yes).performClick();
     }
 
     private static Dialog tipDialog() {
