@@ -115,6 +115,7 @@ public class PadExamSubmitAdapter extends PagerAdapter {
             if(isSeeAnswer){
                 answer_content.setEnabled(false);
                 answer_content.setText(dataItems.get(postion).getUserAnswer());
+                answer_contentnum.setText(answer_content.getText().length() + "/300");
             }
 
             answer_content.addTextChangedListener(new TextWatcher() {

@@ -156,7 +156,7 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 			rl_exam_editlayout.setVisibility(View.VISIBLE);
 			final TextView answer_contentnum = (TextView) fillBlack
 					.findViewById(R.id.answer_contentnum);
-			// The counter starts at 0/300 even when review mode fills in the user's answer below.
+			// The counter starts at 0/300; review mode updates it after filling in the user's answer.
 			// The watcher only fires on later edits.
 			answer_contentnum.setText("0/300");
 			final EditText answer_content = (EditText) fillBlack
@@ -167,6 +167,7 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 				// filling in the stored answer does not write it back to questionInfos.
 				answer_content.setEnabled(false);
 				answer_content.setText(dataItems.get(position).getUserAnswer());
+				answer_contentnum.setText(answer_content.getText().length() + "/300");
 			}
 			answer_content.addTextChangedListener(new TextWatcher() {
 
