@@ -260,17 +260,20 @@ public class CheckVersion {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         byte[] bs = new byte[1024];
         int len;
-        while ((len = is.read(bs)) != -1) {
-            os.write(bs, 0, len);
-        }
-        String str = new String(os.toByteArray(), "utf-8");
-        str = str.trim();
-        sendMsg(str);
         try {
-            is.close();
-            os.close();
+            while ((len = is.read(bs)) != -1) {
+                os.write(bs, 0, len);
+            }
+            String str = new String(os.toByteArray(), "utf-8");
+            str = str.trim();
+            sendMsg(str);
+        } finally {
+            try {
+                is.close();
+                os.close();
 
-        } catch (Exception e) {
+            } catch (Exception e) {
+            }
         }
 
     }
