@@ -183,17 +183,20 @@ public class CheckVersionMaintain {
 
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int ch;
-        while ((ch = is.read(buf)) != -1) {
-            baos.write(buf, 0, ch);
-        }
-        String Json = new String(baos.toByteArray(), "utf-8").trim();
-        sendMsg(Json);
         try {
-            is.close();
-            baos.close();
-        } catch (Exception e) {
+            byte[] buf = new byte[1024];
+            int ch;
+            while ((ch = is.read(buf)) != -1) {
+                baos.write(buf, 0, ch);
+            }
+            String Json = new String(baos.toByteArray(), "utf-8").trim();
+            sendMsg(Json);
+        } finally {
+            try {
+                is.close();
+                baos.close();
+            } catch (Exception e) {
+            }
         }
 
     }
