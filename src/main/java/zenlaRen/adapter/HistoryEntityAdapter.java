@@ -49,7 +49,7 @@ public class HistoryEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHol
     /*每个分组中Item的数量*/
     @Override
     protected int getItemCountForSection(int section) {
-        int itemCount = allTagList.get(section).getCourseInfoList().size();
+        int itemCount = Utils.isEmpty(allTagList.get(section).getCourseInfoList()) ? 0 : allTagList.get(section).getCourseInfoList().size();
         itemCount = itemCount >= 8 && !mBooleanMap.get(section) ? 8 : itemCount;
         return Utils.isEmpty(allTagList.get(section).getCourseInfoList()) ? 0 : itemCount;
     }
@@ -88,6 +88,8 @@ public class HistoryEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHol
     protected void onBindSectionHeaderViewHolder(final HeaderHolder holder, final int section) {
         if (section == 0) {
             holder.viewBg.setVisibility(View.GONE);//第一个分组不显示viewBg
+        } else {
+            holder.viewBg.setVisibility(View.VISIBLE);
         }
         holder.titleView.setText(allTagList.get(section).getTag());
 
