@@ -864,4 +864,16 @@ public class TrainingJobsTest {
         detail.findViewById(R.id.pxDetailClassTv).performClick();
         org.junit.Assert.assertNull(started());
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletClassRatingTappedBeforeThePanelHasItsClassDetail() throws Exception {
+        PadPxActivity list = openPadClassList();
+        see(list, "面授专题培训班");
+        row(list.findViewById(R.id.pxRecyclerView), "面授专题培训班").performClick();
+        // The panel asks for the class detail 500 ms after it opens.
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pxDetailClassTv).performClick();
+        org.junit.Assert.assertNull(started());
+    }
 }

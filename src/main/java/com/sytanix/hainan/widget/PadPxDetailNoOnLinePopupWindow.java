@@ -252,7 +252,10 @@ public class PadPxDetailNoOnLinePopupWindow {
             public void onClick(View v) {
 
                 // pxDetail is only set once getTrainDetail succeeds. A tap before that, or after a
-                // response whose Data parsed to null, dereferences null.
+                // response whose Data parsed to null, is ignored.
+                if (pxDetail == null) {
+                    return;
+                }
                 if ("Join".equalsIgnoreCase(pxDetail.getStatus())) {
 
                     if (pxDetail.getTrainAppraise().equals("true")) {
@@ -380,13 +383,14 @@ public class PadPxDetailNoOnLinePopupWindow {
                 public void goToAssment(PxCourseInfo pxCourseInfo) {
                     Intent in = new Intent(context, AssessmentActivity.class);
                     // This mutates the shared pxDetail so the evaluation screen shows the course
-                    // name. After that, a class-level evaluation from the same pxDetail carries
-                    // this course's name until getTrainDetail reloads it.
+                    // name. The class name is put back once the intent has been sent.
+                    String className = pxDetail.getName();
                     pxDetail.setName(pxCourseInfo.getCourseName());
                     in.putExtra("ExamInfo", pxDetail);
                     in.putExtra("CourseId", pxCourseInfo.getCourseId());
                     in.putExtra("Title",pxCourseInfo.getCourseName());
                     context.startActivity(in);
+                    pxDetail.setName(className);
                 }
             });
         }
