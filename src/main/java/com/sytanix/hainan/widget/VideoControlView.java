@@ -253,12 +253,10 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
         }
     };
 
-    private TimerTask timerTask = new TimerTask() {
-        @Override
-        public void run() {
-            videoHandler.sendEmptyMessage(UPDATE_VIDEO_SEEKBAR);
-        }
-    };
+    /**
+     * The seek-bar task, made anew by startProgressTimer each time the timer starts.
+     */
+    private TimerTask timerTask;
 
     /**
      * Both timer tasks post here, so player and view calls run on the thread that created this
