@@ -371,7 +371,6 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
             public void run() {
                 Log.e("sx", "33333");
                 //自动弹出键盘
-                mInputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);//键盘管理类
                 // Delaying the call gives the input popup time to attach, so inputComment can take
                 // the keyboard.
                 mInputManager.showSoftInput(inputComment, 0);//显示软件盘
