@@ -238,6 +238,8 @@ public class CoursePlayJobsTest {
         View reminder = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(App.texts(reminder).contains("继续播放"));
         reminder.findViewById(R.id.btn_confim).performClick();
+        // The page's minute timer starts again once the dismissal is handled, before the page goes.
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.training.example/files/h5/back");
         assertTrue(page.isFinishing());
