@@ -51,7 +51,7 @@ public class ExamGridViewAdapter extends BaseAdapter {
         SaveQuestionInfo saveQuestionInfo = list.get(position);
         // Inflates a new cell on every call and ignores convertView, so no recycled cell ever
         // carries an old background or colour; each call costs one inflate.
-        convertView = (View) layoutInflater.inflate(R.layout.item_exam_gridview, null);
+        convertView = layoutInflater.inflate(R.layout.item_exam_gridview, null);
         TextView textView = convertView.findViewById(R.id.btn_exam_selectitem);
         textView.setText(saveQuestionInfo.getTitleNumber() + "");
         // In answer-review mode the colour shows the result; otherwise it shows answer progress

@@ -107,11 +107,11 @@ public class ExamPopWindow extends PopupWindow {
         eLExamlist.setGroupIndicator(null);
 
         tabLeft = (LinearLayout) view.findViewById(R.id.tab_left);
-        tabLeftView = (View) view.findViewById(R.id.tab_left_view);
+        tabLeftView = view.findViewById(R.id.tab_left_view);
         tabLeftText = (TextView) view.findViewById(R.id.tab_left_text);
 
         tabCenter = (LinearLayout) view.findViewById(R.id.tab_center);
-        tabCenterView = (View) view.findViewById(R.id.tab_center_view);
+        tabCenterView = view.findViewById(R.id.tab_center_view);
         tabCenterText = (TextView) view.findViewById(R.id.tab_center_text);
 
         tabRight = (LinearLayout) view.findViewById(R.id.tab_right);

@@ -332,7 +332,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         String message = jsonObject.getString("Message");
         if (type == 1) {
             JSONObject data = jsonObject.getJSONObject("Data");
-            examListInfo = (ExamListInfo) JsonUitl.stringToObject(data.toString(), ExamListInfo.class);
+            examListInfo = JsonUitl.stringToObject(data.toString(), ExamListInfo.class);
 
             JSONArray jsonArray = data.getJSONArray("ThemeInfoList");
             List<ThemeInfo> themeInfos = new ArrayList<>();
@@ -743,12 +743,12 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
             @Override public void onSuccess(HttpInfo info) throws IOException, Exception {
                 loadingDailog.dismiss();
                 String retDetail = info.getRetDetail();
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(retDetail, HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(retDetail, HttpResult.class);
                 // Only Type 1 carries a Data result. Any other type shows the message and leaves
                 // the exam.
                 if (httpResult.getType() == 1) {
                     JSONObject object = new JSONObject(retDetail);
-                    ExamResultInfo examResultInfo = (ExamResultInfo) JsonUitl.stringToObject(object.getJSONObject("Data").toString(), ExamResultInfo.class);
+                    ExamResultInfo examResultInfo = JsonUitl.stringToObject(object.getJSONObject("Data").toString(), ExamResultInfo.class);
                     showExamResult(examResultInfo);
                 } else {
                     showToast(httpResult.getMessage());

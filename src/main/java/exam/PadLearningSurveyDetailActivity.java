@@ -592,7 +592,7 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
                 loadingDailog.dismiss();
                 // On Type 1 the screen shows a success toast and closes. Otherwise the server
                 // message is shown and the screen stays open, so the user can submit again.
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (result.getType() == 1) {
                     ToastUtils.showShortToast("提交成功");
                     finish();

@@ -459,7 +459,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             // Replaces the intent's exam descriptor with the server's Data object. From here on
             // ExamId, ShowFlag, SeeResultFlag, TriesLimit and LattemptNumber come from the
             // response.
-            examListInfo = (ExamListInfo) JsonUitl.stringToObject(data.toString(), ExamListInfo.class);//数据解析成了试卷实体类
+            examListInfo = JsonUitl.stringToObject(data.toString(), ExamListInfo.class);//数据解析成了试卷实体类
             JSONArray themeInfoListArray = data.getJSONArray("ThemeInfoList");//考试内容对应的数据：包括题目类型，题目选项等
             themeInfoList = new ArrayList<>();
             for (int i = 0; i < themeInfoListArray.length(); i++) {
@@ -840,11 +840,11 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 loadingDailog.dismiss();
-                HttpResult baseBean = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult baseBean = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (baseBean.getType() == 1) {//1-成功
                     JSONObject jsonObject = new JSONObject(info.getRetDetail());
                     JSONObject dataObject = jsonObject.getJSONObject("Data");
-                    ExamResultInfo tempInfo = (ExamResultInfo) JsonUitl.stringToObject(dataObject.toString(), ExamResultInfo.class);//获得数据进行试卷UI设计
+                    ExamResultInfo tempInfo = JsonUitl.stringToObject(dataObject.toString(), ExamResultInfo.class);//获得数据进行试卷UI设计
                     showExamResult(tempInfo);
                 } else {
                     showToast(baseBean.getMessage());

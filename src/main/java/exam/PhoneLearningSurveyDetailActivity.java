@@ -430,7 +430,7 @@ public class PhoneLearningSurveyDetailActivity extends BaseActivity implements V
                 loadingDailog.dismiss();
                 // The reply is mapped to HttpResult. Type 1 closes the screen; otherwise the
                 // server message is shown and the user stays on the page and can submit again.
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (result.getType() == 1) {
                     ToastUtils.showShortToast("提交成功");
                     PhoneLearningSurveyDetailActivity.this.finish();

@@ -163,7 +163,7 @@ public class CheckVersion {
             if (msg.what == 0) {
                 Bundle b = msg.getData();
                 String url = b.getString("ver");
-                UpdataBean updataBean = (UpdataBean) JsonUitl.stringToObject(url, UpdataBean.class);
+                UpdataBean updataBean = JsonUitl.stringToObject(url, UpdataBean.class);
                 if (updataBean.getAlert().equals("0")) {
                     maintain = false;
                     if (updataBean.getResults().getIsOnlineUpdate().equals("false")) {

@@ -148,7 +148,7 @@ public class CheckVersionMaintain {
             switch (msg.what) {
                 case 0:
                     String updata = msg.getData().getString("ver");
-                    UpdataBean bean = (UpdataBean) JsonUitl.stringToObject(updata, UpdataBean.class);
+                    UpdataBean bean = JsonUitl.stringToObject(updata, UpdataBean.class);
                     if (!bean.getAlert().equals("0")) {
                         maintain = true;
                         tipDialog.setStrTitle("温馨提示");

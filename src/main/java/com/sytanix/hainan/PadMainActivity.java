@@ -274,7 +274,7 @@ public class PadMainActivity extends PadBaseActivity {
                 String resultStr = info.getRetDetail();
                 // The body is read twice: once into HttpResult for the Type code, then as raw JSON
                 // for the Data object and Value field.
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(resultStr, HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(resultStr, HttpResult.class);
                 // Only Type 1, 15 and 16 are handled; any other code leaves User unchanged with no
                 // message.
                 if (httpResult.getType() == 1 || httpResult.getType() == 15 || httpResult.getType() == 16) {
@@ -285,10 +285,10 @@ public class PadMainActivity extends PadBaseActivity {
                         JSONObject jsonObject = new JSONObject(resultStr);
                         JSONObject userInfoJsonObject = jsonObject.getJSONObject("Data");
                         AppConstants.QUESTION_VALUE = jsonObject.getString("Value");
-                        UserInfo userInfo = (UserInfo) JsonUitl.stringToObject(userInfoJsonObject.toString(), UserInfo.class);
+                        UserInfo userInfo = JsonUitl.stringToObject(userInfoJsonObject.toString(), UserInfo.class);
                         // The sign comes from the ASPXAUTH response header and is what every later
                         // request sends back.
-                        User.getInstance().setSign((String) info.getHeads().get("ASPXAUTH"));
+                        User.getInstance().setSign(info.getHeads().get("ASPXAUTH"));
                         User.getInstance().setTotalCredit(userInfo.getTotalCredit());
                         User.getInstance().setScoreRank(userInfo.getScoreRank());
                         User.getInstance().setAdminFlag(userInfo.isAdminFlag());
@@ -592,7 +592,7 @@ public class PadMainActivity extends PadBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
                     JSONObject userInfoJsonObject = jsonObject.getJSONObject("Data");
-                    PxbInfo pxbInfo = (PxbInfo) JsonUitl.stringToObject(userInfoJsonObject.toString(), PxbInfo.class);
+                    PxbInfo pxbInfo = JsonUitl.stringToObject(userInfoJsonObject.toString(), PxbInfo.class);
                     Intent intent = new Intent(mContext, PxDetailActivity.class);
                     intent.putExtra("trainInfo", pxbInfo);
                     mContext.startActivity(intent);
@@ -842,7 +842,7 @@ public class PadMainActivity extends PadBaseActivity {
                     return;
                 }
                 JSONObject data = jsonObject.getJSONObject("Data");
-                UserInfoBean userInfoBean = (UserInfoBean) JsonUitl.stringToObject(data.toString(), UserInfoBean.class);
+                UserInfoBean userInfoBean = JsonUitl.stringToObject(data.toString(), UserInfoBean.class);
                 if (userInfoBean != null) {
                     if (userInfoBean.getIsRecommend().equals("true")) {
                         getCourseListByAuto();
@@ -878,7 +878,7 @@ public class PadMainActivity extends PadBaseActivity {
                 String resultStr = info.getRetDetail();
                 Log.e("========不再提醒", resultStr);
 
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == (httpResult.getType())) {
                     DialogShowUtils.showLoginOutDialog(PadMainActivity.this);
                     return;

@@ -201,7 +201,7 @@ public class CourseListJobsTest {
     @Config(qualifiers = "xlarge-land")
     public void padClassRequiredCoursesRefreshFromTheClass() throws Exception {
         loggedInShell();
-        PxbInfo px = (PxbInfo) JsonUitl.stringToObject(
+        PxbInfo px = JsonUitl.stringToObject(
                 "{\"Id\":11,\"Name\":\"年度在线培训班\",\"TrainingStatus\":\"Join\"}", PxbInfo.class);
         // As the class detail's "必修课程" opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PadTypeCourseActivity.class)

@@ -283,7 +283,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         LogUtils.e("getUpdateUserInfo", info.getRetDetail());
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                         // Type 401 leads to the logout dialog. Type 1 is success and closes this
                         // screen. Any other type shows the server message only when it is
@@ -369,7 +369,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                         }
 
                         JSONObject dataobj = msgobj.getJSONObject("Data");
-                        UserInfoBean bean = (UserInfoBean) JsonUitl.stringToObject(dataobj.toString(), UserInfoBean.class);
+                        UserInfoBean bean = JsonUitl.stringToObject(dataobj.toString(), UserInfoBean.class);
                         if (bean != null) {
                             name_userinfo.setText(bean.getUsername());
 

@@ -205,7 +205,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String json = info.getRetDetail();
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(json, HttpResult.class);
                 // A Type of 401 means the login has expired. A dialog is shown instead of a toast.
                 if (401 == httpResult.getType()){//用户过期, 重新登录
                     DialogShowUtils.showLoginOutDialog(CommentActivity.this);

@@ -267,7 +267,7 @@ public class ExperienceListActivity extends BaseActivity {
                 JSONObject object = jsonObject.getJSONObject("Data");
                 JSONObject object1 = object.getJSONObject("TrainingDetailmodel");
                 String array = object1.getJSONArray("ClassPaperList").toString();
-                List<Notice> list = (List<Notice>) JsonUitl.stringToList(array, Notice.class);
+                List<Notice> list = JsonUitl.stringToList(array, Notice.class);
                 // Copies the server's field names into the notice* fields that the adapter
                 // displays.
                 for (Notice notice : list) {
@@ -340,7 +340,7 @@ public class ExperienceListActivity extends BaseActivity {
                 }
                 JSONObject object = jsonObject.getJSONObject("Data");
                 String array = object.getJSONArray("List").toString();
-                List<Notice> list = (List<Notice>) JsonUitl.stringToList(array, Notice.class);
+                List<Notice> list = JsonUitl.stringToList(array, Notice.class);
                 if (currentPage == 1) {
                     noticeSrlt.setRefreshing(false);
                     noticeItemAdapter.AddHeaderItem(list);
@@ -401,7 +401,7 @@ public class ExperienceListActivity extends BaseActivity {
                 JSONObject objectData = jsonObject.getJSONObject("Data");
                 // The bean is parsed before Type is checked, so a missing Data object throws even
                 // for a non-"1" reply.
-                GetUpdateClassArticleBean bean = (GetUpdateClassArticleBean) JsonUitl.stringToObject(objectData.toString(), GetUpdateClassArticleBean.class);
+                GetUpdateClassArticleBean bean = JsonUitl.stringToObject(objectData.toString(), GetUpdateClassArticleBean.class);
                 // The edit screen opens only for Type "1". It receives the full article bean plus
                 // the training class, with type "修改".
                 if ("1".equals(typeCode)) {

@@ -269,7 +269,7 @@ public class FeedbackActivity extends BaseActivity  {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
 
                         LogUtils.e("AddMessage", info.getRetDetail() + "ppp");
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(FeedbackActivity.this);

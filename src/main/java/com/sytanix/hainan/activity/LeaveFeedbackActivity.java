@@ -217,7 +217,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         String dataString = info.getRetDetail();
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 1 means the leave was recorded: its message is shown and the screen
                         // closes. Any other type only shows the server message.
                         if (httpResult.getType() == 1) {

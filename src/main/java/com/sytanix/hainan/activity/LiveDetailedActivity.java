@@ -281,7 +281,7 @@ public class LiveDetailedActivity extends BaseActivity implements LiveAndSignCal
 					@Override
 					public void onSuccess(HttpInfo info) throws IOException, Exception {
 
-						HttpResult httpResult= (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+						HttpResult httpResult= JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
 						// Session expiry is checked first, and the return stops the result dialog
 						// from also showing over the logout prompt.

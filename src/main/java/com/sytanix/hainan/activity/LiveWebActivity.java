@@ -351,7 +351,7 @@ public class LiveWebActivity extends BaseActivity{
 			public void onSuccess(HttpInfo info) throws IOException, Exception {
 				// A type of 401 means the login is no longer valid and shows the logout dialog;
 				// any other type just shows the server message.
-				HttpResult res = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+				HttpResult res = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 				if (401 == res.getType()) {
 					DialogShowUtils.showLoginOutDialog(LiveWebActivity.this);
 				} else if (res.getType() == 1) {

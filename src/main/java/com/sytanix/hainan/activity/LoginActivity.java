@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity {
                             //解析用户对象
                             UserInfo userInfo = JsonUitl.stringToObject(dataJson.toString(), UserInfo.class);
                             User.getInstance().reset();
-                            User.getInstance().setSign((String) info.getHeads().get("ASPXAUTH"));
+                            User.getInstance().setSign(info.getHeads().get("ASPXAUTH"));
                             User.getInstance().setAdminFlag(userInfo.isAdminFlag());
                             User.getInstance().setUserAccount(account);
                             User.getInstance().setRoles(userInfo.getRoles());

@@ -138,7 +138,7 @@ public class ModifyPasswordactivity extends BaseActivity {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 Log.e("fffffdfdfd", info.getRetDetail());
-                                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                                 // A type of 401 in the body means the session is no longer valid;
                                 // the logout dialog is shown instead of any result toast.
                                 if (401 == httpResult.getType()) {

@@ -196,7 +196,7 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
                                 .build(), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                                 if (401 == httpResult.getType()) {
                                     DialogShowUtils.showLoginOutDialog(ModifyPhoneActivity.this);
                                     return;
@@ -239,7 +239,7 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 LogUtils.e("getMySendMsg", info.getRetDetail());
-                                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                                 if (401 == httpResult.getType()) {
                                     DialogShowUtils.showLoginOutDialog(ModifyPhoneActivity.this);
                                     return;

@@ -114,7 +114,7 @@ public class OfflinePxActivity extends BaseActivity {
         setContentView(R.layout.activity_px_online);
         // The same PxbInfo object is handed to the adapter and reused for every reload, so its id
         // is the key for all requests from this screen.
-        PxbInfo = (PxbInfo) getIntent().getParcelableExtra("trainInfo");
+        PxbInfo = getIntent().getParcelableExtra("trainInfo");
 
         // On Lollipop and later the content is laid out under a transparent status bar, so the
         // navigation bar gets a top margin equal to the status bar height to stay below it. Older

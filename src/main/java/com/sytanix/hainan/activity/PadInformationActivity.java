@@ -436,9 +436,7 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
             if (bean.getNodes() != null && bean.getNodes().size() > 0){
                 List<TreeBean> treeBeans = new ArrayList<>();
                 for (int i = 0 ; i < bean.getNodes().size(); i++){
-                    // getNodes() elements are cast to InformaticaChannelBean; any other element
-                    // type throws ClassCastException.
-                    InformaticaChannelBean channelBean = (InformaticaChannelBean) bean.getNodes().get(i);
+                    InformaticaChannelBean channelBean = bean.getNodes().get(i);
                     TreeBean treeBean1 = new TreeBean();
                     treeBean1.setId(channelBean.getId());
                     treeBean1.setTrunk1(channelBean.getName());

@@ -463,7 +463,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
             // Takes the larger value. With server 90000 and local 120000 it seeks to 120000; when
             // there is no local record its -1 loses to any server value.
             if (progress > trueProgress) {
-                trueProgress = (int) progress;
+                trueProgress = progress;
             }
             videoControlView.seekTo(trueProgress);
         }

@@ -557,7 +557,7 @@ public class PxDetailActivity extends BaseActivity {
                             // A reply without a Data object throws JSONException, which is only
                             // printed, leaving the screen as it was. The local variable shadows
                             // the field until loadData copies it over.
-                            PxbInfo pxbInfo = (PxbInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), PxbInfo.class);
+                            PxbInfo pxbInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), PxbInfo.class);
                             loadData(pxbInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -668,7 +668,7 @@ public class PxDetailActivity extends BaseActivity {
 
                         // Type 401 opens the logged-out dialog and stops. Type 1 counts as
                         // success. Any other type just shows the server message.
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                             return;
@@ -706,7 +706,7 @@ public class PxDetailActivity extends BaseActivity {
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                             return;
@@ -843,7 +843,7 @@ public class PxDetailActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         // The message is logged before the 401 check, so it is recorded even for
                         // an expired session.
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("TrainIn", httpResult.getMessage());
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
@@ -910,7 +910,7 @@ public class PxDetailActivity extends BaseActivity {
                             jsonObject = jsonObject.getJSONObject("Data");
                             // A reply without Data throws JSONException before this line, so the
                             // field keeps its previous value.
-                            pxbStudyDetails = (PxbStudyDetails) JsonUitl.stringToObject(jsonObject.toString(), PxbStudyDetails.class);
+                            pxbStudyDetails = JsonUitl.stringToObject(jsonObject.toString(), PxbStudyDetails.class);
                             loadStudySetails(pxbStudyDetails);
                         } catch (JSONException e) {
                             e.printStackTrace();

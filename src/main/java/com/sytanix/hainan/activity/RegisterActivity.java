@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         Log.e("xxxxxxxxxxxxxxxtttt",info.getRetDetail());
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                         // Type 401 from the server means the session has expired. Type 1 means
                         // success. Any other type shows the server's message, if it sent one.
@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         LogUtils.e("dddddddddddd",info.getRetDetail());
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                         // Returns after the dialog, so a 401 response is never treated as a
                         // failure toast as well.

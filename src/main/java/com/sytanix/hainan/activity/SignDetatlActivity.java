@@ -446,7 +446,7 @@ public class SignDetatlActivity extends BaseActivity {
                 // The body is parsed twice, into HttpResult for Type and Message and then as a
                 // JSONObject for Data. Type 401 opens the login-out dialog, 1 is success, and any
                 // other value shows Message.
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 LogUtils.e("TrainIn", info.getRetDetail());
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(SignDetatlActivity.this);

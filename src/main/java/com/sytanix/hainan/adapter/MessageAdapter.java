@@ -276,7 +276,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ToastUtils.showShortToast(message);
                         } else {
                             CourseInfo dataBean =
-                                    (CourseInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), CourseInfo.class);
+                                    JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), CourseInfo.class);
                             toplayVideo(dataBean);
                         }
                         LogUtils.e("GetCourseDetail", result);

@@ -129,7 +129,7 @@ public class DownFileDao {
             // If several rows share this downId, the last row read wins. With no row, the result
             // is null.
             while (cursor.moveToNext()) {
-                downFileInfo=(DownFileInfo) JsonUitl.stringToObject(cursor.getString(0),DownFileInfo.class);
+                downFileInfo=JsonUitl.stringToObject(cursor.getString(0),DownFileInfo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class DownFileDao {
             cursor = db.query("downFileTable", new String[]{"downId","DownFileInfo"},"userId=?", new String[]{userId}, null, null, null);
 
             while (cursor.moveToNext()) {
-                    downFileInfo=(DownFileInfo) JsonUitl.stringToObject(cursor.getString(1),DownFileInfo.class);
+                    downFileInfo=JsonUitl.stringToObject(cursor.getString(1),DownFileInfo.class);
                     map.put(cursor.getString(0),downFileInfo);
             }
         } catch (Exception e) {

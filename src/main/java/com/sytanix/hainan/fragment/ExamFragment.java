@@ -690,7 +690,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
         if(status.equals("Finish")) {
             if (Double.parseDouble(examItemAdapter.getItem(examResult.getIndex()).getHighScore())
                     < examResult.getScore()) {
-                String score = String.format("%.1f", (double) examResult.getScore());
+                String score = String.format("%.1f", examResult.getScore());
                 examItemAdapter.getItem(examResult.getIndex()).setHighScore(score);
             }
         } else if(status.equals("UnFinish")) {
@@ -700,7 +700,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                 examItemAdapter.getItem(examResult.getIndex()).setStatus("Finish");
                 if(Double.parseDouble(examItemAdapter.getItem(examResult.getIndex()).getHighScore())
                         < examResult.getScore()) {
-                    String score = String.format("%.1f", (double) examResult.getScore());
+                    String score = String.format("%.1f", examResult.getScore());
                     examItemAdapter.getItem(examResult.getIndex()).setHighScore(score);
                 }
             }

@@ -336,10 +336,9 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Every boutique item gets a 15dp left gap and a 1dp bottom gap. DensityUtil
-                    // converts dp to pixels for the screen density, and the result is truncated to
-                    // int.
-                    outRect.left = (int) DensityUtil.dip2px(15f);
-                    outRect.bottom = (int) DensityUtil.dip2px(1f);
+                    // converts dp to pixels for the screen density.
+                    outRect.left = DensityUtil.dip2px(15f);
+                    outRect.bottom = DensityUtil.dip2px(1f);
                 }
             });
         }
@@ -353,7 +352,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    outRect.left = (int) DensityUtil.dip2px(16f);
+                    outRect.left = DensityUtil.dip2px(16f);
                 }
             });
             decorationsAdded = true;

@@ -357,7 +357,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
                     public void onSuccess(HttpInfo info) throws IOException {
                         // The parsed result is not used. Any response that reaches onSuccess logs
                         // the user out locally.
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         User.getInstance().reset();
                         User.getInstance().save();
                         Intent intent = new Intent(getActivity(), LoginActivity.class);

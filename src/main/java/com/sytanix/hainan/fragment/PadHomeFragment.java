@@ -963,7 +963,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
                                 JSONObject jsonObject = new JSONObject(info.getRetDetail());
                                 JSONObject data = jsonObject.getJSONObject("Data");
                                 JSONArray dataList = data.getJSONArray("DataList");
-                                List<LiveBean> list = (List<LiveBean>) JsonUitl.stringToList(dataList.toString(), LiveBean.class);
+                                List<LiveBean> list = JsonUitl.stringToList(dataList.toString(), LiveBean.class);
                                 homeLiveAdapter.AddHeaderItem(list);
                             }
 

@@ -117,7 +117,7 @@ public class PlayVideoPresenter {
                 } else if ("0".equals(type)) {
                   callBack.onCourseDetailfail(Message);
                 } else {
-                  CourseInfo courseInfo = (CourseInfo) JsonUitl.stringToObject(
+                  CourseInfo courseInfo = JsonUitl.stringToObject(
                       jsonObject.getJSONObject("Data").toString(),
                       CourseInfo.class);
                   callBack.onCourseDetail(courseInfo);

@@ -57,7 +57,7 @@ public class UserInfoPresenter {
                                     DialogShowUtils.showLoginOutDialog(context);
                                 } else {
                                     JSONObject data = jsonObject.getJSONObject("Data");
-                                    UserInfoBean userInfoBean = (UserInfoBean) JsonUitl.stringToObject(data.toString(), UserInfoBean.class);
+                                    UserInfoBean userInfoBean = JsonUitl.stringToObject(data.toString(), UserInfoBean.class);
                                     callBack.responseUserInfo(userInfoBean);
                                 }
                             }

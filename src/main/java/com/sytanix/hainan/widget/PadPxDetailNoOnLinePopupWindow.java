@@ -491,7 +491,7 @@ public class PadPxDetailNoOnLinePopupWindow {
                         JSONObject s = js.getJSONObject("Data");
                         // Graduation status comes from this response and gates sign-in through
                         // isGraduate. Until the first success, isGraduate stays false.
-                        pxDetail = (PxDetail) JsonUitl.stringToObject(s.toString(), PxDetail.class);
+                        pxDetail = JsonUitl.stringToObject(s.toString(), PxDetail.class);
 
                         if (pxDetail != null && "Graduate".equals(pxDetail.getTrainingStatus())) {
                             isGraduate = true;
@@ -635,7 +635,7 @@ public class PadPxDetailNoOnLinePopupWindow {
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // The body is parsed straight into HttpResult, so an empty or non-JSON
                         // body leaves httpResult unusable before the type check runs.
                         if (401 == (httpResult.getType())) {
@@ -687,7 +687,7 @@ public class PadPxDetailNoOnLinePopupWindow {
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == (httpResult.getType())) {
                             DialogShowUtils.showLoginOutDialog(context);
                             return;

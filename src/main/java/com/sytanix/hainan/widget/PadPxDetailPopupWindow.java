@@ -603,7 +603,7 @@ public class PadPxDetailPopupWindow {
                     // The response must hold a "Data" object; if it is missing, JSONException is
                     // caught and the panel keeps its old content.
                     JSONObject Data = jsonObject.getJSONObject("Data");
-                    PxbInfo px = (PxbInfo) JsonUitl.stringToObject(Data.toString(), PxbInfo.class);
+                    PxbInfo px = JsonUitl.stringToObject(Data.toString(), PxbInfo.class);
 
                     loadData(px);
                 } catch (JSONException e) {
@@ -695,7 +695,7 @@ public class PadPxDetailPopupWindow {
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                 // Type 401 means the session is no longer valid and shows the logout dialog; type
                 // 1 means success and reloads the detail so the button reflects the new state. Any
@@ -733,7 +733,7 @@ public class PadPxDetailPopupWindow {
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(context);
                 } else {
@@ -886,7 +886,7 @@ public class PadPxDetailPopupWindow {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
 
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 LogUtils.e("TrainIn", httpResult.getMessage());
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(context);
@@ -980,7 +980,7 @@ public class PadPxDetailPopupWindow {
                 try {
                     JSONObject jsonObject = new JSONObject(retDetail);
                     JSONObject Data = jsonObject.getJSONObject("Data");
-                    pxbStudyDetails = (PxbStudyDetails) JsonUitl.stringToObject(Data.toString(), PxbStudyDetails.class);
+                    pxbStudyDetails = JsonUitl.stringToObject(Data.toString(), PxbStudyDetails.class);
                     loadStudySetails(pxbStudyDetails);
                 } catch (JSONException e) {
                     e.printStackTrace();

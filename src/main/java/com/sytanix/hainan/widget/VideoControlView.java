@@ -182,7 +182,7 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
     public void onPrepared(IMediaPlayer player) {
         // Duration is in milliseconds and also sets the bar's maximum, so the bar's progress
         // counts milliseconds.
-        duration = (int) videoView.getDuration();
+        duration = videoView.getDuration();
         int[] minuteAndSecond = getMinuteAndSecond(duration);
         // Minutes are not wrapped into hours, so 3723000 ms shows as "62:03".
         videoTotalTimeText.setText(String.format("%02d:%02d", minuteAndSecond[0], minuteAndSecond[1]));
@@ -270,7 +270,7 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
                     // Progress is only pushed while the player is playing, so a pause or a
                     // buffering stall leaves the bar where it was.
                     if (videoView.isPlaying()) {
-                        videoSeekBar.setProgress((int) videoView.getCurrentPosition());
+                        videoSeekBar.setProgress(videoView.getCurrentPosition());
                     }
                     break;
                 case MP4_VIDEO_REMINDER:
@@ -463,7 +463,7 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
                     // The node string is HHMMSS from the bar's progress, for example 3723000 ms
                     // gives "010203", while the position sent alongside is read from the player
                     // and can differ from the progress after a seek.
-                    presenter.uploadTimeNode(newformat, info.getCourseId(), (int) videoView.getCurrentPosition());
+                    presenter.uploadTimeNode(newformat, info.getCourseId(), videoView.getCurrentPosition());
 
                 }
             }
