@@ -62,7 +62,7 @@ public class PadExamPopWindow extends PopupWindow {
 	public void showAsDropDown(View anchor) {
 		// On API 24 and above, the height is set to the space left between the anchor's bottom and
 		// the bottom of the display, so the popup does not run past the screen.
-		if (Build.VERSION.SDK_INT >= 24) {//7.0版本
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0版本
 			Rect rect = new Rect();
 			anchor.getGlobalVisibleRect(rect);
 			int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
@@ -75,7 +75,7 @@ public class PadExamPopWindow extends PopupWindow {
 	public void showAsDropDown(View anchor, int xoff, int yoff) {
 		// Only API 24 places the popup by hand. It uses the anchor's position in the window plus
 		// its height and yoff, and skips the normal drop-down placement.
-		if (Build.VERSION.SDK_INT == 24) {//7.0版本
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {//7.0版本
 			int[] location = new int[2];
 			anchor.getLocationInWindow(location);
 			showAtLocation(anchor, Gravity.NO_GRAVITY, xoff, location[1] +anchor.getHeight() + yoff);

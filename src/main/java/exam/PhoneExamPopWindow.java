@@ -58,7 +58,7 @@ public class PhoneExamPopWindow extends PopupWindow {
         // From API 24 on, the height set in init is replaced by the space between the anchor's
         // visible bottom and the bottom of the display. For example, a 1920 px display with the
         // anchor ending at 400 px gives a 1520 px popup.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
@@ -72,7 +72,7 @@ public class PhoneExamPopWindow extends PopupWindow {
         // Only on API 24 exactly, the popup is placed by window coordinates: y is the anchor's top
         // plus its height plus yoff. An anchor at y 300 that is 100 px tall, with yoff 0, puts the
         // popup's top at 400.
-        if (Build.VERSION.SDK_INT == 24) {  //兼容7.0
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {  //兼容7.0
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             showAtLocation(anchor, Gravity.NO_GRAVITY, xoff, location[1] + anchor.getHeight() + yoff);

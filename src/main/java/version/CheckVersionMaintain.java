@@ -153,8 +153,8 @@ public class CheckVersionMaintain {
                         maintain = true;
                         tipDialog.setStrTitle("温馨提示");
                         tipDialog.setStrContent(bean.getMsg());
-                        tipDialog.setNO_STR_VISIBLE(8);
-                        tipDialog.setYES_STR_VISIBLE(0);
+                        tipDialog.setNO_STR_VISIBLE(View.GONE);
+                        tipDialog.setYES_STR_VISIBLE(View.VISIBLE);
                         tipDialog.setStrYes("确定并退出");
                         tipDialog.show();
                     }
@@ -286,8 +286,8 @@ public class CheckVersionMaintain {
 
             tipDialog.setStrTitle("温馨提示");
             tipDialog.setStrContent("下载完成，请安装");
-            tipDialog.setNO_STR_VISIBLE(8);
-            tipDialog.setYES_STR_VISIBLE(0);
+            tipDialog.setNO_STR_VISIBLE(View.GONE);
+            tipDialog.setYES_STR_VISIBLE(View.VISIBLE);
             tipDialog.setStrYes("安装");
             tipDialog.show();
         }

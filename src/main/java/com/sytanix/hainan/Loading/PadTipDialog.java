@@ -20,8 +20,7 @@ import com.sytanix.hainan.utils.ScreenUtil;
 public class PadTipDialog extends Dialog {
 
     /**
-     * Aliases of the View visibility constants: VISIBLE is 0, INVISIBLE is 4 and GONE is 8. Hence
-     * the literal 4 and 8 checks below.
+     * Aliases of the View visibility constants.
      */
     public static final int VISIBLE = View.VISIBLE;
     public static final int INVISIBLE = View.INVISIBLE;
@@ -236,7 +235,7 @@ public class PadTipDialog extends Dialog {
                 NO_STR_VISIBLE = VISIBLE;
             // Both INVISIBLE (4) and GONE (8) count as hidden and remove the divider between the
             // buttons.
-            if (NO_STR_VISIBLE == 4 || NO_STR_VISIBLE == 8)
+            if (NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE)
                 LINE_VIEW_VISIBLE = GONE;
             else
                 LINE_VIEW_VISIBLE = VISIBLE;
@@ -247,7 +246,7 @@ public class PadTipDialog extends Dialog {
         public Builder setYES_STR_VISIBLE(int YES_STR_VISIBLE) {
             if (YES_STR_VISIBLE == VISIBLE)
                 YES_STR_VISIBLE = VISIBLE;
-            if (YES_STR_VISIBLE == 4 || YES_STR_VISIBLE == 8)
+            if (YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE)
                 LINE_VIEW_VISIBLE = GONE;
             else
                 LINE_VIEW_VISIBLE = VISIBLE;
@@ -289,7 +288,7 @@ public class PadTipDialog extends Dialog {
             tv_yes.setVisibility(YES_STR_VISIBLE);
 
             // The horizontal line above the buttons is hidden only when both buttons are hidden.
-            if ((NO_STR_VISIBLE == 8 || NO_STR_VISIBLE == 4) && (YES_STR_VISIBLE == 8 || YES_STR_VISIBLE == 4))
+            if ((NO_STR_VISIBLE == GONE || NO_STR_VISIBLE == INVISIBLE) && (YES_STR_VISIBLE == GONE || YES_STR_VISIBLE == INVISIBLE))
                 view_h.setVisibility(View.GONE);
             else
                 view_h.setVisibility(View.VISIBLE);
@@ -403,14 +402,14 @@ public class PadTipDialog extends Dialog {
         public void setNO_STR_VISIBLE1(int NO_STR_VISIBLE) {
             if (NO_STR_VISIBLE == VISIBLE)
                 NO_STR_VISIBLE = VISIBLE;
-            if (NO_STR_VISIBLE == 4 || NO_STR_VISIBLE == 8)
+            if (NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE)
                 LINE_VIEW_VISIBLE = GONE;
             else
                 LINE_VIEW_VISIBLE = VISIBLE;
             this.NO_STR_VISIBLE = NO_STR_VISIBLE;
             tv_no.setVisibility(NO_STR_VISIBLE);
             view_v.setVisibility(LINE_VIEW_VISIBLE);
-            if ((NO_STR_VISIBLE == 8 || NO_STR_VISIBLE == 4) && (YES_STR_VISIBLE == 8 || YES_STR_VISIBLE == 4))
+            if ((NO_STR_VISIBLE == GONE || NO_STR_VISIBLE == INVISIBLE) && (YES_STR_VISIBLE == GONE || YES_STR_VISIBLE == INVISIBLE))
                 view_h.setVisibility(View.GONE);
             else
                 view_h.setVisibility(View.VISIBLE);
@@ -423,14 +422,14 @@ public class PadTipDialog extends Dialog {
         public void setYES_STR_VISIBLE1(int YES_STR_VISIBLE) {
             if (YES_STR_VISIBLE == VISIBLE)
                 YES_STR_VISIBLE = VISIBLE;
-            if (YES_STR_VISIBLE == 4 || YES_STR_VISIBLE == 8)
+            if (YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE)
                 LINE_VIEW_VISIBLE = GONE;
             else
                 LINE_VIEW_VISIBLE = VISIBLE;
             this.YES_STR_VISIBLE = YES_STR_VISIBLE;
             view_v.setVisibility(LINE_VIEW_VISIBLE);
             tv_yes.setVisibility(YES_STR_VISIBLE);
-            if ((NO_STR_VISIBLE == 8 || NO_STR_VISIBLE == 4) && (YES_STR_VISIBLE == 8 || YES_STR_VISIBLE == 4))
+            if ((NO_STR_VISIBLE == GONE || NO_STR_VISIBLE == INVISIBLE) && (YES_STR_VISIBLE == GONE || YES_STR_VISIBLE == INVISIBLE))
                 view_h.setVisibility(View.GONE);
             else
                 view_h.setVisibility(View.VISIBLE);

@@ -144,13 +144,9 @@ public class TipDialog extends Dialog {
     /**
      * 两个按钮的显示隐藏状态
      */
-    public static final int INVISIBLE = 4;
-    /**
-     * These values equal Android's View.INVISIBLE, View.GONE and View.VISIBLE, so they can be
-     * passed straight to setVisibility.
-     */
-    public static final int GONE = 8;
-    public static final int VISIBLE = 0;
+    public static final int INVISIBLE = View.INVISIBLE;
+    public static final int GONE = View.GONE;
+    public static final int VISIBLE = View.VISIBLE;
 
     private int NO_STR_VISIBLE;
     private int YES_STR_VISIBLE;
@@ -377,7 +373,7 @@ public class TipDialog extends Dialog {
         public Builder setNO_STR_VISIBLE(int NO_STR_VISIBLE) {
             // Since VISIBLE is 0, this check leaves the value unchanged; any value other than
             // INVISIBLE or GONE is treated as visible for the divider.
-            if (NO_STR_VISIBLE == 0) {
+            if (NO_STR_VISIBLE == VISIBLE) {
                 NO_STR_VISIBLE = VISIBLE;
             }
             // Hiding "取消" also hides the vertical divider, because there is nothing left to
@@ -393,7 +389,7 @@ public class TipDialog extends Dialog {
 
         public Builder setYES_STR_VISIBLE(int YES_STR_VISIBLE) {
             // Mirrors setNO_STR_VISIBLE, but for "确定"; it writes the same shared divider field.
-            if (YES_STR_VISIBLE == 0) {
+            if (YES_STR_VISIBLE == VISIBLE) {
                 YES_STR_VISIBLE = VISIBLE;
             }
             if (YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE || this.NO_STR_VISIBLE == INVISIBLE || this.NO_STR_VISIBLE == GONE) {
@@ -485,7 +481,7 @@ public class TipDialog extends Dialog {
             // Applies the same rules as setNO_STR_VISIBLE, then pushes them to the live views: the
             // button, the vertical divider, and the horizontal divider, which is hidden only if
             // "确定" is also hidden.
-            if (no == 0) {
+            if (no == VISIBLE) {
                 no = VISIBLE;
             }
             if (no == INVISIBLE || no == GONE || YES_STR_VISIBLE == INVISIBLE || YES_STR_VISIBLE == GONE) {
@@ -513,7 +509,7 @@ public class TipDialog extends Dialog {
         public void setYES_STR_VISIBLE1(int yes) {
             // Counterpart of setNO_STR_VISIBLE1 for "确定". The horizontal divider check reads the
             // stored NO_STR_VISIBLE, so the last values set for both buttons decide it.
-            if (yes == 0) {
+            if (yes == VISIBLE) {
                 yes = VISIBLE;
             }
             if (yes == INVISIBLE || yes == GONE || NO_STR_VISIBLE == INVISIBLE || NO_STR_VISIBLE == GONE) {

@@ -1,6 +1,7 @@
 package com.sytanix.hainan.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -66,8 +67,7 @@ public class BookListActivity extends BaseActivity {
         searchBookRat = (RelativeLayout) findViewById(R.id.searchBookRat);
         backRat = (RelativeLayout) findViewById(R.id.bookBackRat);
         bookSrlt = (SwipeRefreshLayout) findViewById(R.id.bookSrlt);
-        // -65536 is the ARGB int 0xFFFF0000, opaque red.
-        bookSrlt.setColorSchemeColors(-65536);
+        bookSrlt.setColorSchemeColors(Color.RED);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         bookRv.setLayoutManager(layoutManager);
         bookItemAdapter = new BookItemAdapter(this);

@@ -98,14 +98,14 @@ public class DownNodeActivity extends BaseActivity {
 		downList = downCourseIndoDao.findCourseInfoList(downCourseInfo.getCourseId());
 		int downLoadStatus = getDownLoadStatus(downCourseInfo);
 		LogUtils.e("downnode", ""+downLoadStatus);
-		// 4 means every node is finished, so the start/pause-all control is hidden.
-		if(downLoadStatus == 4){
+		// When every node is finished, the start/pause-all control is hidden.
+		if(downLoadStatus == DownManager.STATE_FINISH){
 			downnode_allstart.setVisibility(View.GONE);
 		}else {
 			downnode_allstart.setVisibility(View.VISIBLE);
 		}
-		// Only status 1 counts as downloading. 0 and 4 both show "全部开始".
-		if(downLoadStatus == 1){
+		// Only downloading counts. 0 and finished both show "全部开始".
+		if(downLoadStatus == DownManager.STATE_DOWNLOADING){
 			//下载中
 			downnode_allstart.setText("全部暂停");
 			allDown = true;
@@ -136,7 +136,7 @@ public class DownNodeActivity extends BaseActivity {
 		}else {
 			int downLoadStatus = getDownLoadStatus(downCourseInfo);
 			LogUtils.e("updateAllStart", downLoadStatus+"");
-			if(downLoadStatus == 1){
+			if(downLoadStatus == DownManager.STATE_DOWNLOADING){
 				downnode_allstart.setText("全部暂停");
 			}else {
 				downnode_allstart.setText("全部开始");
@@ -172,9 +172,9 @@ public class DownNodeActivity extends BaseActivity {
 				downFileInfo = MyApplication.downMap.get(downFileInfo.getCourseName() + downFileInfo.getDownName());
 				if(downFileInfo != null){
 					int state = downFileInfo.getState();
-					if(state == 1 || state == 3){
-						return 1;
-					}else if(state ==4){
+					if(state == DownManager.STATE_DOWNLOADING || state == DownManager.STATE_WAITING){
+						return DownManager.STATE_DOWNLOADING;
+					}else if(state == DownManager.STATE_FINISH){
 						// Each finished node adds 4, so all finished means finishNumber == 4 ×
 						// node count. For example, 3 finished nodes give 12.
 						finishNumber +=4;
@@ -188,7 +188,7 @@ public class DownNodeActivity extends BaseActivity {
 			// The non-zero check keeps an empty node list from counting as finished, since 0 == 4
 			// × 0.
 			if(finishNumber != 0 && finishNumber == 4*downList.size()){
-				return 4;
+				return DownManager.STATE_FINISH;
 			}else {
 				return 0;
 			}

@@ -181,13 +181,12 @@ public class GroupActivity extends BaseActivity {
                             startActivityForResult(intent, 0);
                         } else {
 
-                            // The result is written onto the intent that started this screen. -1
-                            // is the value of RESULT_OK, the same code used when a child's result
-                            // is passed on.
+                            // The result is written onto the intent that started this screen,
+                            // with the same RESULT_OK used when a child's result is passed on.
                             Intent intent = getIntent();
                             intent.putExtra("groupName", groupName);
                             intent.putExtra("groupId", id);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
 

@@ -75,7 +75,7 @@ public class H5blendActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (Build.VERSION.SDK_INT >= 26 && (url.startsWith("http://") || url.startsWith("https://"))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (url.startsWith("http://") || url.startsWith("https://"))) {
                     return false;
                 }
                 try {

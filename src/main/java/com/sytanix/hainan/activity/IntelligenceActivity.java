@@ -81,8 +81,8 @@ public class IntelligenceActivity extends ChartBase {
         // On API 21 and up the content is laid out behind a transparent status bar. On API 19 and
         // 20 it uses the translucent status flag instead, and older versions are left unchanged.
         // This method is never called here.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 decorView.setSystemUiVisibility(option);

@@ -115,8 +115,8 @@ public class KnowledgeCompleteActivity extends BaseActivity {
                     @Override
                     public int getSpanSize(int position) {
                         int viewType = mAdapter.getItemViewType(position);
-                        // view type 1 is the footer, which spans the whole row
-                        return viewType == 1 ? layoutManager.getSpanCount() : 1;
+                        // the footer spans the whole row
+                        return viewType == KnowledgeCompleteListAdapter.TYPE_FOOTER ? layoutManager.getSpanCount() : 1;
                     }
                 });
             }

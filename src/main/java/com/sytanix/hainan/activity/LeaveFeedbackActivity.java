@@ -559,7 +559,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
                     }
                 }
                 //兼容Android7.0Uri处理
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.e("sx", "name===" + getPackageName());
                     String name = getPackageName() + ".updateFileProvider";
                     fileUri = FileProvider.getUriForFile(LeaveFeedbackActivity.this, name, file);

@@ -364,11 +364,11 @@ public class LiveWebActivity extends BaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back. Two presses within 1500 ms clear history and reload the start URL;
+		// Two back presses within 1500 ms clear history and reload the start URL;
 		// otherwise the page goes back, then a fullscreen video is closed, and only then the
 		// activity finishes. mOldTime is updated on every press, so the third quick press reloads
 		// again.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long newTime = System.currentTimeMillis();
 			if (newTime - mOldTime < 1500) {
 				webView.clearHistory();

@@ -100,8 +100,8 @@ public class PadIntelligenceLearnActivity extends ChartBase {
     private void fullScreen(Activity activity) {
         // API 21 and above can paint the status bar transparent directly. On API 19–20 only the
         // translucent flag is available. Below 19 the window is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 View decorView = window.getDecorView();
                 //两个 flag 要结合使用，表示让应用主题内容占用系统状态栏的空间，

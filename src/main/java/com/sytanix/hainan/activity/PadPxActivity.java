@@ -580,11 +580,11 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled scans are ignored.
-        if (resultCode == -1) {
-            // Request 1 is a check-in scan for an online class. The decoded payload is
+        // Cancelled scans are ignored.
+        if (resultCode == RESULT_OK) {
+            // A check-in scan for an online class. The decoded payload is
             // comma-separated, and its first field must equal the open class id.
-            if (requestCode == 1) {
+            if (requestCode == PadPxDetailPopupWindow.SCANNIN_GREQUEST_CODE) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
                 Log.e("qrCode", Utils.getFromBase64(scanResult));
@@ -597,7 +597,7 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                         showToast("请选择对应培训班的二维码");
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == PadPxDetailNoOnLinePopupWindow.SCANNIN_GREQUEST_CODE) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
                 try {

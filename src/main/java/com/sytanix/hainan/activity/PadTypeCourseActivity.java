@@ -148,11 +148,9 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
             public int getSpanSize(int position) {
                 //view type 1 占满整行
                 if (pxbInfo != null) {
-                    PadCourseItemAdapter adapter = courseItemAdapter;
-                    return adapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
+                    return courseItemAdapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
                 } else {
-                    PadCourseFragmentAdapter adapter = padCourseFragmentAdapter;
-                    return adapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
+                    return padCourseFragmentAdapter.getItemViewType(position) == PadCourseFragmentAdapter.TYPE_FOOTER ? gridLayoutManager.getSpanCount() : 1;
                 }
 
             }

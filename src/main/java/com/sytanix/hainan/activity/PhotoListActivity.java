@@ -101,7 +101,7 @@ public class PhotoListActivity extends BaseActivity {
                 int viewType = photoItemAdapter.getItemViewType(position);
 
                 // 类型1的条目占满整行
-                return viewType == 1 ? mLinearLayoutManager.getSpanCount() : 1;
+                return viewType == PhotoItemAdapter.TYPE_FOOTER ? mLinearLayoutManager.getSpanCount() : 1;
             }
         });
 

@@ -283,7 +283,7 @@ public class PxAddExperienceActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.e("sx", "name===" + getPackageName());
                     String name = getPackageName() + ".updateFileProvider";
                     fileUri = FileProvider.getUriForFile(PxAddExperienceActivity.this, name, file);
@@ -412,7 +412,7 @@ public class PxAddExperienceActivity extends BaseActivity {
         // setType takes a single MIME pattern. On API 19 and above, EXTRA_MIME_TYPES narrows the
         // picker to .doc and .docx.
         intent.setType("application/msword|application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document"});
         }
         startActivityForResult(intent, IMPORT_REQUEST_CODE);

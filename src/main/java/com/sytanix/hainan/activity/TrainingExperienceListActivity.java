@@ -11,6 +11,7 @@ package com.sytanix.hainan.activity;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -172,7 +173,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
         searchRat = (RelativeLayout) findViewById(R.id.searchRat);
         myExamSrLat = (SwipeRefreshLayout) findViewById(R.id.myExamSrLat);
         myExamRv = (RecyclerView) findViewById(R.id.myExamRv);
-        myExamSrLat.setColorSchemeColors(0xffff0000);
+        myExamSrLat.setColorSchemeColors(Color.RED);
         myExamRv.setItemAnimator(new DefaultItemAnimator());
         myExamRv.setLayoutManager(new LinearLayoutManager(TrainingExperienceListActivity.this));
         examItemAdapter = new ExamItemAdapter(TrainingExperienceListActivity.this);

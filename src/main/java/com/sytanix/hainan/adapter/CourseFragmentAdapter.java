@@ -44,7 +44,7 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Starts at NO_LOAD_MORE, so the footer row exists but stays hidden until changeMoreStatus is
      * called.
      */
-    private int mLoadMoreStatus = 2;///上拉加载默认为隐藏
+    private int mLoadMoreStatus = NO_LOAD_MORE;///上拉加载默认为隐藏
 
     private boolean isPxCourse = false;
 

@@ -65,7 +65,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Starts as NO_LOAD_MORE, so the footer row exists but is hidden (GONE) until changeMoreStatus
      * is called.
      */
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
 
     /**
      * Set on each row click before the player is opened, so the host can tell which course and

@@ -74,19 +74,17 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
             holder.downnode_currentsize.setText(downFileInfo.getCurrentLength());
             holder.downnode_totalsize.setText(downFileInfo.getSize());
 
-            // State codes as this adapter uses them: 1 is downloading, 2 is paused, 3 is waiting,
-            // 4 is finished.
-            if (state == 1) {
+            if (state == DownManager.STATE_DOWNLOADING) {
                 holder.downnode_bt.setImageResource(R.mipmap.download_pause);
                 holder.downnode_bt.setEnabled(true);
             }
             //暂停或等待
-            if (state == 2 || state == 3) {
+            if (state == DownManager.STATE_PAUSE || state == DownManager.STATE_WAITING) {
                 holder.downnode_bt.setImageResource(R.mipmap.download_start);
                 holder.downnode_bt.setEnabled(true);
             }
 
-            if (state == 4) {
+            if (state == DownManager.STATE_FINISH) {
                 holder.downnode_bt.setImageResource(R.mipmap.downlaod_finish);
                 holder.downnode_bt.setEnabled(false);
                 // Any one finished row hides the activity's start-all controls.
@@ -131,17 +129,17 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
                     downInfo = downFile;
                 }
                 //点击暂停
-                if (downInfo.getState() == 1 || downInfo.getState() == 3) {
+                if (downInfo.getState() == DownManager.STATE_DOWNLOADING || downInfo.getState() == DownManager.STATE_WAITING) {
                     LogUtils.e("下载", "pause");
-                    downInfo.setState(2);
+                    downInfo.setState(DownManager.STATE_PAUSE);
                     MyApplication.downMap.put(downInfo.getCourseName() + downInfo.getDownName(), downInfo);
                     DownManager.getInstance().pause(downInfo);
                     ((DownNodeActivity) mContext).updateAllStart("");
                 }
                 //点击下载
-                else if (downInfo.getState() == 2) {
+                else if (downInfo.getState() == DownManager.STATE_PAUSE) {
                     LogUtils.e("下载", "start");
-                    downInfo.setState(1);
+                    downInfo.setState(DownManager.STATE_DOWNLOADING);
                     MyApplication.downMap.put(downInfo.getCourseName() + downInfo.getDownName(), downInfo);
                     DownManager.getInstance().download(downInfo);
                     ((DownNodeActivity) mContext).updateAllStart("全部暂停");

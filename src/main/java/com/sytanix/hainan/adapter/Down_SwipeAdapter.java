@@ -23,6 +23,7 @@ import com.sytanix.hainan.bean.NodeBean;
 import com.sytanix.hainan.db.DownFileDao;
 import com.sytanix.hainan.db.DownFinishCourseDao;
 import com.sytanix.hainan.downmanager.DownFileInfo;
+import com.sytanix.hainan.downmanager.DownManager;
 import com.sytanix.hainan.utils.Filehelper;
 import com.sytanix.hainan.utils.LogUtils;
 import com.sytanix.hainan.widget.SwipeMenuLayout;
@@ -297,7 +298,7 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
                 return 2;
             }
             int mp4State = downFile.getState();
-            return (mp4State == 1 || mp4State == 3) ? 1 : 2;
+            return (mp4State == DownManager.STATE_DOWNLOADING || mp4State == DownManager.STATE_WAITING) ? 1 : 2;
         } else if ("JYAicc".equals(courseInfo.getCourseType())) {
             List<NodeBean> nodeBeanList = courseInfo.getNodeList();
             if (nodeBeanList != null) {
@@ -312,7 +313,7 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
                     }
                     if (downFile != null) {
                         int state = downFile.getState();
-                        if (state == 1 || state == 3) {
+                        if (state == DownManager.STATE_DOWNLOADING || state == DownManager.STATE_WAITING) {
                             return 1;
                         }
                     }

@@ -44,7 +44,7 @@ public class ExperienceItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Starts at 0, which is PULLUP_LOAD_MORE, so the footer shows "上拉加载更多..." until the status is
      * changed.
      */
-    private int mLoadMoreStatus = 0; // 上拉加载更多状态-默认为0
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE; // 上拉加载更多状态-默认为0
     private boolean isGraduate = false;
     List<Notice> mDatas;
 

@@ -33,7 +33,7 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int PULLUP_LOAD_MORE = 0;//上拉加载更多
     public static final int LOADING_MORE = 1;//正在加载中
     public static final int NO_LOAD_MORE = 2;//没有加载更多 隐藏
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     boolean tag = false;
 
     public GroupItemAdapter(Context context) {

@@ -257,7 +257,7 @@ public class KnowledgeCompleteListAdapter extends RecyclerView.Adapter<RecyclerV
     public static final int NO_LOAD_MORE = 2;
 
     //上拉加载更多状态-默认为0
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     /**
      * 更新加载更多状态

@@ -35,7 +35,7 @@ public class LiveNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static final int LOADING_MORE = 1;
     public static final int NO_LOAD_MORE = 2;
     // 上拉加载更多状态-默认为0
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     private static final int TYPE_ITEM = 0; //普通Item View
     private static final int TYPE_FOOTER = 1; //底部FootView
     public SignClickListener signClickListener;

@@ -40,7 +40,7 @@ public class NoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Holds one of PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE; any other value leaves the
      * footer as it was last bound.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     /**
      * Chooses the click target: true opens CommentTopicActivity, false opens InfoDetailActivity.
      */

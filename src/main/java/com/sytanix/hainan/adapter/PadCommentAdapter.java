@@ -29,7 +29,7 @@ public class PadCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Starts at NO_LOAD_MORE, so an empty adapter shows "没有更多了" until the status is changed.
      */
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
     private Context mContext;
 
     public static final int PULLUP_LOAD_MORE = 0;  //上拉加载更多

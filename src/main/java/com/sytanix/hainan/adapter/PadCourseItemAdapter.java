@@ -59,7 +59,7 @@ public class PadCourseItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     //显示没有更多
     public static final int NO_LOAD_MORE = 2;
     //上拉加载更多状态-默认为2
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
 
     Context mContext;
     LayoutInflater mInflater;

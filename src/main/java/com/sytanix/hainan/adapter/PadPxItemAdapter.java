@@ -40,7 +40,7 @@ public class PadPxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     Context mContext;
     LayoutInflater mInflater;
     List<PxbInfo> mDatas;
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     private OnPadPxItemListener mListener;
     private boolean isShowScreen;
 

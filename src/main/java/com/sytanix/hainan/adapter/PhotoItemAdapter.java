@@ -2,6 +2,7 @@ package com.sytanix.hainan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class PhotoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int NO_LOAD_MORE=2;
 
     //上拉加载更多状态-默认为0
-    private int mLoadMoreStatus=0;
+    private int mLoadMoreStatus=PULLUP_LOAD_MORE;
 
     //判断是什么类型的item
     public int getItemViewType(int position) {
@@ -104,10 +105,10 @@ public class PhotoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemHolder.photoNameTv.setText(photoBean.getName());
             Glide.with(mContext).load(photoBean.getImg()).into(itemHolder.photoIv);
            ViewGroup.LayoutParams param=itemHolder.photoIv.getLayoutParams();
-           int or=mContext.getResources().getConfiguration().orientation;
-           // Orientation 1 is portrait: a 1080-wide screen gives a 540 px image height; in
+           int orientation=mContext.getResources().getConfiguration().orientation;
+           // Portrait: a 1080-wide screen gives a 540 px image height; in
            // landscape a 1080-high screen gives 360.
-           if(or==1) {
+           if(orientation==Configuration.ORIENTATION_PORTRAIT) {
                param.height=width/2;
            }else{
                param.height=height/3;

@@ -35,7 +35,7 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
     private View mHeaderView;
 
     //上拉加载更多状态-默认为2
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
 
     //判断是什么类型的item
     public int getItemViewType(int position) {

@@ -2,6 +2,7 @@ package com.sytanix.hainan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static final int NO_LOAD_MORE=2;
 
     //上拉加载更多状态-默认为0
-    private int mLoadMoreStatus=0;
+    private int mLoadMoreStatus=PULLUP_LOAD_MORE;
 
     //判断是什么类型的item
     public int getItemViewType(int position) {
@@ -101,10 +102,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
            itemHolder.photoNameTv.setText(photoBean.getName());
            Glide.with(mContext).load(photoBean.getImg()).into(itemHolder.photoIv);
            ViewGroup.LayoutParams param=itemHolder.photoIv.getLayoutParams();
-           int or=mContext.getResources().getConfiguration().orientation;
+           int orientation=mContext.getResources().getConfiguration().orientation;
            // Portrait: a 1080-wide screen gives (540)*4/3 = 720 px height. Landscape uses half the
            // screen height times 4/3.
-           if(or==1) {
+           if(orientation==Configuration.ORIENTATION_PORTRAIT) {
                param.height=(width/2)*4/3;
            }else{
                param.height=(height/2)*4/3;

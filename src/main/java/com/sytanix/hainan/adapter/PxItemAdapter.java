@@ -37,7 +37,7 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static final int LOADING_MORE = 1;
     public static final int NO_LOAD_MORE = 2;
     //上拉加载更多状态-默认为0
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     Context mContext;
     LayoutInflater mInflater;
     List<PxbInfo> mDatas;

@@ -37,7 +37,7 @@ public class TopicCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Starts as NO_LOAD_MORE, so a fresh adapter shows "没有更多了" in the footer until
      * changeMoreStatus is called.
      */
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
 
     public static final int PULLUP_LOAD_MORE = 0;
     public static final int LOADING_MORE = 1;

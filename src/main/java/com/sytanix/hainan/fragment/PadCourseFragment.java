@@ -458,9 +458,9 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items of view type 1 span the whole row. All other items take one cell, so in
-                // landscape two courses share a row.
-                return padCourseFragmentAdapter.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
+                // The footer spans the whole row. All other items take one cell, so in landscape
+                // two courses share a row.
+                return padCourseFragmentAdapter.getItemViewType(position) == PadCourseFragmentAdapter.TYPE_FOOTER ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }

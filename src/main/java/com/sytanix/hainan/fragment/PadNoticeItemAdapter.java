@@ -37,7 +37,7 @@ public class PadNoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_FOOTER = 1;
 
     //变量加载状态，默认为0
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     Context mContext;
     LayoutInflater mInflater;

@@ -110,7 +110,7 @@ public class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutListener
     public boolean isNavigationBarShow() {
         // API 17 added getRealSize; a gap between the real and usable height means a bar takes
         // space.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = mActivity.get().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
@@ -190,7 +190,7 @@ public class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutListener
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN) // 只有API16才有此方法
     public void removeListener() {
         // 移除监听 view, listener
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             contentView.getViewTreeObserver()
                     .removeGlobalOnLayoutListener(this);
         } else {

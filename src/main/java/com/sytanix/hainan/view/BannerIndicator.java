@@ -76,17 +76,15 @@ public class BannerIndicator extends View {
         TypedArray typedArray = getContext()
                 .obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
         try {
-            // Styleable values are read by raw index, which depends on the attribute order in
-            // R.styleable.BannerIndicator.
-            indicatorPadding = typedArray.getDimensionPixelSize(2
+            indicatorPadding = typedArray.getDimensionPixelSize(R.styleable.BannerIndicator_indicatorPadding
                     , DEFAULT_INDICATOR_PADDING);
-            selectColor = typedArray.getColor(4
+            selectColor = typedArray.getColor(R.styleable.BannerIndicator_indicatorSelectColor
                     , DEFAULT_SELECT_COLOR);
-            color = typedArray.getColor(0
+            color = typedArray.getColor(R.styleable.BannerIndicator_indicatorColor
                     , DEFAULT_COLOR);
-            indicatorMaxWidth = typedArray.getDimensionPixelOffset(1
+            indicatorMaxWidth = typedArray.getDimensionPixelOffset(R.styleable.BannerIndicator_indicatorMaxWidth
                     , DEFAULT_INDICATOR_MAX_WIDTH);
-            indicatorSize = typedArray.getDimensionPixelSize(3
+            indicatorSize = typedArray.getDimensionPixelSize(R.styleable.BannerIndicator_indicatorPointSize
                     , DEFAULT_INDICATOR_SIZE);
         } finally {
             typedArray.recycle();

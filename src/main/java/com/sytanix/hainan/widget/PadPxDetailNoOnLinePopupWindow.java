@@ -129,7 +129,7 @@ public class PadPxDetailNoOnLinePopupWindow {
         // getRealMetrics exists only from API 17. It reports the full display height including
         // system bars, so the navigation bar height is subtracted. For example, 1600 px real
         // height minus a 96 px bar gives 1504 px. Older versions fall back to MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             int screenHeight = dm.heightPixels ;//要出去底部如果有底部导航栏的导航栏高度
             int h = screenHeight - NavigationBarUtil.getNavigationBarHeightIfRoom(context);
@@ -737,7 +737,7 @@ public class PadPxDetailNoOnLinePopupWindow {
                     ScreenUtil.getScreenWidth(context);
             int h = ViewGroup.LayoutParams.MATCH_PARENT;
             DisplayMetrics dm = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 h = dm.heightPixels  ;//要去除底部如果有底部导航栏的导航栏高度
                 h = h - NavigationBarUtil.getNavigationBarHeightIfRoom(context);

@@ -139,7 +139,7 @@ public class PadPxDetailPopupWindow {
         // getRealMetrics exists only from API 17; below that the height stays MATCH_PARENT. The
         // real height includes the navigation bar, so the bar height is subtracted to keep the
         // panel above it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             h = dm.heightPixels - NavigationBarUtil.getNavigationBarHeightIfRoom(context);
@@ -929,7 +929,7 @@ public class PadPxDetailPopupWindow {
         if (popupWindow != null) {
             isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             int h = LinearLayout.LayoutParams.MATCH_PARENT;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 h = dm.heightPixels - NavigationBarUtil.getNavigationBarHeightIfRoom(context);

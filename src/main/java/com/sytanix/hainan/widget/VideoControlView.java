@@ -105,13 +105,13 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
         screen_status_img.setImageResource(R.mipmap.video_full_screen_exit);
         // Both size setters assume the parent is a RelativeLayout, since they replace the layout
         // params with that type.
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoView.requestLayout();
     }
 
     public void setNormalScreen(int SCREEN_HEIGHT) {
         screen_status_img.setImageResource(R.mipmap.video_full_screen);
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, SCREEN_HEIGHT));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SCREEN_HEIGHT));
         videoView.requestLayout();
     }
 
