@@ -102,7 +102,7 @@ public class AccountJobsTest {
         App.logout();
     }
 
-    // ---- 1. Log in ----
+    // ---- Log in ----
 
     @Test
     public void phoneLoginFromTheMeTabRemembersThePasswordAndShowsThePrivacyPage() throws Exception {
@@ -210,7 +210,7 @@ public class AccountJobsTest {
         assertTrue(login.getBooleanExtra("needBackMain", false));
     }
 
-    // ---- 2. Register, with the department picker ----
+    // ---- Register, with the department picker ----
 
     @Test
     public void registerWithAnSmsCodeAndADepartmentThreeLevelsDown() throws Exception {
@@ -286,7 +286,7 @@ public class AccountJobsTest {
         assertEquals("学员甲", state.user("student01").get("Username").getAsString());
     }
 
-    // ---- 3. Forgotten password ----
+    // ---- Forgotten password ----
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
@@ -312,7 +312,7 @@ public class AccountJobsTest {
         App.loginAs("student01", password);
     }
 
-    // ---- 4. Change the password ----
+    // ---- Change the password ----
 
     @Test
     public void passwordChangeChecksTheOldOneThenLeadsToLogin() throws Exception {
@@ -334,7 +334,7 @@ public class AccountJobsTest {
         App.loginAs("student01", "654321");
     }
 
-    // ---- 5. Change the mobile number ----
+    // ---- Change the mobile number ----
 
     @Test
     public void mobileChangeNeedsTheCodeSentToTheNewNumber() throws Exception {
@@ -357,7 +357,7 @@ public class AccountJobsTest {
         assertEquals("13800000099", state.user("student01").get("Mobile").getAsString());
     }
 
-    // ---- 6. Forced rename ----
+    // ---- Forced rename ----
 
     @Test
     public void loginThatMustRenameLeadsToTheRenameScreen() throws Exception {
@@ -394,7 +394,7 @@ public class AccountJobsTest {
         assertEquals("trainee03", account.get("UserAccount").getAsString());
     }
 
-    // ---- 7. Edit the profile ----
+    // ---- Edit the profile ----
 
     @Test
     public void profileEditSendsTheChangedFieldsAndPickedCodes() throws Exception {
@@ -439,7 +439,7 @@ public class AccountJobsTest {
         assertEquals("女", u.get("Sex").getAsString());
     }
 
-    // ---- 8. Interest tags ----
+    // ---- Interest tags ----
 
     @Test
     public void firstLoginAsksForInterestTagsAndSavesThePicks() throws Exception {

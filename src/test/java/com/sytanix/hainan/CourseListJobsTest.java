@@ -117,10 +117,10 @@ public class CourseListJobsTest {
     private static void scrollToEnd(RecyclerView list) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
-        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
-        state.setAccessible(true);
-        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
-        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        setScrollState.setAccessible(true);
+        setScrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        setScrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** Pulls a list down to refresh, as the user's gesture does. */
@@ -149,7 +149,7 @@ public class CourseListJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ---- job 1: the course tab ----
+    // ---- the course tab ----
 
     @Test
     public void phoneCourseTabListsCoursesAndPicksAChannelFromTheTree() throws Exception {
@@ -183,7 +183,7 @@ public class CourseListJobsTest {
         assertFalse(rows(grid).contains("重点专题解读"));
     }
 
-    // ---- job 2: a channel's course list ----
+    // ---- a channel's course list ----
 
     @Test
     public void homeMicroCoursesOpensTheChannelListWithItsSearch() throws Exception {
@@ -220,7 +220,7 @@ public class CourseListJobsTest {
         assertTrue(rows(list).contains("新时代理论学习导读"));
     }
 
-    // ---- job 3: search ----
+    // ---- search ----
 
     @Test
     public void courseSearchFindsByKeywordRefusesAnEmptyOneAndCanBePulledFirst() throws Exception {
@@ -264,7 +264,7 @@ public class CourseListJobsTest {
         assertTrue(rows(results).contains("典型案例分析"));
     }
 
-    // ---- job 4: my courses ----
+    // ---- my courses ----
 
     @Test
     public void myCoursesCountsTheTabsAndListsTheFinished() throws Exception {
@@ -335,7 +335,7 @@ public class CourseListJobsTest {
         assertEquals(28, list.getAdapter().getItemCount());
     }
 
-    // ---- job 5: recommended courses at start ----
+    // ---- recommended courses at start ----
 
     @Test
     public void courseTabShowsRecommendedCoursesAndDontRemindIsKept() throws Exception {
@@ -393,7 +393,7 @@ public class CourseListJobsTest {
         assertEquals("true", student01().get("IsRecommend").getAsString());
     }
 
-    // ---- job 11: watch history ----
+    // ---- watch history ----
 
     @Test
     public void watchHistoryGroupsStudiedCoursesAndOpensThePlayer() throws Exception {

@@ -75,7 +75,7 @@ import java.util.TimerTask;
 
 import backend.State;
 
-/** Course jobs 6-10: playing video and web courses, progress, comments and downloads. */
+/** Playing video and web courses, progress, comments and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayJobsTest {
 

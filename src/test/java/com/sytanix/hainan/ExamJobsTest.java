@@ -60,7 +60,7 @@ import java.util.Map;
 
 import backend.State;
 
-/** Section F: the exam list, taking and reviewing an exam, knowledge contests and surveys. */
+/** The exam list, taking and reviewing an exam, knowledge contests and surveys. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
 
@@ -105,7 +105,7 @@ public class ExamJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- F1 exam list
+    // ---------------------------------------------------------------- exam list
 
     @Test
     public void examListShowsTheExamsFiltersThemAndRefusesAClosedOne() throws Exception {
@@ -160,7 +160,7 @@ public class ExamJobsTest {
                 .contains("登录已过期，请重新登录"));
     }
 
-    // ---------------------------------------------------------------- F2 take an exam (phone)
+    // ---------------------------------------------------------------- take an exam (phone)
 
     @Test
     public void phoneExamTakesEachQuestionTypeScoresItAndRetakes() throws Exception {
@@ -229,7 +229,7 @@ public class ExamJobsTest {
         assertEquals("25", text(awaitResult(), R.id.tvMySource));
     }
 
-    // ---------------------------------------------------------------- F4 review
+    // ---------------------------------------------------------------- review
 
     @Test
     public void reviewShowsRightAnswerOwnAnswerScoreAndExplanation() throws Exception {
@@ -253,7 +253,7 @@ public class ExamJobsTest {
         assertCardMarksQuestionOneWrongAndThreeRight(exam);
     }
 
-    // ---------------------------------------------------------------- F2 countdown
+    // ---------------------------------------------------------------- countdown
 
     @Test
     public void countdownSubmitsTheExamByItselfAtZero() throws Exception {
@@ -294,7 +294,7 @@ public class ExamJobsTest {
         assertEquals(inAt, clock.getText().toString());
     }
 
-    // ---------------------------------------------------------------- F5 result reaches the list
+    // ---------------------------------------------------------------- result reaches the list
 
     @Test
     public void resultIsPostedAndReachesTheListWhenItComesBack() throws Exception {
@@ -335,7 +335,7 @@ public class ExamJobsTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- F1/F3 knowledge contest on a tablet
+    // ---------------------------------------------------------------- knowledge contest on a tablet
 
     @Test
     @Config(qualifiers = "xlarge-land")
@@ -402,7 +402,7 @@ public class ExamJobsTest {
         assertTrue(App.texts(contests).contains("获取学时：0.5"));
     }
 
-    // ---------------------------------------------------------------- F5 surveys
+    // ---------------------------------------------------------------- surveys
 
     @Test
     public void phoneSurveyPromptAfterLoginKeepsOtherTextSubmitsOnlyOnce() throws Exception {
@@ -712,12 +712,12 @@ public class ExamJobsTest {
         layout(rv);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         layout(rv);
-        RecyclerView.OnScrollListener l = (RecyclerView.OnScrollListener) field2(rv, RecyclerView.class, "mScrollListener");
+        RecyclerView.OnScrollListener l = (RecyclerView.OnScrollListener) field(rv, RecyclerView.class, "mScrollListener");
         l.onScrolled(rv, 0, 10);
         l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    private static Object field2(Object o, Class<?> c, String name) {
+    private static Object field(Object o, Class<?> c, String name) {
         try {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);

@@ -56,7 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Section C of the jobs: the home tab, notices, messages, news and rankings. */
+/** The home tab, notices, messages, news and rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Section C of the jobs: live lessons, books, learning topics and intelligent guidance. */
+/** Live lessons, books, learning topics and intelligent guidance. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

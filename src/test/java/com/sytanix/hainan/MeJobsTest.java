@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
@@ -342,8 +341,7 @@ public class MeJobsTest {
     }
 
     private static org.robolectric.shadows.ShadowApplication app() {
-        Application application = RuntimeEnvironment.getApplication();
-        return shadowOf(application);
+        return shadowOf(RuntimeEnvironment.getApplication());
     }
 
     private static void clear() {
