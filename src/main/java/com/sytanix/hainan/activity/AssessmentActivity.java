@@ -12,7 +12,6 @@ package com.sytanix.hainan.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -86,8 +85,6 @@ public class AssessmentActivity extends BaseActivity {
         Log.e("sx", "courseId111====" + courseId);
         assItemAdapter = new AssItemnewAdapter(this);
         assmentRv.setAdapter(assItemAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         answerBgTv.setText("尊敬的各位学员:\n" +
                 "     大家好！\n" +

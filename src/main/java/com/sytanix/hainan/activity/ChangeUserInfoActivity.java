@@ -300,9 +300,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                             finish();
                         } else {
                             if (httpResult.getMessage() != null) {
-                                String shibai;
-                                shibai = httpResult.getMessage();
-                                Toast.makeText(ChangeUserInfoActivity.this, shibai, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChangeUserInfoActivity.this, httpResult.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -228,10 +228,8 @@ public class CommentActivity extends BaseActivity {
         commentSrlt = (SwipeRefreshLayout) findViewById(R.id.commentSrlt);
         commentRat = (RelativeLayout) findViewById(R.id.commentRat);
         backRat = (RelativeLayout) findViewById(R.id.backRat);
-        commentSrlt = (SwipeRefreshLayout) findViewById(R.id.commentSrlt);
         /*设置下拉进度的主题颜色*/
         commentSrlt.setColorSchemeColors(Color.RED);
-        commentRv = (RecyclerView) findViewById(R.id.commentRv);
         mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         commentRv.setItemAnimator(new DefaultItemAnimator());
         commentRv.setLayoutManager(mLinearLayoutManager);

@@ -75,12 +75,11 @@ public class ContentActivity extends BaseActivity {
 				// Turn the entity-escaped HTML in the reply back into markup. "&amp;" is decoded
 				// after "&lt;" and "&gt;", so "&amp;lt;" becomes the text "&lt;" and not "<". A
 				// quote becomes a bare quote.
-				String s = retDetail.replace("&lt;","<")
+				String content = retDetail.replace("&lt;","<")
 									.replace("&quot;","\"")
 									.replace("&gt;",">")
 									.replace("&amp;","&")
 									.replace("&nbsp;"," ");
-                String content = s ;
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
 				if(content.contains("《")){

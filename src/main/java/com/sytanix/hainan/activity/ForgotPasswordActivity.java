@@ -152,7 +152,6 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                         String detail = info.getRetDetail();
                         JSONObject jo = new JSONObject(detail);
                         // The Message is toasted whatever the reply's Type is.
-                        int type = jo.optInt("Type");
                         String message = jo.optString("Message");
                         ToastUtils.showShortToast(message);
                     }

@@ -129,8 +129,7 @@ public class GroupActivity extends BaseActivity {
     public void setEmptyNoData(RecyclerView normalRv, ImageView showNoData, int itemCount){
         // A count of exactly zero hides the list and shows the no-data image. Any other count does
         // the reverse.
-        int rvCount=itemCount;
-        if (rvCount==0){
+        if (itemCount==0){
             normalRv.setVisibility(View.GONE);
             showNoData.setVisibility(View.VISIBLE);
         }else {

@@ -407,13 +407,13 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
             List<InformaticaChannelBean> nodes = bean.getNodes();
             if (nodes != null) {
                 for (InformaticaChannelBean beann : nodes) {
-                    treeNode1 = new TreeNode(new String(new String(beann.getName())));
+                    treeNode1 = new TreeNode(new String(beann.getName()));
                     treeNode1.setChannelId(beann.getId());
                     treeNode1.setLevel(1);
                     List<InformaticaChannelBean> nodes2 = beann.getNodes();
                     if (nodes2 != null) {
                         for (InformaticaChannelBean channelBean : nodes2) {
-                            treeNode2 = new TreeNode(new String(new String(channelBean.getName())));
+                            treeNode2 = new TreeNode(new String(channelBean.getName()));
                             treeNode2.setLevel(2);
                             treeNode2.setChannelId(channelBean.getId());
                             treeNode1.addChild(treeNode2);

@@ -65,8 +65,6 @@ public class IntelligenceActivity extends ChartBase {
         });
         // setRefreshing is posted so it runs after layout, and the request starts only after the
         // spinner is shown, so the reply always turns it off.
-        // Finds the same view again; the first lookup already set this field.
-        intelligenceSrlt=(SwipeRefreshLayout) findViewById(R.id.intelligenceSrlt);
         intelligenceSrlt.setColorSchemeColors(Color.RED);
         intelligenceSrlt.post(new Runnable() {
             @Override

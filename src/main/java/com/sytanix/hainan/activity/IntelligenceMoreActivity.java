@@ -87,7 +87,6 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 finish();
             }
         });
-        segmentControlView = (SegmentControlView) findViewById(R.id.segmentControlView);
         segmentControlView.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
             public void onSegmentChanged(int newSelectedIndex) {

@@ -338,8 +338,7 @@ public class MyExamActivity extends BaseActivity {
         // The height is only known after layout, so a one-shot global layout listener reads it and
         // slides the panel down from -panelHeight to 0; removing itself keeps later layouts from
         // restarting the slide.
-        ViewTreeObserver vto2 = ll_content_list_view.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ll_content_list_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 ll_content_list_view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 panelHeight = ll_content_list_view.getHeight();//获取当前下拉内容的高度

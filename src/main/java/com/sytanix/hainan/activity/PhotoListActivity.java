@@ -136,13 +136,10 @@ public class PhotoListActivity extends BaseActivity {
     private void configurationChangedByOrientation(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            int size = 3;
-
-            mLinearLayoutManager.setSpanCount(size);
+            mLinearLayoutManager.setSpanCount(3);
         } else {
 
-            int size = 2;
-            mLinearLayoutManager.setSpanCount(size);
+            mLinearLayoutManager.setSpanCount(2);
         }
     }
 

@@ -45,8 +45,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     Date getDateWithDateString (String string) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date datetime = formatter.parse(string);
-        return datetime;
+        return formatter.parse(string);
     }
     /**
      * Inserts a locally written reply at the top of a comment's replies, using the current user's

@@ -51,8 +51,7 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date givenDate = dateFormat.parse(dateString);
-        return givenDate;
+        return dateFormat.parse(dateString);
     }
 
     @Override

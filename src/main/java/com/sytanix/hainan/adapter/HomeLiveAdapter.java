@@ -42,8 +42,7 @@ public class HomeLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date givenDate = dateFormat.parse(dateString);
-        return givenDate;
+        return dateFormat.parse(dateString);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class HomeNewLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // Both strings must match "yyyy-MM-dd HH:mm:ss"; a parse failure is caught and
             // printed, so binding still continues.
-            Date dateSignAt = getDateWithDateString(liveBean.getSignStartTime());
-            Date dateSignEn = getDateWithDateString(liveBean.getSignEnd());
+            getDateWithDateString(liveBean.getSignStartTime());
+            getDateWithDateString(liveBean.getSignEnd());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -51,8 +51,7 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     Date getDateWithDateString(String strDate) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = simpleDateFormat.parse(strDate);
-        return date;
+        return simpleDateFormat.parse(strDate);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class SpecialItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     Date getDateWithDateString(String strDate) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = simpleDateFormat.parse(strDate);
-        return date;
+        return simpleDateFormat.parse(strDate);
     }
 
     @Override

@@ -113,8 +113,7 @@ public class TopicCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = format.parse(dateString);
-        return date;
+        return format.parse(dateString);
     }
 
     @Override

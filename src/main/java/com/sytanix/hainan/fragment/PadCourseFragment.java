@@ -321,9 +321,8 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
      * are dropped.
      */
     private void parseData(List<CourseChannelBean> infoList) {
-        List<CourseChannelBean> CourseTreeAdapterList = infoList;
         treeBeanList.clear();
-        for (CourseChannelBean bean : CourseTreeAdapterList) {
+        for (CourseChannelBean bean : infoList) {
             TreeBean treeBean = new TreeBean();
             treeBean.setTrunk1(bean.getName());
             treeBean.setId(bean.getId());

@@ -59,8 +59,7 @@ public class PadNoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     Date getDateWithDateString(String str) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = format.parse(str);
-        return date;
+        return format.parse(str);
     }
 
     @Override

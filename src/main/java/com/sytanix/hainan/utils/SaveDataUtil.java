@@ -22,7 +22,6 @@ public class SaveDataUtil {
 
     public boolean getIsSavePw() {
         // Returns false until setIsSavePw has been called at least once.
-        boolean isChecked = sp.getBoolean("isSavePw", false);//默认没有保存过
-        return isChecked;
+        return sp.getBoolean("isSavePw", false);//默认没有保存过
     }
 }

@@ -159,8 +159,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         this.setOutsideTouchable(true);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.commect_dialog_style);
-        ColorDrawable dw = new ColorDrawable(Color.WHITE);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         this.setOnDismissListener(this);
     }
 
@@ -336,8 +335,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         // Returns the current local time as "yyyy-MM-dd HH:mm:ss", for example 2000-01-31
         // 09:05:00.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 

@@ -112,8 +112,7 @@ public class RadarView extends View {
 
     public float getScreenWidth() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     ArrayList<MyPoint> myList = new ArrayList<>();
