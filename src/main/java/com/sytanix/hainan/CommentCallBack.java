@@ -8,7 +8,7 @@ import java.util.List;
  * Results of loading and posting topic comments.
  */
 public interface CommentCallBack {
-    void getTopicCommentListSuccess(String msg, String userId, List<TopicCommentBean> mList);
+    void getTopicCommentListSuccess(String commentId, String totalCount, List<TopicCommentBean> mList);
     void getTopicCommentListError();
     void addTopicCommentSuccess();
     void addTopicCommentFailer(String msg);

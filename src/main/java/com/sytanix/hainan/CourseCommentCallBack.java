@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface CourseCommentCallBack {
 
-    void getCourseCommentListSuccess(String userId, List<CourseCommentBean> body);
+    void getCourseCommentListSuccess(String totalCount, List<CourseCommentBean> body);
 
-    void addCourseCommentSuccess(String msg);
+    void addCourseCommentSuccess(String content);
 
     void addCourseCommentFail(String msg);
 }

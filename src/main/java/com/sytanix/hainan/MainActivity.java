@@ -313,8 +313,6 @@ public class MainActivity extends BaseActivity {
                 // 课程弹窗可能尚未创建
                 if (dialog_course_swipeRefreshLayout != null && dialog_course_swipeRefreshLayout.isRefreshing())
                     dialog_course_swipeRefreshLayout.setRefreshing(false);
-
-                String error = info.getRetDetail();
             }
 
             @Override
@@ -746,11 +744,10 @@ public class MainActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONObject dataObj = jsonObject.getJSONObject("Data");
-                    String user = dataObj.toString();
-                    PxbInfo mUserInfo = JsonUitl.stringToObject(user, PxbInfo.class);
+                    PxbInfo pxbInfo = JsonUitl.stringToObject(dataObj.toString(), PxbInfo.class);
 
                     Intent intent = new Intent(mContext, PxDetailActivity.class);
-                    intent.putExtra("trainInfo", mUserInfo);
+                    intent.putExtra("trainInfo", pxbInfo);
                     mContext.startActivity(intent);
 
                 } catch (JSONException e) {
@@ -918,9 +915,9 @@ public class MainActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONObject dataobject = jsonObject.getJSONObject("Data");
-                    boolean b = dataobject.getBoolean("IsSelect");
+                    boolean isSelect = dataobject.getBoolean("IsSelect");
 
-                    if (!b) {
+                    if (!isSelect) {
 
                         JSONArray array = dataobject.getJSONArray("DataList");
 

@@ -421,7 +421,6 @@ public class PadMainActivity extends PadBaseActivity {
                 if (dialog_course_swipeRefreshLayout != null && dialog_course_swipeRefreshLayout.isRefreshing()) {
                     dialog_course_swipeRefreshLayout.setRefreshing(false);
                 }
-                String str = info.getRetDetail();
             }
         });
 
@@ -510,17 +509,17 @@ public class PadMainActivity extends PadBaseActivity {
                         playVideoPresenter.UploadOfflineTimeNode(entry.getKey(), entry.getValue());
                     }
                 }
-                List<List<String>> news = nodeSaveDao.findCourselist("offline");
-                if (news != null && news.size() > 0) {
-                    for (int i = 0; i < news.size(); i++) {
-                        // Each saved row is read as URL, course id and post data at positions 0, 1
-                        // and 2.
-                        List<String> news2 = news.get(i);
-                        String postUrl = news2.get(0);
-                        String cousreId = news2.get(1);
-                        String postData = news2.get(2);
-                        LogUtils.e("News离线上传", postUrl + ":" + cousreId + "Data" + postData);
-                        playVideoPresenter.postOfflineUserStudyData(postUrl, cousreId, postData, nodeSaveDao);
+                List<List<String>> offlineRows = nodeSaveDao.findCourselist("offline");
+                if (offlineRows != null && offlineRows.size() > 0) {
+                    for (int i = 0; i < offlineRows.size(); i++) {
+                        // Each saved row is read as course id, node id and post data at positions 0,
+                        // 1 and 2.
+                        List<String> row = offlineRows.get(i);
+                        String courseId = row.get(0);
+                        String nodeId = row.get(1);
+                        String postData = row.get(2);
+                        LogUtils.e("News离线上传", courseId + ":" + nodeId + "Data" + postData);
+                        playVideoPresenter.postOfflineUserStudyData(courseId, nodeId, postData, nodeSaveDao);
                     }
                 }
                 // Runs after the loop has passed every row to the presenter, and also runs when
@@ -620,9 +619,7 @@ public class PadMainActivity extends PadBaseActivity {
             // This path switches to the course tab without the login check that onTabClicked does.
             index = 1;
             changeFragment();
-            SelectChannelInfo info = null;
-            info = intent.getParcelableExtra("SELECT_CHANNEL_INFO");
-            final SelectChannelInfo selectChannelInfo = info;
+            final SelectChannelInfo selectChannelInfo = intent.getParcelableExtra("SELECT_CHANNEL_INFO");
             // Posted 200 ms later so the transaction committed by changeFragment can add the
             // course fragment before the event arrives.
             fragment_container.postDelayed(new Runnable() {

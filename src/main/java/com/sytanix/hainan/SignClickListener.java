@@ -10,8 +10,8 @@ import com.sytanix.hainan.bean.LiveBean;
 public interface SignClickListener {
     void onSignClick(View view, LiveBean liveBean);
     /**
-     * The replay value follows getStudentToken: 0 opens the live page, and any other value opens
-     * playback.
+     * The position is the clicked item's adapter position; that item's replay value follows
+     * getStudentToken: 0 opens the live page, and any other value opens playback.
      */
-    void openLive(String id, String nameS, int replay);
+    void openLive(String roomId, String liveId, int position);
 }

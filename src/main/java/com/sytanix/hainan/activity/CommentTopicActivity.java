@@ -251,10 +251,10 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void getTopicCommentListSuccess(String code, String total, List<TopicCommentBean> beanList) {
+    public void getTopicCommentListSuccess(String commentId, String totalCount, List<TopicCommentBean> beanList) {
         commentSwipeRt.setRefreshing(false);
         // The total count is shown in red through Html.fromHtml.
-        String commentNum = "全部<font color=\"#ec4747\">" + total + "</font>条评论";
+        String commentNum = "全部<font color=\"#ec4747\">" + totalCount + "</font>条评论";
         commentNumTv.setText(Html.fromHtml(commentNum));
         if (currentPage == 1) {
             commentAdapter.AddHeaderItem(beanList);
@@ -327,7 +327,6 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 Log.e("sx","33333");
-                mInputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mInputManager.showSoftInput(inputComment, 0);
             }
         }, 200);

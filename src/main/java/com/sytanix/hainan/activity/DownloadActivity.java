@@ -46,7 +46,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	private RecyclerView download_rlv;
 	private LinearLayout download_delLayout;
 	private List<CourseInfo> courseList = new ArrayList<CourseInfo>();
-	private boolean flag = false;
+	private boolean isEditing = false;
 	private TextView down_space;
 	private TextView download_allselect,download_del;
 	private DownCourseIndoDao downCourseIndoDao;
@@ -70,9 +70,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The list reloads on every resume so that changes made on other screens show up. Leaving
-		// edit mode here keeps flag in step with the freshly built adapter.
+		// edit mode here keeps isEditing in step with the freshly built adapter.
 		initdata();
-		flag = false;
+		isEditing = false;
 	}
 
 	private void initview() {
@@ -97,7 +97,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void  initdata(){
 		courseList = downCourseIndoDao.findCourseList(User.getInstance().getUserName());
-		hashMap.clear();
+		checkedPositions.clear();
 
 		if(courseList.size() == 0){
 			download_nodata.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			downloadAdapter.setCheckInterface(new Down_SwipeAdapter.CheckInterface() {
 				@Override
 				public void checkGroup(int position, boolean isChecked) {
-					hashMap.put(position,isChecked);
+					checkedPositions.put(position,isChecked);
 				}
 			});
 			downloadAdapter.setOnDelListener(new Down_SwipeAdapter.onSwipeListener() {
@@ -120,8 +120,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				public void onDel(int pos) {
 					// A swipe delete marks only its row, and the dialog then deletes every row
 					// marked true.
-					hashMap.clear();
-					hashMap.put(pos,true);
+					checkedPositions.clear();
+					checkedPositions.put(pos,true);
 					dialog();
 				}
 			});
@@ -148,9 +148,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				 List<Integer> positions = new ArrayList<>();//记录删除条目下标
-				// hashMap keys are positions in courseList as it stood when they were set. They
-				// must still match the list here, because courseList.get(key) reads them directly.
-				for (Map.Entry<Integer, Boolean> entry : hashMap.entrySet()) {
+				// checkedPositions keys are positions in courseList as it stood when they were set.
+				// They must still match the list here, because courseList.get(key) reads them
+				// directly.
+				for (Map.Entry<Integer, Boolean> entry : checkedPositions.entrySet()) {
 					int key = entry.getKey();
 					Boolean value = entry.getValue();
 					if (value) {
@@ -185,11 +186,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Selections are cleared, because the remaining rows' indices have shifted and the
 				// old keys would point at the wrong courses.
-				hashMap.clear();
+				checkedPositions.clear();
 				down_edit.setText("编辑");
 				download_delLayout.setVisibility(View.GONE);
 				downloadAdapter.setSwipeEnable(true);
-				flag = false;
+				isEditing = false;
 				downloadAdapter.isShow(false);
 				downloadAdapter.notifyDataSetChanged();
 			}
@@ -201,7 +202,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 	}
-	HashMap<Integer,Boolean> hashMap =new HashMap<>();
+	HashMap<Integer,Boolean> checkedPositions =new HashMap<>();
 	private  boolean allSelect = false;
 
 	@Override
@@ -220,17 +221,17 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				if(courseList.size() == 0){
 					return;
 				}
-				if(flag){
+				if(isEditing){
 					download_delLayout.setVisibility(View.GONE);
 					downloadAdapter.setSwipeEnable(true);
 					down_edit.setText("编辑");
 					download_allselect.setText("全选");
-					flag = false;
+					isEditing = false;
 					downloadAdapter.isShow(false);
 					// Leaving edit mode unchecks every row, both in the map and in the beans the
 					// adapter draws from.
 					for (int i=0;i<courseList.size();i++){
-						hashMap.put(i,false);
+						checkedPositions.put(i,false);
 						courseList.get(i).setChoosed(false);
 					}
 					downloadAdapter.notifyDataSetChanged();
@@ -239,7 +240,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					downloadAdapter.setSwipeEnable(false);
 					down_edit.setText("取消");
 					downloadAdapter.isShow(true);
-					flag = true;
+					isEditing = true;
 					allSelect = false;
 					download_allselect.setText("全选");
 				}
@@ -248,14 +249,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			case R.id.download_allselect:
 				if(allSelect){
 					for (int i=0;i<courseList.size();i++){
-						hashMap.put(i,false);
+						checkedPositions.put(i,false);
 						courseList.get(i).setChoosed(false);
 					}
 					allSelect = false;
 					download_allselect.setText("全选");
 				}else {
 					for (int i=0;i<courseList.size();i++){
-						hashMap.put(i,true);
+						checkedPositions.put(i,true);
 						courseList.get(i).setChoosed(true);
 					}
 					allSelect = true;
@@ -264,16 +265,15 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				downloadAdapter.notifyDataSetChanged();
 				break;
 			case R.id.download_delete:
-				// This local flag hides the edit-mode field; it only records whether any row is
-				// checked. The dialog opens only when at least one row is checked.
-				boolean flag = false;
-				for (boolean isChecked : hashMap.values()) {
+				// The dialog opens only when at least one row is checked.
+				boolean anyChecked = false;
+				for (boolean isChecked : checkedPositions.values()) {
 					if (isChecked) {
-						flag = true;
+						anyChecked = true;
 						break;
 					}
 				}
-				if (flag)
+				if (anyChecked)
 					dialog();
 				break;
 		}

@@ -59,10 +59,9 @@ public class FeedbackActivity extends BaseActivity  {
     RelativeLayout icon_back;
     /**
      * Feedback type picked in the grid. It stays null until the user taps an item, and publishing
-     * is refused while it is null. Inside the network callbacks the parameter named info shadows
-     * this field and means the HttpInfo instead.
+     * is refused while it is null.
      */
-    CommentTypeBean info=null;
+    CommentTypeBean selectedType=null;
     BottomDialog bottomDialog=null;
     /**
      * Gathers every non-empty list of types returned by CommentType across calls, kept apart from
@@ -123,7 +122,7 @@ public class FeedbackActivity extends BaseActivity  {
                     ToastUtil.showToast("请输入反馈内容");
                     return;
                 }
-                if(info==null){
+                if(selectedType==null){
                     ToastUtil.showToast("请选择反馈类型");
                     return;
                 }
@@ -132,7 +131,7 @@ public class FeedbackActivity extends BaseActivity  {
                 // above and is posted as it is.
                 String content2=content.getText().toString();
                 String title2=title.getText().toString();
-                String classCode=info.getClassCode();
+                String classCode=selectedType.getClassCode();
                 AddMessage(title2,content2,classCode);
             }
         });
@@ -150,7 +149,7 @@ public class FeedbackActivity extends BaseActivity  {
      * Shows the given types in the grid. The first call creates the adapter, and later calls hand
      * the new list to chageFeedAdapte on the existing one. The click listener is set again each
      * time so that position indexes the list passed in most recently; the tapped entry becomes the
-     * adapter's selection and is stored in info.
+     * adapter's selection and is stored in selectedType.
      */
     public  void setFeedAdapter(final List<CommentTypeBean> commentTypeBeen){
 
@@ -166,7 +165,7 @@ public class FeedbackActivity extends BaseActivity  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 feedAdapter.changeSelected(position);
-                info=commentTypeBeen.get(position);
+                selectedType=commentTypeBeen.get(position);
 
 
             }
@@ -176,8 +175,8 @@ public class FeedbackActivity extends BaseActivity  {
     //  显示Dialog
     public void showDialog_comment() {
         // Asks for confirmation and, on the positive button, posts the same title, content and
-        // class code as the publish button. It calls info.getClassCode() without a null check, so
-        // it must only be shown after a type has been selected.
+        // class code as the publish button. It calls selectedType.getClassCode() without a null
+        // check, so it must only be shown after a type has been selected.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示！");
         builder.setMessage("是否提交反馈意见?");
@@ -187,7 +186,7 @@ public class FeedbackActivity extends BaseActivity  {
             public void onClick(DialogInterface dialog, int which) {
                 String content2=content.getText().toString();
                 String title2=title.getText().toString();
-                String classCode=info.getClassCode();
+                String classCode=selectedType.getClassCode();
                 AddMessage(title2,content2,classCode);
             }
         });

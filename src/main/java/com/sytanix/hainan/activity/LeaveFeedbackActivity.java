@@ -193,22 +193,22 @@ public class LeaveFeedbackActivity extends BaseActivity {
     }
 
     public void AddMessage(String leaveReason) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("ASPXAUTH", "" + User.getInstance().getSign());
-        Map<String, String> gc = new HashMap<>();
+        Map<String, String> heads = new HashMap<String, String>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> params = new HashMap<>();
 
-        gc.put("TrainingId", "" + pxid);
-        gc.put("TrainingOfflineCourseId", courseid);
-        gc.put("LeaveReason", leaveReason);
+        params.put("TrainingId", "" + pxid);
+        params.put("TrainingOfflineCourseId", courseid);
+        params.put("LeaveReason", leaveReason);
         // The Attachment parameter is omitted entirely when no upload has succeeded.
         if (!fileUrl.equals("")) {
-            gc.put("Attachment", fileUrl);
+            params.put("Attachment", fileUrl);
         }
 
         OkHttpUtil.Builder()
                 .build(this).doPostAsync(
-                HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/TrainingLeaveAdd?").addHeads(params)
-                        .addParams(gc).build(), new com.minovio.callback.Callback() {
+                HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/TrainingLeaveAdd?").addHeads(heads)
+                        .addParams(params).build(), new com.minovio.callback.Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         showToast("请假提交失败，请稍后重试");
@@ -216,7 +216,6 @@ public class LeaveFeedbackActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        String dataString = info.getRetDetail();
                         HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 1 means the leave was recorded: its message is shown and the screen
                         // closes. Any other type only shows the server message.
@@ -394,8 +393,7 @@ public class LeaveFeedbackActivity extends BaseActivity {
         matrix.postScale(scaleWidth, scaleHeight);
         // Scales the whole source through the matrix with filtering; the result size is about
         // newWidth by newHeight.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     public File saveBitmapFile(Bitmap bitmap, String path) {
@@ -458,8 +456,6 @@ public class LeaveFeedbackActivity extends BaseActivity {
     }
 
     public void uploadFile(final File file) {
-        String fileName = file.getName();
-        String ext = ext(file.getAbsolutePath());
         Map<String, String> param = new HashMap<>();
         param.put("fileType", "ImageTraining");
 

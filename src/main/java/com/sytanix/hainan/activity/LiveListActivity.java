@@ -173,11 +173,10 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
             }
 
             @Override
-            public void openLive(String token, String account, int tag) {
-                // The tag is used as an adapter position to look up the item's title and replay.
-                // Concatenating with "" turns a null token or account into the text "null" instead
-                // of passing null.
-                LiveAndSignUtil.getStudentToken(""+token,""+account, LiveListActivity.this,liveListAdapter.getItemLiveBean(tag).getTitle(),liveListAdapter.getItemLiveBean(tag).getReplay());
+            public void openLive(String roomId, String liveId, int position) {
+                // The position looks up the item's title and replay. Concatenating with "" turns a
+                // null room id or live id into the text "null" instead of passing null.
+                LiveAndSignUtil.getStudentToken(""+roomId,""+liveId, LiveListActivity.this,liveListAdapter.getItemLiveBean(position).getTitle(),liveListAdapter.getItemLiveBean(position).getReplay());
             }
         });
     }
@@ -227,10 +226,10 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     //扫码结果为Base64编码的JSON
-                    String c = Utils.getFromBase64(bundle.getString("result"));
+                    String scanResult = Utils.getFromBase64(bundle.getString("result"));
                     try {
-                        JSONObject jsonObject4 = new JSONObject(c);
-                        String liveId = jsonObject4.getString("LiveId");
+                        JSONObject jsonObject = new JSONObject(scanResult);
+                        String liveId = jsonObject.getString("LiveId");
                         Log.e("qrCode", liveId);
                         LiveSignIn(liveId);
 

@@ -272,14 +272,14 @@ public class LoginActivity extends BaseActivity {
             showToast("请输入密码");
             return;
         }
-        String imei;
+        String mac;
 
-        imei = MacUtil.getAdresseMAC();
+        mac = MacUtil.getAdresseMAC();
 
-        this.loginRequiest(account, password, imei);
+        this.loginRequiest(account, password, mac);
     }
 
-    public void loginRequiest(final String account, final String password, String imei) {
+    public void loginRequiest(final String account, final String password, String mac) {
 
         final ProgressDialog progressDialog = ProgressDlgUtil.showPD(this, "   正在登录，请稍候......");
 
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
         params.put("Account", account);
         params.put("Password", password);
         params.put("CId", MyApplication.ClientId);
-        params.put("Mac", imei);
+        params.put("Mac", mac);
         okHttpUtil.doAsync(
                 HttpInfo.Builder().addParams(params).setUrl("https://api.example/api/mobile/ValidateUser?").setRequestType(1)
                         .build(),
@@ -314,8 +314,7 @@ public class LoginActivity extends BaseActivity {
                             BaseDBHelper.clearInstance();
                             JSONObject jsonObject = new JSONObject(detail);
                             JSONObject dataJson = jsonObject.getJSONObject("Data");
-                            String Value = jsonObject.getString("Value");
-                            AppConstants.QUESTION_VALUE = Value;
+                            AppConstants.QUESTION_VALUE = jsonObject.getString("Value");
                             //解析用户对象
                             UserInfo userInfo = JsonUitl.stringToObject(dataJson.toString(), UserInfo.class);
                             User.getInstance().reset();

@@ -168,8 +168,8 @@ public class MessageActivity extends BaseActivity {
                             return;
                         }
                         JSONObject dataJsonObject = jsonObject.getJSONObject("Data");
-                        JSONArray List = dataJsonObject.getJSONArray("List");
-                        List<MessageContentBean> messageList = JsonUitl.stringToList(List.toString(), MessageContentBean.class);
+                        JSONArray jsonArray = dataJsonObject.getJSONArray("List");
+                        List<MessageContentBean> messageList = JsonUitl.stringToList(jsonArray.toString(), MessageContentBean.class);
                         if (page == 1) {
                             swipeRefreshLayout.setRefreshing(false);
                             messageAdapter.AddHeaderItem(messageList);

@@ -176,7 +176,7 @@ public class PadTrainingTopicActivity extends BaseActivity {
 
         topicCommentPresenter = new TopicCommentPresenter(new CommentCallBack() {
             @Override
-            public void getTopicCommentListSuccess(String totalPages, String totalCount,
+            public void getTopicCommentListSuccess(String commentId, String totalCount,
                                                    List<TopicCommentBean> dates) {
                 // Page 1 goes through AddHeaderItem with status 3. Later pages go through
                 // AddFooterItem, with status 2 when the page came back empty and 3 otherwise.

@@ -348,10 +348,9 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
     /**
      * Page 1 replaces the adapter's items and later pages append. An empty later page sets
      * more-status 2 and any other result sets 3, which the adapter uses for its load-more state.
-     * The message string is the total comment count shown in both labels.
      */
     @Override
-    public void getCourseCommentListSuccess(String message, List<CourseCommentBean> courseCommentBeans) {
+    public void getCourseCommentListSuccess(String totalCount, List<CourseCommentBean> courseCommentBeans) {
         if (currentPage == 1) {
             commentAdapter.AddHeaderItem(courseCommentBeans);
             commentAdapter.changeMoreStatus(3);
@@ -363,8 +362,8 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                 commentAdapter.changeMoreStatus(3);
             }
         }
-        commentTotalCountPadLat.setText("全部" + message + "条评论");
-        courseCommentCountTv.setText(message);
+        commentTotalCountPadLat.setText("全部" + totalCount + "条评论");
+        courseCommentCountTv.setText(totalCount);
         // Passes one less than the adapter's item count, so an adapter that reports a single item
         // is treated as empty and shows the no-data image.
         setEmptyNoData(padCourseCommentRv, commectNoDataIv, commentAdapter.getItemCount() - 1);
@@ -372,7 +371,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
     }
 
     @Override
-    public void addCourseCommentSuccess(String message) {
+    public void addCourseCommentSuccess(String content) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         try {
             simpleDateFormat.parse(simpleDateFormat.format(new Date()));
@@ -406,8 +405,7 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
     public static String getStringDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 

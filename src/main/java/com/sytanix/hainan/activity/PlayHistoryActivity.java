@@ -131,8 +131,8 @@ public class PlayHistoryActivity extends BaseActivity {
                                     historySrlt.setRefreshing(false);
                                 }
                                 LogUtils.e("getHistoryList", info.getRetDetail());
-                                List<CourseInfo> courseInfolist = new ArrayList<>();
-                                List<CourseInfo> historyCourseList1 = new ArrayList<>();
+                                List<CourseInfo> todayCourses = new ArrayList<>();
+                                List<CourseInfo> earlierCourses = new ArrayList<>();
                                 // The shared list is emptied before parsing so a refresh replaces
                                 // the groups rather than appending to them; on the 401 path below
                                 // it stays empty and the adapter gets no new data.
@@ -154,15 +154,15 @@ public class PlayHistoryActivity extends BaseActivity {
                                     noDataIv.setVisibility(View.GONE);
                                     historyRv.setVisibility(View.VISIBLE);
                                     // 按观看日期分为“今天”和“更早”两组
-                                    for (CourseInfo historyLists : courseInfos) {
+                                    for (CourseInfo course : courseInfos) {
                                         // A course goes to the first bucket when
                                         // TimeUtil.daysBetween reports less than one day between
                                         // its active date and the current time; a result of 3, for
                                         // example, puts it in the second bucket.
-                                        if (TimeUtil.daysBetween(historyLists.getActiveDate(), TimeUtil.getNowTime()) < 1) {
-                                            courseInfolist.add(historyLists);
+                                        if (TimeUtil.daysBetween(course.getActiveDate(), TimeUtil.getNowTime()) < 1) {
+                                            todayCourses.add(course);
                                         } else {
-                                            historyCourseList1.add(historyLists);
+                                            earlierCourses.add(course);
                                         }
                                     }
                                 } else {
@@ -172,8 +172,8 @@ public class PlayHistoryActivity extends BaseActivity {
 
                                 // Both groups are always added, even when empty, so the adapter
                                 // always receives exactly two groups: today first, then earlier.
-                                histotyCourseBeanList.add(new HistotyCourseBean("今天", courseInfolist));
-                                histotyCourseBeanList.add(new HistotyCourseBean("更早", historyCourseList1));
+                                histotyCourseBeanList.add(new HistotyCourseBean("今天", todayCourses));
+                                histotyCourseBeanList.add(new HistotyCourseBean("更早", earlierCourses));
 
                                 historyEntityAdapter.setData(histotyCourseBeanList);
                             }

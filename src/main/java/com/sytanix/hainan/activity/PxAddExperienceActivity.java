@@ -98,7 +98,7 @@ public class PxAddExperienceActivity extends BaseActivity {
     }
 
     private void initPresenter() {
-        GetExemptionReasonTypeList();
+        GetArticleCategoryList();
         loadDatas();
     }
 
@@ -338,7 +338,6 @@ public class PxAddExperienceActivity extends BaseActivity {
                 .addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                String retDetail = info.getRetDetail();// 服务器返回的结果
                 HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 // A Type of 1 means the update succeeded, so the screen closes. Otherwise the
                 // server message is shown and the form stays open.
@@ -364,7 +363,7 @@ public class PxAddExperienceActivity extends BaseActivity {
      * Publishes a new article. It takes the same parameters as the update request except the
      * article Id.
      */
-    public void GetApplicationTypeList(String Name  ,String Content) {
+    public void PublishClassArticle(String Name  ,String Content) {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> params;
@@ -384,7 +383,6 @@ public class PxAddExperienceActivity extends BaseActivity {
                 .addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                String retDetail = info.getRetDetail();// 服务器返回的结果
                 HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 // On success the screen closes. On failure the server message is shown and the
                 // form stays open for another attempt.
@@ -455,7 +453,7 @@ public class PxAddExperienceActivity extends BaseActivity {
             if ("修改".equals(typename)){
                 UpdateClassArticle(sqsxtext,sqliyoutext);
             }else {
-                GetApplicationTypeList(sqsxtext,sqliyoutext);
+                PublishClassArticle(sqsxtext,sqliyoutext);
             }
         }
     }
@@ -479,10 +477,6 @@ public class PxAddExperienceActivity extends BaseActivity {
      */
     public void uploadFile(final File file,String ApplicationItems,String ApplicationReasons) {
 
-
-        String filename = file.getName();
-
-        String ext = ext(file.getAbsolutePath());
 
         Map<String, String> params = new HashMap<>();
         params.put("fileType", "Attachment");
@@ -520,7 +514,7 @@ public class PxAddExperienceActivity extends BaseActivity {
                                     public void run() {
                                         try {
                                             JSONObject jsonObject = new JSONObject(info.getRetDetail());
-                                            int anInt = jsonObject.getInt("Type");
+                                            int type = jsonObject.getInt("Type");
                                             String data = jsonObject.optString("Data");
                                             String message = jsonObject.optString("Message");
                                             // A Type of 1 means the upload succeeded, and Data
@@ -528,14 +522,14 @@ public class PxAddExperienceActivity extends BaseActivity {
                                             // written into fileUrl before the article request is
                                             // built, so that request sends the new attachment
                                             // instead of the old one.
-                                            if (anInt == 1) {
+                                            if (type == 1) {
                                                 fileUrl = data;
                                                 dialog.dismiss();
                                                 Log.e("sx", "url===" + file.getAbsolutePath());
                                                 if ("修改".equals(typename)){
                                                     UpdateClassArticle(ApplicationItems,ApplicationReasons);
                                                 }else {
-                                                    GetApplicationTypeList(ApplicationItems,ApplicationReasons);
+                                                    PublishClassArticle(ApplicationItems,ApplicationReasons);
                                                 }
 
                                             } else {
@@ -569,7 +563,7 @@ public class PxAddExperienceActivity extends BaseActivity {
      * Loads the article categories for this training, of type "Paper", to fill the category
      * picker. It runs from onCreate, so pxbInfo must have been passed in the intent.
      */
-    public void GetExemptionReasonTypeList() {
+    public void GetArticleCategoryList() {
         Map<String, String> headers = new HashMap<>();
         String sign = User.getInstance().getSign();
         headers.put("ASPXAUTH", "" + sign);
@@ -599,12 +593,12 @@ public class PxAddExperienceActivity extends BaseActivity {
 
 
                 for (int i = 0; i < GradeBeenlist.size(); i++) {
-                    GetDegreeBean examDutyBean = GradeBeenlist.get(i);
-                    String name = examDutyBean.getName();
+                    GetDegreeBean categoryBean = GradeBeenlist.get(i);
+                    String name = categoryBean.getName();
 
                     if(!TextUtils.isEmpty(name)){
                         pxtype_List.add(name);
-                        shownBeans.add(examDutyBean);
+                        shownBeans.add(categoryBean);
                     }
 
                     // When editing, the label of the category that matches the article's saved
@@ -613,7 +607,7 @@ public class PxAddExperienceActivity extends BaseActivity {
                     if ("修改".equals(typename)){
 
                         int trainingArticleCategoryId = mGetUpdateClassArticleBean.getTrainingArticleCategoryId();
-                        if (examDutyBean.getId() == trainingArticleCategoryId){
+                        if (categoryBean.getId() == trainingArticleCategoryId){
                             px_type.setText(""+name);
                         }
                     }

@@ -273,8 +273,8 @@ public class RegisterActivity extends BaseActivity {
         // Allows only ASCII letters and digits. Upper-casing first lets one range check cover both
         // cases: "ab1" passes, while "a_b" and any non-ASCII character fail.
         for(int i=0;i<account.length();i++){
-            char str = account.toUpperCase().charAt(i);
-            if  ((str < '0') || (str > '9' && str < 'A') ||(str > 'Z')){
+            char ch = account.toUpperCase().charAt(i);
+            if  ((ch < '0') || (ch > '9' && ch < 'A') ||(ch > 'Z')){
                 showToast("用户名只能是数字或者字母");
                 return;
             }
@@ -326,10 +326,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * The userId parameter actually carries the department id and is sent as GroupId. The level
-     * parameter is sent as Grade. PortalId is always "1".
+     * The level parameter is sent as Grade. PortalId is always "1".
      */
-    public void registerRequest(String account,String pw,String name,String userId,String idCard,String level,String mobile,String vCode){
+    public void registerRequest(String account,String pw,String name,String groupId,String idCard,String level,String mobile,String vCode){
         Map<String, String> mHeads = new HashMap<>();
         mHeads.put("ASPXAUTH", User.getInstance().getSign()+ "");
 
@@ -337,15 +336,15 @@ public class RegisterActivity extends BaseActivity {
         params.put("Account",account);
         params.put("PassWord",pw);
         params.put("Name",name);
-        params.put("GroupId",userId);
+        params.put("GroupId",groupId);
         params.put("IdCard",idCard);
         params.put("Grade",level);
         params.put("Mobile",mobile);
         params.put("PortalId","1");
         LogUtils.e("oooo",account);
         LogUtils.e("ooo2",name);
-        LogUtils.e("ooo3",userId);
-        LogUtils.e("ooo4",userId);
+        LogUtils.e("ooo3",groupId);
+        LogUtils.e("ooo4",groupId);
 
         OkHttpUtil.Builder().build(this).
                 doPostAsync(HttpInfo.Builder()

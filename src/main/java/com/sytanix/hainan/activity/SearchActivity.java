@@ -139,8 +139,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
     public void getCourseList(String channelid,String keyWord,final int page) {
         // Every request carries the user sign as the ASPXAUTH header. When the sign is null, the
         // "" + concatenation sends the text "null".
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         params.put("ChannelId",channelid);
         params.put("Keyword",keyWord);
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         params.put("Rows","20");
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .setUrl("https://www.cadre-training.example/api/mobile/GetCourseInfoList?")
                         .addParams(params)//添加请求参数
                         .build()
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param nextSearchPage
      */
     public void getMyCourseRequest(String keyWord,final int nextSearchPage) {
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         params.put("Keyword",keyWord);
         params.put("Page",nextSearchPage+"");
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
                         .setUrl("https://www.cadre-training.example/api/mobile/getusercourseinfolist?")
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .addParams(params)//添加请求参数
                         .build()
                 , new Callback() {
@@ -268,8 +268,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param page
      */
     public void getInformationList(String keyWord,final int page) {
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         params.put("Keyword",keyWord);
         params.put("pageCount","20");
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
                         .setUrl("https://www.cadre-training.example/api/mobile/GetArticleInfoList?")
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .addParams(params)//添加请求参数
                         .build()
                 , new Callback() {
@@ -342,8 +342,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param page
      */
     public void getBookList(String keyWord,final int page) {
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         params.put("Keyword",keyWord);
         params.put("pageCount","20");
@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
                         .setUrl("https://www.cadre-training.example/api/mobile/GetBookInfoList?")
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .addParams(params)//添加请求参数
                         .build()
                 , new Callback() {
@@ -508,8 +508,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param page
      */
     public void getExamList(String searchContent, final int page) {
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         params.put("Keyword",searchContent);
         params.put("pageCount","20");
@@ -517,7 +517,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
                         .setUrl("https://www.cadre-training.example/api/mobile/GetExamList?")
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .addParams(params)//添加请求参数
                         .build()
                 , new Callback() {
@@ -568,8 +568,8 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
      * @param page
      */
     public void getPxList(String keyWord,final int page) {
-        Map<String, String> fileParams = new HashMap();
-        fileParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String,String> params=new HashMap<>();
         // The training class endpoint takes the keyword under "TrainName" instead of "Keyword".
         params.put("TrainName",keyWord);
@@ -578,7 +578,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
         OkHttpUtil.Builder().build(this).doPostAsync(
                 HttpInfo.Builder()
                         .setUrl("https://www.cadre-training.example/api/mobile/GetTrainingClass?")
-                        .addHeads(fileParams)//添加请求头部
+                        .addHeads(heads)//添加请求头部
                         .addParams(params)//添加请求参数
                         .build()
                 , new Callback() {

@@ -387,18 +387,18 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                    courseListJson = trainingDetailmodel.getJSONObject("AppClassElectiveCourseList");
                 }
                 JSONArray list = courseListJson.getJSONArray("List");
-                List<CourseInfo> courseChannelList = JsonUitl.stringToList(list.toString(), CourseInfo.class);
+                List<CourseInfo> courseList = JsonUitl.stringToList(list.toString(), CourseInfo.class);
                 // Page 1 replaces the list through AddHeaderItem, while later pages are appended
                 // through AddFooterItem. This depends on currentPage having been reset to 1 before
                 // a refresh or a channel change.
                 if (currentPage == 1) {
                     swipeRefreshlayout.setRefreshing(false);
-                    coursePxAdapter.AddHeaderItem(courseChannelList);
+                    coursePxAdapter.AddHeaderItem(courseList);
                 } else {
-                    coursePxAdapter.AddFooterItem(courseChannelList);
+                    coursePxAdapter.AddFooterItem(courseList);
                     // An empty later page means there is nothing more to load. The user gets a
                     // toast, but currentPage has already been incremented.
-                    if (courseChannelList.size() == 0) {
+                    if (courseList.size() == 0) {
                         coursePxAdapter.changeMoreStatus(2);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
@@ -460,14 +460,14 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                     return;
                 }
                 JSONObject Data = object.getJSONObject("Data");
-                JSONArray List=Data.getJSONArray("List");
-                List<CourseInfo> courseChannelList = JsonUitl.stringToList(List.toString(), CourseInfo.class);
+                JSONArray jsonArray=Data.getJSONArray("List");
+                List<CourseInfo> courseList = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
                 if (currentPage == 1) {
                     swipeRefreshlayout.setRefreshing(false);
-                    mCourseFragmentAdapter.AddHeaderItem(courseChannelList);
+                    mCourseFragmentAdapter.AddHeaderItem(courseList);
                 } else {
-                    mCourseFragmentAdapter.AddFooterItem(courseChannelList);
-                    if (courseChannelList.size() == 0) {
+                    mCourseFragmentAdapter.AddFooterItem(courseList);
+                    if (courseList.size() == 0) {
                         mCourseFragmentAdapter.changeMoreStatus(2);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
@@ -494,12 +494,12 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
         OkHttpUtil.Builder().build(this).doPostAsync(httpInfo, callback);
     }
 
-    public void getCourseList(String channelId, final int flag, String channelType, String topicType)  {
+    public void getCourseList(String channelId, final int page, String channelType, String topicType)  {
         Map<String, String> mapHead = new HashMap<String, String>();
         mapHead.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<String, String>();
         params.put("ChannelId", channelId);
-        params.put("Page", flag + "");
+        params.put("Page", page + "");
         params.put("ChannelType", channelType);
         params.put("TopicType", topicType);
         params.put("Rows", "20");
@@ -509,7 +509,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
 
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                if (flag > currentPage) {
+                if (page > currentPage) {
                     return;
                 }
               if(swipeRefreshlayout.isRefreshing()){
@@ -524,14 +524,14 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                       return;
                   }
                 JSONObject Data = object.getJSONObject("Data");
-                JSONArray List=Data.getJSONArray("List");
-                List<CourseInfo> courseChannelList = JsonUitl.stringToList(List.toString(), CourseInfo.class);
+                JSONArray jsonArray=Data.getJSONArray("List");
+                List<CourseInfo> courseList = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
                 if (currentPage == 1) {
                     swipeRefreshlayout.setRefreshing(false);
-                    mCourseFragmentAdapter.AddHeaderItem(courseChannelList);
+                    mCourseFragmentAdapter.AddHeaderItem(courseList);
                 } else {
-                    mCourseFragmentAdapter.AddFooterItem(courseChannelList);
-                    if (courseChannelList.size() == 0) {
+                    mCourseFragmentAdapter.AddFooterItem(courseList);
+                    if (courseList.size() == 0) {
                         mCourseFragmentAdapter.changeMoreStatus(2);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
@@ -542,7 +542,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                if (flag == currentPage && flag > 1) {
+                if (page == currentPage && page > 1) {
                     currentPage--;
                 }
                 mCourseFragmentAdapter.changeMoreStatus(2);
@@ -602,7 +602,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
             List<CourseChannelBean> treeNodes = channelBean.getNodes();
             if (treeNodes != null) {
                 for (CourseChannelBean tree1 : treeNodes) {
-                    treeNode1 = new TreeNode(new String(new String(tree1.getName())));
+                    treeNode1 = new TreeNode(new String(tree1.getName()));
                     treeNode1.setChannelId(tree1.getId());
                     treeNode1.setType(tree1.getType());
                     // Level 1 and level 2 nodes take the topic type of their top-level channel,
@@ -612,7 +612,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                     List<CourseChannelBean> trees1 = tree1.getNodes();
                     if (trees1 != null) {
                         for (CourseChannelBean tree2 : trees1) {
-                            treeNode2 = new TreeNode(new String(new String(tree2.getName())));
+                            treeNode2 = new TreeNode(new String(tree2.getName()));
                             treeNode2.setLevel(2);
                             treeNode2.setChannelId(tree2.getId());
                             treeNode2.setType(tree2.getType());

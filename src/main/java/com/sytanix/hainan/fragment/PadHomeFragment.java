@@ -252,10 +252,10 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
             }
 
             @Override
-            public void openLive(String contentID, String credit, final int p) {
-                // Title and replay come from the adapter item at position p, so p must still be
-                // valid when this runs.
-                LiveAndSignUtil.getStudentToken(contentID + "", credit + "", getActivity(), homeLiveAdapter.getItemLiveBean(p).getTitle(), homeLiveAdapter.getItemLiveBean(p).getReplay());
+            public void openLive(String roomId, String liveId, final int position) {
+                // Title and replay come from the adapter item at position, so position must still
+                // be valid when this runs.
+                LiveAndSignUtil.getStudentToken(roomId + "", liveId + "", getActivity(), homeLiveAdapter.getItemLiveBean(position).getTitle(), homeLiveAdapter.getItemLiveBean(position).getReplay());
             }
         });
 
@@ -322,13 +322,13 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
         loginDialog = new LoginDialog(getActivity());
         courseEleChannelAdapter.setOnCourseChannelClickListener(new CourseEleChannelAdapter.OnCourseChannelListener() {
             @Override
-            public void onClickCourseChannel(CourseCategory channelId) {
+            public void onClickCourseChannel(CourseCategory courseCategory) {
                 // 点击选择课程频道
                 if (User.getInstance().isLogin()) {
                     // Id 152 matches the fixed entry inserted first in getElectiveCourse; it is
                     // routed back to PadMainActivity with CLEAR_TOP and SINGLE_TOP so the existing
                     // main screen is reused and shows the channel named in SELECT_CHANNEL_INFO.
-                    if (channelId.getId() == 152) {
+                    if (courseCategory.getId() == 152) {
                         Intent intent = new Intent(getActivity(), PadMainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("LOGIN_OUT_TAG", "SELECT_COURSE_CHANNEL");
@@ -338,7 +338,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
                         intent.putExtra("SELECT_CHANNEL_INFO", selectChannelInfo);
                         startActivity(intent);
                     } else {
-                        goToActivity(channelId.getId() + "", channelId.getName(), channelId.getParentId() + "");
+                        goToActivity(courseCategory.getId() + "", courseCategory.getName(), courseCategory.getParentId() + "");
                     }
                 } else {
                     loginDialog.show();
