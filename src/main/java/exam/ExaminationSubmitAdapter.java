@@ -36,8 +36,8 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 	 * Marks, by page position, that a single-choice or true/false option was tapped. Entries are
 	 * only ever put, never removed, so once set the page counts as answered.
 	 */
-	private Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
-	private Map<Integer, String> mapMultiSelect = new HashMap<Integer, String>();
+	private Map<Integer, Boolean> answeredMap = new HashMap<Integer, Boolean>();
+	private Map<Integer, String> singleAnswerMap = new HashMap<Integer, String>();
 	boolean isNext = false;
 	/**
 	 * Multi-choice selections by page position, as letters in tap order. This map is static, so
@@ -48,7 +48,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 	 * The single pending single-choice letter. It is static and not tied to a position, so it
 	 * holds whichever page was tapped last. It is reset to "" after being saved.
 	 */
-	static String isSingleSelect;// 单选的答案
+	static String singleSelect;// 单选的答案
 	static String panduanSelect;// 判断的答案
 
 	public ExaminationSubmitAdapter(PhoneExamContentActivity context, List<View> viewItems,
@@ -141,9 +141,9 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA, holder.layoutB, holder.layoutC, holder.layoutD, holder.tvA, holder.tvB,
 							holder.tvC, holder.tvD);
-					map.put(position, true);
-					isSingleSelect = "A";
-					mapMultiSelect.put(position, "A");
+					answeredMap.put(position, true);
+					singleSelect = "A";
+					singleAnswerMap.put(position, "A");
 					holder.tvA.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutA.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -153,9 +153,9 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA, holder.layoutB, holder.layoutC, holder.layoutD, holder.tvA, holder.tvB,
 							holder.tvC, holder.tvD);
-					map.put(position, true);
-					isSingleSelect = "B";
-					mapMultiSelect.put(position, "B");
+					answeredMap.put(position, true);
+					singleSelect = "B";
+					singleAnswerMap.put(position, "B");
 					holder.tvB.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutB.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -165,9 +165,9 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA, holder.layoutB, holder.layoutC, holder.layoutD, holder.tvA, holder.tvB,
 							holder.tvC, holder.tvD);
-					map.put(position, true);
-					isSingleSelect = "C";
-					mapMultiSelect.put(position, "C");
+					answeredMap.put(position, true);
+					singleSelect = "C";
+					singleAnswerMap.put(position, "C");
 					holder.tvC.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutC.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -177,9 +177,9 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA, holder.layoutB, holder.layoutC, holder.layoutD, holder.tvA, holder.tvB,
 							holder.tvC, holder.tvD);
-					map.put(position, true);
-					isSingleSelect = "D";
-					mapMultiSelect.put(position, "D");
+					answeredMap.put(position, true);
+					singleSelect = "D";
+					singleAnswerMap.put(position, "D");
 					holder.tvD.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutD.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -311,11 +311,11 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA, holder.layoutB, holder.layoutC, holder.layoutD, holder.tvA, holder.tvB,
 							holder.tvC, holder.tvD);
-					map.put(position, true);
+					answeredMap.put(position, true);
 					holder.layoutA.setBackgroundResource(R.drawable.red_shape_radius);
 					holder.tvA.setTextColor(Color.parseColor("#ec4747"));
 					panduanSelect = "A";
-					mapMultiSelect.put(position, "A");
+					singleAnswerMap.put(position, "A");
 				}
 			});
 			holder.layoutB.setOnClickListener(new View.OnClickListener() {
@@ -325,17 +325,17 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 							holder.tvC, holder.tvD);
 					holder.layoutB.setBackgroundResource(R.drawable.red_shape_radius);
 					holder.tvB.setTextColor(Color.parseColor("#ec4747"));
-					map.put(position, true);
+					answeredMap.put(position, true);
 					panduanSelect = "B";
-					mapMultiSelect.put(position, "B");
+					singleAnswerMap.put(position, "B");
 				}
 			});
 		}
 		// Colours the first 5 characters red, which covers the type tag: "[单选题]" is '[' + 3
 		// characters + ']' = 5. If the prefix length changes, this end index must change with it.
-		ForegroundColorSpan backgroundColorSpan = new ForegroundColorSpan(Color.parseColor("#ec4747"));
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ec4747"));
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(holder.question.getText().toString());
-		spannableString.setSpan(backgroundColorSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(colorSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.question.setText(spannableString);
 		// The last page's next button is relabelled to submit the paper. Its listener is the same
 		// LinearOnClickListener as on other pages.
@@ -383,7 +383,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 			if (dataItems.get(currentPosition).getQuestionType().equals("1")) {
 				// Saves when the page was answered or the user is going back. Going back from an
 				// unanswered page saves an empty answer.
-				if (map.containsKey(currentPosition) || !isNext) {
+				if (answeredMap.containsKey(currentPosition) || !isNext) {
 					for (int i = 0; i < mContext.questionInfos.size(); i++) {
 						if (mContext.questionInfos.get(i).getQuestionTitle()
 								.equals(dataItems.get(currentPosition).getQuestionName())) {
@@ -393,8 +393,8 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(currentPosition).getQuestionId(),
 							dataItems.get(currentPosition).getQuestionType(),
 							dataItems.get(currentPosition).getQuestionName(),
-							mapMultiSelect.containsKey(currentPosition) ? mapMultiSelect.get(currentPosition) : ""));
-					isSingleSelect = "";
+							singleAnswerMap.containsKey(currentPosition) ? singleAnswerMap.get(currentPosition) : ""));
+					singleSelect = "";
 				} else {
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
 					return;
@@ -429,7 +429,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					return;
 				}
 			} else {
-				if (map.containsKey(currentPosition) || !isNext) {
+				if (answeredMap.containsKey(currentPosition) || !isNext) {
 					for (int i = 0; i < mContext.questionInfos.size(); i++) {
 						if (mContext.questionInfos.get(i).getQuestionTitle()
 								.equals(dataItems.get(currentPosition).getQuestionName())) {
@@ -439,7 +439,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(currentPosition).getQuestionId(),
 							dataItems.get(currentPosition).getQuestionType(),
 							dataItems.get(currentPosition).getQuestionName(),
-							mapMultiSelect.containsKey(currentPosition) ? mapMultiSelect.get(currentPosition) : ""));
+							singleAnswerMap.containsKey(currentPosition) ? singleAnswerMap.get(currentPosition) : ""));
 					panduanSelect = "";
 				} else {
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();

@@ -179,10 +179,10 @@ public class PadExamSubmitAdapter extends PagerAdapter {
             // String.split("[@]") treats "[@]" as a regex character class, so it splits on every
             // single '@' and drops trailing empty pieces. For example "a@b@" gives 2 pieces and
             // "a@b@c" gives 3. This is not the same as the "[@]" literal replaced just above.
-            int kg=dataItems.get(postion).getQuestionName().split("[@]").length;
+            int pieceCount=dataItems.get(postion).getQuestionName().split("[@]").length;
             // One piece means the name contains no '@' separator, or only a trailing one, so a
             // single input box is shown.
-            if (kg==1) {
+            if (pieceCount==1) {
                 //添加EditText
                 final EditText answer_content = new EditText(mContext);
                 answer_content.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.edit_shape));
@@ -257,11 +257,11 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                             // blanks the list is ["♩", "♩", ""].
                             if (mContext.questionInfos.get(postion).getQuestionContent().equals("")) {
                                 answerlist.clear();
-                                int kk=dataItems.get(postion).getQuestionName().split("[@]").length-1;
-                                // kk is recomputed with the same split used for the number of
-                                // boxes, so the list size matches the number of EditTexts.
-                                for (int j = 0; j < kk; j++) {
-                                    if (j+1==kk){
+                                int blankCount=dataItems.get(postion).getQuestionName().split("[@]").length-1;
+                                // blankCount is recomputed with the same split used for the number
+                                // of boxes, so the list size matches the number of EditTexts.
+                                for (int j = 0; j < blankCount; j++) {
+                                    if (j+1==blankCount){
                                         answerlist.add("");
                                         continue;
                                     }
@@ -272,8 +272,8 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                                 // "" = "x♩♩".
                                 answerlist.set(finalI,answer_content.getText().toString()+answerlist.get(finalI));
                                 StringBuilder sb = new StringBuilder();
-                                for (String ll:answerlist) {
-                                    sb.append(ll);
+                                for (String part:answerlist) {
+                                    sb.append(part);
                                 }
                                 SaveQuestionInfo questionInfo = new SaveQuestionInfo
                                         (dataItems.get(postion).getQuestionId(),
@@ -285,14 +285,15 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                                 mContext.questionInfos.set(postion, questionInfo);
                             } else {
                                 // The last blank carries no separator. Every other blank
-                                // re-appends "♩", so the joined answer always has kk-1 separators.
+                                // re-appends "♩", so the joined answer always has blankCount-1
+                                // separators.
                                 if (finalI+1==answerlist.size()){
                                     answerlist.set(finalI,answer_content.getText().toString());
                                 }else
                                     answerlist.set(finalI,answer_content.getText().toString()+"♩");
                                 StringBuilder sb = new StringBuilder();
-                                for (String ll:answerlist) {
-                                    sb.append(ll);
+                                for (String part:answerlist) {
+                                    sb.append(part);
                                 }
                                 mContext.questionInfos.get(postion).setQuestionContent(sb.toString());
 

@@ -73,7 +73,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
         viewHolder.question = convertView.findViewById(R.id.tv_exam_questiontitle);
         viewHolder.ll_exam_radioLayout = convertView.findViewById(R.id.ll_exam_radioLayout);
         final List<AnswerItem> answerItemList;
-        final String[] sss;
+        final String[] options;
         if (dataItems.get(position).getQuestionType().equals("1")) {
             viewHolder.question.setText("【单选题】" + "   " + dataItems.get(position).getTitleNumber() + "." +
                     " " + dataItems.get(position).getQuestionName());
@@ -234,10 +234,10 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
                             answerlist.clear();
                             // split("[@]") splits on any '@' character, so a name with two markers
                             // yields three parts and therefore two blanks.
-                            int s = dataItems.get(position).getQuestionName().split("[@]").length;
-                            int s2 =s -1;
-                            for (int i = 0; i < s2; i++) {
-                                if (i+1==s2){
+                            int pieceCount = dataItems.get(position).getQuestionName().split("[@]").length;
+                            int blankCount =pieceCount -1;
+                            for (int i = 0; i < blankCount; i++) {
+                                if (i+1==blankCount){
                                     answerlist.add("");
                                 }else {
                                     answerlist.add("♩");
@@ -292,28 +292,28 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
         builder.setSpan(red, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.question.setText(builder);
         answerItemList = dataItems.get(position).getAnswerItemList();
-        sss = new String[answerItemList.size()];
+        options = new String[answerItemList.size()];
         for (int i = 0; i < answerItemList.size(); i++) {
 
             // Each option reads as its flag and title, and the flag is what gets stored when the
             // option is picked.
-            sss[i] = "   " + answerItemList.get(i).getThemeItemFlag() + ":  " + answerItemList.get(i).getThemeItemTitle();
+            options[i] = "   " + answerItemList.get(i).getThemeItemFlag() + ":  " + answerItemList.get(i).getThemeItemTitle();
 
         }
-        addCheckBox(viewHolder.ll_exam_radioLayout, sss, position, answerItemList);
+        addCheckBox(viewHolder.ll_exam_radioLayout, options, position, answerItemList);
 
         container.addView(viewItems.get(position));
         return viewItems.get(position);
     }
 
-    public void addCheckBox(LinearLayout viewById, String[] getQuestionName, final int position, final List<AnswerItem> answerItemList) {
+    public void addCheckBox(LinearLayout optionLayout, String[] options, final int position, final List<AnswerItem> answerItemList) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 15, 10, 15);
-        final CheckBox newCB[] = new CheckBox[getQuestionName.length];
-        for (int i = 0; i < getQuestionName.length; i++) {
+        final CheckBox newCB[] = new CheckBox[options.length];
+        for (int i = 0; i < options.length; i++) {
             newCB[i] = new CheckBox(mContext);
-            newCB[i].setText(getQuestionName[i]);
+            newCB[i].setText(options[i]);
             newCB[i].setTextSize(15);
             newCB[i].setLayoutParams(params);
             newCB[i].setButtonDrawable(null);
@@ -391,7 +391,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
                     }
                 });
             }
-            viewById.addView(newCB[i]);
+            optionLayout.addView(newCB[i]);
         }
         if (dataItems.get(position).isTextFlag() == true) {
             EditText text = new EditText(mContext);
@@ -402,9 +402,9 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
             text.setGravity(Gravity.CENTER_VERTICAL);
             text.setLayoutParams(params);
             text.setMinHeight(DpPxUtil.dip2px(mContext, 40));
-            // Inserting at index getQuestionName.length puts the free-text box right after the
+            // Inserting at index options.length puts the free-text box right after the
             // option boxes and before any later child.
-            viewById.addView(text, getQuestionName.length);
+            optionLayout.addView(text, options.length);
 
             text.addTextChangedListener(new TextWatcher() {
 

@@ -1062,24 +1062,23 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             tvMyState.setText("考试未通过");
         }
 
-        // Reads the elapsed milliseconds as a GMT date. These local minute and second hold the
-        // elapsed hours and minutes, and the last two characters of the mm:ss text give the
-        // seconds. For example, 95 s gives "1m35s" and 42 s gives "42s".
+        // Reads the elapsed milliseconds as a GMT date; the last two characters of the mm:ss text
+        // give the seconds. For example, 95 s gives "1m35s" and 42 s gives "42s".
         Date date = new Date(examEndTime - examStartTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");   //答题用时按0时区计算
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         calendar.setTime(date);
-        int minute = calendar.get(Calendar.HOUR);   //用时的小时数
-        int second = calendar.get(Calendar.MINUTE);  //用时的分钟数
+        int hours = calendar.get(Calendar.HOUR);   //用时的小时数
+        int minutes = calendar.get(Calendar.MINUTE);  //用时的分钟数
         String format = simpleDateFormat.format(date).toString();
-        String last2 = format.substring(format.length() - 2, format.length());  //用时的秒数
-        int i = minute * 60 + second;
-        if (i == 0) {
-            useTimeTv.setText(Integer.parseInt(last2) + "s");
+        String seconds = format.substring(format.length() - 2, format.length());  //用时的秒数
+        int totalMinutes = hours * 60 + minutes;
+        if (totalMinutes == 0) {
+            useTimeTv.setText(Integer.parseInt(seconds) + "s");
         } else {
-            useTimeTv.setText(i + "m" + Integer.parseInt(last2) + "s");
+            useTimeTv.setText(totalMinutes + "m" + Integer.parseInt(seconds) + "s");
         }
 
         // The review button is shown only when the exam's SeeResultFlag allows it.

@@ -359,13 +359,13 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 		List<AnswerItem> answerItemList = dataItems.get(position).getAnswerItemList();
 		// Each option is shown as "   FLAG:  title", with leading spaces because the checkbox
 		// button drawable is removed.
-		String[] answer = new String[answerItemList.size()];
+		String[] options = new String[answerItemList.size()];
 		for (int i = 0; i < answerItemList.size(); i++) {
-			answer[i] = answerItemList.get(i).getThemeItemFlag() + ":  "
+			options[i] = answerItemList.get(i).getThemeItemFlag() + ":  "
 					+ answerItemList.get(i).getThemeItemTitle();
-			answer[i] = "   " + answer[i];
+			options[i] = "   " + options[i];
 		}
-		addCheckBox(viewHolder.ll_exam_radioLayout, answer, position, answerItemList,
+		addCheckBox(viewHolder.ll_exam_radioLayout, options, position, answerItemList,
 				dataItems.get(position).getRightAnswer(),
 				dataItems.get(position).getUserAnswer());
 		container.addView(viewItems.get(position));
@@ -382,10 +382,10 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 	/**
 	 * 生成单/多选文字部分
 	 * 
-	 * @param cblayout
-	 * @param ss
+	 * @param optionLayout
+	 * @param options
 	 */
-	public void addCheckBox(final LinearLayout cblayout, String[] ss,
+	public void addCheckBox(final LinearLayout optionLayout, String[] options,
 			/** 当前的页数 */
 			final int position, final List<AnswerItem> answerItemList,
 			final String rightAnswer, String userAnswer) {
@@ -396,10 +396,10 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(10, 15, 10, 15);
-		final CheckBox[] newCB = new CheckBox[ss.length];
-		for (int i = 0; i < ss.length; i++) {
+		final CheckBox[] newCB = new CheckBox[options.length];
+		for (int i = 0; i < options.length; i++) {
 			newCB[i] = new CheckBox(mContext);
-			newCB[i].setText(ss[i]);
+			newCB[i].setText(options[i]);
 			newCB[i].setTextSize(15);
 			newCB[i].setLayoutParams(params);
 			newCB[i].setButtonDrawable(null);
@@ -528,7 +528,7 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 
 			}
 
-			cblayout.addView(newCB[i]);
+			optionLayout.addView(newCB[i]);
 		}
 	}
 

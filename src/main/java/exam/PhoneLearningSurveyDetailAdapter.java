@@ -297,12 +297,12 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
     			List<AnswerItem> answerItemList=dataItems.get(position).getAnswerItemList();
     				// Each option label is the item's flag followed by its title, indented with
     				// spaces, for example "   A:  text".
-    				String[] ss=new String[answerItemList.size()];
+    				String[] options=new String[answerItemList.size()];
     			for(int i=0;i<answerItemList.size();i++){
-    				ss[i]="   "+answerItemList.get(i).getThemeItemFlag()+":  "+answerItemList.get(i).getThemeItemTitle();
+    				options[i]="   "+answerItemList.get(i).getThemeItemFlag()+":  "+answerItemList.get(i).getThemeItemTitle();
     			}
     			//创建多选
-    			addCheckBox(holder.ll_exam_radioLayout,ss,position,answerItemList);
+    			addCheckBox(holder.ll_exam_radioLayout,options,position,answerItemList);
     			//就是说视图对象和页数的对象的关系
     			container.addView(viewItems.get(position));
     			return viewItems.get(position);
@@ -312,18 +312,18 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
 	    /**
 	     * 动态添加多选
 	     */
-	public void addCheckBox(LinearLayout linearLayout,String[] ss,final int position, final List<AnswerItem> answerItemList){
+	public void addCheckBox(LinearLayout linearLayout,String[] options,final int position, final List<AnswerItem> answerItemList){
 		//创建对象
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(10,15,10,15);
-		// Boxes are built in the order of ss, so index j refers to the same option in newCB, ss
-		// and answerItemList; the array lets each listener reach sibling boxes.
-		final CheckBox[] newCB=new CheckBox[ss.length];
-		for(int i=0;i<ss.length;i++)  
+		// Boxes are built in the order of options, so index j refers to the same option in newCB,
+		// options and answerItemList; the array lets each listener reach sibling boxes.
+		final CheckBox[] newCB=new CheckBox[options.length];
+		for(int i=0;i<options.length;i++)  
 		{  
 			final int j=i;
 			newCB[i]=new CheckBox(mContext);
-			newCB[i].setText(ss[i]);  
+			newCB[i].setText(options[i]);  
 			newCB[i].setTextSize(15);
 			newCB[i].setLayoutParams(layoutParams);
 			// With the button drawable removed, the background drawable and the text color are the
@@ -399,8 +399,8 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
 			linearLayout.addView(newCB[i]);
 			
 		}  
-		// When the question allows free text, an 其他 input goes in at child index ss.length, right
-		// after the option boxes if the layout started empty. Its text is written to the shared
+		// When the question allows free text, an 其他 input goes in at child index options.length,
+		// right after the option boxes if the layout started empty. Its text is written to the shared
 		// entry's content on every edit.
 		if (dataItems.get(position).isTextFlag()){
 			final EditText editText=new EditText(mContext);
@@ -410,7 +410,7 @@ public class PhoneLearningSurveyDetailAdapter extends PagerAdapter{
             editText.setGravity(Gravity.CENTER_VERTICAL);
             editText.setLayoutParams(layoutParams);
 			editText.setMinHeight(DpPxUtil.dip2px(mContext, 40));
-			linearLayout.addView(editText,ss.length);
+			linearLayout.addView(editText,options.length);
 			editText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -330,10 +330,10 @@ public class PadTipDialog extends Dialog {
             // Width is half of one screen dimension, for example a height of 1080 px in landscape
             // gives 540 px. In any other orientation params stays null.
             LinearLayout.LayoutParams params = null;
-            int wh = context.getResources().getConfiguration().orientation;
-            if (wh == Configuration.ORIENTATION_LANDSCAPE)
+            int orientation = context.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 params = new LinearLayout.LayoutParams((int) (ScreenUtil.getScreenHeight(context) * 0.5), LinearLayout.LayoutParams.WRAP_CONTENT);
-            else if (wh == Configuration.ORIENTATION_PORTRAIT)
+            else if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 params = new LinearLayout.LayoutParams((int) (ScreenUtil.getScreenWidth(context) * 0.5), LinearLayout.LayoutParams.WRAP_CONTENT);
             // Cancel flags are applied after the content is set and can still be changed through
             // cancelable and setCancelOutside.

@@ -86,29 +86,29 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // The list is assumed non-null, since a null list throws on the size() call below. With
         // three or more entries, the first two are shown.
-        final List<IntellCourseListBean> intelligenceAnalysisBeanList = (mDatas.get(position)).getList();
+        final List<IntellCourseListBean> courseList = (mDatas.get(position)).getList();
         // This must be reset on every bind, because a recycled holder may have been hidden by an
         // earlier empty row.
         intelligenceHolder.courses.setVisibility(View.VISIBLE);
         intelligenceHolder.twoCourseRat.setVisibility(View.VISIBLE);
         // With exactly one course, the second slot is hidden so a recycled row's course is not shown.
-        if (intelligenceAnalysisBeanList.size() == 1) {
+        if (courseList.size() == 1) {
             intelligenceHolder.twoCourseRat.setVisibility(View.INVISIBLE);
-            IntellCourseListBean intelligenceAnalysisBean = intelligenceAnalysisBeanList.get(0);
+            IntellCourseListBean course = courseList.get(0);
             setViewData(intelligenceHolder.one_intelSelectTv, intelligenceHolder.one_intellCourseNameTv,
                     intelligenceHolder.one_intelligenceItemPicTv, intelligenceHolder.one_intellCourseExamStateTv, intelligenceHolder.one_intellTypeTv,
-                    intelligenceHolder.one_intellCourseAuthorTv, intelligenceHolder.one_intellCourseScoreTv, intelligenceAnalysisBean);
-        } else if (intelligenceAnalysisBeanList.size() >= 2) {
-            IntellCourseListBean intelligenceAnalysisBeanOne = intelligenceAnalysisBeanList.get(0);
+                    intelligenceHolder.one_intellCourseAuthorTv, intelligenceHolder.one_intellCourseScoreTv, course);
+        } else if (courseList.size() >= 2) {
+            IntellCourseListBean firstCourse = courseList.get(0);
             setViewData(intelligenceHolder.one_intelSelectTv, intelligenceHolder.one_intellCourseNameTv,
                     intelligenceHolder.one_intelligenceItemPicTv, intelligenceHolder.one_intellCourseExamStateTv, intelligenceHolder.one_intellTypeTv,
-                    intelligenceHolder.one_intellCourseAuthorTv, intelligenceHolder.one_intellCourseScoreTv, intelligenceAnalysisBeanOne);
+                    intelligenceHolder.one_intellCourseAuthorTv, intelligenceHolder.one_intellCourseScoreTv, firstCourse);
 
-            IntellCourseListBean intelligenceAnalysisBeanTwo = intelligenceAnalysisBeanList.get(1);
+            IntellCourseListBean secondCourse = courseList.get(1);
             setViewData(intelligenceHolder.two_intelSelectTv, intelligenceHolder.two_intellCourseNameTv,
                     intelligenceHolder.two_intelligenceItemPicTv, intelligenceHolder.two_intellCourseExamStateTv, intelligenceHolder.two_intellTypeTv,
-                    intelligenceHolder.two_intellCourseAuthorTv, intelligenceHolder.two_intellCourseScoreTv, intelligenceAnalysisBeanTwo);
-        } else if (intelligenceAnalysisBeanList.size() == 0) {
+                    intelligenceHolder.two_intellCourseAuthorTv, intelligenceHolder.two_intellCourseScoreTv, secondCourse);
+        } else if (courseList.size() == 0) {
             // INVISIBLE keeps the course area's space, so empty rows stay the same height as
             // filled ones.
             intelligenceHolder.courses.setVisibility(View.INVISIBLE);
@@ -133,14 +133,14 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View view) {
                 // This guards against reading index 1 when the row has fewer than two courses.
-                if (intelligenceAnalysisBeanList.size() < 2) {
+                if (courseList.size() < 2) {
                     return;
                 }
                 if (User.getInstance().isLogin()){
                     CourseInfo courseInfo =new CourseInfo();
-                    courseInfo.setCourseId(intelligenceAnalysisBeanList.get(1).getCourseId());
-                    courseInfo.setCourseType(intelligenceAnalysisBeanList.get(1).getCourseType());
-                    courseInfo.setOnlineUrl(intelligenceAnalysisBeanList.get(1).getOnlineUrl());
+                    courseInfo.setCourseId(courseList.get(1).getCourseId());
+                    courseInfo.setCourseType(courseList.get(1).getCourseType());
+                    courseInfo.setOnlineUrl(courseList.get(1).getOnlineUrl());
                     toplayVideo(courseInfo);
                 }else {
                     Intent intent =new Intent(mContext, LoginActivity.class);
@@ -157,9 +157,9 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
                 // course afterwards.
                 if (User.getInstance().isLogin()){
                     CourseInfo courseInfo =new CourseInfo();
-                    courseInfo.setCourseId(intelligenceAnalysisBeanList.get(0).getCourseId());
-                    courseInfo.setCourseType(intelligenceAnalysisBeanList.get(0).getCourseType());
-                    courseInfo.setOnlineUrl(intelligenceAnalysisBeanList.get(0).getOnlineUrl());
+                    courseInfo.setCourseId(courseList.get(0).getCourseId());
+                    courseInfo.setCourseType(courseList.get(0).getCourseType());
+                    courseInfo.setOnlineUrl(courseList.get(0).getOnlineUrl());
                     toplayVideo(courseInfo);
                 }else {
                     Intent intent =new Intent(mContext, LoginActivity.class);
@@ -208,48 +208,48 @@ public class IntelligenceAnalysisAdapter extends RecyclerView.Adapter<RecyclerVi
      * Binds one course into one slot's views. Every view is written on every call so recycled
      * slots never show the previous course.
      */
-    public void setViewData(TextView one_intelSelectTv, TextView one_intellCourseNameTv,
-                            ImageView one_intelligenceItemPicTv, TextView one_intellCourseExamStateTv, TextView one_intellTypeTv,
-                            TextView one_intellCourseAuthorTv, TextView one_intellCourseScoreTv, IntellCourseListBean intellCourseListBean) {
+    public void setViewData(TextView selectTv, TextView courseNameTv,
+                            ImageView coursePicIv, TextView examStateTv, TextView typeTv,
+                            TextView authorTv, TextView scoreTv, IntellCourseListBean intellCourseListBean) {
         Glide.with(mContext).load(intellCourseListBean.getCourseImg())
-                .error(R.mipmap.video_no_img).into(one_intelligenceItemPicTv);
+                .error(R.mipmap.video_no_img).into(coursePicIv);
         // An empty or non-numeric examId shows the no-exam tag, as zero does.
         if (PadIntellCourseAdapter.hasExam(intellCourseListBean.getExamId())) {
-            one_intellCourseExamStateTv.setText("有考试");
-            one_intellCourseExamStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
-            one_intellCourseExamStateTv.setTextColor(Color.parseColor("#EC4747"));
+            examStateTv.setText("有考试");
+            examStateTv.setBackgroundResource(R.drawable.pink_tag_shape);
+            examStateTv.setTextColor(Color.parseColor("#EC4747"));
         } else {
-            one_intellCourseExamStateTv.setText("无考试");
-            one_intellCourseExamStateTv.setBackgroundResource(R.drawable.gray_tag_shape);
-            one_intellCourseExamStateTv.setTextColor(Color.parseColor("#A4A4A4"));
+            examStateTv.setText("无考试");
+            examStateTv.setBackgroundResource(R.drawable.gray_tag_shape);
+            examStateTv.setTextColor(Color.parseColor("#A4A4A4"));
         }
 
         // JYScorm is labelled MP4 here, matching toplayVideo, which opens it in the video player.
         // Every unmatched type, including null, is labelled H5.
         if ("Mp4".equals(intellCourseListBean.getCourseType()) || "JYScorm".equals(intellCourseListBean.getCourseType())) {
-            one_intellTypeTv.setText("MP4");
-            one_intellTypeTv.setBackgroundResource(R.drawable.red_tag_shape);
+            typeTv.setText("MP4");
+            typeTv.setBackgroundResource(R.drawable.red_tag_shape);
         } else if ("JYAicc".equals(intellCourseListBean.getCourseType())) {
-            one_intellTypeTv.setText("精品");
-            one_intellTypeTv.setBackgroundResource(R.drawable.tag_shape);
+            typeTv.setText("精品");
+            typeTv.setBackgroundResource(R.drawable.tag_shape);
         } else {
-            one_intellTypeTv.setBackgroundResource(R.drawable.blue_tag_shape);
-            one_intellTypeTv.setText("H5");
+            typeTv.setBackgroundResource(R.drawable.blue_tag_shape);
+            typeTv.setText("H5");
         }        if ("已选".equals(intellCourseListBean.getSelectFlag())) {
-            one_intelSelectTv.setText("已选");
-            one_intelSelectTv.setBackgroundResource(R.drawable.pink_tag_shape);
-            one_intelSelectTv.setTextColor(Color.parseColor("#EC4747"));
+            selectTv.setText("已选");
+            selectTv.setBackgroundResource(R.drawable.pink_tag_shape);
+            selectTv.setTextColor(Color.parseColor("#EC4747"));
         } else {
-            one_intelSelectTv.setText("未选");
-            one_intelSelectTv.setBackgroundResource(R.drawable.gray_tag_shape);
-            one_intelSelectTv.setTextColor(Color.parseColor("#A4A4A4"));
+            selectTv.setText("未选");
+            selectTv.setBackgroundResource(R.drawable.gray_tag_shape);
+            selectTv.setTextColor(Color.parseColor("#A4A4A4"));
         }
 
 
         // A null teacher name or credit is shown as the text "null".
-        one_intellCourseAuthorTv.setText("讲师: " + intellCourseListBean.getTeacherName());
-        one_intellCourseScoreTv.setText("学时: " + intellCourseListBean.getCredit());
-        one_intellCourseNameTv.setText(intellCourseListBean.getCourseName());
+        authorTv.setText("讲师: " + intellCourseListBean.getTeacherName());
+        scoreTv.setText("学时: " + intellCourseListBean.getCredit());
+        courseNameTv.setText(intellCourseListBean.getCourseName());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class NodeItemAdapter extends BaseAdapter {
      * Index of the highlighted row; it starts at 0, so the first node is highlighted until
      * selected is called.
      */
-    private int position = 0;
+    private int selectPosition = 0;
 
     public NodeItemAdapter(Context context) {
         this.mContext = context;
@@ -36,7 +36,7 @@ public class NodeItemAdapter extends BaseAdapter {
 
     public void setNode(NodeBean nodeBean, int position) {
         // Writes at the currently selected index, not at the given position argument.
-        nodeList.set(this.position, nodeBean);
+        nodeList.set(selectPosition, nodeBean);
     }
 
     public void setData(List<NodeBean> list) {
@@ -50,7 +50,7 @@ public class NodeItemAdapter extends BaseAdapter {
     }
 
     public void selected(int position) {
-        this.position = position;
+        selectPosition = position;
         notifyDataSetChanged();
     }
 
@@ -84,7 +84,7 @@ public class NodeItemAdapter extends BaseAdapter {
         }
         // Both colour branches are always set so a recycled view never keeps the highlight of
         // another row.
-        if (position == this.position) {
+        if (position == selectPosition) {
             holder.title.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
         } else {
             holder.title.setTextColor(mContext.getResources().getColor(R.color.course_title));

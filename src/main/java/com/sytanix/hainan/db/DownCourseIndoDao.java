@@ -99,22 +99,22 @@ public class DownCourseIndoDao {
         if (helper == null) return null;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
-        String courseInfo = null;
-        CourseInfo courseInfo1 = null;
+        String courseJson = null;
+        CourseInfo courseInfo = null;
         try {
             // The column is named courseListInfo when created but queried as courseListinfo.
             // SQLite column names are case-insensitive, so both resolve to the same column.
             cursor = db.query(BaseDBHelper.DOWNCOURSE_TABLE, new String[]{"courseListinfo"}, "courseId=?", new String[]{courseId}, null, null, null);
             // If several rows match, the last one read wins.
             while (cursor.moveToNext()) {
-                courseInfo = cursor.getString(0);
+                courseJson = cursor.getString(0);
             }
             Gson gson = new Gson();
-            if (courseInfo != null) {
-                courseInfo1 = gson.fromJson(courseInfo, CourseInfo.class);
+            if (courseJson != null) {
+                courseInfo = gson.fromJson(courseJson, CourseInfo.class);
                 // Any parse failure, including a JSON null, is caught by the broad catch, and null
                 // is returned.
-                LogUtils.e("findCourseInfo", courseId + "==" + courseInfo1.toString());
+                LogUtils.e("findCourseInfo", courseId + "==" + courseInfo.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class DownCourseIndoDao {
             db.close();
             if (cursor != null) cursor.close();
         }
-        return courseInfo1;
+        return courseInfo;
     }
 
     //找到数据库为userId的所有数据

@@ -381,7 +381,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
             List<CourseChannelBean> nodes = courseChannelBean1.getNodes();
             if (nodes != null) {
                 for (CourseChannelBean courseChannelBean2 : nodes) {
-                    treeNode1 = new TreeNode(new String(new String(courseChannelBean2.getName())));
+                    treeNode1 = new TreeNode(new String(courseChannelBean2.getName()));
                     treeNode1.setChannelId(courseChannelBean2.getId());
                     treeNode1.setType(courseChannelBean2.getType());
                     treeNode1.setTopicType(courseChannelBean1.getTopicType());
@@ -389,7 +389,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     List<CourseChannelBean> nodes1 = courseChannelBean2.getNodes();
                     if (nodes1 != null) {
                         for (CourseChannelBean courseChannelBean3 : nodes1) {
-                            treeNode2 = new TreeNode(new String(new String(courseChannelBean3.getName())));
+                            treeNode2 = new TreeNode(new String(courseChannelBean3.getName()));
                             treeNode2.setLevel(2);
                             treeNode2.setChannelId(courseChannelBean3.getId());
                             treeNode2.setType(courseChannelBean3.getType());
@@ -418,7 +418,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 && TextUtils.equals(channelType, mCurrentChannelType) && TextUtils.equals(topicType, mCurrentTopicType);
     }
 
-    public void getCourseList(final String ChannelId, final int page, final String mCurrentChannelType, final String TopicType){
+    public void getCourseList(final String ChannelId, final int page, final String channelType, final String TopicType){
         Map<String, String> headsMap = new HashMap<>();
         // The session sign goes in the ASPXAUTH header; a null sign is sent as the string "null".
         headsMap.put("ASPXAUTH", User.getInstance().getSign() + "");
@@ -426,7 +426,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         paramesmap.put("ChannelId", ChannelId);
         paramesmap.put("Page", page + "");
         paramesmap.put("Rows", "20");
-        paramesmap.put("ChannelType", mCurrentChannelType);
+        paramesmap.put("ChannelType", channelType);
         // TopicType is omitted entirely when empty rather than sent blank.
         if(!TextUtils.isEmpty(TopicType))
             paramesmap.put("TopicType", TopicType);
@@ -437,7 +437,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 setUrl("https://www.course-portal.example/api/mobile/GetCourseInfoList?").addParams(paramesmap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                if (page > currentPage || !isCurrentQuery(ChannelId, mCurrentChannelType, TopicType)) {
+                if (page > currentPage || !isCurrentQuery(ChannelId, channelType, TopicType)) {
                     return;
                 }
                 if(swipeRefreshlayout.isRefreshing()){
@@ -481,7 +481,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 // Always clears the spinner, whether or not it was running.
                 swipeRefreshlayout.setRefreshing(false);
                 Toast.makeText(getActivity(), info.getRetDetail(),Toast.LENGTH_SHORT).show();
-                if (page > 1 && page == currentPage && isCurrentQuery(ChannelId, mCurrentChannelType, TopicType)) {
+                if (page > 1 && page == currentPage && isCurrentQuery(ChannelId, channelType, TopicType)) {
                     currentPage--;
                     mCourseFragmentAdapter.changeMoreStatus(2);
                 }

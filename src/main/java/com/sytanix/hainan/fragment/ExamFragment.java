@@ -344,14 +344,14 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                     int id = channel.getTypeId();
                     ExamChannel channel1 = channels.get(j);
                     if(channel1.getParentId()==id){
-                        treeNode1 = new TreeNode(new String(new String(channel1.getTypeName())));
+                        treeNode1 = new TreeNode(new String(channel1.getTypeName()));
                         treeNode1.setChannelId(channel1.getTypeId());
                         treeNode1.setLevel(1);
                         for(int k=0;k<channels.size();k++){
                             int id2 = channel1.getTypeId();
                             ExamChannel channel2 = channels.get(k);
                             if(channel2.getParentId()==id2){
-                                treeNode2 = new TreeNode(new String(new String(channel2.getTypeName())));
+                                treeNode2 = new TreeNode(new String(channel2.getTypeName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(channel2.getTypeId());
                                 treeNode1.addChild(treeNode2);
@@ -561,13 +561,13 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
      * num must not count the footer. Only exactly 0 shows the empty image; any other value,
      * including a negative one, shows the list.
      */
-    public void setEmptyNoData(RecyclerView lv, ImageView textView1, int num) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int num) {
         if (num == 0) {
-            lv.setVisibility(View.GONE);
-            textView1.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.VISIBLE);
         } else {
-            lv.setVisibility(View.VISIBLE);
-            textView1.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.GONE);
         }
     }
 
@@ -581,11 +581,10 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
             mExamLeftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             ll_content_list_view.setVisibility(View.VISIBLE);
             view_mask_bg.setVisibility(View.VISIBLE);
-            ViewTreeObserver vto2 = ll_content_list_view.getViewTreeObserver();
             // The panel's height is known only after layout, so the slide-in is started from a
             // one-shot layout listener that removes itself first. panelHeight is then reused by
             // hide().
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ll_content_list_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     ll_content_list_view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -646,14 +645,14 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
 
     // 筛选
     public void setScreenAdapter() {
-        List<FilterEntity> viewHistoryItems = new ArrayList<>();
+        List<FilterEntity> filterItems = new ArrayList<>();
         // The third value of each entry is sent as ExamType. "Finish", "UnFinish" and "UnJoin" are
         // the same status strings that onEventMainThread compares.
-        viewHistoryItems.add(new FilterEntity(R.mipmap.normal, "默认", "All"));
-        viewHistoryItems.add(new FilterEntity(R.mipmap.green_face, "已过", "Finish"));
-        viewHistoryItems.add(new FilterEntity(R.mipmap.red_face, "未过", "UnFinish"));
-        viewHistoryItems.add(new FilterEntity(R.mipmap.gray_face, "未考", "UnJoin"));
-        screenAdapter = new ScreenAdapter(getActivity(), viewHistoryItems);
+        filterItems.add(new FilterEntity(R.mipmap.normal, "默认", "All"));
+        filterItems.add(new FilterEntity(R.mipmap.green_face, "已过", "Finish"));
+        filterItems.add(new FilterEntity(R.mipmap.red_face, "未过", "UnFinish"));
+        filterItems.add(new FilterEntity(R.mipmap.gray_face, "未考", "UnJoin"));
+        screenAdapter = new ScreenAdapter(getActivity(), filterItems);
 
         if(MyApplication.getInstance().getExamSelectFilterEntity()!=null) {
             screenAdapter.setSelectedEntity(MyApplication.getInstance().getExamSelectFilterEntity());

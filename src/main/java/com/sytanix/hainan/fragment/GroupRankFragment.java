@@ -137,10 +137,10 @@ public class GroupRankFragment extends Fragment {
                             List<RankInfo> rankInfos = JsonUitl.stringToList(ranks.toString(), RankInfo.class);
                             Log.e("getRankList", rankInfos.size() + "===");
                             if (User.getInstance().getMainPortal()) {//解析批次
-                                JSONArray RankBatch = realData.getJSONArray("RankBatch");//批次
+                                JSONArray rankBatchArray = realData.getJSONArray("RankBatch");//批次
                                 // RankBatchNames is re-sized to match the batches in this
                                 // response, so it holds exactly one name per batch.
-                                rankBatches = JsonUitl.stringToList(RankBatch.toString(), RankBatch.class);
+                                rankBatches = JsonUitl.stringToList(rankBatchArray.toString(), RankBatch.class);
                                 RankBatchNames = new String[rankBatches.size()];
                                 for (int i = 0; i < rankBatches.size(); i++) {
                                     RankBatchNames[i] = rankBatches.get(i).getName();

@@ -642,16 +642,16 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
     }
 
     private void toplayVideo(CourseInfo courseInfo) {
-        String courName = courseInfo.getCourseType();
+        String courseType = courseInfo.getCourseType();
         // Mp4, JYAicc and JYScorm open the native player, and "h5" opens the web player. Any other
         // type opens nothing. The two checks are independent, but a type can match only one of
         // them.
-        if ("Mp4".equals(courName) || "JYAicc".equals(courName) || "JYScorm".equals(courName)) {
+        if ("Mp4".equals(courseType) || "JYAicc".equals(courseType) || "JYScorm".equals(courseType)) {
             Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
             intent.putExtra("CourseId", courseInfo.getCourseId());
             getActivity().startActivity(intent);
         }
-        if ("h5".equals(courName)) {
+        if ("h5".equals(courseType)) {
             Intent intent = new Intent(getActivity(), PlayH5Activity.class);
             // An online URL containing "http" is used as it is. Otherwise it is treated as a path
             // on the portal host and prefixed with it. For example, "/a/b.html" becomes the portal
@@ -1001,8 +1001,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
         @Override
         public ImageView createImageView(Context context) {
             // Each banner page uses a rounded-corner image view instead of the library's default.
-            RoundRectImageView imageView = new RoundRectImageView(context);
-            return imageView;
+            return new RoundRectImageView(context);
         }
     }
 

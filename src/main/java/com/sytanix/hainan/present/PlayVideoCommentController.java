@@ -196,16 +196,16 @@ public class PlayVideoCommentController
                         // "" for a missing TotalCount, so the counter would read "评论详情(个评论)".
                         JSONObject Data = root.getJSONObject("Data");
                         String TotalCount = Data.optString("TotalCount");
-                        List<CourseCommentBean> List2 = JsonUitl.stringToList(Data.optJSONArray("List").toString(), CourseCommentBean.class);
+                        List<CourseCommentBean> comments = JsonUitl.stringToList(Data.optJSONArray("List").toString(), CourseCommentBean.class);
                         // Page 1, from a first load, a refresh or a reload after posting, goes
                         // through AddHeaderItem. Every later page goes through AddFooterItem. The
                         // Page parameter is final so this callback can read it.
                         if (Page == 1)
                         {
-                            playVideoCommentAdapter.AddHeaderItem(List2);
+                            playVideoCommentAdapter.AddHeaderItem(comments);
                         } else
                         {
-                            playVideoCommentAdapter.AddFooterItem(List2);
+                            playVideoCommentAdapter.AddFooterItem(comments);
                         }
                         comment_count.setText("评论详情" + "(" + TotalCount + "个评论)");
                         playVideoCommentAdapter.notifyDataSetChanged();

@@ -43,7 +43,7 @@ public class PlayVideoPresenter {
    * Holds the last study-data JSON array built by postUserStudyData. Async failure callbacks save
    * a local copy taken when their request was made, so a later call cannot change what they save.
    */
-  String date = "";
+  String studyData = "";
 
   public PlayVideoPresenter(Context context, ChnnelCallBack.CourseDetailCallBack callBack,
       NstdcProgressDao nstdcProgressDao, NodeSaveDao nodeSaveDao) {
@@ -274,16 +274,17 @@ public class PlayVideoPresenter {
       LogUtils.e("date", Data.toString());
       // The serialized array is kept so the offline path can store exactly the payload that would
       // have been sent.
-      date = Data.toString();
+      studyData = Data.toString();
 
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
-    final String sentDate = date;
+    final String sentStudyData = studyData;
     int netWorkStatus = NetworkStatus.getNetWorkStatus(mContext);
     if (netWorkStatus > 0) {
-      LogUtils.e("postUserStudyData", date + "id==" + courseId + "nodePosition==" + nodePosition);
+      LogUtils.e("postUserStudyData",
+          studyData + "id==" + courseId + "nodePosition==" + nodePosition);
       Map<String, String> head = new HashMap<>();
       head.put("ASPXAUTH", User.getInstance().getSign() + "");
       OkHttpUtil
@@ -298,9 +299,7 @@ public class PlayVideoPresenter {
                   .build(), new Callback() {
                 @Override
                 public void onFailure(HttpInfo info) throws IOException {
-                  // saveJYAiccProgress receives nodePosition as its time argument, not the
-                  // playback time.
-                  saveJYAiccProgress(courseId, node, nodePosition, sentDate);
+                  saveJYAiccProgress(courseId, node, nodePosition, sentStudyData);
                   LogUtils.e("postUserStudyData", ComtPopWindow.result);
 
                 }
@@ -321,21 +320,23 @@ public class PlayVideoPresenter {
               });
     } else {
       LogUtils.e("postUserStudyData", "离线保存");
-      saveJYAiccProgress(courseId, node, nodePosition, date);
+      saveJYAiccProgress(courseId, node, nodePosition, studyData);
     }
   }
 
   /**
    * 保存Aicc视频播放进度
    */
-  private void saveJYAiccProgress(String courseId, NodeBean nodeBean, int time, String date) {
+  private void saveJYAiccProgress(String courseId, NodeBean nodeBean, int nodePosition,
+      String studyData) {
     // Rows are keyed by course and node. Existing rows are updated and new ones inserted, always
     // flagged "offline".
     if (nodeSaveDao.isExite(courseId, nodeBean.getNodeId())) {
-      nodeSaveDao.updateVedioProgress(courseId, nodeBean.getNodeId(), time, date, "offline");
+      nodeSaveDao.updateVedioProgress(courseId, nodeBean.getNodeId(), nodePosition, studyData,
+          "offline");
     } else {
       nodeSaveDao.insertVedioProgress(User.getInstance().getUserName(),
-          courseId, nodeBean.getNodeId(), time, date, "offline");
+          courseId, nodeBean.getNodeId(), nodePosition, studyData, "offline");
     }
   }
 

@@ -73,17 +73,16 @@ public class TopicCommentPresenter {
 
               @Override
               public void onFailure(HttpInfo info) throws IOException {
-                String retDetail = info.getRetDetail();
                 commentCallBack.getTopicCommentListError();
               }
             });
   }
 
   //评论
-  public void addDynamicComment(final String mainId, int parentId, String commendSet) {
+  public void addDynamicComment(final String mainId, int parentId, String content) {
     Map<String, String> params = new HashMap<>();
     params.put("MainId", mainId);
-    params.put("Content", commendSet);
+    params.put("Content", content);
     params.put("ParentId", parentId + "");
     Map<String,String> map = new HashMap<>();
     map.put("ASPXAUTH", User.getInstance().getSign() + "");

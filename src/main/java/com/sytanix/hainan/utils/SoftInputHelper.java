@@ -136,7 +136,7 @@ public class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutListener
         Log.e("onGlobalLayout", "onGlobalLayout");
 
         // 获取屏幕的方向
-        int angle = mActivity.get().getResources().getConfiguration().orientation;
+        int orientation = mActivity.get().getResources().getConfiguration().orientation;
 
         //键盘弹出与收起都是多次回调次函数，加入点击相同高度不操作
         // 7.应用窗口的布局 会从windowManager里设置fullScreen这个属性值，
@@ -168,7 +168,7 @@ public class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutListener
             return;
         }
         // 抉择 展示键盘
-        if (oldHeight - newHeight > 200 && !isOpen && angle ==
+        if (oldHeight - newHeight > 200 && !isOpen && orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
             // 展示键盘
             if (!popupWindow.isShowing()) {
@@ -177,7 +177,7 @@ public class SoftInputHelper implements ViewTreeObserver.OnGlobalLayoutListener
                         showHeight + 40);
                 oldHeight = newHeight;
             }
-        } else if (newHeight - oldHeight > 200 && isOpen || angle == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (newHeight - oldHeight > 200 && isOpen || orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (popupWindow.isShowing()) {
                 // 隐藏键盘
                 isOpen = false;

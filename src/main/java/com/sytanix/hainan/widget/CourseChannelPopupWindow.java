@@ -132,7 +132,7 @@ public class CourseChannelPopupWindow implements ChnnelCallBack.CourseCallBack {
         });
     }
 
-    private void createPopupWindow(int i) {
+    private void createPopupWindow(int pHeight) {
         popupWindow = new PopupWindow(context);
         mView = LayoutInflater.from(context).inflate(R.layout.left_layout, null);
         popupWindow.setContentView(mView);
@@ -142,7 +142,7 @@ public class CourseChannelPopupWindow implements ChnnelCallBack.CourseCallBack {
         popupWindow.setFocusable(true);
         // For example, on a 1080 px wide screen the picker is 756 px wide.
         popupWindow.setWidth((int) (ScreenUtil.getScreenWidth(context) * 0.7f));
-        popupWindow.setHeight(i);
+        popupWindow.setHeight(pHeight);
         popupWindow.setAnimationStyle(R.style.CourseChannelAnimation);
         // With clipping off, the window may extend past the screen edges at the given y offset.
         popupWindow.setClippingEnabled(false);

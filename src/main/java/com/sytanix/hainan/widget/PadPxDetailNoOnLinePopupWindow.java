@@ -459,12 +459,12 @@ public class PadPxDetailNoOnLinePopupWindow {
     PxDetail pxDetail;
 
     public void getTrainDetail(String id) {
-        Map<String, String> loginParamsd = new HashMap<>();
-        loginParamsd.put("Id", id);
-        Map<String, String> s = new HashMap<>();
-        s.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> params = new HashMap<>();
+        params.put("Id", id);
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(loginParamsd).addHeads(s)
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(params).addHeads(heads)
                         .setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").setRequestType(1).build(),
                 new Callback() {
                     @Override
@@ -488,10 +488,10 @@ public class PadPxDetailNoOnLinePopupWindow {
                             DialogShowUtils.showLoginOutDialog(context);
                             return;
                         }
-                        JSONObject s = js.getJSONObject("Data");
+                        JSONObject dataObject = js.getJSONObject("Data");
                         // Graduation status comes from this response and gates sign-in through
                         // isGraduate. Until the first success, isGraduate stays false.
-                        pxDetail = JsonUitl.stringToObject(s.toString(), PxDetail.class);
+                        pxDetail = JsonUitl.stringToObject(dataObject.toString(), PxDetail.class);
 
                         if (pxDetail != null && "Graduate".equals(pxDetail.getTrainingStatus())) {
                             isGraduate = true;
@@ -571,8 +571,8 @@ public class PadPxDetailNoOnLinePopupWindow {
      */
     public void getOffLineCourse(int id) {
 
-        Map<String, String> s = new HashMap<>();
-        s.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
         Map<String, String> reqParams = new HashMap<>();
         reqParams.put("TrainingId", id + "");
@@ -584,7 +584,7 @@ public class PadPxDetailNoOnLinePopupWindow {
         reqParams.put("Sort", "Id");
 
         OkHttpUtil.Builder().build(this).doPostAsync(
-                HttpInfo.Builder().addHeads(s).setUrl("https://www.training-portal.example/api/mobile/GetClassOfflineCourseInfoList").addParams(reqParams).build()
+                HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/GetClassOfflineCourseInfoList").addParams(reqParams).build()
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -599,8 +599,8 @@ public class PadPxDetailNoOnLinePopupWindow {
                             DialogShowUtils.showLoginOutDialog(context);
                             return;
                         }
-                        JSONObject s = js.getJSONObject("Data");
-                        JSONArray jsonArray = s.getJSONArray("List");
+                        JSONObject dataObject = js.getJSONObject("Data");
+                        JSONArray jsonArray = dataObject.getJSONArray("List");
                         List<PxCourseInfo> pxCourseInfos = JsonUitl.stringToList(jsonArray.toString(), PxCourseInfo.class);
                         // The list is handed to the adapter built in show(). If this callback
                         // arrived before show() had created the adapter, this would be null;
@@ -625,12 +625,12 @@ public class PadPxDetailNoOnLinePopupWindow {
      * 自由报名
      */
     public void sign(String Id) {
-        Map<String, String> loginParams = new HashMap<>();
-        loginParams.put("Id", Id);
+        Map<String, String> params = new HashMap<>();
+        params.put("Id", Id);
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentup?").addParams(loginParams)
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentup?").addParams(params)
                         .setRequestType(1).build(),
                 new Callback() {
                     @Override
@@ -678,11 +678,11 @@ public class PadPxDetailNoOnLinePopupWindow {
         // Coordinates are sent as Java's default double text, for example 20.0 becomes "20.0".
         mParmas.put("Longitude", Longitude + "");
         mParmas.put("Latitude", Latitude + "");
-        Map<String, String> s = new HashMap<>();
-        s.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
 
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(s).setUrl("https://www.training-portal.example/api/mobile/TrainingCourseSignIn?").addParams(mParmas)
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/TrainingCourseSignIn?").addParams(mParmas)
                         .setRequestType(1).build(),
                 new Callback() {
                     @Override

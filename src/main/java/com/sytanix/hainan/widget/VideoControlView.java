@@ -229,8 +229,8 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
         super.onDetachedFromWindow();
     }
 
-    public void seekTo(int videoSeekBar) {
-        videoView.seekTo(videoSeekBar);
+    public void seekTo(int msec) {
+        videoView.seekTo(msec);
     }
 
     //播放完成回调
