@@ -284,18 +284,18 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                         // a response without them ends onSuccess before the adapter or the empty
                         // view are updated.
                         JSONObject object = jsonObj.getJSONObject("Data");
-                        List<ArticleInfo> infoList = JsonUitl.stringToList(object.getJSONArray("List").toString(), ArticleInfo.class);
+                        List<ArticleInfo> articleList = JsonUitl.stringToList(object.getJSONArray("List").toString(), ArticleInfo.class);
                         // Page 1 goes through AddHeaderItem and later pages through AddFooterItem;
                         // the page number alone decides which, so every caller that resets the
                         // list must also set currentPage to 1.
                         if (currentPage == 1){
                             refreshLayout.setRefreshing(false);
-                            infoAdapter.AddHeaderItem(infoList);
+                            infoAdapter.AddHeaderItem(articleList);
                         }else {
-                            infoAdapter.AddFooterItem(infoList);
+                            infoAdapter.AddFooterItem(articleList);
                             // An empty later page is the only end-of-data signal; a short but
                             // non-empty page does not show the toast.
-                            if (infoList.size() == 0){
+                            if (articleList.size() == 0){
                                 // 2: no-more footer state
                                 infoAdapter.changeMoreStatus(2);
                                 showToast("数据已加载完毕");
@@ -303,7 +303,7 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                         }
                         // A page shorter than the ten requested rows means there is no more data,
                         // so only then does the footer end in state 2; a full page leaves state 0.
-                        infoAdapter.changeMoreStatus(infoList.size() < 10 ? 2 : 0);
+                        infoAdapter.changeMoreStatus(articleList.size() < 10 ? 2 : 0);
 
                         // The adapter holds one extra item beyond the articles, so getItemCount()
                         // - 1 is the article count; with zero articles the list is hidden and the

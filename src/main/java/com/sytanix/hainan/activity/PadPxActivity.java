@@ -588,10 +588,10 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
                 Log.e("qrCode", Utils.getFromBase64(scanResult));
-                String[] names = Utils.getFromBase64(scanResult).split(",");
+                String[] fields = Utils.getFromBase64(scanResult).split(",");
                 if (popupWindow != null) {
                     // Class ids are compared as strings because the scanned field is text.
-                    if (names[0].equals(popupWindow.getPxbInfo().getId() + "")) {
+                    if (fields[0].equals(popupWindow.getPxbInfo().getId() + "")) {
                         popupWindow.TrainIn(popupWindow.getPxbInfo().getId(), popupWindow.getLongitude(), popupWindow.getLatitude());
                     } else {
                         showToast("请选择对应培训班的二维码");

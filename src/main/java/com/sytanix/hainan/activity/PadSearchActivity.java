@@ -99,8 +99,8 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
         // throughout the class. A missing "SRARCH_TYPE" extra makes it null, and the equals calls
         // then throw.
         searchType = getIntent().getStringExtra("SRARCH_TYPE");
-        // initViews runs setAdapter, which reads searchType, so it has to be assigned first. The
-        // adapters are attached only after the views exist.
+        // initViews runs initLayoutManager, which reads searchType, so it has to be assigned first.
+        // The adapters are attached only after the views exist.
         initViews();
         //设置搜索监听
         initListener();
@@ -153,7 +153,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
         super.onConfigurationChanged(newConfig);
         // Rebuilds the layout manager so the course grids switch between 2 columns in landscape
         // and 1 in portrait without recreating the activity.
-        setAdapter();
+        initLayoutManager();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
         clearRat = (RelativeLayout) findViewById(R.id.clearRat);
         searchBackRat = (RelativeLayout) findViewById(R.id.searchBackRat);
         //添加布局管理器
-        setAdapter();
+        initLayoutManager();
 
     }
 
@@ -465,7 +465,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
      * Sets the layout manager for the current search type. It runs at creation and on every
      * configuration change.
      */
-    private void setAdapter() {
+    private void initLayoutManager() {
         if (searchType.equals("information")) {
             searchRv.setLayoutManager(new GridLayoutManager(PadSearchActivity.this, 1));
         } else if (searchType.equals("CourseFragment")) {
@@ -872,8 +872,8 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The cast assumes a LinearLayoutManager; GridLayoutManager is a subclass, so it
-                // passes. setAdapter sets no manager for bookList, exam or px, so getLayoutManager
-                // may return whatever the layout file defines, or null.
+                // passes. initLayoutManager sets no manager for bookList, exam or px, so
+                // getLayoutManager may return whatever the layout file defines, or null.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // This value is stored here and read in onScrollStateChanged. It is the last
                 // visible adapter position, so the footer is at getItemCount() - 1.

@@ -316,14 +316,14 @@ public class PadTrainingTopicActivity extends BaseActivity {
      * Toggles the list and the empty-state image from the count given. Callers pass the adapter
      * count minus one.
      */
-    public void setEmptyNoData(RecyclerView rv_video_list_item, ImageView layout_data_empty, int itemCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int itemCount) {
 
         if (0 == itemCount) {
-            rv_video_list_item.setVisibility(View.GONE);//数据列表隐藏
-            layout_data_empty.setVisibility(View.VISIBLE);//空数据页面显示
+            recyclerView.setVisibility(View.GONE);//数据列表隐藏
+            noDataIv.setVisibility(View.VISIBLE);//空数据页面显示
         } else {
-            rv_video_list_item.setVisibility(View.VISIBLE);//数据列表显示
-            layout_data_empty.setVisibility(View.GONE);//空数据页面隐藏
+            recyclerView.setVisibility(View.VISIBLE);//数据列表显示
+            noDataIv.setVisibility(View.GONE);//空数据页面隐藏
         }
     }
 

@@ -433,31 +433,31 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
      * "http". A node with status "C" starts from 0 and allows seeking. Any other node disables the
      * seek bar and resumes from the larger of the server time and the local record.
      */
-    private void playNextNode(String courseName, NodeBean k) {
-        String type = Filehelper.getInstance().getExtensionName(k.getMp4());
-        String path = AppConstants.downrootPath + courseName + "/" + k.getNodeId() + "." + type;
+    private void playNextNode(String courseName, NodeBean nodeBean) {
+        String type = Filehelper.getInstance().getExtensionName(nodeBean.getMp4());
+        String path = AppConstants.downrootPath + courseName + "/" + nodeBean.getNodeId() + "." + type;
         if (Filehelper.getInstance().fileIsExists(path)) {
             videoControlView.start(path);
         } else {
-            if (k.getMp4().contains("http")) {
-                videoControlView.start(k.getMp4());
+            if (nodeBean.getMp4().contains("http")) {
+                videoControlView.start(nodeBean.getMp4());
             } else {
-                videoControlView.start(uriHead + k.getMp4());
+                videoControlView.start(uriHead + nodeBean.getMp4());
             }
         }
-        if (k.getStatus().equals("C")) {
+        if (nodeBean.getStatus().equals("C")) {
             videoControlView.seekTo(0);
             videoControlView.videoSeekBar.setEnabled(true);
         } else {
             videoControlView.videoSeekBar.setEnabled(false);
             int progress = 0;
-            if (k.getTime() != null && !k.getTime().equals("")) {
+            if (nodeBean.getTime() != null && !nodeBean.getTime().equals("")) {
                 // The server time is in seconds and the player works in milliseconds; for example
                 // "90" becomes 90000.
-                progress = Integer.parseInt(k.getTime()) * 1000;
+                progress = Integer.parseInt(nodeBean.getTime()) * 1000;
             }
             //判断下本地是否已经存在记录
-            int trueProgress = nodeProgressDao.findNodeProgress(info.getCourseId(), k.getNodeId());
+            int trueProgress = nodeProgressDao.findNodeProgress(info.getCourseId(), nodeBean.getNodeId());
             // Takes the larger value. With server 90000 and local 120000 it seeks to 120000; when
             // there is no local record its -1 loses to any server value.
             if (progress > trueProgress) {
@@ -474,9 +474,9 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
      * toast. The parsing calls here expect AvgScore, Credit and BrowseScore to be numeric strings.
      */
     public void playVideo(CourseInfo info) {
-        float aFloat = Float.parseFloat(info.getAvgScore());
+        float avgScore = Float.parseFloat(info.getAvgScore());
         tv_grade.setText(info.getAvgScore());
-        ratingBar.setRating(aFloat);
+        ratingBar.setRating(avgScore);
         courseLearnCountTv.setText("学习人数: " + info.getUserCount() + "人学过");
         courseDetailChannelPadTv.setText("所属分类: " + info.getChannelName());
         courseDetailDescPadTv.setText("  " + info.getDescription());
@@ -729,12 +729,12 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
                     downCourseIndoDao.insertDownCoureseInfo(User.getInstance().getUserName(), this.info.getCourseId(), this.info, list);
                 } else {
                     ToastUtil.showToast("继续下载");
-                    DownFileInfo info = downFileDao.findDownFileInfo(this.info.getCourseName() + this.info.getCourseName());
-                    if (info != null) {
-                        if (info.getState() != 1) {
-                            DownManager.getInstance().download(info);
+                    DownFileInfo downFileInfo = downFileDao.findDownFileInfo(this.info.getCourseName() + this.info.getCourseName());
+                    if (downFileInfo != null) {
+                        if (downFileInfo.getState() != 1) {
+                            DownManager.getInstance().download(downFileInfo);
                         } else {
-                            DownManager.getInstance().pause(info);
+                            DownManager.getInstance().pause(downFileInfo);
                         }
                     } else {
                         DownFileInfo fileInfo = new DownFileInfo(this.info.getCourseName(), null, url);

@@ -56,7 +56,7 @@ public class PhotoListActivity extends BaseActivity {
     private int currentPage = 1;
     private boolean loadingMore;
     private boolean allLoaded;
-    GridLayoutManager mLinearLayoutManager;
+    GridLayoutManager mGridLayoutManager;
     PhotoItemAdapter photoItemAdapter;
     RecyclerView photoInfoRv;
     SwipeRefreshLayout photoSrlt;
@@ -90,9 +90,9 @@ public class PhotoListActivity extends BaseActivity {
         // Column count matches the current orientation: 3 in landscape, 2 otherwise.
         int size = orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2;
 
-        mLinearLayoutManager = new GridLayoutManager(this, size);
+        mGridLayoutManager = new GridLayoutManager(this, size);
 
-        mLinearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int getSpanSize(int position) {
@@ -101,13 +101,13 @@ public class PhotoListActivity extends BaseActivity {
                 int viewType = photoItemAdapter.getItemViewType(position);
 
                 // 类型1的条目占满整行
-                return viewType == PhotoItemAdapter.TYPE_FOOTER ? mLinearLayoutManager.getSpanCount() : 1;
+                return viewType == PhotoItemAdapter.TYPE_FOOTER ? mGridLayoutManager.getSpanCount() : 1;
             }
         });
 
         photoInfoRv.setItemAnimator(new DefaultItemAnimator());
 
-        photoInfoRv.setLayoutManager(mLinearLayoutManager);
+        photoInfoRv.setLayoutManager(mGridLayoutManager);
 
         photoItemAdapter = new PhotoItemAdapter(getApplicationContext());
         photoInfoRv.setAdapter(photoItemAdapter);
@@ -136,10 +136,10 @@ public class PhotoListActivity extends BaseActivity {
     private void configurationChangedByOrientation(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            mLinearLayoutManager.setSpanCount(3);
+            mGridLayoutManager.setSpanCount(3);
         } else {
 
-            mLinearLayoutManager.setSpanCount(2);
+            mGridLayoutManager.setSpanCount(2);
         }
     }
 
@@ -332,18 +332,18 @@ public class PhotoListActivity extends BaseActivity {
     /**
      * 是否显示空数据页面
      *
-     * @param rv_video_list_item 数据列表
-     * @param layout_data_empty  空数据页面
+     * @param recyclerView       数据列表
+     * @param emptyIv  空数据页面
      * @param itemCount          条目数量
      */
-    public void setEmptyNoData(RecyclerView rv_video_list_item, ImageView layout_data_empty, int itemCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView emptyIv, int itemCount) {
 
         if (0 == itemCount) {
-            rv_video_list_item.setVisibility(View.GONE);//数据列表隐藏
-            layout_data_empty.setVisibility(View.VISIBLE);//空数据页面显示
+            recyclerView.setVisibility(View.GONE);//数据列表隐藏
+            emptyIv.setVisibility(View.VISIBLE);//空数据页面显示
         } else {
-            rv_video_list_item.setVisibility(View.VISIBLE);//数据列表显示
-            layout_data_empty.setVisibility(View.GONE);//空数据页面隐藏
+            recyclerView.setVisibility(View.VISIBLE);//数据列表显示
+            emptyIv.setVisibility(View.GONE);//空数据页面隐藏
         }
     }
 }

@@ -39,16 +39,16 @@ import org.json.JSONObject;
 public class PlayH5Activity extends BaseActivity {
     private WebView mWebView = null;
     private int minute = -1;
-    private Timer timer, timer2;
+    private Timer timer, reminderTimer;
     private String courseId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_h5);
         timer = new Timer();
-        timer2 = new Timer();
+        reminderTimer = new Timer();
         timer.schedule(new RequestTimerTask(), 0, 60000);
-        timer2.schedule(h5task, 300000, 300000);// 多久执行
+        reminderTimer.schedule(h5task, 300000, 300000);// 多久执行
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         courseId = intent.getStringExtra("CourseId");
@@ -108,10 +108,10 @@ public class PlayH5Activity extends BaseActivity {
             h5task.cancel();
             h5task = null;
         }
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
-            timer2 = null;
+        if (reminderTimer != null) {
+            reminderTimer.cancel();
+            reminderTimer.purge();
+            reminderTimer = null;
         }
     }
 
@@ -143,10 +143,10 @@ public class PlayH5Activity extends BaseActivity {
                 // 点击空白处，弹窗消失
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
-                Window wonderWindow = dialog.getWindow();
-                wonderWindow.setContentView(R.layout.dialog_playnextnode);// 填充dialog弹出框展示的内容布局
-                Button btn_confim = (Button) wonderWindow.findViewById(R.id.btn_confim);
-                TextView dialog_content = (TextView) wonderWindow.findViewById(R.id.dialog_content);//textView提示文字布局
+                Window window = dialog.getWindow();
+                window.setContentView(R.layout.dialog_playnextnode);// 填充dialog弹出框展示的内容布局
+                Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
+                TextView dialog_content = (TextView) window.findViewById(R.id.dialog_content);//textView提示文字布局
                 dialog_content.setText("继续播放");
                 btn_confim.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -292,12 +292,12 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
      * portrait keeps the content below a translucent black status bar.
      */
     public void changeLayoutByConfiguration() {
-        Configuration o = getResources().getConfiguration();
-        if (o.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        Configuration config = getResources().getConfiguration();
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏状态
             ImmersionBar.with(this).fitsSystemWindows(false).init();
 
-        } else if (o.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏状态
             ImmersionBar.with(this)
                     .statusBarDarkFont(true)
@@ -330,9 +330,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         //判断状态是否为已完成，已完成的课程从0开始播放并可以快进，未完成的课程从记录的进度继续播放。
         if (bean.getStatus().equals("C")) {
             // A node with status "C" always restarts at zero with seeking enabled.
-            int nodeProgress = 0;
             //已完成则seekTo 0,允许快进
-            videoControlView.seekTo(nodeProgress);
+            videoControlView.seekTo(0);
             videoControlView.videoSeekBar.setEnabled(true);
         } else {
             //禁用快进
@@ -705,28 +704,28 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         mP4TimerTask.cancel();
                         mP4TimerTask = null;
                     }
-                    final AlertDialog alertDialog12 = new AlertDialog.Builder(PlayVideoActivity.this).create();
-                    alertDialog12.setCanceledOnTouchOutside(true);
-                    alertDialog12.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    final AlertDialog alertDialog = new AlertDialog.Builder(PlayVideoActivity.this).create();
+                    alertDialog.setCanceledOnTouchOutside(true);
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             nextDialogShow = false;
                         }
                     });
-                    alertDialog12.show();
-                    Window window2 = alertDialog12.getWindow();
-                    window2.setContentView(R.layout.dialog_playnextnode);
+                    alertDialog.show();
+                    Window window = alertDialog.getWindow();
+                    window.setContentView(R.layout.dialog_playnextnode);
 
-                    Button btn_confim2 = (Button) window2.findViewById(R.id.btn_confim);
+                    Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
 
 
-                    btn_confim2.setOnClickListener(new View.OnClickListener() {
+                    btn_confim.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             // Clears the flag before the next node starts so later resumes behave
                             // normally.
-                            alertDialog12.dismiss();
+                            alertDialog.dismiss();
                             nextDialogShow = false;
 
                             //播放下一节
@@ -1014,15 +1013,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     alertDialog1 = new AlertDialog.Builder(PlayVideoActivity.this).create();
                     alertDialog1.setCanceledOnTouchOutside(false);
                     alertDialog1.show();
-                    Window window2 = alertDialog1.getWindow();
-                    window2.setContentView(R.layout.dialog_playnextnode);
+                    Window window = alertDialog1.getWindow();
+                    window.setContentView(R.layout.dialog_playnextnode);
 
-                    Button btn_confim2 = (Button) window2.findViewById(R.id.btn_confim);
-                    TextView dialog_content = (TextView)window2.findViewById(R.id.dialog_content);
+                    Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
+                    TextView dialog_content = (TextView)window.findViewById(R.id.dialog_content);
                     dialog_content.setText("继续播放");
 
 
-                    btn_confim2.setOnClickListener(new View.OnClickListener() {
+                    btn_confim.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alertDialog1.dismiss();

@@ -426,8 +426,8 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                                     }
                                 }
                                 pxItemAdapter.changeMoreStatus(2);
-                                // The adapter count minus one is passed, so a count of 1 gives tag
-                                // 0 and shows the empty image, while a count of 4 gives 3 and
+                                // The adapter count minus one is passed, so a count of 1 gives
+                                // count 0 and shows the empty image, while a count of 4 gives 3 and
                                 // shows the list.
                                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);
                             }
@@ -447,10 +447,10 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
     }
 
 
-    public void setEmptyNoData(RecyclerView listView, ImageView noDataIv, int tag) {
-        // Only a tag of exactly 0 counts as empty; any other value, negative included, shows the
+    public void setEmptyNoData(RecyclerView listView, ImageView noDataIv, int count) {
+        // Only a count of exactly 0 counts as empty; any other value, negative included, shows the
         // list.
-        if (tag == 0) {
+        if (count == 0) {
             listView.setVisibility(View.GONE);
             noDataIv.setVisibility(View.VISIBLE);
         } else {

@@ -131,11 +131,11 @@ public class SetActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 showDlg.dismiss();
                 //退出app前取消下载
-                for (Cancelable doc : MyApplication.downloadInfoMap.values()) {
+                for (Cancelable cancelable : MyApplication.downloadInfoMap.values()) {
                     // Entries in downloadInfoMap may be null, so each one is checked before
                     // cancel().
-                    if (doc != null)
-                        doc.cancel();
+                    if (cancelable != null)
+                        cancelable.cancel();
                 }
 
                 //退出登录
@@ -285,18 +285,18 @@ public class SetActivity extends BaseActivity implements OnClickListener {
     public void DialogClearCacheRat() {
         // This is a new dialog on each tap. Confirming dismisses it before the progress dialog
         // below appears.
-        final android.app.AlertDialog b = new android.app.AlertDialog.Builder(this).create();
-        b.setCanceledOnTouchOutside(true);
-        b.show();
+        final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
         // 注意此处要放在show之后 否则会报异常
-        Window window = b.getWindow();
+        Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_clearcache);
         Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
         Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
         btn_confim.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
                 //清除缓存
                 ClearCacheRat();
 
@@ -305,7 +305,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
         btn_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

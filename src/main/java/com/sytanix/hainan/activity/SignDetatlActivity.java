@@ -452,8 +452,8 @@ public class SignDetatlActivity extends BaseActivity {
                     DialogShowUtils.showLoginOutDialog(SignDetatlActivity.this);
                 } else if (result.getType() == 1) {
                     JSONObject object = new JSONObject(info.getRetDetail());
-                    JSONObject attachmentInfo = object.getJSONObject("Data");
-                    String signType = attachmentInfo.getString("SignType");
+                    JSONObject data = object.getJSONObject("Data");
+                    String signType = data.getString("SignType");
                     // Each returned slot name sets the matching SignInfo on element 0 of
                     // signDataList to "true" and refreshes the adapter; an unrecognised name
                     // changes nothing.

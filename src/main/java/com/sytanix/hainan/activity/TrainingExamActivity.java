@@ -402,9 +402,9 @@ public class TrainingExamActivity extends BaseActivity {
                         });
     }
 
-    public void setEmptyNoData(RecyclerView myExamRv, ImageView myexamNoDataIv, int i) {
+    public void setEmptyNoData(RecyclerView myExamRv, ImageView myexamNoDataIv, int count) {
         // Only zero counts as empty; every other value shows the list.
-        if (i == 0) {
+        if (count == 0) {
             myExamRv.setVisibility(View.GONE);
             myexamNoDataIv.setVisibility(View.VISIBLE);
         } else {

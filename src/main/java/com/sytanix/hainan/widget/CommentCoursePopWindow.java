@@ -260,9 +260,9 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
     }
 
     @Override
-    public void getCourseCommentListSuccess(String count, List<CourseCommentBean> list) {
-        numTv.setText("" + count);
-        commentNumTv.setText("全部" + count + "条评论");
+    public void getCourseCommentListSuccess(String totalCount, List<CourseCommentBean> list) {
+        numTv.setText("" + totalCount);
+        commentNumTv.setText("全部" + totalCount + "条评论");
         // The refresh spinner is stopped whatever the page, so the scroll check can load more
         // again.
         commentSwipeRt.setRefreshing(false);
@@ -295,7 +295,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
     }
 
     @Override
-    public void addCourseCommentSuccess(String Content) {
+    public void addCourseCommentSuccess(String content) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         String formatDate = sdf.format(new Date());
@@ -308,7 +308,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         submitViewLL.setVisibility(View.VISIBLE);
         ToastUtils.showToast("评论成功,等待审核!");
         CourseCommentBean bean = new CourseCommentBean();
-        bean.setContent(Content);
+        bean.setContent(content);
         bean.setUserName(User.getInstance().getUserName());
         // The new comment is put at the top of the local list, with only content and user name,
         // instead of reloading from the server.
@@ -321,11 +321,11 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
     }
 
     @Override
-    public void addCourseCommentFail(String Error) {
+    public void addCourseCommentFail(String message) {
         Log.e("sx", "1010");
         // The bar is shown again on failure too, so the user can reopen the input.
         submitViewLL.setVisibility(View.VISIBLE);
-        ToastUtils.showToast(Error);
+        ToastUtils.showToast(message);
     }
 
 

@@ -273,10 +273,10 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
     }
 
     @Override
-    public void getTopicCommentListSuccess(String total,String totlaCount, List<TopicCommentBean> list) {
+    public void getTopicCommentListSuccess(String total,String totalCount, List<TopicCommentBean> list) {
         commentSwipeRt.setRefreshing(false);
         // The count is shown in red through Html.fromHtml.
-        String currentTotal = "全部<font color=\"#ec4747\">" + totlaCount + "</font>条评论";
+        String currentTotal = "全部<font color=\"#ec4747\">" + totalCount + "</font>条评论";
         commentNumTv.setText(Html.fromHtml(currentTotal));
        // On page 1 the list replaces the content. On later pages it is appended, and the
        // more-status is set to 2 when the page is empty (no more data) and to 3 otherwise.

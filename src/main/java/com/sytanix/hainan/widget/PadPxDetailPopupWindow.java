@@ -272,15 +272,13 @@ public class PadPxDetailPopupWindow {
                         // getStringFromDate gives "" for an unparsable date, so
                         // TimeUtil.compareNowTime decides what an empty date means.
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -302,16 +300,14 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
 
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -333,15 +329,13 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -363,15 +357,13 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -393,15 +385,13 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -423,15 +413,13 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
                     }
                     String endDate = getStringFromDate(pxbInfo.getEndDate());
-                    boolean compareNowTime1 = TimeUtil.compareNowTime(endDate);
-                    if (!compareNowTime1) {
+                    if (!TimeUtil.compareNowTime(endDate)) {
                         ToastUtil.showToast("培训已结束");
                         return;
                     } else {
@@ -493,8 +481,7 @@ public class PadPxDetailPopupWindow {
                 } else {
                     if (!User.getInstance().isAdminFlag()) {
                         String startDate = getStringFromDate(pxbInfo.getStartDate());
-                        boolean compareNowTime = TimeUtil.compareNowTime(startDate);
-                        if (compareNowTime) {
+                        if (TimeUtil.compareNowTime(startDate)) {
                             ToastUtil.showToast("培训未开始");
                             return;
                         }
@@ -518,11 +505,11 @@ public class PadPxDetailPopupWindow {
      * honoured once the window exists. Orientation is read again here instead of using the field,
      * so a call from changeSizeByOrientation uses the new layout.
      */
-    private void toggleSpeedWindow(AlertDialog dialog, View mView) {
+    private void toggleSpeedWindow(AlertDialog dialog, View view) {
 
         if (dialog == null) return;
         dialog.show();
-        dialog.setContentView(mView);
+        dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true); //外部是否可点
         dialog.setCancelable(true);
         //控制宽度
