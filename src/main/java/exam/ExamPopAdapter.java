@@ -165,8 +165,8 @@ public class ExamPopAdapter extends BaseExpandableListAdapter {
     /**
      * Replaces the whole list and mode, then rebinds every row so the grids pick up the new state.
      */
-    public void refreash(List<ExamPop> examMap, boolean isSeeAnswer) {
-        this.examList = examMap;
+    public void refreash(List<ExamPop> examList, boolean isSeeAnswer) {
+        this.examList = examList;
         this.isSeeAnswer = isSeeAnswer;
         notifyDataSetChanged();
     }

@@ -116,7 +116,7 @@ public class ExamPopWindow extends PopupWindow {
 
         tabRight = (LinearLayout) view.findViewById(R.id.tab_right);
 
-        // The adapter shares this examList, so setExamMap must pass the new list to the adapter
+        // The adapter shares this examList, so setExamList must pass the new list to the adapter
         // too, as it does.
         adapter = new ExamPopAdapter(mContext, examList, clickTitleNumber);
         eLExamlist.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class ExamPopWindow extends PopupWindow {
         }
 
         // isSeeAnswer is still false here, so the submit button always starts visible until
-        // setExamMap runs.
+        // setExamList runs.
         btnSub.setVisibility(isSeeAnswer ? View.GONE : View.VISIBLE);
         //拦截分组点击，保持分组展开
         eLExamlist.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -166,11 +166,11 @@ public class ExamPopWindow extends PopupWindow {
         });
     }
 
-    public void setExamMap(List<ExamPop> examMap, boolean isSeeAnswer) {
-        this.examList = examMap;
+    public void setExamList(List<ExamPop> examList, boolean isSeeAnswer) {
+        this.examList = examList;
         this.isSeeAnswer = isSeeAnswer;
         // Rebinding may collapse groups, so every group is expanded again afterwards.
-        adapter.refreash(examMap, isSeeAnswer);
+        adapter.refreash(examList, isSeeAnswer);
         for (int i = 0; i < examList.size(); i++) {
             eLExamlist.expandGroup(i);
         }

@@ -364,8 +364,8 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
 
                 List<ItemInfo> itemInfos = new ArrayList<>();
                 for (int j = 0; j < itemArr.length(); j++) {
-                    JSONObject object1 = itemArr.getJSONObject(j);
-                    ItemInfo itemInfo = new ItemInfo(object1.getString("ThemeItemFlag"), object1.getString("ThemeItemTitle"));
+                    JSONObject itemObject = itemArr.getJSONObject(j);
+                    ItemInfo itemInfo = new ItemInfo(itemObject.getString("ThemeItemFlag"), itemObject.getString("ThemeItemTitle"));
                     itemInfos.add(itemInfo);
                 }
                 themeInfo.setItemInfoList(itemInfos);
@@ -489,7 +489,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
             examPop.setList(examMap.get(key));
             examList.add(examPop);
         }
-        popWindow.setExamMap(examList, isSeeAnswer); //设置map集合
+        popWindow.setExamList(examList, isSeeAnswer); //设置list集合
         popWindow.setShowContentClick(new PadExamPopWindow.ShowContentClick() { //接口回调
             @Override public void onShowContent(int count) {
                 //跳转到对应的item
@@ -709,16 +709,16 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         //存放一个题的内容
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < questionInfos.size(); i++) {
-            JSONObject object1 = new JSONObject();
+            JSONObject answerObject = new JSONObject();
             SaveQuestionInfo saveQuestionInfo = questionInfos.get(i);
-            object1.put("QuestionId", saveQuestionInfo.getQuestionId());
+            answerObject.put("QuestionId", saveQuestionInfo.getQuestionId());
             //对答案A-Z排序
             char[] digits = saveQuestionInfo.getQuestionSelect().toCharArray();
             Arrays.sort(digits);
             String result = new String(digits);
-            object1.put("Answer", result);
-            object1.put("Content", saveQuestionInfo.getQuestionContent());
-            jsonArray.put(i, object1);
+            answerObject.put("Answer", result);
+            answerObject.put("Content", saveQuestionInfo.getQuestionContent());
+            jsonArray.put(i, answerObject);
         }
         object.put("Data", jsonArray);
         examEndTime = System.currentTimeMillis();
@@ -954,14 +954,14 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         calendar.setTime(date);
         int hour = calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
-        String dateCurren =sdf.format(date).toString();
+        String seconds =sdf.format(date).toString();
         // Keeps only the two seconds digits from "mm:ss".
-        dateCurren = dateCurren.substring(dateCurren.length()-2, dateCurren.length());
+        seconds = seconds.substring(seconds.length()-2, seconds.length());
         minute += hour * 60;
         if (minute == 0) {
-            useTimeTv.setText(Integer.parseInt(dateCurren) + "s");
+            useTimeTv.setText(Integer.parseInt(seconds) + "s");
         } else {
-            useTimeTv.setText(minute + "m" + Integer.parseInt(dateCurren) + "s");
+            useTimeTv.setText(minute + "m" + Integer.parseInt(seconds) + "s");
         }
         bntAnswer.setVisibility(examListInfo.isSeeResultFlag() ? View.VISIBLE : View.GONE);
 
@@ -980,9 +980,9 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // Remaining tries are the limit minus attempts made, for example 3 - 1 = 2. The
                 // prompt shows 1 because the retake uses one of them.
-                int i = (int) (Double.parseDouble(examListInfo.getTriesLimit()) - Double.parseDouble(examListInfo.getLattemptNumber()));
-                if (i != 0) {
-                    showExamDialog("考试提醒", "当前考试剩余" + (i - 1) + "次考试机会，是否继续考试？", 3);
+                int remaining = (int) (Double.parseDouble(examListInfo.getTriesLimit()) - Double.parseDouble(examListInfo.getLattemptNumber()));
+                if (remaining != 0) {
+                    showExamDialog("考试提醒", "当前考试剩余" + (remaining - 1) + "次考试机会，是否继续考试？", 3);
                 } else {
                     ToastUtil.showToast("考试次数已用完");
                 }

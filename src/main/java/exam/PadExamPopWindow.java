@@ -161,7 +161,7 @@ public class PadExamPopWindow extends PopupWindow {
 		adapter.setChildClick(new PadExamPopAdapter.ChildClick() {		
 			@Override
 			public void onChildClick(int groupPosition, int childPosition) {
-				// This reads the popup's own examList, which setExamMap keeps in step with the
+				// This reads the popup's own examList, which setExamList keeps in step with the
 				// adapter's list.
 				int currentTitle = examList.get(groupPosition).getList()
 						.get(childPosition).getTitleNumber();
@@ -182,9 +182,9 @@ public class PadExamPopWindow extends PopupWindow {
 	}
 
 	/**
-	 * 设置考试map 并 刷新页面
+	 * 设置考试list 并 刷新页面
 	 */
-	public void setExamMap(List<ExamPop> examList,
+	public void setExamList(List<ExamPop> examList,
 			boolean isSeeAnswer) {
 		this.examList = examList;
 		this.isSeeAnswer = isSeeAnswer;

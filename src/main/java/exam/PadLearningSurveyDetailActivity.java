@@ -248,14 +248,14 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
     private void setTvExamTotalStely(String examTotalStr, TextView tv_exam_total) {
         SpannableString numSpan = new SpannableString(examTotalStr);
         // 设置粗斜体显示
-        StyleSpan span = new StyleSpan(Typeface.BOLD_ITALIC);
+        StyleSpan styleSpan = new StyleSpan(Typeface.BOLD_ITALIC);
         // 字体大小,是默认字体的1.5倍
-        RelativeSizeSpan span2 = new RelativeSizeSpan(1.5f);
+        RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1.5f);
         //设置前景色为红色
-        ForegroundColorSpan span3 = new ForegroundColorSpan(Color.parseColor("#ec4747"));
-        numSpan.setSpan(span, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
-        numSpan.setSpan(span2, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
-        numSpan.setSpan(span3, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ec4747"));
+        numSpan.setSpan(styleSpan, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+        numSpan.setSpan(relativeSizeSpan, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+        numSpan.setSpan(colorSpan, 0, examTotalStr.indexOf("/"), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
 
         tv_exam_total.setText(numSpan);
     }
@@ -318,12 +318,12 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
     /**
      * 处理数据
      *
-     * @param socketResult
+     * @param retDetail
      */
-    private void handleExamType(String socketResult) throws IOException, Exception {
+    private void handleExamType(String retDetail) throws IOException, Exception {
         // Expects Type, Message and, on success, Data.ThemeInfoList. A missing key makes the
         // org.json getters throw JSONException out of onSuccess.
-        JSONObject json = new JSONObject(socketResult);
+        JSONObject json = new JSONObject(retDetail);
         int type = json.getInt("Type");
         String Message = json.getString("Message");
 
@@ -346,9 +346,9 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
                 JSONArray items = obj.getJSONArray("ItemInfo");
                 List<ItemInfo> itemInfos = new ArrayList<>();
                 for (int j = 0; j < items.length(); j++) {
-                    JSONObject o = items.getJSONObject(j);
-                    ItemInfo s = new ItemInfo(o.getString("ThemeItemFlag"), o.getString("ThemeItemTitle"));
-                    itemInfos.add(s);
+                    JSONObject itemObject = items.getJSONObject(j);
+                    ItemInfo itemInfo = new ItemInfo(itemObject.getString("ThemeItemFlag"), itemObject.getString("ThemeItemTitle"));
+                    itemInfos.add(itemInfo);
                 }
                 info.setItemInfoList(itemInfos);
                 infos.add(info);
@@ -358,21 +358,21 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
             // empty pager.
             if (infos != null && infos.size() > 0) {
                 //将服务器返回的数据转成本地对象
-                for (ThemeInfo sin : infos) {
-                    AnSwerInfo an = new AnSwerInfo();
-                    an.setQuestionId(sin.getThemeId() + "");
-                    an.setQuestionName(sin.getThemeTitle());
-                    an.setQuestionType(sin.getThemeType());
-                    an.setTextFlag(sin.isTextFlag());
+                for (ThemeInfo themeInfo : infos) {
+                    AnSwerInfo anSwerInfo = new AnSwerInfo();
+                    anSwerInfo.setQuestionId(themeInfo.getThemeId() + "");
+                    anSwerInfo.setQuestionName(themeInfo.getThemeTitle());
+                    anSwerInfo.setQuestionType(themeInfo.getThemeType());
+                    anSwerInfo.setTextFlag(themeInfo.isTextFlag());
                     List<AnswerItem> list = new ArrayList<>();
-                    for (ItemInfo itemInfo : sin.getItemInfoList()) {
+                    for (ItemInfo itemInfo : themeInfo.getItemInfoList()) {
                         AnswerItem item = new AnswerItem();
                         item.setThemeItemFlag(itemInfo.getThemeItemFlag());
                         item.setThemeItemTitle(itemInfo.getThemeItemTitle());
                         list.add(item);
                     }
-                    an.setAnswerItemList(list);
-                    serverInfos.add(an);
+                    anSwerInfo.setAnswerItemList(list);
+                    serverInfos.add(anSwerInfo);
                 }
                 loadViews(serverInfos);
             } else {
@@ -462,7 +462,7 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
             examPop.setList(examMap.get(key));
             examList.add(examPop);
         }
-        popWindow.setExamMap(examList, false);
+        popWindow.setExamList(examList, false);
         popWindow.setShowContentClick(new PadExamPopWindow.ShowContentClick() {
             @Override
             public void onShowContent(int number) {

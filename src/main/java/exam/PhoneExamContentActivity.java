@@ -463,28 +463,28 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             JSONArray themeInfoListArray = data.getJSONArray("ThemeInfoList");//考试内容对应的数据：包括题目类型，题目选项等
             themeInfoList = new ArrayList<>();
             for (int i = 0; i < themeInfoListArray.length(); i++) {
-                JSONObject jsonObject1 = themeInfoListArray.getJSONObject(i);//得到其中的题目
-                ThemeInfo themeInfo = new ThemeInfo(jsonObject1.getInt("ThemeId"),//题目的Id
-                        jsonObject1.getString("ThemeTitle"),//题目的标题
-                        jsonObject1.getString("ThemeType"),//题目的类型
-                        jsonObject1.getDouble("ThemeScore"));//题目的分数
+                JSONObject themeObject = themeInfoListArray.getJSONObject(i);//得到其中的题目
+                ThemeInfo themeInfo = new ThemeInfo(themeObject.getInt("ThemeId"),//题目的Id
+                        themeObject.getString("ThemeTitle"),//题目的标题
+                        themeObject.getString("ThemeType"),//题目的类型
+                        themeObject.getDouble("ThemeScore"));//题目的分数
                 JSONArray itemInfoListArray;
                 // Review responses carry ReviewItemInfo plus the answer fields. opt* tolerates
                 // missing fields, giving "" for strings and NaN for optDouble.
                 if (isSeeAnswer) {//如果是查看试卷
-                    itemInfoListArray = jsonObject1.getJSONArray("ReviewItemInfo");//得到题目的选项
-                    themeInfo.setRightAnswer(jsonObject1.optString("RightAnswer"));//设置正确答案
-                    themeInfo.setUserAnswer(jsonObject1.optString("UserAnswer"));//设置用户答案
-                    themeInfo.setUserScore(jsonObject1.optDouble("UserScore"));
-                    themeInfo.setAnswerParsing(jsonObject1.optString("AnswerParsing"));//设置答案解析,查看试卷时才会获得答案解析
+                    itemInfoListArray = themeObject.getJSONArray("ReviewItemInfo");//得到题目的选项
+                    themeInfo.setRightAnswer(themeObject.optString("RightAnswer"));//设置正确答案
+                    themeInfo.setUserAnswer(themeObject.optString("UserAnswer"));//设置用户答案
+                    themeInfo.setUserScore(themeObject.optDouble("UserScore"));
+                    themeInfo.setAnswerParsing(themeObject.optString("AnswerParsing"));//设置答案解析,查看试卷时才会获得答案解析
                 } else {//如果是做试卷
                     // Exam responses must carry ItemInfo; getJSONArray throws if it is absent.
-                    itemInfoListArray = jsonObject1.getJSONArray("ItemInfo");//得到题目的选项内容
+                    itemInfoListArray = themeObject.getJSONArray("ItemInfo");//得到题目的选项内容
                 }
                 List<ItemInfo> itemInfoList = new ArrayList<>();
                 for (int j = 0; j < itemInfoListArray.length(); j++) {
-                    JSONObject jsonObject2 = itemInfoListArray.getJSONObject(j);
-                    ItemInfo itemInfo = new ItemInfo(jsonObject2.getString("ThemeItemFlag"), jsonObject2.getString("ThemeItemTitle"));
+                    JSONObject itemObject = itemInfoListArray.getJSONObject(j);
+                    ItemInfo itemInfo = new ItemInfo(itemObject.getString("ThemeItemFlag"), itemObject.getString("ThemeItemTitle"));
                     itemInfoList.add(itemInfo);
                 }
                 themeInfo.setItemInfoList(itemInfoList);
@@ -612,7 +612,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
             examPop.setList(examMap.get(key));
             examList.add(examPop);
         }
-        popWindow.setExamMap(examList, isSeeAnswer);
+        popWindow.setExamList(examList, isSeeAnswer);
         popWindow.setShowContentClick(new ExamPopWindow.ShowContentClick() {
             @Override
             public void onShowContent(int position) {//在答题卡中点击题号：跳转到对应的题目

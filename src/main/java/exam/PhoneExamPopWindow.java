@@ -120,8 +120,8 @@ public class PhoneExamPopWindow extends PopupWindow {
     /**
      * Only the public field changes here; the adapter created in init is not rebuilt.
      */
-    public void setExamMap(List<SaveQuestionInfo> sendExamBeans) {
-        this.examList = sendExamBeans;
+    public void setExamList(List<SaveQuestionInfo> examList) {
+        this.examList = examList;
     }
 
     /**

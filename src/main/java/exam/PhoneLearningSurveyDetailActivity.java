@@ -332,7 +332,7 @@ public class PhoneLearningSurveyDetailActivity extends BaseActivity implements V
         if (null == popWindow) {
             popWindow = new PhoneExamPopWindow(this, questionInfos, clickTitleNumber);
         }
-        popWindow.setExamMap(questionInfos);
+        popWindow.setExamList(questionInfos);
         popWindow.setShowContentClick(new PhoneExamPopWindow.ShowContentClick() {
             @Override
             public void onShowContent(int clickPostion) {

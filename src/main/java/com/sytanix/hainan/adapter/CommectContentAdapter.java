@@ -65,22 +65,22 @@ public class CommectContentAdapter extends BaseAdapter {
         MessageInfo messageInfo = messageInfos.get(position);
 
         // A null user name or content is appended as the text "null" rather than failing.
-        String str1 = "";
-        str1 += messageInfo.getUserName() + " : ";
-        // end1 marks where the name part ends. For "Ann : hi", end1 is 6 and end2 is 2.
-        int end1 = str1.length();
+        String namePart = "";
+        namePart += messageInfo.getUserName() + " : ";
+        // nameEnd marks where the name part ends. For "Ann : hi", nameEnd is 6 and contentLength is 2.
+        int nameEnd = namePart.length();
 
-        String str2 = "";
-        str2 += messageInfo.getContent();
-        int end2 = str2.length();
+        String contentPart = "";
+        contentPart += messageInfo.getContent();
+        int contentLength = contentPart.length();
 
-        SpannableStringBuilder ss = new SpannableStringBuilder(str1 + str2);
-        ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#039BE5"));
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#666666"));
-        ss.setSpan(span1, 0, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The second span covers end1 to end1+end2, which is exactly the full text length.
-        ss.setSpan(span2, end1, end2 + end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mViewHolder.commectChildContentTv.setText(ss);
+        SpannableStringBuilder text = new SpannableStringBuilder(namePart + contentPart);
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.parseColor("#039BE5"));
+        ForegroundColorSpan contentSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
+        text.setSpan(nameSpan, 0, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The second span covers nameEnd to nameEnd+contentLength, which is exactly the full text length.
+        text.setSpan(contentSpan, nameEnd, contentLength + nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mViewHolder.commectChildContentTv.setText(text);
 
         return convertView;
     }

@@ -143,14 +143,14 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A null payloads list passes this test and then fails on payloads.get(0); only a non-null
         // empty list goes to the full bind.
         if (payloads == null || !payloads.isEmpty()) {
-            CourseInfo object = (CourseInfo) payloads.get(0);
+            CourseInfo courseInfo = (CourseInfo) payloads.get(0);
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // The whole-number score computed here is not shown in the row.
             String score = "0";
-            if (object.getBrowseScore() != null && object.getBrowseScore().contains(".")) {
-                score = object.getBrowseScore().split("\\.")[0];
+            if (courseInfo.getBrowseScore() != null && courseInfo.getBrowseScore().contains(".")) {
+                score = courseInfo.getBrowseScore().split("\\.")[0];
             }
-            mDatas.set(position, object);
+            mDatas.set(position, courseInfo);
             onBindViewHolder(holder, position);
         } else {
             // An empty payload list means a full rebind.
@@ -390,20 +390,20 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         // Throws if Data or List is missing, so the callback ends before any toast
                         // or dialog.
-                        String strDate = jobj.getJSONObject("Data").getJSONArray("List").toString();
-                        List<ExamListInfo> examInfo = JsonUitl.stringToList(strDate, ExamListInfo.class);
-                        if (examInfo != null && examInfo.size() > 0) {
-                            final ExamListInfo info1 = examInfo.get(0);
+                        String listJson = jobj.getJSONObject("Data").getJSONArray("List").toString();
+                        List<ExamListInfo> examInfos = JsonUitl.stringToList(listJson, ExamListInfo.class);
+                        if (examInfos != null && examInfos.size() > 0) {
+                            final ExamListInfo examListInfo = examInfos.get(0);
                             // compare_date returning 1 is taken to mean the end time is after now;
                             // any other result counts as expired.
-                            if (TimeUtil.compare_date(info1.getEndTime(), TimeUtil.getNowTime()) == 1) {
+                            if (TimeUtil.compare_date(examListInfo.getEndTime(), TimeUtil.getNowTime()) == 1) {
                                 // Tries left is TriesLimit minus attempts used, e.g. 3 - 1 gives
                                 // 2. Both strings must parse as doubles. A negative count also
                                 // counts as non-zero and opens the dialog.
-                                int count = (int) (Double.parseDouble(info1.getTriesLimit()) - Double
-                                        .parseDouble(info1.getLattemptNumber()));
+                                int count = (int) (Double.parseDouble(examListInfo.getTriesLimit()) - Double
+                                        .parseDouble(examListInfo.getLattemptNumber()));
                                 if (count != 0) {
-                                    showDialog("考试提醒", "当前考试剩余" + count + "次考试机会，是否继续考试？", info1, 0);
+                                    showDialog("考试提醒", "当前考试剩余" + count + "次考试机会，是否继续考试？", examListInfo, 0);
                                 } else {
                                     ToastUtil.showToast("考试次数已用完");
                                 }

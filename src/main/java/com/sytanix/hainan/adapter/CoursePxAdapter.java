@@ -74,8 +74,8 @@ public class CoursePxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = mInflater.inflate(R.layout.layout_pxcourse_item, parent, false);
             return new ItemViewHolder(v);
         } else if (viewType == TYPE_FOOTER) {
-            View to = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
-            return new FooterViewHolder(to);
+            View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
+            return new FooterViewHolder(view);
         }
         // Only TYPE_ITEM and TYPE_FOOTER are produced by getItemViewType, so this null is reached
         // only if a new view type is added without a branch here.

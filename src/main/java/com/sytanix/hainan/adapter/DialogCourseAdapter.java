@@ -57,8 +57,8 @@ public class DialogCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View v = mInflater.inflate(R.layout.layout_dialog_item, parent, false);
             return new ItemViewHolder(v);
         } else if (viewType == TYPE_FOOTER) {
-            View to = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
-            return new FooterViewHolder(to);
+            View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
+            return new FooterViewHolder(view);
         }
         // Reached only for a view type that getItemViewType never returns.
         return null;

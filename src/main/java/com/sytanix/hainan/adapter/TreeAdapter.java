@@ -39,12 +39,12 @@ public class TreeAdapter extends RecyclerView.Adapter<BaseTelecomHolder> {
             if(onTreeBeanClickItemListener!=null){
                 onTreeBeanClickItemListener.treeBeanClick(treeBean);
             }
-            for (TreeBean treeBean1 : dataBeanList) {
+            for (TreeBean row : dataBeanList) {
                 // Ids are compared with ==, so matches depend on getId's return type.
-                if(treeBean1.getId()==treeBean.getId()){
-                    treeBean1.setSelect(true);
+                if(row.getId()==treeBean.getId()){
+                    row.setSelect(true);
                 }else{
-                    treeBean1.setSelect(false);
+                    row.setSelect(false);
                 }
             }
             notifyDataSetChanged();
@@ -206,12 +206,12 @@ public class TreeAdapter extends RecyclerView.Adapter<BaseTelecomHolder> {
     //隐藏
     public void hideChildern(TreeBean bean) {
         int current = dataBeanList.lastIndexOf(bean);
-        List<TreeBean> rootBeanListCopy = bean.getTreeBeanList();
+        List<TreeBean> childList = bean.getTreeBeanList();
         // A trunk that was never expanded has no stored children and is left untouched.
-        if(rootBeanListCopy == null){
+        if(childList == null){
             return;
         }
-        for (int i = 1; i < rootBeanListCopy.size() + 1; i++) {
+        for (int i = 1; i < childList.size() + 1; i++) {
             remove(current + 1);
         }
         if(mOnScrollListener!=null){
@@ -234,14 +234,14 @@ public class TreeAdapter extends RecyclerView.Adapter<BaseTelecomHolder> {
         if (rootBean.getTreeBeanList() == null || rootBean.getTreeBeanList().size() <= 0) {
             return leafList;
         }
-        for (TreeBean i : rootBean.getTreeBeanList()) {
+        for (TreeBean child : rootBean.getTreeBeanList()) {
             // Builds new leaf beans of type 1, copying trunk1 into both leaf1 and trunk1.
             TreeBean bean = new TreeBean();
-            bean.setLeaf1(i.getTrunk1());
-            bean.setTrunk1(i.getTrunk1());
-            bean.setId(i.getId());
-            bean.setChannelType(i.getChannelType());
-            bean.setTopicType(i.getTopicType());
+            bean.setLeaf1(child.getTrunk1());
+            bean.setTrunk1(child.getTrunk1());
+            bean.setId(child.getId());
+            bean.setChannelType(child.getChannelType());
+            bean.setTopicType(child.getTopicType());
             bean.setType(1);
             leafList.add(bean);
         }

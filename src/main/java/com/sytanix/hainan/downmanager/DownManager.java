@@ -159,10 +159,10 @@ public class DownManager {
                             // unknown the float result is not finite and the cast does not give a
                             // real percentage.
                             downloadInfo.setProgress((int) (current * 100.0F / total));
-                            String cu = Formatter.formatFileSize(MyApplication.getContext(), current);
-                            String to = Formatter.formatFileSize(MyApplication.getContext(), total);
-                            downloadInfo.setCurrentLength(cu);
-                            downloadInfo.setSize(to);
+                            String currentText = Formatter.formatFileSize(MyApplication.getContext(), current);
+                            String totalText = Formatter.formatFileSize(MyApplication.getContext(), total);
+                            downloadInfo.setCurrentLength(currentText);
+                            downloadInfo.setSize(totalText);
 
                             MyApplication.downMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);
                             downFileDao.updateDownFileInfo(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);

@@ -220,9 +220,9 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
         liveCourseRv = (RecyclerView) getView().findViewById(R.id.liveCourseRv);
 
         homeLiveAdapter = new HomeLiveAdapter(getActivity());
-        LinearLayoutManager headerManager2 = new LinearLayoutManager(getActivity());
-        headerManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        liveCourseRv.setLayoutManager(headerManager2);
+        LinearLayoutManager liveManager = new LinearLayoutManager(getActivity());
+        liveManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        liveCourseRv.setLayoutManager(liveManager);
         liveAndSignUtil = new LiveAndSignUtil(getContext(), PadHomeFragment.this);
         liveCourseRv.setAdapter(homeLiveAdapter);
         homeLiveAdapter.setOnSignClick(new SignClickListener() {
@@ -302,17 +302,17 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
 
         // 精品微课、选修课程列表
         courseBoutiqueAdapter = new CourseBoutiqueAdapter(getActivity());
-        LinearLayoutManager headerManager1 = new LinearLayoutManager(getActivity());
-        headerManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        boutiqueCourseRv.setLayoutManager(headerManager1);
+        LinearLayoutManager boutiqueManager = new LinearLayoutManager(getActivity());
+        boutiqueManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        boutiqueCourseRv.setLayoutManager(boutiqueManager);
         boutiqueCourseRv.setAdapter(courseBoutiqueAdapter);
         if (!itemDecorationsAdded)
             boutiqueCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 5));
 
         courseEleChannelAdapter = new CourseEleChannelAdapter(getActivity());
-        LinearLayoutManager headerManager3 = new LinearLayoutManager(getActivity());
-        headerManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        electiveCourseRv.setLayoutManager(headerManager3);
+        LinearLayoutManager electiveManager = new LinearLayoutManager(getActivity());
+        electiveManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        electiveCourseRv.setLayoutManager(electiveManager);
         electiveCourseRv.setAdapter(courseEleChannelAdapter);
         if (!itemDecorationsAdded)
             electiveCourseRv.addItemDecoration(new RecyclerItemDecoration(0, 20, 6));
@@ -773,16 +773,16 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
     public void OnBannerClick(int position) {
         // position indexes linkList, the same list handed to the banner in getRoll, so the two
         // must stay in step.
-        link link = linkList.get(position);
+        link linkItem = linkList.get(position);
         // Links with an empty url do nothing, even for types such as BookList that never read the
         // url.
-        if (TextUtils.isEmpty(link.getUrl())) return;
-        switch (link.getType()) {
+        if (TextUtils.isEmpty(linkItem.getUrl())) return;
+        switch (linkItem.getType()) {
             case "Article": {
                 Intent intent = new Intent(getActivity(), InfoDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "文章详情");
-                bundle.putString("url", link.getUrl());
+                bundle.putString("url", linkItem.getUrl());
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 break;
@@ -790,8 +790,8 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
             case "ArticleList":
                 Intent intent = new Intent(getActivity(), PadInformationActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("info_title", link.getName());
-                bundle.putString("mCurrentChannelID", link.getUrl());
+                bundle.putString("info_title", linkItem.getName());
+                bundle.putString("mCurrentChannelID", linkItem.getUrl());
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 break;
@@ -799,14 +799,14 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
                 break;
             case "Course":
                 Intent intent1 = new Intent(getActivity(), PlayVideoActivity.class);
-                intent1.putExtra("CourseId", link.getUrl());
+                intent1.putExtra("CourseId", linkItem.getUrl());
                 getActivity().startActivity(intent1);
                 break;
             case "CourseList":
                 if (User.getInstance().isLogin()) {
                     Intent intent3 = new Intent(getActivity(), PadTypeCourseActivity.class);
-                    intent3.putExtra("ChannelID", link.getUrl());
-                    intent3.putExtra("Title", link.getName());
+                    intent3.putExtra("ChannelID", linkItem.getUrl());
+                    intent3.putExtra("Title", linkItem.getName());
                     intent3.putExtra("IS_SHOW_MENU", false);
                     startActivity(intent3);
                 } else {
@@ -839,7 +839,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
             case "ExamList":
                 // Only the exact url "Knowledge" opens the knowledge screen; any other url opens
                 // the exam list.
-                if (link.getUrl().equals("Knowledge")) {
+                if (linkItem.getUrl().equals("Knowledge")) {
                     Intent intent5 = new Intent(getActivity(), KnowledgeCompleteActivity.class);
                     getActivity().startActivity(intent5);
                 } else {
@@ -850,7 +850,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
             case "SkipLinks":
                 // The link url itself is posted to with the session header; the response decides
                 // what opens next.
-                ssoLoginRequest(link.getUrl());
+                ssoLoginRequest(linkItem.getUrl());
                 break;
         }
 

@@ -65,14 +65,14 @@ public class CoursePresenter {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         String msg = info.getRetDetail();
                         LogUtils.e("GetMessageCenter", msg);
-                        JSONObject object01 = new JSONObject(msg);
-                        String type = object01.optString("Type");
+                        JSONObject object = new JSONObject(msg);
+                        String type = object.optString("Type");
                         // Unlike the other requests here, a 401 returns silently without the
                         // logged-out dialog.
                         if ("401".equals(type)) {
                             return;
                         }
-                        JSONObject jsonObject = object01.getJSONObject("Data");
+                        JSONObject jsonObject = object.getJSONObject("Data");
                         JSONArray jsonArray = jsonObject.getJSONArray("Topics");
                         String s = jsonArray.toString();
                         List<SpecialEntity> specialEntityList = JsonUitl.stringToList(s, SpecialEntity.class);
@@ -136,27 +136,27 @@ public class CoursePresenter {
             // The bean is parsed with its raw Nodes, which setNodes below overwrites with the
             // beans built here.
             CourseChannelBean modelBean = JsonUitl.stringToObject(jsonObject.toString(), CourseChannelBean.class);
-            JSONArray f_JSONArray = jsonObject.getJSONArray("Nodes");
-            for (int j = 0; j < f_JSONArray.length(); j++) {
-                List<CourseChannelBean> childList01 = new ArrayList<>();
-                JSONObject childJSONObject = f_JSONArray.getJSONObject(j);
+            JSONArray nodesArray = jsonObject.getJSONArray("Nodes");
+            for (int j = 0; j < nodesArray.length(); j++) {
+                List<CourseChannelBean> grandchildList = new ArrayList<>();
+                JSONObject childJSONObject = nodesArray.getJSONObject(j);
                 CourseChannelBean childBean = JsonUitl.stringToObject(childJSONObject.toString(), CourseChannelBean.class);
                 childList.add(childBean);
 
-                String s = childJSONObject.toString();
+                String childJson = childJSONObject.toString();
                 // Turning a null Nodes into an empty array lets getJSONArray succeed, so a leaf
                 // child yields an empty list. Only the exact compact form "Nodes":null is matched,
                 // which is how JSONObject.toString writes it.
-                String replace = s.replace("\"Nodes\":null", "\"Nodes\":[]");
-                JSONObject thirdJSONObject = new JSONObject(replace);
+                String fixedChildJson = childJson.replace("\"Nodes\":null", "\"Nodes\":[]");
+                JSONObject thirdJSONObject = new JSONObject(fixedChildJson);
                 JSONArray thirdJSONArray = thirdJSONObject.getJSONArray("Nodes");
                 for (int k = 0; k < thirdJSONArray.length(); k++) {
 
                     JSONObject thirdJsonObject = thirdJSONArray.getJSONObject(k);
                     CourseChannelBean thirdJsonCourseChannelBean = JsonUitl.stringToObject(thirdJsonObject.toString(), CourseChannelBean.class);
-                    childList01.add(thirdJsonCourseChannelBean);
+                    grandchildList.add(thirdJsonCourseChannelBean);
                 }
-                childBean.setNodes(childList01);
+                childBean.setNodes(grandchildList);
             }
             modelBean.setNodes(childList);
             courseChannelBeanList.add(modelBean);

@@ -95,26 +95,26 @@ public class InformationPresenter {
             JSONObject jsonObject = array.getJSONObject(i);// 以唯一的ID作为组，查找出来子类集合
             List<InformaticaChannelBean> childList = new ArrayList<>();
             InformaticaChannelBean modelBean = JsonUitl.stringToObject(jsonObject.toString(), InformaticaChannelBean.class);
-            JSONArray f_JSONArray = jsonObject.getJSONArray("Nodes");
-            for (int j = 0; j < f_JSONArray.length(); j++) {
-                List<InformaticaChannelBean> childList01 = new ArrayList<>();
-                JSONObject childJSONObject = f_JSONArray.getJSONObject(j);
+            JSONArray nodesArray = jsonObject.getJSONArray("Nodes");
+            for (int j = 0; j < nodesArray.length(); j++) {
+                List<InformaticaChannelBean> grandchildList = new ArrayList<>();
+                JSONObject childJSONObject = nodesArray.getJSONObject(j);
                 InformaticaChannelBean childBean = JsonUitl.stringToObject(childJSONObject.toString(), InformaticaChannelBean.class);
                 childList.add(childBean);
 
-                String s = childJSONObject.toString();
+                String childJson = childJSONObject.toString();
                 // Rewriting "Nodes":null to an empty array avoids the JSONException getJSONArray
                 // would throw on a null value.
-                String replace = s.replace("\"Nodes\":null", "\"Nodes\":[]");
-                JSONObject thirdJSONObject = new JSONObject(replace);
+                String fixedChildJson = childJson.replace("\"Nodes\":null", "\"Nodes\":[]");
+                JSONObject thirdJSONObject = new JSONObject(fixedChildJson);
                 JSONArray thirdJSONArray = thirdJSONObject.getJSONArray("Nodes");
                 for (int k = 0; k < thirdJSONArray.length(); k++) {
 
                     JSONObject thirdJsonObject = thirdJSONArray.getJSONObject(k);
-                    InformaticaChannelBean thirdJsonCourseChannelBean = JsonUitl.stringToObject(thirdJsonObject.toString(), InformaticaChannelBean.class);
-                    childList01.add(thirdJsonCourseChannelBean);
+                    InformaticaChannelBean thirdChannelBean = JsonUitl.stringToObject(thirdJsonObject.toString(), InformaticaChannelBean.class);
+                    grandchildList.add(thirdChannelBean);
                 }
-                childBean.setNodes(childList01);
+                childBean.setNodes(grandchildList);
             }
             modelBean.setNodes(childList);
             informaticaChannelBeanList.add(modelBean);

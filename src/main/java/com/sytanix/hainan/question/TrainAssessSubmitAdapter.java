@@ -124,8 +124,8 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
         } else if (dataItems.get(position).getQuestionType().equals("4")) {
             final List<String> answerlist = new ArrayList();
             // Each "[@]" marker is shown to the user as "____".
-            String temp = dataItems.get(position).getQuestionName().replace("[@]", "____");
-            holder.question.setText("[填空题]   " + temp);
+            String blankedTitle = dataItems.get(position).getQuestionName().replace("[@]", "____");
+            holder.question.setText("[填空题]   " + blankedTitle);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(
                     mContext.getResources().getColor(R.color.colorPrimary));
             SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
@@ -220,11 +220,11 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
                         // blanks the placeholders are ["♩", "♩", ""].
                         if (mContext.questionInfos.get(position).getQuestionContent().equals("")) {
                             answerlist.clear();
-                            int temp = dataItems.get(position).getQuestionName().split("[@]").length - 1;
+                            int blankCount = dataItems.get(position).getQuestionName().split("[@]").length - 1;
                             // one entry per blank, separated by "♩" except after the last one
-                            for (int i = 0; i < temp; ) {
+                            for (int i = 0; i < blankCount; ) {
                                 i++;
-                                if (i == temp) {
+                                if (i == blankCount) {
                                     answerlist.add("");
                                 } else {
                                     answerlist.add("♩");
@@ -279,13 +279,13 @@ public class TrainAssessSubmitAdapter extends PagerAdapter {
 
         // Each option is labelled with its flag and title, for example "   A:  text". The option's
         // index in this array is the index used by the listeners.
-        String[] str = new String[dataItems.get(position).getAnswerItemList().size()];
+        String[] optionTexts = new String[dataItems.get(position).getAnswerItemList().size()];
         for (int j = 0; j < dataItems.get(position).getAnswerItemList().size(); j++) {
 
-            str[j] = "   " + dataItems.get(position).getAnswerItemList().get(j).getThemeItemFlag()
+            optionTexts[j] = "   " + dataItems.get(position).getAnswerItemList().get(j).getThemeItemFlag()
                     + ":  " + dataItems.get(position).getAnswerItemList().get(j).getThemeItemTitle();
         }
-        addCheckBox(holder.ll_exam_radioLayout, str, position);
+        addCheckBox(holder.ll_exam_radioLayout, optionTexts, position);
         container.addView((viewItems.get(position)));
         return (viewItems.get(position));
     }
