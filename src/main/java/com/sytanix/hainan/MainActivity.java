@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity {
         mDialogCourseAdapter = new DialogCourseAdapter(this);
         // Status 2 on the adapter is set before any data arrives so that the first display shows
         // the loading state.
-        mDialogCourseAdapter.changeMoreStatus(2);
+        mDialogCourseAdapter.changeMoreStatus(DialogCourseAdapter.NO_LOAD_MORE);
         dialog_course_RecyclerView.setAdapter(mDialogCourseAdapter);
 
 

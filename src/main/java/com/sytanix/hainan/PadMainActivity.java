@@ -726,7 +726,7 @@ public class PadMainActivity extends PadBaseActivity {
         });
         mDialogCourseAdapter = new DialogCourseAdapter(this);
 
-        mDialogCourseAdapter.changeMoreStatus(2);
+        mDialogCourseAdapter.changeMoreStatus(DialogCourseAdapter.NO_LOAD_MORE);
         dialog_course_RecyclerView.setAdapter(mDialogCourseAdapter);
         mDialogCourseAdapter.setOnItemListener(new DialogCourseAdapter.OnItemListener() {
             @Override

@@ -132,13 +132,13 @@ public class BookListActivity extends BaseActivity {
                 } else {
                     bookItemAdapter.AddFooterItem(dataList);//加载更多
                     if (dataList.size() == 0) {
-                        bookItemAdapter.changeMoreStatus(2);//数据已加载完毕
+                        bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);//数据已加载完毕
                         showToast("数据已加载完毕");
                     }
                 }
                 // Runs on every successful response, so the footer is always set to status 2 even
                 // after the first page, regardless of how many items came back.
-                bookItemAdapter.changeMoreStatus(2);
+                bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
                 // The adapter's item count includes one extra footer row, so subtracting one gives
                 // the real book count; zero shows the no-data image instead of the grid.
                 setEmptyNoData(bookRv, noDataIv, bookItemAdapter.getItemCount() - 1);//无数据监测

@@ -110,7 +110,7 @@ public class CommentActivity extends BaseActivity {
                     if (!commentSrlt.isRefreshing()) {
                         // Status 0 is set before the page number is raised. The success handler
                         // later sets status 2.
-                        commentItemAdapter.changeMoreStatus(0);
+                        commentItemAdapter.changeMoreStatus(CommentItemAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCommentList();
                     }
@@ -236,7 +236,7 @@ public class CommentActivity extends BaseActivity {
         commentItemAdapter = new CommentItemAdapter(getApplicationContext());
         commentRv.setAdapter(commentItemAdapter);
         // Footer status 2 is set before the first load.
-        commentItemAdapter.changeMoreStatus(2);
+        commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
         // The spinner is turned on by hand because the first load is not started by a pull. Both
         // list callbacks turn it off.
         commentSrlt.setRefreshing(true);
@@ -303,11 +303,11 @@ public class CommentActivity extends BaseActivity {
                     CommentActivity.this.commentItemAdapter.AddFooterItem(messageInfoList);
                     if (messageInfoList.size() == 0) {
                         currentPage--;
-                        commentItemAdapter.changeMoreStatus(2);
+                        commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                commentItemAdapter.changeMoreStatus(2);
+                commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
                 // One is subtracted because getItemCount includes the footer row. A count of 0
                 // therefore means no comments, and the placeholder image is shown.
                 setEmptyNoData(commentRv, noDataIv, commentItemAdapter.getItemCount() - 1);

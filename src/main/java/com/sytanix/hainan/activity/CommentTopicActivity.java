@@ -195,7 +195,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
                 // and no refresh is in progress.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == commentAdapter.getItemCount()) {
                     if (!commentSwipeRt.isRefreshing()) {
-                        commentAdapter.changeMoreStatus(0);
+                        commentAdapter.changeMoreStatus(TopicCommentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         topicCommentPresenter.getCommentList(currentPage, commentId);
                     }
@@ -261,9 +261,9 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
         } else {
             commentAdapter.AddFooterItem(beanList);
             if (beanList.size() == 0) {
-                commentAdapter.changeMoreStatus(2);
+                commentAdapter.changeMoreStatus(TopicCommentAdapter.NO_LOAD_MORE);
             } else {
-                commentAdapter.changeMoreStatus(3);
+                commentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
             }
         }
         // One is subtracted because the adapter count includes the footer row. A result of 0 shows
@@ -289,7 +289,7 @@ public class CommentTopicActivity extends BaseActivity implements View.OnClickLi
         commentSwipeRt.setRefreshing(false);
         if (currentPage > 1) {
             currentPage--;
-            commentAdapter.changeMoreStatus(3);
+            commentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
         }
     }
 

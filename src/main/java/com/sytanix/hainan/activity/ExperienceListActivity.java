@@ -100,7 +100,7 @@ public class ExperienceListActivity extends BaseActivity {
         noticeItemAdapter = new ExperienceItemAdapter(getApplicationContext());
         noticeRv.setAdapter(noticeItemAdapter);
         // Starts the footer in state 2, which is the same state every completed load leaves it in.
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.NO_LOAD_MORE);
         // Posted so the spinner is shown after the layout has been attached. Calling setRefreshing
         // directly in onCreate may not display it.
         noticeSrlt.post(new Runnable() {
@@ -182,7 +182,7 @@ public class ExperienceListActivity extends BaseActivity {
                     // while it is in progress.
                     if (noticeSrlt.isRefreshing()) return;
                     // 加载更多
-                    noticeItemAdapter.changeMoreStatus(0);
+                    noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.PULLUP_LOAD_MORE);
                     Log.e("sx", "刷新++");
                     // The page is advanced before the request, and a failed request rolls it
                     // back.
@@ -286,14 +286,14 @@ public class ExperienceListActivity extends BaseActivity {
                 } else {
                     noticeItemAdapter.AddFooterItem(list);
                     if (list.size() == 0) {
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
                 noticeItemAdapter.setIsTopic(false);
                 // This runs on every success, so the footer always ends in state 2 whether or not
                 // more pages exist.
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.NO_LOAD_MORE);
                 // The adapter count includes one footer row, so subtracting 1 gives the number of
                 // data rows. For example, 20 items plus the footer gives 21, and 21 - 1 = 20 rows,
                 // so the list stays visible.
@@ -347,12 +347,12 @@ public class ExperienceListActivity extends BaseActivity {
                 } else {
                     noticeItemAdapter.AddFooterItem(list);
                     if (list.size() == 0) {
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
 
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(ExperienceItemAdapter.NO_LOAD_MORE);
                 setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
             }
 

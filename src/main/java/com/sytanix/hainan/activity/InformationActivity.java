@@ -166,7 +166,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
         infoRv.setAdapter(infoItemAdapter);
         // Status 2 is set after each load as well, and status 0 is set when a further page is
         // requested.
-        infoItemAdapter.changeMoreStatus(2);
+        infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
         if (!title.isEmpty()) {
             infoTitle.setText(title);
         }
@@ -235,7 +235,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 // pull-refresh and a page load don't overlap.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !infoSrlt.isRefreshing()) {
-                    infoItemAdapter.changeMoreStatus(0);
+                    infoItemAdapter.changeMoreStatus(InfoItemAdapter.PULLUP_LOAD_MORE);
                     // currentPage is advanced before the request and is rolled back on failure,
                     // so a failed page is asked for again on the next scroll.
                     currentPage++;
@@ -315,12 +315,12 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                                         // An empty later page means there is nothing more to load;
                                         // status 2 is set again just below either way.
                                         if (informationList.size() == 0) {
-                                            infoItemAdapter.changeMoreStatus(2);
+                                            infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                             showToast("数据已加载完毕");
                                         }
                                     }
 
-                                    infoItemAdapter.changeMoreStatus(2);
+                                    infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                     // One is taken from the count for the footer item, so only the
                                     // articles are measured; 0 means show the no-data image.
                                     setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);

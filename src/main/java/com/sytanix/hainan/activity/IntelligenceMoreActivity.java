@@ -76,7 +76,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         mCourseFragmentAdapter = new CourseFragmentAdapter(this);
         courseRv.setAdapter(mCourseFragmentAdapter);
         // 2: 加载完成
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
     }
 
     public void initListener() {
@@ -146,7 +146,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount() && !courseSrlt.isRefreshing()) {
                     // 0: 正在加载更多
-                    mCourseFragmentAdapter.changeMoreStatus(0);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                     // The page advances before the request is sent. Whichever callback returns
                     // then sees the new page number and appends rather than resets.
                     currentPage++;
@@ -244,11 +244,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                     // An empty later page means no more data. Status 2 is set and a toast tells
                     // the user.
                     if (courseInfos.size() == 0) {
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 // The count passed is the adapter count minus one, so an adapter with a single row
                 // counts as empty. For example, getItemCount() of 1 gives 0, which hides the list
                 // and shows noDataIv.
@@ -311,11 +311,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 } else {
                     mCourseFragmentAdapter.AddFooterItem(courseInfos);
                     if (courseInfos.size() == 0) {
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 // Minus one here as well, so an adapter that reports 1 row shows the empty image.
                 setEmptyNoData(courseRv, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }

@@ -169,7 +169,7 @@ public class KnowledgeCompleteActivity extends BaseActivity {
                                     && !swipeRefresh.isRefreshing()) {
                                 isload = true;
                                 // 0: loading more
-                                mAdapter.changeMoreStatus(0);
+                                mAdapter.changeMoreStatus(KnowledgeCompleteListAdapter.PULLUP_LOAD_MORE);
                             }
                         }
                         lastY = y;
@@ -308,7 +308,7 @@ public class KnowledgeCompleteActivity extends BaseActivity {
                     // with it.
                     mAdapter.addAll(changeLists, page == 1, examType);
                     // 2: no more to load
-                    mAdapter.changeMoreStatus(2);
+                    mAdapter.changeMoreStatus(KnowledgeCompleteListAdapter.NO_LOAD_MORE);
                     // One adapter item is taken to be the footer, so the count subtracts it; when
                     // no exam rows are left, the list is hidden and the no-data image is shown.
                     setEmptyNoData(competitionList, noData, mAdapter.getItemCount() - 1);

@@ -349,13 +349,13 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                         } else {
                             liveListAdapter.AddFooterItem(liveBeanList);
                             if (liveBeanList.size() == 0) {
-                                liveListAdapter.changeMoreStatus(2);
+                                liveListAdapter.changeMoreStatus(LiveNewListAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
                         // Status 2 is set after every successful load, including page 1, so the
                         // "loading" state set by load-more never stays after a reply.
-                        liveListAdapter.changeMoreStatus(2);
+                        liveListAdapter.changeMoreStatus(LiveNewListAdapter.NO_LOAD_MORE);
                         // One is subtracted from the adapter count before the empty check. A count
                         // of 1 (for example only a footer row) is treated as an empty list and
                         // shows the no-data image.
@@ -426,7 +426,7 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                     // Skipped while a refresh is running, so a pull-refresh and a page load never
                     // both change currentPage.
                     if (!liveSrlt.isRefreshing()) {
-                        liveListAdapter.changeMoreStatus(0);
+                        liveListAdapter.changeMoreStatus(LiveNewListAdapter.PULLUP_LOAD_MORE);
                         currentPage = currentPage + 1;
                         getLiveList();
                     }

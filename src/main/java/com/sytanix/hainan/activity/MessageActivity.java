@@ -63,7 +63,7 @@ public class MessageActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(mLinearLayoutManager);
         recyclerView.setAdapter(messageAdapter);
-        messageAdapter.changeMoreStatus(2);
+        messageAdapter.changeMoreStatus(MessageAdapter.NO_LOAD_MORE);
         title = (TextView) findViewById(R.id.titie);
         title.setText("消息中心");
         backRat = (RelativeLayout) findViewById(R.id.icon_back);
@@ -110,7 +110,7 @@ public class MessageActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == messageAdapter.getItemCount()
                         && !swipeRefreshLayout.isRefreshing()) {
-                    messageAdapter.changeMoreStatus(0);
+                    messageAdapter.changeMoreStatus(MessageAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     GetMessageCenter("", currentPage, "20");
 
@@ -176,11 +176,11 @@ public class MessageActivity extends BaseActivity {
                         } else {
                             messageAdapter.AddFooterItem(messageList);
                             if (messageList.size() == 0) {
-                                messageAdapter.changeMoreStatus(2);
+                                messageAdapter.changeMoreStatus(MessageAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        messageAdapter.changeMoreStatus(2);
+                        messageAdapter.changeMoreStatus(MessageAdapter.NO_LOAD_MORE);
                         setEmptyNoData(recyclerView, noDataIv, messageAdapter.getItemCount() - 1);
                     }
 

@@ -118,7 +118,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         courseItemAdapter = new CourseItemAdapter(this, false);
         courseRv.setAdapter(courseItemAdapter);
 
-        courseItemAdapter.changeMoreStatus(2);
+        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
     }
 
     public void loadDatas(){
@@ -220,7 +220,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 // and no refresh running; the refresh check keeps a pull-to-refresh and a
                 // next-page request from racing on currentPage.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !myCourseSrlt.isRefreshing()) {
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                     // currentPage is advanced before the response arrives, and a failed request
                     // rolls it back, so the next scroll asks for the failed page again.
                     currentPage++;
@@ -292,7 +292,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                     // An empty later page is the only end-of-data signal; the empty list is still
                     // passed to AddFooterItem first.
                     if (myCourseList.size() == 0) {
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                         showToast("\u6570\u636e\u5df2\u52a0\u8f7d\u5b8c\u6bd5");
                     }
                 }
@@ -303,9 +303,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 }else{
                     courseItemAdapter.setIsFinish(true);
                 }
-                // This sets status 2 after every response, including after line 213 set 0 for a
-                // load-more.
-                courseItemAdapter.changeMoreStatus(2);
+                // This sets NO_LOAD_MORE after every response, including after a load-more set
+                // PULLUP_LOAD_MORE.
+                courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                 // getItemCount() minus one is passed as the real row count, which assumes the
                 // adapter counts one extra footer row; an empty list therefore gives 0 and shows
                 // noDataIv.

@@ -189,7 +189,7 @@ public class MyExamActivity extends BaseActivity {
         myExamRv.setAdapter(examItemAdapter);
         // Starts the adapter in status 2, the status also set after every finished load; status 0
         // marks a load-more in progress.
-        examItemAdapter.changeMoreStatus(2);
+        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         myExamSrLat.setRefreshing(true);
         noDataIv = (ImageView) findViewById(R.id.myexam_noDataIv);
     }
@@ -229,7 +229,7 @@ public class MyExamActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount() && !myExamSrLat.isRefreshing() && !isLoadingMore) {
                     //设置正在加载更多
                     isLoadingMore = true;
-                    examItemAdapter.changeMoreStatus(0);
+                    examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getExamList(TypeId, currentPage, examFinishType);
                 }
@@ -413,12 +413,12 @@ public class MyExamActivity extends BaseActivity {
                     // An empty later page means the end of the list, reported by a toast.
                     if (list.size() == 0) {
                         //没有加载更多了
-                        examItemAdapter.changeMoreStatus(2);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
                 // Set after every successful load, ending any load-more state.
-                examItemAdapter.changeMoreStatus(2);
+                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                 // One is taken off the adapter count, so a count of 1 counts as no data.
                 setEmptyNoData(myExamRv, noDataIv, examItemAdapter.getItemCount()-1);
             }
@@ -429,7 +429,7 @@ public class MyExamActivity extends BaseActivity {
                     isLoadingMore = false;
                     if (page == currentPage) {
                         currentPage--;
-                        examItemAdapter.changeMoreStatus(2);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                     }
                 }
                 if(myExamSrLat.isRefreshing()) {

@@ -86,7 +86,7 @@ public class NewNoticeActivity extends BaseActivity {
         noticeItemAdapter = new NoticeItemAdapter(this);
         noticeRv.setAdapter(noticeItemAdapter);
         //刚进入先加载数据
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
         // Posting defers the spinner until the view is attached; it stays on until the first
         // response arrives.
         noticeSrlt.post(new Runnable() {
@@ -148,7 +148,7 @@ public class NewNoticeActivity extends BaseActivity {
                 // running and more data remains; with 21 rows, lastVisibleItem 20 gives 20 + 1 == 21.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount() && !noticeSrlt.isRefreshing() && !isLoadingMore && !noMoreData) {
                     //设置正在加载更多
-                    noticeItemAdapter.changeMoreStatus(0);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                     isLoadingMore = true;
                     currentPage++;
                     getNoticeList(currentPage);
@@ -214,11 +214,11 @@ public class NewNoticeActivity extends BaseActivity {
                     if (list.size() == 0) {
                         //没有加载更多了
                         noMoreData = true;
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                         ToastUtil.showToast("数据已加载完毕");
                     }
                 }
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 // The count minus one is passed, so an adapter count of 1 shows the no-data image.
                 setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
             }
@@ -233,7 +233,7 @@ public class NewNoticeActivity extends BaseActivity {
                     if (mpage == currentPage) {
                         currentPage--;
                     }
-                    noticeItemAdapter.changeMoreStatus(2);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 }
                 // Shows the failure detail and still updates the empty view from the rows already
                 // held.

@@ -103,7 +103,7 @@ public class NoticeListActivity extends BaseActivity
         noticeRv.setAdapter(noticeItemAdapter);
         // Status 2 is set before any data arrives and again after every response; status 0 is set
         // only while a further page is being requested.
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
 
         // Posted so the spinner shows only after the layout has been attached; calling
         // setRefreshing directly in onCreate may not show it.
@@ -163,7 +163,7 @@ public class NoticeListActivity extends BaseActivity
                 // plus footer lastVisibleItem must be 20.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount() && noticeSrlt.isRefreshing() == false)
                 {
-                    noticeItemAdapter.changeMoreStatus(0);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                     // The page counter advances before the request and is rolled back when the
                     // request fails or returns nothing.
                     currentPage++;
@@ -318,7 +318,7 @@ public class NoticeListActivity extends BaseActivity
                                 } else {
                                     noticeItemAdapter.AddFooterItem(noticeList);
                                     if (noticeList.size() == 0) {
-                                        noticeItemAdapter.changeMoreStatus(2);
+                                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                         showToast("数据已加载完毕");
                                         if (NoticeListActivity.this.currentPage == currentPage) {
                                             NoticeListActivity.this.currentPage = currentPage - 1;
@@ -333,7 +333,7 @@ public class NoticeListActivity extends BaseActivity
                                 }else{
                                     noticeItemAdapter.setIsTopic(false);
                                 }
-                                noticeItemAdapter.changeMoreStatus(2);
+                                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                 //是否有数据
                                 setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
                             }
@@ -345,7 +345,7 @@ public class NoticeListActivity extends BaseActivity
                                 }
 
                                 showToast(info.getRetDetail());
-                                noticeItemAdapter.changeMoreStatus(2);
+                                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                 if (currentPage > 1 && NoticeListActivity.this.currentPage == currentPage) {
                                     NoticeListActivity.this.currentPage = currentPage - 1;
                                 }
@@ -406,7 +406,7 @@ public class NoticeListActivity extends BaseActivity
                                 } else {
                                     noticeItemAdapter.AddFooterItem(noticeList);
                                     if (noticeList.size() == 0) {
-                                        noticeItemAdapter.changeMoreStatus(2);
+                                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                         showToast("数据已加载完毕");
                                         if (NoticeListActivity.this.currentPage == currentPage) {
                                             NoticeListActivity.this.currentPage = currentPage - 1;
@@ -414,7 +414,7 @@ public class NoticeListActivity extends BaseActivity
                                     }
                                 }
 
-                                noticeItemAdapter.changeMoreStatus(2);
+                                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
 
                                 setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
                             }
@@ -426,7 +426,7 @@ public class NoticeListActivity extends BaseActivity
                                 }
 
                                 showToast(info.getRetDetail());
-                                noticeItemAdapter.changeMoreStatus(2);
+                                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                 if (currentPage > 1 && NoticeListActivity.this.currentPage == currentPage) {
                                     NoticeListActivity.this.currentPage = currentPage - 1;
                                 }

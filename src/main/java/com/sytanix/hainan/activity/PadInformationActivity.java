@@ -159,7 +159,7 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                         // request from being sent together and interleaving their results.
                         if (!refreshLayout.isRefreshing()){
                             // 0: loading-more footer state
-                            infoAdapter.changeMoreStatus(0);
+                            infoAdapter.changeMoreStatus(InfoItemAdapter.PULLUP_LOAD_MORE);
                             // The page number is advanced before the request and is rolled
                             // back on failure, so a failed page is requested again on the next scroll.
                             currentPage += 1;
@@ -297,7 +297,7 @@ public class PadInformationActivity extends BaseActivity implements ChnnelCallBa
                             // non-empty page does not show the toast.
                             if (articleList.size() == 0){
                                 // 2: no-more footer state
-                                infoAdapter.changeMoreStatus(2);
+                                infoAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }

@@ -156,7 +156,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
         courseItemAdapter = new PadCourseItemAdapter(this, false);
         courseRv.setAdapter(courseItemAdapter);
         // 2: loading finished
-        courseItemAdapter.changeMoreStatus(2);
+        courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
     }
 
     public void loadDatas() {
@@ -257,7 +257,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount()
                         && myCourseSrlt.isRefreshing() == false) {
                     // 0: loading more
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.PULLUP_LOAD_MORE);
                     // currentPage is raised before the request and is not lowered when a page
                     // comes back empty. A failed request lowers it again, so a later scroll
                     // retries the same page.
@@ -326,7 +326,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                                 // An empty follow-up page marks the end of the data with status 2
                                 // and shows a toast.
                                 if (dataList.size() == 0) {
-                                    courseItemAdapter.changeMoreStatus(2);
+                                    courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
@@ -337,7 +337,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                             } else {
                                 courseItemAdapter.setIsFinish(true);
                             }
-                            courseItemAdapter.changeMoreStatus(2);
+                            courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                             // One is taken off the adapter count, which suggests one extra row
                             // besides the courses, such as a footer. A result of 0 hides the list
                             // and shows noDataIv.
@@ -353,7 +353,7 @@ public class PadMyCourseActivity extends BaseActivity implements ChnnelCallBack.
                         if (Finish == isFinish && page > 1 && page == currentPage) {
                             currentPage--;
                         }
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                         showToast(info.getRetDetail());
                         // On failure the toast shows the response detail. The list is kept, and
                         // the empty view is decided from what the adapter already holds.

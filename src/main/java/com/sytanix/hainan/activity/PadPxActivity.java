@@ -179,7 +179,7 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
         pxRecyclerView.setAdapter(pxItemAdapter);
         // Sets the adapter's footer to status 2 before anything loads; the scroll listener
         // switches it to 0 while a next page is requested.
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PadPxItemAdapter.NO_LOAD_MORE);
         // 初始化加载更多数据的Listener
         initLoadMoreListener();
     }
@@ -402,7 +402,7 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                 // is the adapter's last item, and the last scroll step moved down more than 5px.
                 // An upward flick or a tiny nudge at the bottom does not trigger a request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == pxItemAdapter.getItemCount() && (lastDy > 5)) {
-                    pxItemAdapter.changeMoreStatus(0);
+                    pxItemAdapter.changeMoreStatus(PadPxItemAdapter.PULLUP_LOAD_MORE);
                     currentPage += 1;
                     // Passes null instead of refreshLayout so a paging request never stops the
                     // pull-to-refresh spinner. Only page-1 requests own that spinner.
@@ -471,11 +471,11 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                     // already been advanced, so the next scroll to the bottom requests the
                     // following page again.
                     if (pxbInfos.size() == 0) {
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PadPxItemAdapter.NO_LOAD_MORE);
                         Toast.makeText(PadPxActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                 }
-                pxItemAdapter.changeMoreStatus(2);
+                pxItemAdapter.changeMoreStatus(PadPxItemAdapter.NO_LOAD_MORE);
                 //判断是否显示无数据时图片
                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);
             }
@@ -488,7 +488,7 @@ public class PadPxActivity extends BaseActivity implements PadPxItemAdapter.OnPa
                 }
                 if (page > 1) {
                     currentPage = page - 1;
-                    pxItemAdapter.changeMoreStatus(2);
+                    pxItemAdapter.changeMoreStatus(PadPxItemAdapter.NO_LOAD_MORE);
                 }
                 //判断是否显示无数据时图片
                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);

@@ -109,42 +109,42 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
             infoItemAdapter = new InfoItemAdapter(this);
             // Each adapter starts with its footer in state 2, the same state every load returns it
             // to. Scroll-triggered loads switch it to 0 while fetching.
-            infoItemAdapter.changeMoreStatus(2);
+            infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(infoItemAdapter);
         } else if (searchType.equals("CourseFragment")) {
             mPadCourseItemAdapter = new PadCourseItemAdapter(this, false);
-            mPadCourseItemAdapter.changeMoreStatus(2);
+            mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(mPadCourseItemAdapter);
         } else if (searchType.equals("TypeCourse")) {
 
             mCourseFragmentAdapter = new PadCourseFragmentAdapter(this);
             mCourseFragmentAdapter.setCoursePresenter(mCoursepresent);
-            mCourseFragmentAdapter.changeMoreStatus(2);
+            mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(mCourseFragmentAdapter);
 
 
         } else if (searchType.equals("bookList")) {
             bookSearchItemAdapter = new BookSearchItemAdapter(this);
-            bookSearchItemAdapter.changeMoreStatus(2);
+            bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(bookSearchItemAdapter);
         } else if (searchType.equals("exam")) {
             examItemAdapter = new ExamItemAdapter(this);
             searchRv.setAdapter(examItemAdapter);
-            examItemAdapter.changeMoreStatus(2);
+            examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         } else if (searchType.equals("px")) {
             pxItemAdapter = new PxItemAdapter(this);
             searchRv.setAdapter(pxItemAdapter);
-            pxItemAdapter.changeMoreStatus(2);
+            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
         } else if (searchType.equals("myCourse")) {
             // myCourse uses the same adapter class and field as CourseFragment. Only the endpoint
             // differs.
             mPadCourseItemAdapter = new PadCourseItemAdapter(this, false);
-            mPadCourseItemAdapter.changeMoreStatus(2);
+            mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(mPadCourseItemAdapter);
         } else if (searchType.equals("noticeInfo")) {
             mPadNoticeItemAdapter = new PadNoticeItemAdapter(this, true);
             searchRv.setAdapter(mPadNoticeItemAdapter);
-            mPadNoticeItemAdapter.changeMoreStatus(2);
+            mPadNoticeItemAdapter.changeMoreStatus(PadNoticeItemAdapter.NO_LOAD_MORE);
         }
     }
 
@@ -211,14 +211,14 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 // user is told, and the footer is reset so that a later scroll can
                                 // retry.
                                 if (infoList.size() == 0) {
-                                    mPadCourseItemAdapter.changeMoreStatus(2);
+                                    mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
-                            // changeMoreStatus(2) is called on every success, so the footer always
+                            // changeMoreStatus(NO_LOAD_MORE) is called on every success, so the footer always
                             // returns to its idle state after a page. The call inside the
                             // empty-page branch repeats the same state before the toast.
-                            mPadCourseItemAdapter.changeMoreStatus(2);
+                            mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                             setNoEmptyData(mPadCourseItemAdapter);
                         }
                         else if ("TypeCourse".equals(searchType)) {
@@ -228,11 +228,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                             } else {
                                 mCourseFragmentAdapter.AddFooterItem(infoList);
                                 if (infoList.size() == 0) {
-                                    mCourseFragmentAdapter.changeMoreStatus(2);
+                                    mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                             setNoEmptyData(mCourseFragmentAdapter);
                         }
                     }
@@ -244,11 +244,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
 
                         if ("CourseFragment".equals(searchType)) {
                             setNoEmptyData(mPadCourseItemAdapter);
-                            mPadCourseItemAdapter.changeMoreStatus(2);
+                            mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                         }
                         else if ("TypeCourse".equals(searchType)) {
                             setNoEmptyData(mCourseFragmentAdapter);
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                         }
                         searchSrlt.setRefreshing(false);
                     }
@@ -292,11 +292,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         } else {
                             mPadCourseItemAdapter.AddFooterItem(infoList);
                             if (infoList.size() == 0) {
-                                mPadCourseItemAdapter.changeMoreStatus(2);
+                                mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        mPadCourseItemAdapter.changeMoreStatus(2);
+                        mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(mPadCourseItemAdapter);
                     }
 
@@ -305,7 +305,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                         if (Page > 1 && Page == indexPage) indexPage--;
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
-                        mPadCourseItemAdapter.changeMoreStatus(2);
+                        mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(mPadCourseItemAdapter);
                         showToast(info.getRetDetail());
                     }
@@ -349,11 +349,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 } else {
                                     infoItemAdapter.AddFooterItem(infoList);
                                     if (infoList.size() == 0) {
-                                        infoItemAdapter.changeMoreStatus(2);
+                                        infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                         showToast("数据已加载完毕");
                                     }
                                 }
-                                infoItemAdapter.changeMoreStatus(2);
+                                infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(infoItemAdapter);
                             }
 
@@ -362,7 +362,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
-                                infoItemAdapter.changeMoreStatus(2);
+                                infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(infoItemAdapter);
                                 showToast(info.getRetDetail());
                             }
@@ -424,12 +424,12 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                     } else {
                                         bookSearchItemAdapter.AddFooterItem(bookList);
                                         if (bookList.size() == 0) {
-                                            bookSearchItemAdapter.changeMoreStatus(2);
+                                            bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                                             showToast("数据已加载完毕");
                                         }
                                     }
                                 }
-                                bookSearchItemAdapter.changeMoreStatus(2);
+                                bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(bookSearchItemAdapter);
                             }
 
@@ -439,7 +439,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
 
-                                bookSearchItemAdapter.changeMoreStatus(2);
+                                bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                                 showToast(info.getRetDetail());
                             }
                         });
@@ -650,11 +650,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 } else {
                                     mPadNoticeItemAdapter.AddFooterItem(infoList);
                                     if (infoList.size() == 0) {
-                                        mPadNoticeItemAdapter.changeMoreStatus(2);
+                                        mPadNoticeItemAdapter.changeMoreStatus(PadNoticeItemAdapter.NO_LOAD_MORE);
                                         ToastUtil.showToast("数据已加载完毕");
                                     }
                                 }
-                                mPadNoticeItemAdapter.changeMoreStatus(2);
+                                mPadNoticeItemAdapter.changeMoreStatus(PadNoticeItemAdapter.NO_LOAD_MORE);
                             }
 
                             @Override
@@ -710,7 +710,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 } else {
                                     examItemAdapter.AddFooterItem(infoList);
                                     if (infoList.size() == 0) {
-                                        examItemAdapter.changeMoreStatus(2);
+                                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                         showToast("数据已加载完毕");
                                     }
                                 }
@@ -723,7 +723,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
                                 searchSrlt.setRefreshing(false);
-                                examItemAdapter.changeMoreStatus(2);
+                                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(examItemAdapter);
                             }
                         });
@@ -768,11 +768,11 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 } else {
                                     pxItemAdapter.AddFooterItem(infoList);
                                     if (infoList.size() == 0) {
-                                        pxItemAdapter.changeMoreStatus(2);
+                                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                         showToast("数据已加载完毕");
                                     }
                                 }
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(pxItemAdapter);
                             }
 
@@ -781,7 +781,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                                 if (page > 1 && page == indexPage) indexPage--;
                                 pd.dismiss();
                                 searchSrlt.setRefreshing(false);
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 setNoEmptyData(pxItemAdapter);
                             }
                         });
@@ -818,20 +818,20 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                     // refresh and a page-load from running together.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == infoItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        infoItemAdapter.changeMoreStatus(0);
+                        infoItemAdapter.changeMoreStatus(InfoItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, infoItemAdapter);
                     }
                 } else if (searchType.equals("CourseFragment")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mPadCourseItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        mPadCourseItemAdapter.changeMoreStatus(0);
+                        mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, mPadCourseItemAdapter);
                     }
                 }
                 else if (searchType.equals("TypeCourse")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mCourseFragmentAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, mCourseFragmentAdapter);
                     }
                 }
@@ -844,25 +844,25 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                 } else if (searchType.equals("exam")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == examItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        examItemAdapter.changeMoreStatus(0);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, examItemAdapter);
                     }
                 } else if (searchType.equals("px")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == pxItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        pxItemAdapter.changeMoreStatus(0);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, pxItemAdapter);
                     }
                 } else if (searchType.equals("myCourse")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mPadCourseItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        mPadCourseItemAdapter.changeMoreStatus(0);
+                        mPadCourseItemAdapter.changeMoreStatus(PadCourseItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, mPadCourseItemAdapter);
                     }
                 } else if (searchType.equals("noticeInfo")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mPadNoticeItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
-                        mPadNoticeItemAdapter.changeMoreStatus(0);
+                        mPadNoticeItemAdapter.changeMoreStatus(PadNoticeItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, mPadNoticeItemAdapter);
                     }
                 }

@@ -184,17 +184,17 @@ public class PadTrainingTopicActivity extends BaseActivity {
 
                     topicCommentAdapter.AddHeaderItem(dates);
 
-                    topicCommentAdapter.changeMoreStatus(3);
+                    topicCommentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
                 } else {
 
                     topicCommentAdapter.AddFooterItem(dates);
 
                     if (dates.size() == 0) {
 
-                        topicCommentAdapter.changeMoreStatus(2);
+                        topicCommentAdapter.changeMoreStatus(TopicCommentAdapter.NO_LOAD_MORE);
                     } else {
 
-                        topicCommentAdapter.changeMoreStatus(3);
+                        topicCommentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
                     }
                 }
                 toipiccommentTotalCountPadLat.setText("全部" + totalCount + "条评论");

@@ -220,10 +220,10 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                     //上拉加载
                     currentPage++;
                     if (pxbInfo != null) {
-                        courseItemAdapter.changeMoreStatus(0);
+                        courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.PULLUP_LOAD_MORE);
                         getPxCourseList(pxbInfo.getId() + "", currentPage, pxbInfo.getName(), title);
                     } else {
-                        padCourseFragmentAdapter.changeMoreStatus(0);
+                        padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.PULLUP_LOAD_MORE);
                         getCourseList(mCurrentChannelID, currentPage, mCurrentChannelType, mCurrentTopicType);
                     }
                 }
@@ -397,13 +397,13 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                             if (courseList.size() == 0) {
                                 //没有加载到数据，记录最后一页
                                 finishPage = currentPage;
-                                padCourseFragmentAdapter.changeMoreStatus(2);
+                                padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                                 Toast.makeText(PadTypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
                         }
                         // The footer is set to status 2 after every successful reply, whether or
                         // not the page was empty.
-                        padCourseFragmentAdapter.changeMoreStatus(2);
+                        padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
 
                         // Minus 1 leaves out the footer item, so a list holding only the footer
                         // counts as empty and shows noDataIv.
@@ -489,11 +489,11 @@ public class PadTypeCourseActivity extends BaseActivity implements ChnnelCallBac
                             if (courseList.size() == 0) {
                                 //没有加载到数据，提示已加载完毕
                                 finishPage = currentPage;
-                                courseItemAdapter.changeMoreStatus(2);
+                                courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                                 Toast.makeText(PadTypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(PadCourseItemAdapter.NO_LOAD_MORE);
                         // As with the channel list, the count leaves out the footer item before
                         // deciding whether to show noDataIv.
                         setEmptyNoData(infoList, noDataIv, courseItemAdapter.getItemCount() - 1);

@@ -353,13 +353,13 @@ public class PadVideoDetailActivity extends BaseActivity implements ChnnelCallBa
     public void getCourseCommentListSuccess(String totalCount, List<CourseCommentBean> courseCommentBeans) {
         if (currentPage == 1) {
             commentAdapter.AddHeaderItem(courseCommentBeans);
-            commentAdapter.changeMoreStatus(3);
+            commentAdapter.changeMoreStatus(PadCommentAdapter.HIDE_MORE);
         } else {
             commentAdapter.AddFooterItem(courseCommentBeans);
             if (courseCommentBeans.size() == 0) {
-                commentAdapter.changeMoreStatus(2);
+                commentAdapter.changeMoreStatus(PadCommentAdapter.NO_LOAD_MORE);
             } else {
-                commentAdapter.changeMoreStatus(3);
+                commentAdapter.changeMoreStatus(PadCommentAdapter.HIDE_MORE);
             }
         }
         commentTotalCountPadLat.setText("全部" + totalCount + "条评论");

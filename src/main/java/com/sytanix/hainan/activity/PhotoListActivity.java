@@ -113,7 +113,7 @@ public class PhotoListActivity extends BaseActivity {
         photoInfoRv.setAdapter(photoItemAdapter);
         // Starts with status 2; the scroll listener switches it to 0 only while a further page is
         // loading.
-        photoItemAdapter.changeMoreStatus(2);
+        photoItemAdapter.changeMoreStatus(PhotoItemAdapter.NO_LOAD_MORE);
         // Posted so the spinner is switched on after the layout has been attached, rather than
         // during initViews.
         photoSrlt.post(new Runnable() {
@@ -227,14 +227,14 @@ public class PhotoListActivity extends BaseActivity {
                 } else {
                     photoItemAdapter.AddFooterItem(list);
                     if (list.size() == 0) {
-                        photoItemAdapter.changeMoreStatus(2);
+                        photoItemAdapter.changeMoreStatus(PhotoItemAdapter.NO_LOAD_MORE);
                         allLoaded = true;
                         showToast("数据已加载完毕") ;
                     }
                 }
                 // Always returns to status 2 after any page, which ends the loading state set by
                 // the scroll listener.
-                photoItemAdapter.changeMoreStatus(2);//默认不显示正在加载
+                photoItemAdapter.changeMoreStatus(PhotoItemAdapter.NO_LOAD_MORE);//默认不显示正在加载
                 // One less than the adapter count is passed, so the empty image shows when the
                 // adapter reports a single item.
                 setEmptyNoData(photoInfoRv, noDataIv, photoItemAdapter.getItemCount() - 1);
@@ -309,7 +309,7 @@ public class PhotoListActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == photoItemAdapter.getItemCount() && !photoSrlt.isRefreshing() && !loadingMore && !allLoaded) {
 
                     loadingMore = true;
-                    photoItemAdapter.changeMoreStatus(0);
+                    photoItemAdapter.changeMoreStatus(PhotoItemAdapter.PULLUP_LOAD_MORE);
 
                    // The page advances before the request is sent.
                    currentPage++;

@@ -69,7 +69,7 @@ public class PhotoPreviewActivity extends BaseActivity{
         photoInfoRv.setLayoutManager(mLinearLayoutManager);
         previewAdapter = new PreviewAdapter(getApplicationContext());
         photoInfoRv.setAdapter(previewAdapter);
-        previewAdapter.changeMoreStatus(2);
+        previewAdapter.changeMoreStatus(PreviewAdapter.NO_LOAD_MORE);
         photoSrlt.post(new Runnable() {
             @Override
             public void run() {
@@ -132,11 +132,11 @@ public class PhotoPreviewActivity extends BaseActivity{
                     } else {
                         previewAdapter.AddFooterItem(dataBeans);
                         if (dataBeans.size() == 0) {
-                            previewAdapter.changeMoreStatus(2);
+                            previewAdapter.changeMoreStatus(PreviewAdapter.NO_LOAD_MORE);
                             showToast("数据已加载完毕");
                         }
                     }
-                    previewAdapter.changeMoreStatus(2);
+                    previewAdapter.changeMoreStatus(PreviewAdapter.NO_LOAD_MORE);
                     setEmptyNoData(photoInfoRv,noDataIv,previewAdapter.getItemCount()-1);
                 }
             }
@@ -186,7 +186,7 @@ public class PhotoPreviewActivity extends BaseActivity{
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == previewAdapter.getItemCount() && !photoSrlt.isRefreshing()) {
-                    previewAdapter.changeMoreStatus(0);
+                    previewAdapter.changeMoreStatus(PreviewAdapter.PULLUP_LOAD_MORE);
                     currentPage += 1;
                     getPhotoList(currentPage,photoBean.getPxId()+"",photoBean.getTitle(),photoBean.getId()+"");
                 }

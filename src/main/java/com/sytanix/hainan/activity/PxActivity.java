@@ -154,7 +154,7 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
         pxRecyclerView.setAdapter(pxItemAdapter);
         // The adapter's more-status is set to 2 before any data arrives; a load-more sets 0, and
         // each successful load sets 2 again.
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
         initLoadMoreListener();
     }
 
@@ -346,7 +346,7 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                     // adapter item and the last scroll step moved more than 5 pixels toward the
                     // end. For example, with 11 items, lastVisibleItem 10 gives 10 + 1 == 11 and
                     // triggers the load.
-                    pxItemAdapter.changeMoreStatus(0);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                     // currentPage is raised before the request, so it is sent as page 2, 3 and so
                     // on. Null is passed as the refresh layout, which leaves the pull spinner
                     // alone.
@@ -421,11 +421,11 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                                     // An empty page after the first shows a toast saying
                                     // everything has been loaded.
                                     if (items.size() == 0) {
-                                        pxItemAdapter.changeMoreStatus(2);
+                                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                         Toast.makeText(PxActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 // The adapter count minus one is passed, so a count of 1 gives
                                 // count 0 and shows the empty image, while a count of 4 gives 3 and
                                 // shows the list.
@@ -438,7 +438,7 @@ public class PxActivity extends BaseActivity implements PxItemAdapter.OnPxItemLi
                                     refreshLayout.setRefreshing(false);
                                 if (currentPage > 1 && PxActivity.this.currentPage == currentPage) {
                                     PxActivity.this.currentPage--;
-                                    pxItemAdapter.changeMoreStatus(2);
+                                    pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 }
                                 //判断服务器有没有数据返回  有  就什么都不用怎么做   没有就显示无数据的图标
                                 setEmptyNoData(pxRecyclerView, noDataIv, pxItemAdapter.getItemCount() - 1);

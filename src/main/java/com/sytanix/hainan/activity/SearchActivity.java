@@ -94,34 +94,34 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
             infoItemAdapter =new InfoItemAdapter(this);
             // Every adapter starts with footer status 2 so no loading indicator shows before the
             // first search.
-            infoItemAdapter.changeMoreStatus(2);
+            infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(infoItemAdapter);
         }else if (searchType.equals("CourseFragment")){
             mCourseFragmentAdapter =new CourseFragmentAdapter(this);
             mCourseFragmentAdapter.setCoursePresenter(mCoursepresent);
-            mCourseFragmentAdapter.changeMoreStatus(2);
+            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(mCourseFragmentAdapter);
         }else if (searchType.equals("TypeCourse")){
             mCourseFragmentAdapter =new CourseFragmentAdapter(this);
             mCourseFragmentAdapter.setCoursePresenter(mCoursepresent);
-            mCourseFragmentAdapter.changeMoreStatus(2);
+            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(mCourseFragmentAdapter);
         }else if (searchType.equals("bookList")){
             bookSearchItemAdapter=new BookSearchItemAdapter(this);
-            bookSearchItemAdapter.changeMoreStatus(2);
+            bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(bookSearchItemAdapter);
         }else if (searchType.equals("exam")){
             examItemAdapter =new ExamItemAdapter(this);
             searchRv.setAdapter(examItemAdapter);
-            examItemAdapter.changeMoreStatus(2);
+            examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         }else if (searchType.equals("px")){
             pxItemAdapter = new PxItemAdapter(this);
             searchRv.setAdapter(pxItemAdapter);
-            pxItemAdapter.changeMoreStatus(2);
+            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
         }else if (searchType.equals("myCourse")){
             courseItemAdapter = new CourseItemAdapter(this,false);
             searchRv.setAdapter(courseItemAdapter);
-            courseItemAdapter.changeMoreStatus(2);
+            courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
         }
     }
 
@@ -182,13 +182,13 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                             // An empty later page means the end of results: the footer is set to 2
                             // and the user is told everything has loaded.
                             if (courseInfos.size()==0){
-                                mCourseFragmentAdapter.changeMoreStatus(2);
+                                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
                         // The footer is reset to status 2 after every reply, whether or not more
                         // pages exist.
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         setNoEmptyData(mCourseFragmentAdapter);
                     }
 
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         pd.dismiss();
                         if (page>1&&page==indexPage) indexPage--;
                         setNoEmptyData(mCourseFragmentAdapter);
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         searchSrlt.setRefreshing(false);
                     }
                 });
@@ -242,18 +242,18 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         }else {
                             courseItemAdapter.AddFooterItem(courseInfos);
                             if (courseInfos.size()==0){
-                                courseItemAdapter.changeMoreStatus(2);
+                                courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(courseItemAdapter);
                     }
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(courseItemAdapter);
                         if (nextSearchPage>1&&nextSearchPage==indexPage) indexPage--;
                         // The failure detail is shown to the user as-is.
@@ -300,18 +300,18 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         }else {
                             infoItemAdapter.AddFooterItem(articleInfos);
                             if (articleInfos.size()==0){
-                                infoItemAdapter.changeMoreStatus(2);
+                                infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        infoItemAdapter.changeMoreStatus(2);
+                        infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(infoItemAdapter);
                     }
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
-                        infoItemAdapter.changeMoreStatus(2);
+                        infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(infoItemAdapter);
                         if (page>1&&page==indexPage) indexPage--;
                         showToast(info.getRetDetail());
@@ -379,13 +379,13 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                             }else {
                                 bookSearchItemAdapter.AddFooterItem(articleInfos);
                                 if (articleInfos.size()==0){
-                                    bookSearchItemAdapter.changeMoreStatus(2);
+                                    bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
                         }
 
-                        bookSearchItemAdapter.changeMoreStatus(2);
+                        bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(bookSearchItemAdapter);
                     }
                     @Override
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         // On failure, the book list does not re-evaluate the empty-data image.
-                        bookSearchItemAdapter.changeMoreStatus(2);
+                        bookSearchItemAdapter.changeMoreStatus(BookSearchItemAdapter.NO_LOAD_MORE);
                         if (page>1&&page==indexPage) indexPage--;
                         showToast(info.getRetDetail());
                     }
@@ -541,7 +541,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         }else {
                             examItemAdapter.AddFooterItem(examListInfos);
                             if (examListInfos.size()==0){
-                                examItemAdapter.changeMoreStatus(2);
+                                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
@@ -555,7 +555,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         searchSrlt.setRefreshing(false);
                         searchSrlt.setRefreshing(false);
                         if (page>1&&page==indexPage) indexPage--;
-                        examItemAdapter.changeMoreStatus(2);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(examItemAdapter);
 
                     }
@@ -601,11 +601,11 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         }else {
                             pxItemAdapter.AddFooterItem(pxbInfos);
                             if (pxbInfos.size()==0){
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(pxItemAdapter);
                     }
                     @Override
@@ -613,7 +613,7 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                         pd.dismiss();
                         searchSrlt.setRefreshing(false);
                         if (page>1&&page==indexPage) indexPage--;
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         setNoEmptyData(pxItemAdapter);
                     }
                 });
@@ -670,18 +670,18 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                     // on the final row (the footer) and no pull-refresh is running. For example,
                     // with 21 rows, position 20 visible satisfies 20 + 1 == 21.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        infoItemAdapter.changeMoreStatus(0);
+                        infoItemAdapter.changeMoreStatus(InfoItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,infoItemAdapter);
 
                     }
                 }else if (searchType.equals("CourseFragment")){
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,mCourseFragmentAdapter);
                     }
                 }else if (searchType.equals("TypeCourse")){
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,mCourseFragmentAdapter);
                     }
                 }else if (searchType.equals("bookList")){
@@ -692,17 +692,17 @@ public class SearchActivity extends BaseActivity implements  ChnnelCallBack.Cour
                     }
                 }else if (searchType.equals("exam")){
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        examItemAdapter.changeMoreStatus(0);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,examItemAdapter);
                     }
                 }else if (searchType.equals("px")){
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == pxItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        pxItemAdapter.changeMoreStatus(0);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,pxItemAdapter);
                     }
                 }else if (searchType.equals("myCourse")){
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                        courseItemAdapter.changeMoreStatus(0);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem,newState,courseItemAdapter);
                     }
                 }

@@ -168,7 +168,7 @@ public class SignDetatlActivity extends BaseActivity {
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
-                signDetailItemAdapter.changeMoreStatus(2);//加载完成
+                signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);//加载完成
                 LogUtils.e("getPxSignList", info.getRetDetail());
                 // A fresh list each time, so signDataList never accumulates rows across pages.
                 final List<SignData> signDataList = new ArrayList<>();
@@ -233,7 +233,7 @@ public class SignDetatlActivity extends BaseActivity {
                     signDetailItemAdapter.AddFooterItem(signDataList);
                     if (arry.length() == 0) {
                         Log.e("上拉加载3", "3333");
-                        signDetailItemAdapter.changeMoreStatus(2);//加载完成
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);//加载完成
                         ToastUtil.showToast("数据已加载完毕");
                     }
                 }
@@ -248,7 +248,7 @@ public class SignDetatlActivity extends BaseActivity {
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
-                signDetailItemAdapter.changeMoreStatus(2);//加载完成
+                signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);//加载完成
                 LogUtils.e("getPxSignList", info.getRetDetail());
                 if (currentPage > 1) {
                     currentPage--;
@@ -286,7 +286,7 @@ public class SignDetatlActivity extends BaseActivity {
         signRv.setLayoutManager(mLinearLayoutManager);
         signDetailItemAdapter = new SignDetailItemAdapter(getApplicationContext());
         signRv.setAdapter(signDetailItemAdapter);
-        signDetailItemAdapter.changeMoreStatus(2);//加载完成
+        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);//加载完成
         // The spinner is shown up front, which also makes the scroll listener ignore load-more
         // until the first response turns it off.
         signSrlt.setRefreshing(true);
@@ -379,7 +379,7 @@ public class SignDetatlActivity extends BaseActivity {
                     // the refresh spinner is on, and currentPage is advanced first so the response
                     // takes the footer branch.
                     if (!signSrlt.isRefreshing()) {
-                        signDetailItemAdapter.changeMoreStatus(0);//加载中
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.PULLUP_LOAD_MORE);//加载中
                         currentPage++;
                         getPxSignList( pxbInfo.getId(), currentPage);
                     }

@@ -107,7 +107,7 @@ public class SpecialActivity extends BaseActivity {
         int orientation = getResources().getConfiguration().orientation;//获取屏幕方向
         recyclerView.setLayoutManager(new GridLayoutManager(this,orientation == Configuration.ORIENTATION_PORTRAIT ? 2:3));
         recyclerView.setAdapter(specialItemAdapter);
-        specialItemAdapter.changeMoreStatus(2);
+        specialItemAdapter.changeMoreStatus(SpecialItemAdapter.NO_LOAD_MORE);
 
 
         title = (TextView) findViewById(R.id.titie);
@@ -177,11 +177,11 @@ public class SpecialActivity extends BaseActivity {
                             // An empty later page means the server has no more topics; currentPage
                             // has already been incremented and is not rolled back.
                             if (specialEntitylist.size() == 0) {
-                                specialItemAdapter.changeMoreStatus(2);
+                                specialItemAdapter.changeMoreStatus(SpecialItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        specialItemAdapter.changeMoreStatus(2);
+                        specialItemAdapter.changeMoreStatus(SpecialItemAdapter.NO_LOAD_MORE);
                         // One is subtracted so that the footer row alone counts as empty, e.g. an
                         // item count of 1 shows the no-data image.
                         setEmptyNoData(recyclerView, noDataIv, specialItemAdapter.getItemCount() - 1);
@@ -198,7 +198,7 @@ public class SpecialActivity extends BaseActivity {
                             loadingMore = false;
                             if (start > 1) {
                                 currentPage--;
-                                specialItemAdapter.changeMoreStatus(2);
+                                specialItemAdapter.changeMoreStatus(SpecialItemAdapter.NO_LOAD_MORE);
                             }
                         }
                         LogUtils.e("GetMessageCenter", info.getRetDetail());
@@ -233,7 +233,7 @@ public class SpecialActivity extends BaseActivity {
                     //只有滑动到底部才会触发回调中的代码
                     if (!swipeRefreshLayout.isRefreshing() && !loadingMore) {
                         loadingMore = true;
-                        specialItemAdapter.changeMoreStatus(0);
+                        specialItemAdapter.changeMoreStatus(SpecialItemAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getGetChannelInfoList(currentPage);
                     }

@@ -164,7 +164,7 @@ public class TrainingExamActivity extends BaseActivity {
         examItemAdapter.setGraduate(isGraduate);
         myExamRv.setAdapter(examItemAdapter);
         // 2: no more to load
-        examItemAdapter.changeMoreStatus(2);
+        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         // The spinner shows from the start, and onSuccess turns it off after the first load.
         myExamSrLat.setRefreshing(true);
         noDataIv = (ImageView) findViewById(R.id.myexam_noDataIv);
@@ -203,7 +203,7 @@ public class TrainingExamActivity extends BaseActivity {
                     // are not sent together.
                     if (!myExamSrLat.isRefreshing()) {
                         // 0: loading more
-                        examItemAdapter.changeMoreStatus(0);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                         // The page number is advanced before the request and is rolled back if
                         // it fails.
                         currentPage++;
@@ -372,13 +372,13 @@ public class TrainingExamActivity extends BaseActivity {
                                         // currentPage has already been advanced past the last real
                                         // page.
                                         if (examListInfos.size() == 0) {
-                                            examItemAdapter.changeMoreStatus(2);
+                                            examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                             showToast("数据已加载完毕");
                                         }
                                     }
                                     // Status 2 is set after every page, so the footer leaves the
                                     // loading state even when a page came back full.
-                                    examItemAdapter.changeMoreStatus(2);
+                                    examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                     // The adapter's count includes one footer row, so count minus
                                     // one is the number of exams; zero hides the list and shows
                                     // the no-data image.

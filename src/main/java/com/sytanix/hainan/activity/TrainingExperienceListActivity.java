@@ -179,7 +179,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
         examItemAdapter = new ExamItemAdapter(TrainingExperienceListActivity.this);
         examItemAdapter.setGraduate(isGraduate);
         myExamRv.setAdapter(examItemAdapter);
-        examItemAdapter.changeMoreStatus(2);
+        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         // Shows the spinner before the first response arrives; onSuccess and onFailure both turn
         // it off.
         myExamSrLat.setRefreshing(true);
@@ -225,7 +225,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
                 // visible index 10, the check 10 + 1 == 11 passes and currentPage + 1 is
                 // requested.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount() && !myExamSrLat.isRefreshing()) {
-                    examItemAdapter.changeMoreStatus(0);
+                    examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                     currentPage = currentPage + 1;
                     getExamList(TypeId, currentPage);
 
@@ -415,11 +415,11 @@ public class TrainingExperienceListActivity extends BaseActivity {
                     examItemAdapter.AddFooterItem(datalist);
                     // An empty later page tells the user that everything is loaded.
                     if (datalist.size() == 0) {
-                        examItemAdapter.changeMoreStatus(2);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                examItemAdapter.changeMoreStatus(2);
+                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                 // The adapter count minus one is passed as the data count, so an adapter reporting
                 // one item shows the no-data image.
                 setEmptyNoData(myExamRv, noDataIv, examItemAdapter.getItemCount() - 1);
@@ -432,7 +432,7 @@ public class TrainingExperienceListActivity extends BaseActivity {
                 }
                 if (requestedPage > 1 && requestedPage == currentPage) {
                     currentPage = requestedPage - 1;
-                    examItemAdapter.changeMoreStatus(2);
+                    examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                 }
                 showToast(info.getRetDetail());
                 // Failures also update the empty state, so a failed first load shows the no-data

@@ -101,9 +101,9 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
         course_recycleview.setItemAnimator(new DefaultItemAnimator());
         course_recycleview.setLayoutManager(new LinearLayoutManager(this));
         mCourseFragmentAdapter = new CourseFragmentAdapter(this);
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         coursePxAdapter=new CoursePxAdapter(this);
-        coursePxAdapter.changeMoreStatus(2);
+        coursePxAdapter.changeMoreStatus(CoursePxAdapter.NO_LOAD_MORE);
         // setRefreshing is posted so the spinner is shown once the layout has been attached;
         // calling it directly in onCreate may not display it.
         swipeRefreshlayout.post(new Runnable() {
@@ -313,10 +313,10 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                             getIntellCourseList(currentPage, intellType);
                         } else {
                             if(pxbInfo!=null){
-                                coursePxAdapter.changeMoreStatus(0);
+                                coursePxAdapter.changeMoreStatus(CoursePxAdapter.PULLUP_LOAD_MORE);
                                 getPxCourseList(pxbInfo.getId()+"",currentPage,pxbInfo.getName(),title);
                             }else {
-                                mCourseFragmentAdapter.changeMoreStatus(0);
+                                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                                 getCourseList(mCurrentChannelID, currentPage, mCurrentChannelType, mCurrentTopicType);
                             }
 
@@ -399,13 +399,13 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                     // An empty later page means there is nothing more to load. The user gets a
                     // toast, but currentPage has already been incremented.
                     if (courseList.size() == 0) {
-                        coursePxAdapter.changeMoreStatus(2);
+                        coursePxAdapter.changeMoreStatus(CoursePxAdapter.NO_LOAD_MORE);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                 }
                 // The status is set back to 2 after every successful response, undoing the 0 set
                 // when the load-more began.
-                coursePxAdapter.changeMoreStatus(2);
+                coursePxAdapter.changeMoreStatus(CoursePxAdapter.NO_LOAD_MORE);
                 // One row is subtracted from the adapter count, so a count of 1 (only the extra
                 // status row) is treated as empty and shows noDataIv. For example, 5 courses plus
                 // that row gives 6 - 1 = 5, and the list stays visible.
@@ -425,7 +425,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 if (page == currentPage && page > 1) {
                     currentPage--;
                 }
-                coursePxAdapter.changeMoreStatus(2);
+                coursePxAdapter.changeMoreStatus(CoursePxAdapter.NO_LOAD_MORE);
                 setEmptyNoData(course_recycleview, noDataIv, coursePxAdapter.getItemCount()-1);
             }
         };
@@ -468,11 +468,11 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 } else {
                     mCourseFragmentAdapter.AddFooterItem(courseList);
                     if (courseList.size() == 0) {
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount()-1);
             }
 
@@ -482,7 +482,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 if (page == currentPage && page > 1) {
                     currentPage--;
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }
@@ -532,11 +532,11 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 } else {
                     mCourseFragmentAdapter.AddFooterItem(courseList);
                     if (courseList.size() == 0) {
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         Toast.makeText(TypeCourseActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount()-1);
             }
 
@@ -545,7 +545,7 @@ public class TypeCourseActivity extends BaseActivity implements ChnnelCallBack.C
                 if (page == currentPage && page > 1) {
                     currentPage--;
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }

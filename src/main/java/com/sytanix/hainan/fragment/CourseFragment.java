@@ -161,7 +161,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         mCourseFragmentAdapter = new CourseFragmentAdapter(getActivity());
         // Status 2 is also what every response handler sets after loading, and a scroll to the end
         // sets 0 just before requesting more.
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         course_recycleview.setAdapter(mCourseFragmentAdapter);
 
         mainActivity = (MainActivity) getActivity();
@@ -235,7 +235,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     // Skipped while a page-1 refresh is running, so a refresh and a load-more
                     // never overlap and the page counter is not bumped during a reload.
                     if (!swipeRefreshlayout.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCourseList(mCurrentChannelID,currentPage,mCurrentChannelType,mCurrentTopicType);
                     }
@@ -464,11 +464,11 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 }else{
                     mCourseFragmentAdapter.AddFooterItem(courseInfos);
                     if(courseInfos.size() == 0){
-                        mCourseFragmentAdapter.changeMoreStatus(2);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                         Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                     }
                 }
-                mCourseFragmentAdapter.changeMoreStatus(2);
+                mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 // Subtracts one for the footer row, so a count of 0 means no real items.
                 setEmptyNoData(course_recycleview,noDataIv,mCourseFragmentAdapter.getItemCount() - 1);
             }
@@ -483,7 +483,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 Toast.makeText(getActivity(), info.getRetDetail(),Toast.LENGTH_SHORT).show();
                 if (page > 1 && page == currentPage && isCurrentQuery(ChannelId, channelType, TopicType)) {
                     currentPage--;
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 }
                 setEmptyNoData(course_recycleview,noDataIv,mCourseFragmentAdapter.getItemCount() - 1);
             }

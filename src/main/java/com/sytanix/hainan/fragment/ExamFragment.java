@@ -166,7 +166,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
         examItemAdapter = new ExamItemAdapter(getActivity());
         examRv.setAdapter(examItemAdapter);
         // 初始化加载更多数据状态
-        examItemAdapter.changeMoreStatus(2);
+        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
         // The spinner starts on because onResume fires the first request right after this.
         examSrlt.setRefreshing(true);
     }
@@ -434,7 +434,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                     // 是否正在刷新
                     if (!examSrlt.isRefreshing()) {
                         // 改变状态为加载状态
-                        examItemAdapter.changeMoreStatus(0);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                         // currentPage is raised before the request and lowered again if the
                         // request fails, so a failed page is asked for again on the next scroll.
                         currentPage++;
@@ -508,7 +508,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                                     if (currentPage == requestPage) {
                                         currentPage--;
                                     }
-                                    examItemAdapter.changeMoreStatus(2);
+                                    examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                 }
                                 // Subtracting 1 leaves out the footer item, so 0 means no exam
                                 // rows and the empty image is shown.
@@ -542,7 +542,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                                     } else {
                                         examItemAdapter.AddFooterItem(examInfos);
                                         if (examInfos.size() == 0) {
-                                            examItemAdapter.changeMoreStatus(2);
+                                            examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -550,7 +550,7 @@ public class ExamFragment extends Fragment implements ChnnelCallBack.TreeViewCal
                                     // The footer is reset to 2 after every successful load, empty
                                     // or not. So the "all loaded" toast comes with no other state
                                     // change, and a later scroll can ask for the next page again.
-                                    examItemAdapter.changeMoreStatus(2);
+                                    examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                                     setEmptyNoData(examRv, noDataIv, examItemAdapter.getItemCount() - 1);
                                 }
                             }

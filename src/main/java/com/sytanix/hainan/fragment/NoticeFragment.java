@@ -74,7 +74,7 @@ public class NoticeFragment extends Fragment {
         noticeRv.setLayoutManager(mLinearLayoutManager);
         noticeItemAdapter = new NoticeItemAdapter(getActivity());
         noticeRv.setAdapter(noticeItemAdapter);
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
         // Posted so the refresh spinner is set after the layout has been attached and measured.
         noticeSrlt.post(new Runnable() {
             @Override
@@ -122,7 +122,7 @@ public class NoticeFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == noticeItemAdapter.getItemCount()) {
                     if (!noticeSrlt.isRefreshing()) {
-                        noticeItemAdapter.changeMoreStatus(0);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                         // The page number advances before the request and is rolled back on
                         // failure, so a failed load-more requests that page again next time.
                         currentPage = currentPage + 1;
@@ -173,7 +173,7 @@ public class NoticeFragment extends Fragment {
                 JSONObject dataObject = object.optJSONObject("Data");
                 JSONArray array = dataObject == null ? null : dataObject.optJSONArray("List");
                 if (array == null) {
-                    noticeItemAdapter.changeMoreStatus(2);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                     setEmptyNoData(noticeRv, noDataIv, (noticeItemAdapter.getItemCount() - 1));
                     return;
                 }
@@ -187,11 +187,11 @@ public class NoticeFragment extends Fragment {
                 } else {
                     noticeItemAdapter.AddFooterItem(list);
                     if (list.size() == 0) {
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                         ToastUtil.showToast("数据已加载完毕");
                     }
                 }
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 // The adapter count is reduced by one before the empty check, so an adapter
                 // holding only its trailing load-more row counts as empty and shows the no-data
                 // image.
@@ -206,7 +206,7 @@ public class NoticeFragment extends Fragment {
                 if (currentPage > 1 && NoticeFragment.this.currentPage == currentPage) {
                     NoticeFragment.this.currentPage = currentPage - 1;
                 }
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 ToastUtil.showToast(info.getRetDetail());
                 setEmptyNoData(noticeRv, noDataIv, (noticeItemAdapter.getItemCount() - 1));
             }

@@ -194,7 +194,7 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
         treeRecycleView.setAdapter(treeAdapter);
         padCourseFragmentAdapter = new PadCourseFragmentAdapter(getActivity());
         courseFragmentRcyViewPad.setAdapter(padCourseFragmentAdapter);
-        padCourseFragmentAdapter.changeMoreStatus(2);
+        padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
         treeAdapter.setOnTreeBeanClickItemListener(this);
         searchCourseRat = (RelativeLayout) getView().findViewById(R.id.searchCourseRat);
         searchCourseRat.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                     // No page is added while a pull-to-refresh is running, because that request
                     // resets to page 1.
                     if (!padCourseSrlt.isRefreshing()) {
-                        padCourseFragmentAdapter.changeMoreStatus(0);
+                        padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.PULLUP_LOAD_MORE);
 
                         currentPage++;
                         Log.e("currentPage", currentPage + " ");
@@ -508,10 +508,10 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                 if (PadCourseFragment.this.currentPage == 1) {
                     padCourseFragmentAdapter.AddHeaderItem(infoList);
                 } else if (infoList.size() == 0) {
-                    padCourseFragmentAdapter.changeMoreStatus(2);
+                    padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                 } else {
                     padCourseFragmentAdapter.AddFooterItem(infoList);
-                    padCourseFragmentAdapter.changeMoreStatus(3);
+                    padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.HIDE_MORE);
                 }
                 // One is subtracted so the footer item is not counted. An empty list with only the
                 // footer shows the no-data image.
@@ -531,7 +531,7 @@ public class PadCourseFragment extends Fragment implements ChnnelCallBack.Course
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 if (PadCourseFragment.this.currentPage > 1) {
                     PadCourseFragment.this.currentPage--;
-                    padCourseFragmentAdapter.changeMoreStatus(3);
+                    padCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.HIDE_MORE);
                 }
                 setEmptyNoData(courseFragmentRcyViewPad, noDataIv, padCourseFragmentAdapter.getItemCount() - 1);
             }

@@ -107,7 +107,7 @@ public class PxFragment extends Fragment {
         pxRv.setLayoutManager(layoutManager);
         pxItemAdapter = new PxItemAdapter(getActivity());
         pxRv.setAdapter(pxItemAdapter);
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
     }
 
     public void initListrener() {
@@ -141,7 +141,7 @@ public class PxFragment extends Fragment {
                     // list that merely settles at the bottom, or one too short to scroll, does not
                     // keep requesting pages.
                     if (lastDy > 5) {
-                        pxItemAdapter.changeMoreStatus(0);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                         // The page is advanced before the request and stepped back if that request
                         // fails or returns nothing.
                         currentPage++;
@@ -211,11 +211,11 @@ public class PxFragment extends Fragment {
                                 if (currentPage == page) {
                                     currentPage = page - 1;
                                 }
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         // The adapter's item count includes one extra trailing row (the load-more
                         // footer), so subtracting one gives the real data count; zero shows the
                         // no-data image instead of the list.
@@ -231,7 +231,7 @@ public class PxFragment extends Fragment {
                         if (page > 1 && currentPage == page) {
                             currentPage = page - 1;
                         }
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);
                     }
                 });

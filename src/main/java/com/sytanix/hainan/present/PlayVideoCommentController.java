@@ -122,7 +122,7 @@ public class PlayVideoCommentController
                 // send both a page-1 and a next-page request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == playVideoCommentAdapter.getItemCount() && !evaluate_Srlt.isRefreshing())
                 {
-                    playVideoCommentAdapter.changeMoreStatus(0);
+                    playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.PULLUP_LOAD_MORE);
                     // The page number goes up before the request is sent, so the callback sees the
                     // page it asked for.
                     currentPage++;
@@ -174,7 +174,7 @@ public class PlayVideoCommentController
                     {
                         LogUtils.e("getCourseCommentList", info.getRetDetail());
                         evaluate_Srlt.setRefreshing(false);
-                        playVideoCommentAdapter.changeMoreStatus(2);
+                        playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.NO_LOAD_MORE);
                         if (Page > 1 && Page == currentPage)
                         {
                             currentPage--;
@@ -210,9 +210,9 @@ public class PlayVideoCommentController
                         comment_count.setText("评论详情" + "(" + TotalCount + "个评论)");
                         playVideoCommentAdapter.notifyDataSetChanged();
                         // Stop the refresh spinner and move the footer out of the loading state
-                        // set by changeMoreStatus(0) when load-more started.
+                        // set by changeMoreStatus(PULLUP_LOAD_MORE) when load-more started.
                         evaluate_Srlt.setRefreshing(false);
-                        playVideoCommentAdapter.changeMoreStatus(2);
+                        playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.NO_LOAD_MORE);
                         LogUtils.e("getCourseCommentList", res);
                         LogUtils.e("getCourseCommentList", TotalCount+"集合长度"+CommentList.size());
 

@@ -127,7 +127,7 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
                 // no pull-to-refresh is in progress. With 10 rows plus one adapter row, the last
                 // visible position must be 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == commentAdapter.getItemCount() && !commentSwipeRt.isRefreshing()) {
-                    commentAdapter.changeMoreStatus(0);
+                    commentAdapter.changeMoreStatus(PadCommentAdapter.PULLUP_LOAD_MORE);
                     // The page number is advanced before the request, so the response sees
                     // currentPage above 1 and appends.
                     currentPage++;
@@ -270,13 +270,13 @@ public class CommentCoursePopWindow extends PopupWindow implements PopupWindow.O
         // appended through AddFooterItem.
         if (currentPage == 1) {      //当前页是第一页
             commentAdapter.AddHeaderItem(list);
-            commentAdapter.changeMoreStatus(3);
+            commentAdapter.changeMoreStatus(PadCommentAdapter.HIDE_MORE);
         } else {
             commentAdapter.AddFooterItem(list);
             if (list.size() == 0) {    //当list的值为空的时候，返回为没有加载更多
-                commentAdapter.changeMoreStatus(2);
+                commentAdapter.changeMoreStatus(PadCommentAdapter.NO_LOAD_MORE);
             } else {       //不为空的时候，返回为上拉加载
-                commentAdapter.changeMoreStatus(3);
+                commentAdapter.changeMoreStatus(PadCommentAdapter.HIDE_MORE);
             }
         }
         // One row is subtracted from the adapter count, so an adapter holding a single row still

@@ -164,7 +164,7 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
                 // Fires only when scrolling stops on the last adapter row and no refresh is
                 // running. This keeps a refresh and a page load from overlapping.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1 == commentAdapter.getItemCount()) && !commentSwipeRt.isRefreshing()) {
-                   commentAdapter.changeMoreStatus(0);
+                   commentAdapter.changeMoreStatus(TopicCommentAdapter.PULLUP_LOAD_MORE);
                     // The page is advanced before the request, so the callback sees currentPage >
                     // 1 and appends.
                     currentPage++;
@@ -285,9 +285,9 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
        }else{
             this.commentAdapter.AddFooterItem(list);
             if(list.size()==0){
-                this.commentAdapter.changeMoreStatus(2);
+                this.commentAdapter.changeMoreStatus(TopicCommentAdapter.NO_LOAD_MORE);
             }else{
-                this.commentAdapter.changeMoreStatus(3);
+                this.commentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
             }
        }
         // One is subtracted from the item count because the adapter's count includes one extra row
@@ -312,7 +312,7 @@ public class CommentTopicPopWindow extends PopupWindow implements PopupWindow.On
         commentSwipeRt.setRefreshing(false);
         if(currentPage>1){
             currentPage--;
-            commentAdapter.changeMoreStatus(3);
+            commentAdapter.changeMoreStatus(TopicCommentAdapter.HIDE_MORE);
         }
     }
 
