@@ -739,7 +739,7 @@ public class PadExamDetailActivity extends BaseActivity implements View.OnClickL
         //请求的数据
         OkHttpUtil okHttpUtil = OkHttpUtil.getDefault(this);
         okHttpUtil.doAsync(HttpInfo.Builder().setUrl("https://www.training-center.example/api/mobile/UpdateUserExam?").addHeads(head) //设置头
-                .addParamJson(content.toString()).setRequestType(1).build(), new com.minovio.callback.Callback() {
+                .addParamJson(content.toString()).setRequestType(HttpInfo.POST).build(), new com.minovio.callback.Callback() {
             @Override public void onSuccess(HttpInfo info) throws IOException, Exception {
                 loadingDailog.dismiss();
                 String retDetail = info.getRetDetail();

@@ -583,7 +583,7 @@ public class PadLearningSurveyDetailActivity extends BaseActivity implements Vie
         HttpInfo httpInfo = HttpInfo.Builder().setUrl("https://www.survey-host.example/api/mobile/InsertQuestionNaireResults?")
                 .addHeads(heads)
                 .addParamJson(jsonObject.toString())
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build();
         OkHttpUtil.getDefault(PadLearningSurveyDetailActivity.this).doAsync(httpInfo, new com.minovio.callback.Callback() {
 

@@ -836,7 +836,7 @@ public class PhoneExamContentActivity extends BaseActivity implements View.OnCli
     public void submitAnswer(JSONObject answerObject) {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/UpdateUserExam?").addHeads(headers).addParamJson(answerObject.toString()).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/UpdateUserExam?").addHeads(headers).addParamJson(answerObject.toString()).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 loadingDailog.dismiss();

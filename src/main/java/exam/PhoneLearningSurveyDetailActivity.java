@@ -422,7 +422,7 @@ public class PhoneLearningSurveyDetailActivity extends BaseActivity implements V
                 .setUrl("https://www.training.example/api/mobile/InsertQuestionNaireResults?")
                 .addHeads(heads)
                 .addParamJson(jsonObject.toString())
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build();
         OkHttpUtil.getDefault(this).doAsync(info, new com.minovio.callback.Callback() {
             @Override

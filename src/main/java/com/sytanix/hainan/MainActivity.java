@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> Heads = new HashMap<>();
         Heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        HttpInfo Info = HttpInfo.Builder().addParams(Params).addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/GetTrainingDetail?").setRequestType(1).build();
+        HttpInfo Info = HttpInfo.Builder().addParams(Params).addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/GetTrainingDetail?").setRequestType(HttpInfo.POST).build();
 
         OkHttpUtil.getDefault(this).doAsync(Info, new Callback() {
             @Override
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity {
         Params.put("CId", MyApplication.ClientId);
         Params.put("Mac", MacUtil.getAdresseMAC());
 
-        HttpInfo Info = HttpInfo.Builder().addParams(Params).setUrl("https://www.learning-portal.example/api/mobile/ValidateUser?").setRequestType(1).build();
+        HttpInfo Info = HttpInfo.Builder().addParams(Params).setUrl("https://www.learning-portal.example/api/mobile/ValidateUser?").setRequestType(HttpInfo.POST).build();
 
         OkHttpUtil.getDefault(this).doAsync(Info, new Callback() {
             @Override
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> Heads = new HashMap<>();
         Heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        HttpInfo Info = HttpInfo.Builder().addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/UserTagAll").setRequestType(1).build();
+        HttpInfo Info = HttpInfo.Builder().addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/UserTagAll").setRequestType(HttpInfo.POST).build();
 
         OkHttpUtil.getDefault(this).doAsync(Info, new Callback() {
             @Override
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity {
         Heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
 
-        HttpInfo Info = HttpInfo.Builder().addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/SetUserIsRecommend").setRequestType(1).build();
+        HttpInfo Info = HttpInfo.Builder().addHeads(Heads).setUrl("https://www.learning-portal.example/api/mobile/SetUserIsRecommend").setRequestType(HttpInfo.POST).build();
 
         OkHttpUtil.getDefault(this).doAsync(Info, new Callback() {
             @Override

@@ -259,7 +259,7 @@ public class PadMainActivity extends PadBaseActivity {
 
         HttpInfo info = HttpInfo.Builder().addParams(params).
                 setUrl("https://www.training-portal.example/api/mobile/ValidateUser?").
-                setRequestType(1).
+                setRequestType(HttpInfo.POST).
                 build();
 
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
@@ -574,7 +574,7 @@ public class PadMainActivity extends PadBaseActivity {
 
         HttpInfo info = HttpInfo.Builder().addParams(params).addHeads(headParams).
                 setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").
-                setRequestType(1).
+                setRequestType(HttpInfo.POST).
                 build();
 
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
@@ -782,7 +782,7 @@ public class PadMainActivity extends PadBaseActivity {
     public void UserTagAllRequiest() {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
-        HttpInfo info = HttpInfo.Builder().addHeads(headers).setUrl("https://www.training-portal.example/api/mobile/UserTagAll").setRequestType(1).build();
+        HttpInfo info = HttpInfo.Builder().addHeads(headers).setUrl("https://www.training-portal.example/api/mobile/UserTagAll").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -864,7 +864,7 @@ public class PadMainActivity extends PadBaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        HttpInfo info = HttpInfo.Builder().addHeads(headers).setUrl("https://www.training-portal.example/api/mobile/SetUserIsRecommend").setRequestType(1).build();
+        HttpInfo info = HttpInfo.Builder().addHeads(headers).setUrl("https://www.training-portal.example/api/mobile/SetUserIsRecommend").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {

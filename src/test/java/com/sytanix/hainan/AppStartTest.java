@@ -31,7 +31,7 @@ public class AppStartTest {
         params.put("CId", null);
         final AtomicReference<HttpInfo> answer = new AtomicReference<>();
         // The host is a placeholder: the request must go to the stand-in all the same.
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setRequestType(1)
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setRequestType(HttpInfo.POST)
                 .setUrl("https://www.learning-portal.example/api/mobile/ValidateUser?")
                 .addParams(params).build(), new Callback() {
                     @Override

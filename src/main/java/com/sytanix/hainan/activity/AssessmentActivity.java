@@ -191,7 +191,7 @@ public class AssessmentActivity extends BaseActivity {
                 .doAsync(HttpInfo.Builder()
                                 .setUrl("https://training.example/api/mobile/UpdateUserTrainExam").addHeads(headers)
                                 .addParamJson(jsonObject.toString())
-                                .setRequestType(1)
+                                .setRequestType(HttpInfo.POST)
                                 .build(),
                         new Callback() {
                             @Override

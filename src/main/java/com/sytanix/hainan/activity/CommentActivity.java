@@ -194,7 +194,7 @@ public class CommentActivity extends BaseActivity {
         dataMap.put("Content", content);
         Map<String, String> headMap = new HashMap<>();
         headMap.put("ASPXAUTH", User.getInstance().getSign() + "");
-        HttpInfo info = HttpInfo.Builder().addParams(dataMap).addHeads(headMap).setUrl("https://www.training-portal.example/api/mobile/AddDiscuss?").setRequestType(1).build();
+        HttpInfo info = HttpInfo.Builder().addParams(dataMap).addHeads(headMap).setUrl("https://www.training-portal.example/api/mobile/AddDiscuss?").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {

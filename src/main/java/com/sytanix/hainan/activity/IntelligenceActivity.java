@@ -103,7 +103,7 @@ public class IntelligenceActivity extends ChartBase {
                 HttpInfo.Builder()
                         .setUrl("https://www.learning-portal.example/api/mobile/CourseListByAutoIndex")
                         .addHeads(headsmap)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -275,7 +275,7 @@ public class LiveDetailedActivity extends BaseActivity implements LiveAndSignCal
 		// The login sign goes in the ASPXAUTH header. If it is null, the text "null" is sent.
 		head.put("ASPXAUTH",User.getInstance().getSign()+"");
 		OkHttpUtil.getDefault(LiveDetailedActivity.this).doAsync(HttpInfo.Builder().addHeads(head)
-						.setUrl("https://www.elearn.example/api/mobile/LiveSignIn?").addParams(params).setRequestType(1)
+						.setUrl("https://www.elearn.example/api/mobile/LiveSignIn?").addParams(params).setRequestType(HttpInfo.POST)
 						.build(),
 				new com.minovio.callback.Callback() {
 					@Override

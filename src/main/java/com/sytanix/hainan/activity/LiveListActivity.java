@@ -262,7 +262,7 @@ public class LiveListActivity extends BaseActivity implements LiveAndSignCallBac
                 .addHeads(headers)
                 .setUrl("https://www.training-portal.example/api/mobile/LiveSignIn?")
                 .addParams(params)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {

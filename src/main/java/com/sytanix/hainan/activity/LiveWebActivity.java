@@ -341,7 +341,7 @@ public class LiveWebActivity extends BaseActivity{
 		params.put("IsOnlineLive", "true");
 		Map<String, String> heads = new HashMap<>();
 		heads.put("ASPXAUTH", User.getInstance().getSign()+"");
-		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/LiveSignIn?").addParams(params).setRequestType(1).build(), new Callback() {
+		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/LiveSignIn?").addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
 			@Override
 			public void onFailure(HttpInfo info) throws IOException {
 				ToastUtil.showToast(info.getRetDetail());

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
         params.put("CId", MyApplication.ClientId);
         params.put("Mac", mac);
         okHttpUtil.doAsync(
-                HttpInfo.Builder().addParams(params).setUrl("https://api.example/api/mobile/ValidateUser?").setRequestType(1)
+                HttpInfo.Builder().addParams(params).setUrl("https://api.example/api/mobile/ValidateUser?").setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         okHttpUtil.doAsync(
-                HttpInfo.Builder().setUrl("https://api.example/api/mobile/UserTagAll").addHeads(heads).setRequestType(1).build(),
+                HttpInfo.Builder().setUrl("https://api.example/api/mobile/UserTagAll").addHeads(heads).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

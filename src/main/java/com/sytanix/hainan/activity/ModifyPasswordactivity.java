@@ -133,7 +133,7 @@ public class ModifyPasswordactivity extends BaseActivity {
         params.put("Password", pass1);
         OkHttpUtil.Builder().build(ModifyPasswordactivity.this)
                 .doPostAsync(
-                        HttpInfo.Builder().setUrl("https://www.training-center.example/api/mobile/SetUserPassword?").addHeads(headers).addParams(params).setRequestType(1)
+                        HttpInfo.Builder().setUrl("https://www.training-center.example/api/mobile/SetUserPassword?").addHeads(headers).addParams(params).setRequestType(HttpInfo.POST)
                                 .build(), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {

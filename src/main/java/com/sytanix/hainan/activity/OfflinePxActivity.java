@@ -443,7 +443,7 @@ public class OfflinePxActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        OkHttpUtil.getDefault(OfflinePxActivity.this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://www.training.example/api/mobile/TrainingCourseSignIn?").addParams(params).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(OfflinePxActivity.this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://www.training.example/api/mobile/TrainingCourseSignIn?").addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
@@ -487,7 +487,7 @@ public class OfflinePxActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
 
-        OkHttpUtil.getDefault(OfflinePxActivity.this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://www.training.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(OfflinePxActivity.this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://www.training.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 Log.e("========报名", info.getRetDetail());

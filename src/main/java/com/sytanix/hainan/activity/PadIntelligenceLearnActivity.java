@@ -155,7 +155,7 @@ public class PadIntelligenceLearnActivity extends ChartBase {
                         .addHeads(headMap)
                         .setUrl("https://www.learning-center.example/api/mobile/GetUserSkill?")
                         //设置Get请求
-                        .setRequestType(1).build()
+                        .setRequestType(HttpInfo.POST).build()
                 , new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -211,7 +211,7 @@ public class PlayH5Activity extends BaseActivity {
         params.put("CourseId", courseId);
         Map<String, String> heads = new HashMap<String, String>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/UploadTimeNode?").addParams(params).addHeads(heads).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/UploadTimeNode?").addParams(params).addHeads(heads).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 String content = info.getRetDetail();
@@ -242,7 +242,7 @@ public class PlayH5Activity extends BaseActivity {
         params.put("Id", id);
         Map<String, String> heads = new HashMap<String, String>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
-        OkHttpUtil.Builder().build(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/GetCourseDetail?").addParams(params).addHeads(heads).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doAsync(HttpInfo.Builder().setUrl("https://www.training-portal.example/api/mobile/GetCourseDetail?").addParams(params).addHeads(heads).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 String content = info.getRetDetail();

@@ -528,7 +528,7 @@ public class PxDetailActivity extends BaseActivity {
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addParams(params)
                         .addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").setRequestType(1).build(),
+                        .setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -660,7 +660,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(1)
+                        .setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -701,7 +701,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentdown?").addParams(params).setRequestType(1)
+                        .setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentdown?").addParams(params).setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -836,7 +836,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/TrainingSignIn?").addParams(params).setRequestType(1)
+                        .setUrl("https://www.training-portal.example/api/mobile/TrainingSignIn?").addParams(params).setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -885,7 +885,7 @@ public class PxDetailActivity extends BaseActivity {
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addParams(params)
                         .addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/ClassInformation?").setRequestType(1).build(),
+                        .setUrl("https://www.training-portal.example/api/mobile/ClassInformation?").setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -115,7 +115,7 @@ public class SelectTagActivity extends BaseActivity {
                 .addHeads(mHeads)
                 .addParamJson(ids.toString())
                 .setUrl("https://www.portal.example/api/mobile//UserTagAdd")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {

@@ -157,7 +157,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", Sign);
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).addParams(params)
-                .setUrl("https://api.example/api/mobile/LoginOut?").setRequestType(1).build(), new Callback() {
+                .setUrl("https://api.example/api/mobile/LoginOut?").setRequestType(HttpInfo.POST).build(), new Callback() {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {

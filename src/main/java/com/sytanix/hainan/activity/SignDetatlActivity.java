@@ -439,7 +439,7 @@ public class SignDetatlActivity extends BaseActivity {
         head.put("ASPXAUTH", User.getInstance().getSign()+"");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                 .addHeads(head)
-                .setUrl("https://www.training-center.example/api/mobile/TrainingSignIn?").addParams(param).setRequestType(1).build(), new com.minovio.callback.Callback() {
+                .setUrl("https://www.training-center.example/api/mobile/TrainingSignIn?").addParams(param).setRequestType(HttpInfo.POST).build(), new com.minovio.callback.Callback() {
 
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {

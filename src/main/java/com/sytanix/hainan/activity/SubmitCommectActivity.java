@@ -99,14 +99,14 @@ public class SubmitCommectActivity extends BaseActivity {
         params.put("mainId", "0");
         Map<String, String> head = new HashMap<>();
         head.put("ASPXAUTH", "" + User.getInstance().getSign());
-        // setRequestType(1) picks the request method here, where SpecialActivity calls doPostAsync
+        // setRequestType(HttpInfo.POST) picks the request method here, where SpecialActivity calls doPostAsync
         // directly.
         OkHttpUtil.getDefault(this).doAsync
                 (HttpInfo.Builder()
                         .addParams(params)
                         .addHeads(head)
                         .setUrl("https://www.training-center.example/api/mobile/AddDiscuss?")
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -248,7 +248,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .setUrl("https://www.learning-portal.example/api/mobile/GetCourseDetail?")
-                        .addParams(params).addHeads(heads).setRequestType(1).build(),
+                        .addParams(params).addHeads(heads).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().addHeads(headers).setUrl("https://www.training-portal.example/api/mobile/UserTagAll")
-                        .setRequestType(1).build(), new Callback() {
+                        .setRequestType(HttpInfo.POST).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
                         Log.e("UserTagAllRequiest", info.getRetDetail());

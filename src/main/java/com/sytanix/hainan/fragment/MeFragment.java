@@ -242,7 +242,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(headers)
                         .setUrl("https://www.learning-portal.example/api/mobile/UserTagAll")
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -341,7 +341,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
                         .addHeads(headers)
                         .addParams(params)
                         .setUrl("https://www.learning-portal.example/api/mobile/LoginOut?")
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override

@@ -277,7 +277,7 @@ public class PadPersonFragment extends Fragment implements View.OnClickListener,
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
 
         HttpInfo info = HttpInfo.Builder().addHeads(map).setUrl("https://www.cadre-learning.example/api/mobile/UserTagAll")
-                .setRequestType(1).build();
+                .setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(PadPersonFragment.this).doAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
@@ -374,7 +374,7 @@ public class PadPersonFragment extends Fragment implements View.OnClickListener,
         params.put("Mac", macAdress);
         Map<String, String> header = new HashMap<>();
         header.put("ASPXAUTH", sign);
-        HttpInfo info = HttpInfo.Builder().addHeads(header).addParams(params).setUrl("https://www.cadre-learning.example/api/mobile/LoginOut?").setRequestType(1).build();
+        HttpInfo info = HttpInfo.Builder().addHeads(header).addParams(params).setUrl("https://www.cadre-learning.example/api/mobile/LoginOut?").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             //退出登录成功
             @Override

@@ -55,7 +55,7 @@ public class CourseCommentPresenter {
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.learning-center.example/api/mobile/getCourseCommentList?")
                         .addParams(postParams)
-                        .addHeads(headParams).setRequestType(1)
+                        .addHeads(headParams).setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -103,7 +103,7 @@ public class CourseCommentPresenter {
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.learning-center.example/api/mobile/AddCourseComment?")
                         .addParams(postParams)
-                        .addHeads(headParams).setRequestType(1)
+                        .addHeads(headParams).setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -239,7 +239,7 @@ public class CoursePresenter {
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.learning-center.example/api/mobile/UpdateUserCourse?")
                         .addHeads(headerParams)
-                        .addParams(postParams).setRequestType(1)
+                        .addParams(postParams).setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -268,7 +268,7 @@ public class CoursePresenter {
         OkHttpUtil.Builder().build(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.learning-center.example/api/mobile/GetCourseDetail?")
                         .addParams(postParams)
-                        .addHeads(headerParams).setRequestType(1)
+                        .addHeads(headerParams).setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -167,7 +167,7 @@ public class PlayVideoCommentController
 
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.training.example/api/mobile/getCourseCommentList?").addParams(params).addHeads(heads)
-                        .setRequestType(1).build(), new Callback()
+                        .setRequestType(HttpInfo.POST).build(), new Callback()
                 {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException
@@ -238,7 +238,7 @@ public class PlayVideoCommentController
 
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().setUrl("https://www.training.example/api/mobile/AddCourseComment?").addParams(params).addHeads(heads)
-                        .setRequestType(1).build(), new Callback()
+                        .setRequestType(HttpInfo.POST).build(), new Callback()
                 {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException

@@ -92,7 +92,7 @@ public class PlayVideoPresenter {
                 .setUrl("https://www.study-center.example/api/mobile/GetCourseDetail?")
                 .addParams(map)
                 .addHeads(head)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
               @Override
               public void onFailure(HttpInfo info) throws IOException {
@@ -156,7 +156,7 @@ public class PlayVideoPresenter {
                   .setUrl("https://www.study-center.example/api/mobile/UploadTimeNode?")
                   .addParams(map)
                   .addHeads(head)
-                  .setRequestType(1)
+                  .setRequestType(HttpInfo.POST)
                   .build(), new Callback() {
                 @Override
                 public void onFailure(HttpInfo info) throws IOException {
@@ -222,7 +222,7 @@ public class PlayVideoPresenter {
                 .setUrl("https://www.study-center.example/api/mobile/UploadTimeNode?")
                 .addParams(map)
                 .addHeads(head)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
               @Override
               public void onFailure(HttpInfo info) throws IOException {
@@ -295,7 +295,7 @@ public class PlayVideoPresenter {
                   .setUrl("https://www.study-center.example/api/mobile/SyncUserStudyData?")
                   .addParamJson(ReceiptData.toString())
                   .addHeads(head)
-                  .setRequestType(1)
+                  .setRequestType(HttpInfo.POST)
                   .build(), new Callback() {
                 @Override
                 public void onFailure(HttpInfo info) throws IOException {
@@ -361,7 +361,7 @@ public class PlayVideoPresenter {
                 .setUrl("https://www.study-center.example/api/mobile/SyncUserStudyData?")
                 .addParamJson(ReceiptData.toString())
                 .addHeads(head)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
               @Override
               public void onFailure(HttpInfo info) throws IOException {
@@ -404,7 +404,7 @@ public class PlayVideoPresenter {
                 .setUrl("https://www.study-center.example/api/mobile/CheckLoginStatus?")
                 .addParams(map)
                 .addHeads(head)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
               @Override
               public void onFailure(HttpInfo info) throws IOException {
@@ -448,7 +448,7 @@ public class PlayVideoPresenter {
                 .setUrl("https://www.study-center.example/api/mobile/CheckLoginStatus?")
                 .addParams(map)
                 .addHeads(head)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
               @Override
               public void onFailure(HttpInfo info) throws IOException {

@@ -237,7 +237,7 @@ public class LoginDialog extends Dialog {
         params.put("CId", MyApplication.ClientId);
         params.put("Mac", mac);
         HttpInfo info = HttpInfo.Builder().addParams(params).setUrl("https://www.learning-portal.example/api/mobile/ValidateUser?")
-                .setRequestType(1).build();
+                .setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new com.minovio.callback.Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -305,7 +305,7 @@ public class LoginDialog extends Dialog {
         //是否选择初始偏好
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
-        HttpInfo info = HttpInfo.Builder().addHeads(heads).setUrl("https://www.learning-portal.example/api/mobile/UserTagAll").setRequestType(1).build();
+        HttpInfo info = HttpInfo.Builder().addHeads(heads).setUrl("https://www.learning-portal.example/api/mobile/UserTagAll").setRequestType(HttpInfo.POST).build();
 
         OkHttpUtil.getDefault(this).doAsync(info, new com.minovio.callback.Callback() {
             @Override

@@ -465,7 +465,7 @@ public class PadPxDetailNoOnLinePopupWindow {
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(params).addHeads(heads)
-                        .setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").setRequestType(1).build(),
+                        .setUrl("https://www.training-portal.example/api/mobile/GetTrainingDetail?").setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -631,7 +631,7 @@ public class PadPxDetailNoOnLinePopupWindow {
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/UpdateTrainingStudentup?").addParams(params)
-                        .setRequestType(1).build(),
+                        .setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -683,7 +683,7 @@ public class PadPxDetailNoOnLinePopupWindow {
 
 
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(heads).setUrl("https://www.training-portal.example/api/mobile/TrainingCourseSignIn?").addParams(mParmas)
-                        .setRequestType(1).build(),
+                        .setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {

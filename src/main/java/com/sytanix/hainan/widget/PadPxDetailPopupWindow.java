@@ -565,7 +565,7 @@ public class PadPxDetailPopupWindow {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         HttpInfo info = HttpInfo.Builder().addParams(params).addHeads(heads)
-            .setUrl("https://training.example/api/mobile/GetTrainingDetail?").setRequestType(1).build();
+            .setUrl("https://training.example/api/mobile/GetTrainingDetail?").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -678,7 +678,7 @@ public class PadPxDetailPopupWindow {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         HttpInfo info = HttpInfo.Builder().addHeads(heads).setUrl("https://training.example/api/mobile/UpdateTrainingStudentup?")
-            .addParams(params).setRequestType(1).build();
+            .addParams(params).setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -716,7 +716,7 @@ public class PadPxDetailPopupWindow {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         HttpInfo info = HttpInfo.Builder().addHeads(heads).setUrl("https://training.example/api/mobile/UpdateTrainingStudentdown?")
-            .addParams(params).setRequestType(1).build();
+            .addParams(params).setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -866,7 +866,7 @@ public class PadPxDetailPopupWindow {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         HttpInfo info = HttpInfo.Builder().addHeads(heads).setUrl("https://training.example/api/mobile/TrainingSignIn?")
-            .addParams(params).setRequestType(1).build();
+            .addParams(params).setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
 
 
@@ -945,7 +945,7 @@ public class PadPxDetailPopupWindow {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         HttpInfo info = HttpInfo.Builder().addParams(params).addHeads(heads)
-            .setUrl("https://training.example/api/mobile/ClassInformation?").setRequestType(1).build();
+            .setUrl("https://training.example/api/mobile/ClassInformation?").setRequestType(HttpInfo.POST).build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
