@@ -110,8 +110,8 @@ public class PadExamSubmitAdapter extends PagerAdapter {
             //输入框
             final EditText answer_content = (EditText) view.findViewById(R.id.answer_content);
             // In review mode the box shows the saved user answer and is disabled. The watcher
-            // below is still attached, so the setText call fires it once before it is registered?
-            // No: setText runs before addTextChangedListener, so it does not fire.
+            // below is still attached, but setText runs before addTextChangedListener, so it does
+            // not fire.
             if(isSeeAnswer){
                 answer_content.setEnabled(false);
                 answer_content.setText(dataItems.get(postion).getUserAnswer());

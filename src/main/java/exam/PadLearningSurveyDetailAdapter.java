@@ -89,8 +89,7 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
             // The type label is tinted with the primary colour.
             ForegroundColorSpan red = new ForegroundColorSpan((mContext.getResources().getColor(R.color.colorPrimary)));
             SpannableStringBuilder builder = new SpannableStringBuilder(viewHolder.question.getText().toString());
-            // The span covers the first five characters, which is the bracketed type label of four
-            // characters plus the first of the three spaces after it.
+            // The span covers the first five characters, the bracketed type label.
             builder.setSpan(red, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.question.setText(builder);
             View view = View.inflate(mContext, R.layout.item_exam_fillblack, null);
@@ -147,8 +146,8 @@ public class PadLearningSurveyDetailAdapter extends PagerAdapter {
                     " " + repl);
             ForegroundColorSpan red = new ForegroundColorSpan((mContext.getResources().getColor(R.color.colorPrimary)));
             SpannableStringBuilder builder = new SpannableStringBuilder(viewHolder.question.getText().toString());
-            // The fill-in label uses square brackets, but it is also four characters wide, so the
-            // same five-character span applies.
+            // The fill-in label uses square brackets, but it is also five characters wide, so the
+            // same span applies.
             builder.setSpan(red, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.question.setText(builder);
             View view = View.inflate(mContext, R.layout.item_exam_fillblack, null);

@@ -213,8 +213,7 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 					R.color.colorPrimary));
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
 					viewHolder.question.getText().toString());
-			// "[填空题]" is six characters, so the five-character span leaves the closing bracket
-			// uncolored.
+			// "[填空题]" is five characters, so the span covers the whole label.
 			spannableStringBuilder.setSpan(colorSpan, 0, 5,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置颜色
 			viewHolder.question.setText(spannableStringBuilder);
