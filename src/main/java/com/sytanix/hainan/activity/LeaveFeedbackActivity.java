@@ -361,9 +361,9 @@ public class LeaveFeedbackActivity extends BaseActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] bs = bos.toByteArray();
         //原图大小byte数组
-        int temp = bs.length / 1024;
-        if (temp > 500) { //如果图片大于500K进行压缩,否则不压缩
-            double magnitude = (double) temp / (double) 500;
+        int sizeKb = bs.length / 1024;
+        if (sizeKb > 500) { //如果图片大于500K进行压缩,否则不压缩
+            double magnitude = (double) sizeKb / 500;
             // Scales each side by 1/sqrt(magnitude), so the pixel count drops by magnitude. For
             // example, 2000 KB gives magnitude 4, each side is halved and the area is a quarter,
             // aiming at about 500 KB.

@@ -109,9 +109,9 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
         videoView.requestLayout();
     }
 
-    public void setNormalScreen(int SCREEN_HEIGHT) {
+    public void setNormalScreen(int height) {
         screen_status_img.setImageResource(R.mipmap.video_full_screen);
-        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SCREEN_HEIGHT));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
         videoView.requestLayout();
     }
 
@@ -319,11 +319,11 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
             minute = minute % 60;
         }
 
-        int[] minuteAndSecond = new int[3];
-        minuteAndSecond[0] = hour;
-        minuteAndSecond[1] = minute;
-        minuteAndSecond[2] = second;
-        return minuteAndSecond;
+        int[] hourMinuteSecond = new int[3];
+        hourMinuteSecond[0] = hour;
+        hourMinuteSecond[1] = minute;
+        hourMinuteSecond[2] = second;
+        return hourMinuteSecond;
     }
 
     /**
@@ -543,7 +543,7 @@ public class VideoControlView extends FrameLayout implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
         // Returning true marks the error as handled, so the completion callback is not called
         // after an error.
