@@ -460,18 +460,6 @@ public class PxAddExperienceActivity extends BaseActivity {
 
 
     /**
-     * Returns the text after the last dot, for example "report.docx" gives "docx". It returns null
-     * when there is no dot.
-     */
-    public static String ext(String fileName) {
-        int idx = fileName.lastIndexOf(".");
-        if (idx == -1) {
-            return null;
-        }
-        return fileName.substring(idx + 1);
-    }
-
-    /**
      * Uploads the file as the "fileToUpload" part, with fileType set to "Attachment". The article
      * request is sent only after a successful reply, and it carries the texts passed in here.
      */
