@@ -29,6 +29,7 @@ import com.sytanix.hainan.activity.PlayHistoryActivity;
 import com.sytanix.hainan.activity.PlayVideoActivity;
 import com.sytanix.hainan.activity.SearchActivity;
 import com.sytanix.hainan.activity.TypeCourseActivity;
+import com.sytanix.hainan.adapter.CourseItemAdapter;
 import com.sytanix.hainan.bean.PxbInfo;
 import com.sytanix.hainan.bean.User;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +293,35 @@ public class CourseListJobsTest {
         Backend.await(() -> rows(results).contains("公共管理实务"));
         // 理论前沿问题 has the same teacher but is not one of my courses.
         assertFalse(rows(results).contains("理论前沿问题"));
+    }
+
+    @Test
+    public void myCoursesStayOpenWhenTheCourseTappedIsGoneOnReturn() throws Exception {
+        MainActivity shell = (MainActivity) loggedInShell();
+        tab(shell, R.id.btn_me);
+        shell.findViewById(R.id.fg_mycoursePadRat).performClick();
+        ActivityController<MyCourseActivity> mine = Robolectric.buildActivity(MyCourseActivity.class,
+                shadowOf(shell).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.await(() -> App.texts(mine.get()).contains("公共管理实务"));
+        RecyclerView list = mine.get().findViewById(R.id.courseRv);
+        tapRow(list, 0);
+        State st = Backend.start().state();
+        JsonObject course = st.byId("courses", ((CourseItemAdapter) list.getAdapter()).clickId);
+        int at = st.list("courses").indexOf(course);
+        synchronized (st) {
+            st.list("courses").remove(at);
+        }
+        try {
+            // Back from the course, its detail cannot be had: the list says so and stays.
+            mine.pause().resume();
+            Backend.await(() -> "课程不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(mine.get().isFinishing());
+        } finally {
+            synchronized (st) {
+                st.list("courses").add(at, course);
+            }
+        }
     }
 
     @Test

@@ -351,9 +351,8 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
 
     @Override
     public void onCourseDetailfail(String msg) {
+        // A failed detail load only shows its message; the row keeps what it showed.
         ToastUtils.showShortToast(msg);
-        // A failed detail load closes this whole screen, not just the item update.
-        finish();
     }
 
     @Override

@@ -340,9 +340,8 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
 
     @Override
     public void onCourseDetailfail(String msg) {
+        // A detail failure only shows its message; the row keeps what it showed.
         ToastUtils.showShortToast(msg);
-        // A detail failure finishes the hosting activity, not just this fragment.
-        getActivity().finish();
     }
 
     @Override
