@@ -154,6 +154,9 @@ final class AccountApi extends Api {
         if (st.user(account) != null) {
             return fail("账号已存在");
         }
+        if (!r.get("Mobile").isEmpty() && !takeCode(r.get("Mobile"), r.get("SmgCode"))) {
+            return fail("验证码错误");
+        }
         JsonObject u = st.object("userDefaults").deepCopy();
         u.addProperty("UserAccount", account);
         u.addProperty("_Password", r.get("PassWord"));

@@ -319,8 +319,6 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The verification code is passed in, but registerRequest never adds it to the request
-        // parameters.
         registerRequest(account,pw,name,getGroup+"",idCard,getlevel+"",mobile,vCode);
 
     }
@@ -340,6 +338,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("IdCard",idCard);
         params.put("Grade",level);
         params.put("Mobile",mobile);
+        params.put("SmgCode",vCode);
         params.put("PortalId","1");
         LogUtils.e("oooo",account);
         LogUtils.e("ooo2",name);
