@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.minovio.OkHttpUtil;
 import com.minovio.base.ViewManager;
 import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.AppConstants;
@@ -213,7 +214,7 @@ public class CheckVersion {
         new Thread() {
             public void run() {
                 try {
-                    down_file("http://update-server.example:8080/update/app/androidupdate_new.ini");
+                    down_file("https://update-server.example:8080/update/app/androidupdate_new.ini");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -243,7 +244,8 @@ public class CheckVersion {
     }
 
     public void down_file(String url) throws IOException {
-        URL myURL = new URL(url);
+        // Sent where the app's other requests go (OkHttpUtil.route).
+        URL myURL = OkHttpUtil.route(url).url();
         URLConnection conn = myURL.openConnection();
         conn.connect();
         InputStream is;

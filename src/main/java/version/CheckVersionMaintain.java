@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.minovio.OkHttpUtil;
 import com.minovio.base.ViewManager;
 import com.minovio.util.JsonUitl;
 import com.sytanix.hainan.AppConstants;
@@ -70,7 +71,7 @@ public class CheckVersionMaintain {
             public void run() {
                 try {
 
-                    down_file("http://update.example:8080/Update/monotouch/hainan/androidAlert.ini");
+                    down_file("https://update.example:8080/Update/monotouch/hainan/androidAlert.ini");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -165,9 +166,9 @@ public class CheckVersionMaintain {
 
     @SuppressWarnings("resource")
     public void down_file(String url) throws IOException {
-        // 下载函数
+        // 下载函数，发往应用其他请求所去的服务器（OkHttpUtil.route）
 
-        URL myURL = new URL(url);
+        URL myURL = OkHttpUtil.route(url).url();
         URLConnection conn = myURL.openConnection();
         conn.connect();
         InputStream is = null;

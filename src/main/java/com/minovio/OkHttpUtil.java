@@ -53,7 +53,7 @@ public class OkHttpUtil {
     }
 
     /** The request's URL, moved to the server named by hainan.server when it is set. */
-    static HttpUrl route(String url) {
+    public static HttpUrl route(String url) {
         HttpUrl target = HttpUrl.get(url);
         String server = System.getProperty("hainan.server");
         if (server == null || server.isEmpty()) {

@@ -240,10 +240,10 @@ public class UrlConfigs {
 	public static final String LOGIN_OUT=  DEFAULTPREFIX + "LoginOut?";
 
 	/**版本更新配置文件*/
-	public static final String UPDATEURL="http://updates.vendor-books.example:8080/update/hainanganbu/androidupdate_new.ini";
+	public static final String UPDATEURL="https://updates.vendor-books.example:8080/update/hainanganbu/androidupdate_new.ini";
 
 	/**维护升级*/
-	public static final String weihuUPDATEURL="http://updates.vendor-books.example:8080/Update/monotouch/hainan/androidAlert.ini";
+	public static final String weihuUPDATEURL="https://updates.vendor-books.example:8080/Update/monotouch/hainan/androidAlert.ini";
 
 	/**提交问卷结果*/
 	public static final String InsertQuestionNaireResults=  DEFAULTPREFIX + "InsertQuestionNaireResults?";

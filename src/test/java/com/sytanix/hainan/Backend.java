@@ -31,8 +31,7 @@ public final class Backend {
             app = RuntimeEnvironment.getApplication();
         }
         System.setProperty("hainan.server", "http://127.0.0.1:" + server.port());
-        // Plain-HTTP requests that do not go through OkHttpUtil (the update check, downloads)
-        // reach it as a proxy.
+        // Plain-HTTP downloads that do not go through OkHttpUtil reach it as a proxy.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
