@@ -343,6 +343,7 @@ public class CoursePlayJobsTest {
                     && MyApplication.downMap.get("公共管理实务" + chapter).getState() == DownManager.STATE_FINISH);
             assertEquals(175, new File(folder, chapter + ".mp4").length());
         }
+        Backend.await(MyApplication.downloadInfoMap::isEmpty);
         player.pause().stop().destroy();
 
         shell.findViewById(R.id.fg_mycourseDownRat).performClick();
@@ -391,6 +392,8 @@ public class CoursePlayJobsTest {
         player.get().findViewById(R.id.downCourseIv).performClick();
         Backend.await(() -> MyApplication.downMap.containsKey("公共管理实务1023")
                 && MyApplication.downMap.get("公共管理实务1023").getState() == DownManager.STATE_ERROR);
+        // The failed request's handle is gone, so a restarted download's own handle is kept.
+        assertFalse(MyApplication.downloadInfoMap.containsKey("公共管理实务1023"));
         player.close();
 
         shell.findViewById(R.id.fg_mycourseDownRat).performClick();

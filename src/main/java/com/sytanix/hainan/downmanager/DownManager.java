@@ -111,6 +111,7 @@ public class DownManager {
                             downloadInfo.setCurrentLength(downloadInfo.getSize());
                             downloadInfo.setProgress(100);
                             MyApplication.downMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);
+                            MyApplication.downloadInfoMap.remove(downloadInfo.getCourseName() + downloadInfo.getDownName());
                             downFileDao.updateDownFileInfo(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);
                             if (getAdapter() != null) {
                                 downNodeAdapter.notifyDataSetChanged();
@@ -131,6 +132,7 @@ public class DownManager {
                             // 下载失败
                             downloadInfo.setState(STATE_ERROR);
                             MyApplication.downMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);
+                            MyApplication.downloadInfoMap.remove(downloadInfo.getCourseName() + downloadInfo.getDownName());
                             downFileDao.updateDownFileInfo(downloadInfo.getCourseName() + downloadInfo.getDownName(), downloadInfo);
                             if (getAdapter() != null) {
                                 downNodeAdapter.notifyDataSetChanged();
@@ -186,8 +188,8 @@ public class DownManager {
                             // 下载结束，不管是正常下载结束，还是下载出错，或者是暂停，都会走这个回调方法
                         }
                     });
-            // Only the first handle per key is kept, so a second call before pause leaves pause
-            // cancelling the older request.
+            // Only the first handle per key is kept until that request fails, finishes or is
+            // paused, so a second call before then leaves pause cancelling the older request.
             if (!MyApplication.downloadInfoMap.containsKey(downloadInfo.getCourseName() + downloadInfo.getDownName())) {
                 MyApplication.downloadInfoMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), cancelable);
                 LogUtils.e("downloadInfoMap", "put==" + downloadInfo.getCourseName() + downloadInfo.getDownName());
