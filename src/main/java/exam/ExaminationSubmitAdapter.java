@@ -2,6 +2,7 @@ package exam;
 
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -446,10 +447,13 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					return;
 				}
 			}
-			// Reached when next is pressed on the last page, after its answer has been saved.
+			// Next on the last page, after its answer has been saved, asks to submit the paper;
+			// any other press turns the pager that holds the page to the target page.
 			if (mPosition == dataItems.size()) {
+				mContext.showExamDialog("交卷提醒", "是否确认提交考试", 2);
 				return;
 			}
+			((ViewPager) viewItems.get(currentPosition).getParent()).setCurrentItem(mPosition);
 		}
 	}
 }
