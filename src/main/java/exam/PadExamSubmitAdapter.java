@@ -191,6 +191,11 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                 answer_content.setLayoutParams(p);
                 answer_content.setGravity(4);
                 answer_content.setPadding(10, 20, 10, 20);
+                // Review mode shows the user's answer read-only, as for short answers.
+                if (isSeeAnswer) {
+                    answer_content.setEnabled(false);
+                    answer_content.setText(dataItems.get(postion).getUserAnswer());
+                }
                 answer_content.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,6 +243,14 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                     answer_content.setGravity(4);
                     answer_content.setPadding(10, 20, 10, 20);
                     final int finalI = i;
+                    // Review mode shows this blank's part of the user's answer read-only; the parts are
+                    // joined with "♩".
+                    if (isSeeAnswer) {
+                        String userAnswer = dataItems.get(postion).getUserAnswer();
+                        String[] answers = userAnswer == null ? new String[0] : userAnswer.split("♩", -1);
+                        answer_content.setEnabled(false);
+                        answer_content.setText(finalI < answers.length ? answers[finalI] : "");
+                    }
                     answer_content.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -239,6 +239,11 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 				// 4 is a raw gravity constant, not one of the named Gravity values.
 				answer_content.setGravity(4);
 				answer_content.setPadding(10, 20, 10, 20);
+				// Review mode shows the user's answer read-only, as for short answers.
+				if (isSeeAnswer) {
+					answer_content.setEnabled(false);
+					answer_content.setText(dataItems.get(position).getUserAnswer());
+				}
 				answer_content.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -278,6 +283,14 @@ public class PhoneExamContentAdapter extends PagerAdapter {
 				answer_content.setGravity(4);
 				answer_content.setPadding(10, 20, 10, 20);
 				final int finalI = i;
+				// Review mode shows this blank's part of the user's answer read-only; the parts are
+				// joined with "♩".
+				if (isSeeAnswer) {
+					String userAnswer = dataItems.get(position).getUserAnswer();
+					String[] answers = userAnswer == null ? new String[0] : userAnswer.split("♩", -1);
+					answer_content.setEnabled(false);
+					answer_content.setText(finalI < answers.length ? answers[finalI] : "");
+				}
 				TextWatcher textWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -241,6 +241,10 @@ public class ExamJobsTest {
         assertTrue(first.contains("本题分数:25.0，获得分数：0.0"));
         assertTrue(first.contains("学习为了应用。"));
         assertTrue(App.texts(page(pager, "理论学习需要联系实际")).contains("获得分数：25.0"));
+        // A fill-in answer shows in its box, read only.
+        EditText blank = blanks(page(pager, "学习要做到")).get(0);
+        assertEquals("学而时习", blank.getText().toString());
+        assertFalse(blank.isEnabled());
         assertCardMarksQuestionOneWrongAndThreeRight(exam);
     }
 
@@ -557,6 +561,7 @@ public class ExamJobsTest {
         View pager = exam.findViewById(R.id.vp_eaxm_contain);
         check(page(pager, "学习的首要目的"), "A:");
         check(page(pager, "理论学习需要联系实际"), "A:");
+        blanks(page(pager, "学习要做到")).get(0).setText("学而时习");
         exam.findViewById(R.id.ivShowAnswer).performClick();
         latestPopup().getContentView().findViewById(R.id.btnSub).performClick();
         tipDialog().findViewById(R.id.tv_yes).performClick();
