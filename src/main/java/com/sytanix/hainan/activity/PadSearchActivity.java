@@ -837,10 +837,12 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                 }
 
                 else if (searchType.equals("bookList")) {
-                    // Unlike the other types, book search calls loadType on every scroll-state
-                    // change, with no idle, last-item or refreshing check. Each change therefore
-                    // advances indexPage and sends a request.
-                    loadType(lastVisibleItem, newState, bookSearchItemAdapter);
+                    // As in the phone's search, the book list does not switch the footer to
+                    // status 0 before loading.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == bookSearchItemAdapter
+                            .getItemCount() && !searchSrlt.isRefreshing()) {
+                        loadType(lastVisibleItem, newState, bookSearchItemAdapter);
+                    }
                 } else if (searchType.equals("exam")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == examItemAdapter
                             .getItemCount() && !searchSrlt.isRefreshing()) {
