@@ -179,8 +179,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
     @Override
     protected void onStart() {
         super.onStart();
-        // Every time the activity becomes visible, it reloads page 1. loadDatas always requests
-        // recommended courses, whatever isType currently holds.
+        // Every time the activity becomes visible, it reloads page 1 of the list isType selects.
         currentPage = 1;
         loadDatas();
     }
@@ -191,7 +190,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getCourseRequest(currentPage, 10);
+                if (isType == 0) {
+                    getCourseRequest(currentPage, 10);
+                } else {
+                    getNewCourseRequest(currentPage, 10);
+                }
             }
         }, 500);
 
@@ -218,7 +221,12 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
-                // The spinner stops as soon as any reply arrives, including a 401 reply.
+                // A later page that arrives after a refresh or a tab switch went back to page 1
+                // is dropped.
+                if (currentPage > IntelligenceMoreActivity.this.currentPage) {
+                    return;
+                }
+                // The spinner stops as soon as any other reply arrives, including a 401 reply.
                 courseSrlt.setRefreshing(false);
                 String json = info.getRetDetail();
                 //判断用户是否在别处登录，登录过期情况
@@ -234,9 +242,9 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 JSONObject dataJson = jsonObject.getJSONObject("Data");
                 JSONArray jsonArray = dataJson.getJSONArray("List");
                 List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                // Page 1 is told apart by the field, not by the currentPage parameter it shadows.
-                // Page 1 goes through AddHeaderItem; every later page goes through AddFooterItem.
-                if (IntelligenceMoreActivity.this.currentPage == 1) {
+                // Page 1, the page this request asked for, goes through AddHeaderItem; every later
+                // page goes through AddFooterItem.
+                if (currentPage == 1) {
                     courseSrlt.setRefreshing(false);
                     mCourseFragmentAdapter.AddHeaderItem(courseInfos);
                 } else {
@@ -289,6 +297,10 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                // As for newest courses, a later page that arrives after a reset is dropped.
+                if (currentPage > IntelligenceMoreActivity.this.currentPage) {
+                    return;
+                }
                 courseSrlt.setRefreshing(false);
                 String json = info.getRetDetail();
                 //判断用户是否在别处登录，登录过期情况
@@ -303,9 +315,8 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                 JSONObject dataJson = jsonObject.getJSONObject("Data");
                 JSONArray jsonArray = dataJson.getJSONArray("List");
                 List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                // This checks the field, not the shadowing parameter, just as the newest-course
-                // callback does. Page 1 uses AddHeaderItem and later pages use AddFooterItem.
-                if (IntelligenceMoreActivity.this.currentPage == 1) {
+                // Page 1 uses AddHeaderItem and later pages use AddFooterItem.
+                if (currentPage == 1) {
                     courseSrlt.setRefreshing(false);
                     mCourseFragmentAdapter.AddHeaderItem(courseInfos);
                 } else {
