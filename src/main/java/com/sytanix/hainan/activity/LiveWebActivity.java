@@ -287,7 +287,7 @@ public class LiveWebActivity extends BaseActivity{
 	 * Runs once a second on the Timer thread, never on the UI thread, so the dialog is only
 	 * touched through handleTime. It walks the entries in order and stops at the first unsigned
 	 * entry whose compareExamTime result is 1; that entry is marked signed before the prompt is
-	 * posted, so each entry prompts at most once. A null list from the intent makes size() throw
+	 * posted, so each entry prompts once unless its sign-in request fails. A null list from the intent makes size() throw
 	 * here.
 	 */
 	TimerTask task = new TimerTask() {
@@ -345,6 +345,9 @@ public class LiveWebActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpInfo info) throws IOException {
 				ToastUtil.showToast(info.getRetDetail());
+				// The sign-in did not reach the server: the entry that prompted is unsigned
+				// again, so the prompt comes back while its window is open.
+				liveSignInList.get(index).setSign(false);
 			}
 
 			@Override
