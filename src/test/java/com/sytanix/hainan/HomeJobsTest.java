@@ -39,6 +39,8 @@ import com.sytanix.hainan.fragment.HomeFragment;
 import com.sytanix.hainan.fragment.PadHomeFragment;
 import com.sytanix.hainan.widget.LoginDialog;
 
+import book.ui.ReadActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,28 @@ public class HomeJobsTest {
         tap(rank.findViewById(R.id.linearLayout), "2025年度");
         until(() -> App.texts(rank).contains("学员丙"));
         assertFalse(App.texts(rank.findViewById(R.id.rankRv)).contains("学员甲"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletBookBannerOpensItsBook() throws Exception {
+        JsonObject link = Backend.start().state().byId("links", 7);
+        link.addProperty("Type", "Book");
+        link.addProperty("Url", "2");
+        link.addProperty("Name", "管理常识读本");
+        try {
+            login();
+            Activity home = App.start();
+            drain();
+            tapBanner(home.findViewById(R.id.roll_view_pager), 6);
+            Intent book = started(ReadActivity.class);
+            assertTrue(book.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/2.txt"));
+            assertEquals("管理常识读本", book.getStringExtra(AppConstants.BOOK_NAME));
+        } finally {
+            link.addProperty("Type", "ExamList");
+            link.addProperty("Url", "MyExam");
+            link.addProperty("Name", "我的考试");
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sytanix.hainan;
 import static com.sytanix.hainan.HomeJobsTest.drain;
 import static com.sytanix.hainan.HomeJobsTest.login;
 import static com.sytanix.hainan.HomeJobsTest.open;
+import static com.sytanix.hainan.HomeJobsTest.pull;
 import static com.sytanix.hainan.HomeJobsTest.started;
 import static com.sytanix.hainan.HomeJobsTest.tap;
 import static com.sytanix.hainan.HomeJobsTest.tapBanner;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -96,7 +98,14 @@ public class InfoJobsTest {
             String prompt = App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(prompt.contains("温馨提示"));
             assertTrue(prompt.contains("该签到啦!"));
-            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "签到");
+            // The first sign-in cannot reach the server: the prompt comes back for another try.
+            String server = System.getProperty("hainan.server");
+            System.setProperty("hainan.server", "http://127.0.0.1:1");
+            Dialog first = ShadowDialog.getLatestDialog();
+            tap(first.getWindow().getDecorView(), "签到");
+            until(first::isShowing);
+            System.setProperty("hainan.server", server);
+            tap(first.getWindow().getDecorView(), "签到");
             until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(signs("student01").toString().contains("1:1"));
         } finally {
@@ -178,18 +187,48 @@ public class InfoJobsTest {
 
     @Test
     public void bookShelfOpensABookAndReadsItsText() throws Exception {
-        login();
-        Activity shell = App.start();
-        drain();
-        tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
-        Activity shelf = open(BookListActivity.class, started(BookListActivity.class));
-        until(() -> App.texts(shelf).contains("管理常识读本"));
-        tap(shelf.findViewById(R.id.bookRv), "学习方法漫谈");
-        Intent reading = started(ReadActivity.class);
-        assertTrue(reading.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/1.txt"));
-        Activity reader = open(ReadActivity.class, reading);
-        until(() -> App.texts(reader).contains("第一章 制定计划"));
-        assertTrue(App.texts(reader).contains("学习方法漫谈"));
+        State state = Backend.start().state();
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 3; i <= 12; i++) {
+            JsonObject book = state.list("books").get(0).deepCopy();
+            book.addProperty("BookNameId", "" + i);
+            book.addProperty("BookName", "书目" + i);
+            added.add(book);
+        }
+        state.list("books").addAll(added);
+        JsonObject link = state.byId("links", 7);
+        link.addProperty("Type", "Book");
+        link.addProperty("Url", "2");
+        link.addProperty("Name", "管理常识读本");
+        try {
+            login();
+            Activity shell = App.start();
+            drain();
+            // A book's banner opens that book in the reader.
+            tapBanner(shell.findViewById(R.id.roll_view_pager), 6);
+            Intent banner = started(ReadActivity.class);
+            assertTrue(banner.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/2.txt"));
+            assertEquals("管理常识读本", banner.getStringExtra(AppConstants.BOOK_NAME));
+
+            tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
+            Activity shelf = open(BookListActivity.class, started(BookListActivity.class));
+            RecyclerView books = shelf.findViewById(R.id.bookRv);
+            until(() -> books.getAdapter().getItemCount() == 11);
+            tap(books, "学习方法漫谈");
+            Intent reading = started(ReadActivity.class);
+            assertTrue(reading.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/1.txt"));
+            Activity reader = open(ReadActivity.class, reading);
+            until(() -> App.texts(reader).contains("第一章 制定计划"));
+            assertTrue(App.texts(reader).contains("学习方法漫谈"));
+            // The shelf's second page comes when the user scrolls to its end.
+            scrollToEnd(books);
+            until(() -> books.getAdapter().getItemCount() == 13);
+        } finally {
+            state.list("books").removeAll(added);
+            link.addProperty("Type", "ExamList");
+            link.addProperty("Url", "MyExam");
+            link.addProperty("Name", "我的考试");
+        }
     }
 
     @Test
@@ -225,6 +264,10 @@ public class InfoJobsTest {
         tap(rows, "数字化工作方法");
         assertEquals("http://www.training.example/files/h5/course104.html",
                 started(PlayH5Activity.class).getStringExtra("url"));
+        // Pulling the list down asks for it again, and the spinner stops with the answer.
+        SwipeRefreshLayout srl = guide.findViewById(R.id.intelligenceSrlt);
+        pull(srl);
+        until(() -> !srl.isRefreshing());
     }
 
     // ---- helpers ----

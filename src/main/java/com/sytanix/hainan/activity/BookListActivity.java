@@ -92,8 +92,9 @@ public class BookListActivity extends BaseActivity {
         params.put("Keyword", "");
         params.put("bookTypeId", "1");
         params.put("pageCount", "10");
-        // The request always asks for page 1 with 10 items, independent of currentPage.
-        params.put("page", "1");
+        // Pages hold 10 items; currentPage is 1 on open and refresh, and grows by load-more.
+        final int page = currentPage;
+        params.put("page", "" + page);
         OkHttpUtil okHttpUtil = OkHttpUtil.Builder().build(this);
         HttpInfo info = HttpInfo.Builder()
                 .setUrl("https://api.training.example/api/mobile/GetBookInfoList?")
@@ -103,6 +104,10 @@ public class BookListActivity extends BaseActivity {
         okHttpUtil.doPostAsync(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                // A later page that arrives after a refresh went back to page 1 is dropped.
+                if (page > currentPage) {
+                    return;
+                }
                 if (bookSrlt.isRefreshing()) {
                     bookSrlt.setRefreshing(false);
                 }
@@ -123,15 +128,16 @@ public class BookListActivity extends BaseActivity {
                 // spinner has already been stopped above but the empty check below is skipped.
                 JSONArray jsonArray = object.getJSONObject("Data").getJSONArray("List");
                 List<BookInfo> dataList = JsonUitl.stringToList(jsonArray.toString(), BookInfo.class);
-                // currentPage is never changed in this class, so every response, including
-                // pull-to-refresh, goes through the first-page branch and replaces the head of the
-                // list.
-                if (currentPage == 1) {
+                // Page 1 (the first load and pull-to-refresh) replaces the list; a later page is
+                // appended.
+                if (page == 1) {
                     bookSrlt.setRefreshing(false);//刷新
                     bookItemAdapter.AddHeaderItem(dataList);
                 } else {
                     bookItemAdapter.AddFooterItem(dataList);//加载更多
                     if (dataList.size() == 0) {
+                        // Steps back, so the next load-more asks for this page again.
+                        currentPage--;
                         bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);//数据已加载完毕
                         showToast("数据已加载完毕");
                     }
@@ -152,6 +158,11 @@ public class BookListActivity extends BaseActivity {
                 }
                 LogUtils.e("getBookList", info.getRetDetail());
                 showToast(info.getRetDetail());
+                // A failed later page is asked for again on the next load-more.
+                if (page > 1 && page == currentPage) {
+                    currentPage--;
+                    bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
+                }
                 // On failure the no-data image appears only if the adapter holds nothing but its
                 // footer, so earlier results stay visible.
                 setEmptyNoData(bookRv, noDataIv, bookItemAdapter.getItemCount() - 1);
@@ -161,6 +172,7 @@ public class BookListActivity extends BaseActivity {
 
     public void initListener() {
         initPullRefresh();//初始化下拉刷新
+        initLoadMoreListener();//上拉加载
 
         backRat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,9 +205,36 @@ public class BookListActivity extends BaseActivity {
                 refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage = 1;
                         getBookList();
                     }
                 }, 500);
+            }
+        });
+    }
+
+    /**
+     * 上拉加载：the next page is asked for when scrolling stops on the footer and no refresh runs.
+     */
+    private void initLoadMoreListener() {
+        bookRv.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            int lastVisibleItem;
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && lastVisibleItem + 1 == bookItemAdapter.getItemCount() && !bookSrlt.isRefreshing()) {
+                    bookItemAdapter.changeMoreStatus(BookItemAdapter.PULLUP_LOAD_MORE);
+                    currentPage++;
+                    getBookList();
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             }
         });
     }

@@ -66,6 +66,12 @@ public class IntelligenceActivity extends ChartBase {
         // setRefreshing is posted so it runs after layout, and the request starts only after the
         // spinner is shown, so the reply always turns it off.
         intelligenceSrlt.setColorSchemeColors(Color.RED);
+        intelligenceSrlt.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getCourseListByAutoIndex();
+            }
+        });
         intelligenceSrlt.post(new Runnable() {
             @Override
             public void run() {

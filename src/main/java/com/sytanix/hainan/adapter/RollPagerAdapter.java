@@ -93,13 +93,13 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                         context.startActivity(courseList);
                         break;
                     case "Book":        //书籍详情
-                        // The link's url is carried as the book id; the other fields come from a
-                        // fresh BookInfo.
+                        // The link's url is carried as the book id and its name as the title; the
+                        // author comes from a fresh BookInfo.
                         BookInfo bookInfo = new BookInfo();
                         Recommend.RecommendBooks book = new Recommend.RecommendBooks();
                         book._id = link.getUrl();
                         book.author = bookInfo.getAutoName();
-                        book.title = bookInfo.BookName;
+                        book.title = link.getName();
                         ReadActivity.startActivity(context, book, book.isFromSD);
                         break;
                     case "BookList":     //书籍列表

@@ -1076,11 +1076,13 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
                 }
                 break;
             case "Book":
+                // The link's url is the book id and its name the title; the author comes from a
+                // fresh BookInfo.
                 BookInfo bookInfo = new BookInfo();
                 Recommend.RecommendBooks book = new Recommend.RecommendBooks();
-                book._id = "" + bookInfo.getBookNameId();
+                book._id = linkItem.getUrl();
                 book.author = bookInfo.getAutoName();
-                book.title = bookInfo.BookName;
+                book.title = linkItem.getName();
                 ReadActivity.startActivity(getActivity(), book, book.isFromSD);
                 break;
             case "BookList":

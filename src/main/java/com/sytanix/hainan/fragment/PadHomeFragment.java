@@ -819,13 +819,13 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
             case "TopicList":
                 break;
             case "Book": {
-                // The book data comes from a freshly created BookInfo and not from the link, so
-                // the id, author and title come from that empty object.
+                // The link's url is the book id and its name the title; the author comes from a
+                // fresh BookInfo.
                 BookInfo item = new BookInfo();
                 Recommend.RecommendBooks recommendBooks = new Recommend.RecommendBooks();
-                recommendBooks._id = item.getBookNameId() + "";
+                recommendBooks._id = linkItem.getUrl();
                 recommendBooks.author = item.getAutoName();
-                recommendBooks.title = item.BookName;
+                recommendBooks.title = linkItem.getName();
                 ReadActivity.startActivity(getActivity(), recommendBooks, recommendBooks.isFromSD);
                 break;
             }
