@@ -28,6 +28,7 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_ITEM = 0; //普通Item View
     private static final int TYPE_FOOTER = 1;  //底部FootView
     private static final int TYPE_HEADER = 2;  //顶部HeaderView
+    private static final int TYPE_NO_HEADER = 3;  //未设置HeaderView时的空占位
     public static final int PULLUP_LOAD_MORE = 0;
     public static final int LOADING_MORE = 1;
     public static final int NO_LOAD_MORE = 2;
@@ -39,9 +40,10 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     //判断是什么类型的item
     public int getItemViewType(int position) {
-        // Position 0 is the header slot even when no header view has been set.
+        // Position 0 is the header slot even when no header view has been set; it is then an
+        // empty row of its own type, so setting the header later creates the header's row.
         if (position == 0) {
-            return TYPE_HEADER;
+            return mHeaderView != null ? TYPE_HEADER : TYPE_NO_HEADER;
         } else if (position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
@@ -61,7 +63,6 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
     //创建新View，被LayoutManager所调用
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Without a header view, TYPE_HEADER falls through to the final return null.
         if (mHeaderView != null && viewType == TYPE_HEADER) {
             return new ItemViewHolder(mHeaderView);
         }
@@ -72,7 +73,8 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
             View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
             return new FooterViewHolder(view);
         }
-        return null;
+        // The header slot without a header view is an empty row.
+        return new ItemViewHolder(new View(mContext));
     }
 
     public View getHeaderView() {
@@ -81,8 +83,9 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        // Reports an insertion although getItemCount already counts the header slot.
-        notifyItemInserted(0);
+        // getItemCount already counts the header slot, so its row changes rather than being
+        // inserted.
+        notifyItemChanged(0);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
