@@ -57,6 +57,9 @@ public class RadarView extends View {
             int currentPadding = padding * i;
             getPointXY(canvas, currentPadding);
         }
+        //平均值与我的数据
+        drawMy(canvas, avgList, "#FBC02D", avgR);
+        drawMy(canvas, myList, "#FF5252", myR);
     }
 
     public void getPointXY(Canvas canvas, double at) {
