@@ -55,6 +55,8 @@ public class DownloadProgressButton extends View {
 
     public void setCurrentText(String currentText) {
         this.currentText = currentText;
+        // The width is measured from the text, so a new text is laid out again.
+        requestLayout();
         invalidate();
     }
 
