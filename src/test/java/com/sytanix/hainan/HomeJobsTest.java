@@ -118,6 +118,11 @@ public class HomeJobsTest {
         } finally {
             first.addProperty("NoticeTitle", "关于做好年度学习的通知");
         }
+        // Pulled with no server to answer, the spinner stops with the failures.
+        SwipeRefreshLayout refresh = home.findViewById(R.id.home_Swiperlt);
+        System.setProperty("hainan.server", "http://127.0.0.1:1");
+        pull(refresh);
+        until(() -> !refresh.isRefreshing());
     }
 
     @Test

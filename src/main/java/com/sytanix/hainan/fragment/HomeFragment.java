@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
             public void onRefresh() {
                 // A pull refresh repeats the same four requests as loadDatas. The live list is
                 // added only for a logged-in user, because it needs the session sign. Whichever of
-                // getRecommand, getLiveList or getElectiveCourse succeeds first stops the spinner.
+                // getRecommand, getLiveList or getElectiveCourse answers first stops the spinner.
                 // getRoll and getNoticeList never stop it.
                 getRoll();
                 getRecommand();
@@ -636,6 +636,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                homeSrt.setRefreshing(false);
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -696,6 +697,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                homeSrt.setRefreshing(false);
                 Log.e("getLiveList", info.getRetDetail());
             }
         });
@@ -759,6 +761,7 @@ public class HomeFragment extends Fragment implements PadHomeItemAdapter.HomeIte
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                homeSrt.setRefreshing(false);
                 LogUtils.e("getElectiveCourse", info.getRetDetail());
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
             }

@@ -529,9 +529,8 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
                         , new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                // Each loader stops the refresh spinner on success. getRoll never
-                                // stops it, and the others leave it on failure, so after a pull to
-                                // refresh it stays on until one of them succeeds.
+                                // Each loader but getRoll stops the refresh spinner when it
+                                // answers, whether it succeeds or fails.
                                 if (homeSrt.isRefreshing()) {
                                     homeSrt.setRefreshing(false);
                                 }
@@ -553,6 +552,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                homeSrt.setRefreshing(false);
                                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -621,6 +621,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                homeSrt.setRefreshing(false);
                                 LogUtils.e("getElectiveCourse", info.getRetDetail());
                                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                             }
@@ -969,6 +970,7 @@ public class PadHomeFragment extends Fragment implements PadHomeItemAdapter.Home
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                homeSrt.setRefreshing(false);
                                 Log.e("getLiveList", info.getRetDetail());
                             }
                         });
