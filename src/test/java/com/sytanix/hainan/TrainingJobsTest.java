@@ -230,6 +230,11 @@ public class TrainingJobsTest {
         RecyclerView days = sheet.findViewById(R.id.signRv);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Backend.await(() -> days.getAdapter().getItemCount() > 1);
+        // A later page that answers after the list went back to page 1 leaves the list as it is.
+        int count = days.getAdapter().getItemCount();
+        sheet.getPxSignList(11, 2);
+        App.quiet();
+        assertEquals(count, days.getAdapter().getItemCount());
         assertFalse(App.texts(row(days, "未签")).contains("已签"));
         assertTrue(App.texts(row(days, "未签")).contains(today.replace('-', '.')));
         sheet.findViewById(R.id.scannerRat).performClick();

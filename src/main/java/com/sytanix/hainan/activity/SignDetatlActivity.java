@@ -162,7 +162,11 @@ public class SignDetatlActivity extends BaseActivity {
                         .build(), new com.minovio.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
-                // Every response, success or failure, ends the spinner and sets the adapter's load
+                // A later page that arrives after a refresh went back to page 1 is dropped.
+                if (index > currentPage) {
+                    return;
+                }
+                // Every other response, success or failure, ends the spinner and sets the adapter's load
                 // status back to 2, the value the scroll listener replaces with 0 while a page is
                 // loading.
                 if (signSrlt.isRefreshing()) {
@@ -223,10 +227,10 @@ public class SignDetatlActivity extends BaseActivity {
                     signData.setPmSignOut(pmsignOut);
                     signDataList.add(signData);
                 }
-                // Page 1 goes through AddHeaderItem and later pages through AddFooterItem; an
-                // empty later page also shows the all-loaded toast, while currentPage keeps its
-                // incremented value.
-                if (currentPage == 1) {
+                // Page 1, the page this request asked for, goes through AddHeaderItem and later
+                // pages through AddFooterItem; an empty later page also shows the all-loaded
+                // toast, while currentPage keeps its incremented value.
+                if (index == 1) {
                     signDetailItemAdapter.AddHeaderItem(signDataList);
                     SignDetatlActivity.this.signDataList = signDataList;
                 } else {
