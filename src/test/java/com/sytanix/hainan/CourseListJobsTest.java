@@ -264,6 +264,11 @@ public class CourseListJobsTest {
         RecyclerView results = search.findViewById(R.id.searchRv);
         Backend.await(() -> rows(results).contains("数字化工作方法") && !rows(results).contains("重点专题解读"));
         assertTrue(rows(results).contains("典型案例分析"));
+        // A search the server cannot answer says so instead of showing no results.
+        ShadowToast.reset();
+        System.setProperty("hainan.server", "http://127.0.0.1:1");
+        search.findViewById(R.id.searchBtn).performClick();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     // ---- my courses ----

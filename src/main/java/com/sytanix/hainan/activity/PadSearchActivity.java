@@ -251,6 +251,7 @@ public class PadSearchActivity extends BaseActivity implements ChnnelCallBack.Co
                             mCourseFragmentAdapter.changeMoreStatus(PadCourseFragmentAdapter.NO_LOAD_MORE);
                         }
                         searchSrlt.setRefreshing(false);
+                        showToast(info.getRetDetail());
                     }
                 });
     }
