@@ -169,23 +169,31 @@ public class HomeJobsTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletBookBannerOpensItsBook() throws Exception {
-        JsonObject link = Backend.start().state().byId("links", 7);
-        link.addProperty("Type", "Book");
-        link.addProperty("Url", "2");
-        link.addProperty("Name", "管理常识读本");
+        linkSeventhBanner("Book", "2", "管理常识读本");
         try {
             login();
             Activity home = App.start();
             drain();
-            tapBanner(home.findViewById(R.id.roll_view_pager), 6);
-            Intent book = started(ReadActivity.class);
-            assertTrue(book.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/2.txt"));
-            assertEquals("管理常识读本", book.getStringExtra(AppConstants.BOOK_NAME));
+            tapBookBanner(home);
         } finally {
-            link.addProperty("Type", "ExamList");
-            link.addProperty("Url", "MyExam");
-            link.addProperty("Name", "我的考试");
+            linkSeventhBanner("ExamList", "MyExam", "我的考试");
         }
+    }
+
+    /** Points the seventh banner, 我的考试 in the seed, at another target. */
+    static void linkSeventhBanner(String type, String url, String name) throws Exception {
+        JsonObject link = Backend.start().state().byId("links", 7);
+        link.addProperty("Type", type);
+        link.addProperty("Url", url);
+        link.addProperty("Name", name);
+    }
+
+    /** Taps the seventh banner, linked to book 2, and sees the reader asked to open that book. */
+    static void tapBookBanner(Activity home) throws Exception {
+        tapBanner(home.findViewById(R.id.roll_view_pager), 6);
+        Intent book = started(ReadActivity.class);
+        assertTrue(book.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/2.txt"));
+        assertEquals("管理常识读本", book.getStringExtra(AppConstants.BOOK_NAME));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.sytanix.hainan;
 
 import static com.sytanix.hainan.HomeJobsTest.drain;
+import static com.sytanix.hainan.HomeJobsTest.linkSeventhBanner;
 import static com.sytanix.hainan.HomeJobsTest.login;
 import static com.sytanix.hainan.HomeJobsTest.open;
 import static com.sytanix.hainan.HomeJobsTest.pull;
 import static com.sytanix.hainan.HomeJobsTest.started;
 import static com.sytanix.hainan.HomeJobsTest.tap;
+import static com.sytanix.hainan.HomeJobsTest.tapBookBanner;
 import static com.sytanix.hainan.HomeJobsTest.tapBanner;
 import static com.sytanix.hainan.HomeJobsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -196,19 +198,13 @@ public class InfoJobsTest {
             added.add(book);
         }
         state.list("books").addAll(added);
-        JsonObject link = state.byId("links", 7);
-        link.addProperty("Type", "Book");
-        link.addProperty("Url", "2");
-        link.addProperty("Name", "管理常识读本");
+        linkSeventhBanner("Book", "2", "管理常识读本");
         try {
             login();
             Activity shell = App.start();
             drain();
             // A book's banner opens that book in the reader.
-            tapBanner(shell.findViewById(R.id.roll_view_pager), 6);
-            Intent banner = started(ReadActivity.class);
-            assertTrue(banner.getStringExtra(AppConstants.BOOK_PATH).endsWith("/files/books/2.txt"));
-            assertEquals("管理常识读本", banner.getStringExtra(AppConstants.BOOK_NAME));
+            tapBookBanner(shell);
 
             tapBanner(shell.findViewById(R.id.roll_view_pager), 5);
             Activity shelf = open(BookListActivity.class, started(BookListActivity.class));
@@ -225,9 +221,7 @@ public class InfoJobsTest {
             until(() -> books.getAdapter().getItemCount() == 13);
         } finally {
             state.list("books").removeAll(added);
-            link.addProperty("Type", "ExamList");
-            link.addProperty("Url", "MyExam");
-            link.addProperty("Name", "我的考试");
+            linkSeventhBanner("ExamList", "MyExam", "我的考试");
         }
     }
 
