@@ -243,8 +243,8 @@ public class PadExamSubmitAdapter extends PagerAdapter {
                     answer_content.setGravity(4);
                     answer_content.setPadding(10, 20, 10, 20);
                     final int finalI = i;
-                    // Review mode shows this blank's part of the user's answer read-only; the parts are
-                    // joined with "♩".
+                    // Review mode shows this blank's part of the user's answer read-only; the parts
+                    // are joined with "♩".
                     if (isSeeAnswer) {
                         String userAnswer = dataItems.get(postion).getUserAnswer();
                         String[] answers = userAnswer == null ? new String[0] : userAnswer.split("♩", -1);

@@ -287,8 +287,8 @@ public class LiveWebActivity extends BaseActivity{
 	 * Runs once a second on the Timer thread, never on the UI thread, so the dialog is only
 	 * touched through handleTime. It walks the entries in order and stops at the first unsigned
 	 * entry whose compareExamTime result is 1; that entry is marked signed before the prompt is
-	 * posted, so each entry prompts once unless its sign-in request fails. A null list from the intent makes size() throw
-	 * here.
+	 * posted, so each entry prompts once unless its sign-in request fails. A null list from the
+	 * intent makes size() throw here.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {

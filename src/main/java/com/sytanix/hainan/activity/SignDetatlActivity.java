@@ -166,9 +166,9 @@ public class SignDetatlActivity extends BaseActivity {
                 if (index > currentPage) {
                     return;
                 }
-                // Every other response, success or failure, ends the spinner and sets the adapter's load
-                // status back to 2, the value the scroll listener replaces with 0 while a page is
-                // loading.
+                // Every other response, success or failure, ends the spinner and sets the adapter's
+                // load status back to 2, the value the scroll listener replaces with 0 while a page
+                // is loading.
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
